@@ -1,0 +1,982 @@
+package ad.controller
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.database.ContentObserver
+import android.location.Location
+import android.location.LocationManager
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Log
+import android.util.Size
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import animation.AnimationState
+import callback.ContainerCallback
+import close.CloseButtonHelper
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import com.iab.omid.library.yoc.ScriptInjector
+import com.iab.omid.library.yoc.adsession.AdSession
+import com.zendelia.visx.sdk.VisxAdManager
+import com.zendelia.visx.sdk.adview.container.VisxAdViewContainer
+import com.zendelia.visx.sdk.adview.container.VisxContainerWrapperView
+import com.zendelia.visx.sdk.adview.modal.VisxInterstitialActivity
+import com.zendelia.visx.sdk.adview.tracker.ActionTracker
+import com.zendelia.visx.sdk.adview.webview.VisxAdView
+import com.zendelia.visx.sdk.mraid.close.CloseEventRegion
+import device.AdRefreshScheduler
+import device.AppNameProvider
+import device.LocationCache
+import device.UserIdentity
+import app.identifier.AdvertisingIdTask
+import app.identifier.AppSetIdTask
+import logging.LogCategory
+import logging.LogLevel
+import logging.Logger2
+import mraid.AdController2
+import app.quanorel.bridge.AdStatistics
+import network.AdLoadRetryTask
+import network.AdRequest
+import network.HttpRequest
+import params.RequestParams
+import prefs.PrefsHelper
+import render.AdResponseRenderer
+import timing.AdTiming
+import app.ad.tracker.InternalActionTrackerImpl
+import types.AdCorner
+import types.AdPosition
+import types.AdState
+import ui.AdViewUtils
+import ui.LayoutUtils
+import understitial.AdController2Helper
+import visx.understitial.ManualUnderstitialHandler
+import visx.understitial.UnderstitialHandler
+import validation.AdUnitIdValidator
+import volume.MediaVolumeHelper
+import volume.VolumeHandler
+import adview.webclient.LoggingChromeClient
+import adview.webclient.VisxWebViewClient
+import java.io.IOException
+import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.util.UUID
+
+class AdController : VisxAdManager() {
+
+    companion object {
+        val interstitialContainers = HashMap<String, VisxAdViewContainer?>()
+        val adContainers = HashMap<String, VisxAdViewContainer>()
+        val adContexts = HashMap<String, Context>()
+
+        /**
+         * Must run on the UI thread, which destroyViews guarantees. Loading about:blank before
+         * destroy stops the page's activity in the WebView.
+         */
+        private fun releaseViews(ctrl: AdController) {
+            ctrl.displayController.release()
+            ctrl.adContainer?.let { ad: VisxAdViewContainer ->
+                ad.removeAllViews()
+                ctrl.adContainer?.visibility = View.GONE
+            }
+            ctrl.adView?.let { ad: VisxAdView ->
+                ad.visibility = View.GONE
+                ctrl.adView?.loadUrl("about:blank")
+                ctrl.adView?.destroy()
+                ctrl.adView = null
+            }
+            ctrl.wrapperView?.let { ad: VisxContainerWrapperView ->
+                ad.advertisingLabelWebView?.destroy()
+                ad.brandMarkupWebView?.destroy()
+                ctrl.wrapperView?.removeAllViews()
+                ctrl.wrapperView?.visibility = View.GONE
+                ctrl.wrapperView = null
+            }
+        }
+
+        private fun onCloseRegionClicked(ctrl: AdController, view: View?) {
+            ctrl.adView?.setFocusedElementType("")
+            ctrl.displayController.close()
+            ctrl.closeInterstitial()
+        }
+
+        private fun applyAdvertisingLabel(ctrl: AdController, label: String) {
+            ctrl.wrapperView?.setAdvertisingLabel(label)
+        }
+
+        /**
+         * The listener removes itself, so only the first touch stops the duration timer. Returning
+         * false lets the touch reach the WebView.
+         */
+        private fun onAdViewTouched(ctrl: AdController, view: View?, event: MotionEvent?): Boolean {
+            ctrl.adView?.setOnTouchListener(null)
+            ctrl.adView?.runJavascript("if (non_mraid.stopDurationTimer) { non_mraid.stopDurationTimer(); }")
+            return false
+        }
+
+        private fun resizeContainer(ctrl: AdController) {
+            ctrl.adContainer?.let { cont: VisxAdViewContainer ->
+                AdViewUtils.setLayoutSize(cont, -1,
+                    LayoutUtils.dpToPx(ctrl.displayController.getAdHeight(), ctrl.context!!))
+            }
+        }
+
+        private fun applyBrandMarkup(ctrl: AdController, brandHtml: String) {
+            ctrl.wrapperView?.setBrandMarkup(brandHtml)
+        }
+    }
+
+    var closeEventRegion: CloseEventRegion? = null
+    var callback: AdState.AdCallback? = null
+
+    @Volatile
+    var pendingRunnable: Runnable? = null
+
+    var asyncHandler: Handler? = null
+    var animationState: AnimationState? = null
+    var labelOverridden = false
+    var showAdLabel = false
+    var loadedFlag = false
+
+    var interstitialHolder: AdResponseRenderer? = null
+
+    var volumeObserver: ContentObserver? = null
+
+    var mediaVolumeHelper: VolumeHandler? = null
+
+    var wasRefreshed = false
+    var autoPlay = false
+
+    var refreshTimer: ManualUnderstitialHandler? = null
+
+    var cachedWidth = -1
+    var bannerEnabled = true
+    var firstLoad = true
+
+    var omSession: AdSession? = null
+
+    var adTiming: AdTiming? = null
+    var active = false
+    var interstitial = false
+    var adRequested = false
+
+    var limitAdTracking = false
+
+    var doNotTrack = false
+    var unloaded = false
+    var adWidth = 0
+    var adHeight = 0
+
+    var adWidthPx: Int? = null
+
+    var adHeightPx: Int? = null
+
+    var context: Context? = null
+
+    var anchorView: View? = null
+
+    var adView: VisxAdView? = null
+
+    var adContainer: VisxAdViewContainer? = null
+
+    var wrapperView: VisxContainerWrapperView? = null
+
+    var adSize: Size = Size(0, 0)
+
+    lateinit var actionTracker: ActionTracker
+
+    var extraParams = HashMap<String, String>()
+
+    var position: AdPosition = AdPosition.TOP
+
+    val offsets = IntArray(2)
+
+    @Volatile
+    var adState = 1
+
+    var htmlContent: String? = null
+
+    var advertiserId = ""
+
+    var fallbackAdId = ""
+
+    var appDomain = ""
+
+    var adUnitId = ""
+
+    var firstPartyId = ""
+
+    var advertisingLabel = ""
+
+    var displayController = AdController2(this)
+
+    var status: AdState.LoadStatus = AdState.LoadStatus.LOADING
+
+    val uiHandler = Handler(Looper.getMainLooper())
+
+    val actionTrackerImpl = InternalActionTrackerImpl(this)
+
+    var effect = ""
+    var pendingEffect = ""
+    var color = -1
+
+    /**
+     * Precedence is advertiser id, then first-party id, then the fallback id. If all three are
+     * empty the result is empty, and sendAdRequest then substitutes the all-zero UUID.
+     */
+    fun getPreferredId(): String = when {
+        !TextUtils.isEmpty(advertiserId) -> advertiserId
+        !TextUtils.isEmpty(firstPartyId) -> firstPartyId
+        else -> fallbackAdId
+    }
+
+    fun currentContext(): Context? = context
+
+    fun getDensity(): Float =
+        context!!.resources.displayMetrics.density
+
+    override fun getView(): View =
+        wrapperView ?: View(context)
+
+    override fun pauseVideo() {
+        adView?.runJavascript("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}")
+    }
+
+    override fun onPause() {}
+
+    override fun getDurationSeconds(): Double =
+        adTiming!!.durationSeconds
+
+    override fun showInterstitial() {
+        // When a renderer holds an interstitial, that ad is shown instead of launching
+        // VisxInterstitialActivity.
+        val holder = interstitialHolder
+        if (holder != null) {
+            holder.interstitialAd?.show()
+            return
+        }
+        // The container is published under the ad unit id before the activity starts, so the
+        // interstitial activity can look it up from the "ad_unit_id_key" extra.
+        interstitialContainers[adUnitId] = adContainer
+        val a: Context = context!!
+        val intent = Intent(a, VisxInterstitialActivity::class.java)
+        intent.putExtra("ad_unit_id_key", adUnitId)
+        intent.putExtra("color_key", color)
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 65536 is FLAG_ACTIVITY_NO_ANIMATION.
+        intent.setFlags(268435456)
+        val startIntent = intent.addFlags(65536)
+        try {
+            // Requires the context to be an Activity. The cast failure, like a failed start, is
+            // caught and logged below.
+            if ((a as Activity).isFinishing) {
+                VisxInterstitialActivity.onActivityUnavailable(this)
+            } else {
+                a.startActivity(startIntent)
+            }
+        } catch (e2: Exception) {
+            val errMsg: String = Log.getStackTraceString(e2)
+            Logger2.log(
+                LogCategory.REMOTE_ERROR,
+                VisxInterstitialActivity.TAG,
+                "InterstitialFailed : $errMsg",
+                LogLevel.ERROR,
+                "start",
+                this
+            )
+        }
+    }
+
+    /**
+     * Teardown order: clear the volume observer, then pending callbacks, then the OM session,
+     * volume helper and interstitial, and only then release views on the UI thread. Static
+     * statistics and understitial timers are reset for every instance.
+     */
+    override fun destroy() {
+        // Resetting expiry to -1 makes the next request fall back to the default expiry of 1800 or
+        // 900.
+        AdRefreshScheduler.expiry = -1
+        wasRefreshed = true
+        // The volume observer is unregistered under the instance lock, so this teardown does not
+        // interleave with other synchronized members such as sendAdRequest.
+        synchronized(this) {
+            val ctx = context
+            if (ctx != null && volumeObserver != null) {
+                val obs = volumeObserver
+                if (obs != null) {
+                    try {
+                        ctx.applicationContext.contentResolver.unregisterContentObserver(obs)
+                    } catch (e3: Exception) {
+                        Logger2.error("MediaVolumeHelper", e3.message.toString())
+                    }
+                }
+                val volumeHandler = MediaVolumeHelper.handler
+                if (volumeHandler != null) {
+                    volumeHandler.removeCallbacksAndMessages(null)
+                    MediaVolumeHelper.handler = null
+                }
+                volumeObserver = null
+            }
+        }
+        pendingRunnable?.let { runnable: Runnable ->
+            uiHandler.removeCallbacks(runnable)
+            uiHandler.removeMessages(0)
+            uiHandler.removeCallbacksAndMessages(null)
+            pendingRunnable = null
+        }
+        asyncHandler?.let { handler: Handler ->
+            handler.removeCallbacksAndMessages(null)
+            asyncHandler = null
+        }
+        omSession?.let { session: AdSession ->
+            session.finish()
+            omSession = null
+            Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager", "OMSessionStopped", LogLevel.DEBUG,
+                "stopOMSDKSession", this)
+        }
+        mediaVolumeHelper?.let { helper: VolumeHandler ->
+            helper.release()
+            mediaVolumeHelper = null
+        }
+        interstitialHolder?.let { holder: AdResponseRenderer ->
+            holder.interstitialAd?.let { ad ->
+                ad.destroy()
+                holder.interstitialAd = null
+            }
+            interstitialHolder = null
+        }
+        destroyViews()
+        Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager", "WebViewDidDeinit", LogLevel.DEBUG,
+            "logDeinit", this)
+        Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager",
+            "AdViewDeinit AdUnitID: $adUnitId AdvertiserID: $advertiserId",
+            LogLevel.DEBUG, "logDeinit", this)
+        AdStatistics.lastPercentage = -1
+        AdStatistics.currentPercentage = -1
+        AdStatistics.lastState = "none"
+        refreshTimer?.let { timer: ManualUnderstitialHandler ->
+            timer.timer?.cancel()
+            refreshTimer = null
+        }
+        UnderstitialHandler.timers.clear()
+        UnderstitialHandler.handlers.clear()
+        UnderstitialHandler.remove(this)
+        anchorView?.let { view: View ->
+            if (view is RecyclerView) {
+                view.clearOnScrollListeners()
+            }
+            anchorView = null
+        }
+    }
+
+    fun initialize() {
+        if (!unloaded && context != null) {
+            val gaLight: GoogleApiAvailabilityLight =
+                GoogleApiAvailabilityLight.getInstance()
+            // A result of 0 means Google Play services are available, so the advertising id is
+            // fetched asynchronously. Any throwable from that request is routed to
+            // reportRequestFailure instead of propagating.
+            if (gaLight.isGooglePlayServicesAvailable(context!!) == 0) {
+                try {
+                    AdvertisingIdTask.request(this, 1111)
+                } catch (e6: RuntimeException) {
+                    val msg = "AdKit AdRequest runtime exception: ${e6.message}"
+                    reportRequestFailure(msg)
+                } catch (e4: Exception) {
+                    val msg = "AdKit AdRequest exception: ${e4.message}"
+                    reportRequestFailure(msg)
+                } catch (e5: Throwable) {
+                    val msg = "AdKit AdRequest error: ${e5.message}"
+                    reportRequestFailure(msg)
+                }
+            } else {
+                Logger2.logMessage("GooglePlayServices not available on the device.",
+                    LogLevel.INFO)
+                val prefsHelper: SharedPreferences =
+                    PrefsHelper.getPreferences(context!!)
+                var savedId = ""
+                val storedUserId = prefsHelper.getString("visxSharedUserId", "")
+                // Derives a first-party id only when a shared user id is already stored. Otherwise
+                // the app-set id is requested, and initAdView is not called on this path.
+                if (!TextUtils.isEmpty(storedUserId ?: "")) {
+                    val prefsHelperNs: SharedPreferences =
+                        PrefsHelper.getPreferences(context!!)
+                    val ns = prefsHelperNs.getString("visxSharedNamespace", "")
+                    val nsUUID: UUID =
+                        if (!TextUtils.isEmpty(ns)) {
+                            // Falls back to the default namespace when the stored one is the
+                            // all-zero UUID or does not match the UUID pattern, so UUID.fromString
+                            // never sees malformed input.
+                            if (ns != "00000000-0000-0000-0000-000000000000" &&
+                                UserIdentity.UUID_PATTERN.matcher(ns ?: "").matches()
+                            ) {
+                                UUID.fromString(ns)
+                            } else {
+                                UserIdentity.DEFAULT_NAMESPACE
+                            }
+                        } else {
+                            UserIdentity.DEFAULT_NAMESPACE
+                        }
+                    val prefsHelperId: SharedPreferences =
+                        PrefsHelper.getPreferences(context!!)
+                    val storedId = prefsHelperId.getString("visxSharedUserId", "")
+                    if (storedId != null) {
+                        savedId = storedId
+                    }
+                    // Name-based UUID (version 5, SHA-1) of the stored user id within the namespace
+                    val idBytes: ByteArray =
+                        savedId.toByteArray(UserIdentity.UTF8)
+                    val md: MessageDigest
+                    try {
+                        md = MessageDigest.getInstance("SHA-1")
+                    } catch (e7: NoSuchAlgorithmException) {
+                        throw InternalError("SHA-1 not supported")
+                    }
+                    // Writes the namespace UUID as 16 big-endian bytes, most significant half
+                    // first. The name-based hash must run over this byte layout to match the
+                    // standard UUID v5 derivation.
+                    val nsBytes = ByteArray(16)
+                    val nsHi: Long = nsUUID.mostSignificantBits
+                    val nsLo: Long = nsUUID.leastSignificantBits
+                    for (i in 0 until 8) {
+                        nsBytes[i] =
+                            (nsHi ushr (8 * (7 - i)) and 255L).toByte()
+                    }
+                    for (i in 8 until 16) {
+                        nsBytes[i] =
+                            (nsLo ushr (8 * (15 - i)) and 255L).toByte()
+                    }
+                    md.update(nsBytes)
+                    md.update(idBytes)
+                    val output: ByteArray = md.digest()
+                    // Sets the version nibble of byte 6 to 5: keep the low 4 bits (and 15), then
+                    // OR 0x50 (80). For example, 0xA3 becomes 0x53.
+                    output[6] = (output[6].toInt() and 15 or 80).toByte()
+                    // Sets the variant bits of byte 8 to binary 10 (RFC 4122): keep the low 6 bits
+                    // (and 63), then OR 0x80 (128). For example, 0xFF becomes 0xBF.
+                    output[8] = (output[8].toInt() and 63 or 128).toByte()
+                    var hiAcc: Long = 0
+                    // Packs only the first 16 of the 20 SHA-1 digest bytes back into two longs.
+                    // The rest of the digest is dropped, as the name-based UUID scheme requires.
+                    for (i in 0 until 8) {
+                        hiAcc = hiAcc shl 8 or (output[i].toLong() and 255L)
+                    }
+                    var loAcc: Long = 0
+                    for (i in 8 until 16) {
+                        loAcc = loAcc shl 8 or (output[i].toLong() and 255L)
+                    }
+                    val result = UUID(hiAcc, loAcc)
+                    firstPartyId = result.toString()
+                    if (TextUtils.isEmpty(firstPartyId)) {
+                        Logger2.log(
+                            LogCategory.CONSOLE_REMOTE_LOGGING,
+                            "FirstPartyID",
+                            "First Party ID acquisition procedure fails - not using firstPartyID.",
+                            LogLevel.WARNING,
+                            "setFirstPartyID",
+                            this
+                        )
+                    }
+                    initAdView()
+                } else {
+                    AppSetIdTask.request(this)
+                }
+            }
+        } else {
+            Logger2.logMessage("VisxAd unloaded, will not init new Ad call", LogLevel.INFO)
+        }
+    }
+
+    fun initAdView() {
+        if (AdUnitIdValidator.isInvalid(adUnitId)) {
+            return
+        }
+        adRequested = false
+        val handler = asyncHandler
+        if (handler == null) {
+            asyncHandler = Handler(Looper.getMainLooper())
+        } else {
+            handler.removeCallbacksAndMessages(null)
+        }
+        adTiming = AdTiming(this)
+        displayController.release()
+        cancelRefresh()
+        displayController = AdController2(this)
+        adView = VisxAdView(context!!, displayController, this)
+        // Remove label and brand markup views left from a previous ad
+        wrapperView?.let { wrapper: VisxContainerWrapperView ->
+            if (wrapper.getChildAt(0) != null && wrapper.getChildAt(0).id == 10001) {
+                wrapper.removeViewAt(0)
+            }
+            if (wrapper.getChildAt(1) != null && wrapper.getChildAt(1).id == 10002) {
+                wrapper.removeViewAt(1)
+            }
+            // getChildAt(childCount) is one past the last index, so it returns null and this
+            // branch never runs.
+            if (wrapper.getChildAt(wrapper.childCount) != null &&
+                wrapper.getChildAt(wrapper.childCount).id == 10002
+            ) {
+                wrapper.removeViewAt(wrapper.childCount)
+            }
+        }
+        // Web contents debugging is enabled only when the host app is built debuggable.
+        WebView.setWebContentsDebuggingEnabled(
+            (context!!.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        )
+        setWebClients()
+        adView?.settings?.mediaPlaybackRequiresUserGesture = false
+        adContainer?.setCallback(ContainerCallback(this))
+        AdViewUtils.setLayoutSize(adContainer, -2, -2)
+        // The width is taken from the anchor view for banners and for non-interstitials. Otherwise
+        // the previously set adWidthPx is kept. adWidthPx and adHeightPx must be non-null by the
+        // next call, or the !! throws.
+        if (bannerEnabled || !interstitial) {
+            val width = LayoutUtils.getViewRect(context!!, anchorView).width()
+            adWidthPx = LayoutUtils.pxToDp(width, context!!)
+        }
+        AdViewUtils.setLayoutSize(
+            adView,
+            LayoutUtils.dpToPx(adWidthPx!!, context!!),
+            LayoutUtils.dpToPx(adHeightPx!!, context!!)
+        )
+        adContainer?.addAdView(adView)
+        Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager",
+            "AdViewAdded AdUnitID: $adUnitId AdvertiserID: $advertiserId",
+            LogLevel.DEBUG, "init", this)
+        restartAdLoop()
+        animationState = AnimationState(this)
+        mediaVolumeHelper = VolumeHandler(context!!)
+    }
+
+    fun applyUnderstitial() {
+        if (effect == "understitial") {
+            UnderstitialHandler.show(UnderstitialHandler.Type.UNIVERSAL, autoPlay, this, offsets)
+        } else if (effect == "understitial-mini") {
+            runOnUiThread2(Runnable { resizeContainer(this) })
+            val view = anchorView
+            if (view is RecyclerView) {
+                view.clearOnScrollListeners()
+            }
+            UnderstitialHandler.show(UnderstitialHandler.Type.MINI, autoPlay, this, offsets)
+        } else {
+            UnderstitialHandler.remove(this)
+        }
+    }
+
+    /**
+     * The context must be an Activity. With a null context or runnable, the work is skipped and
+     * only a warning is logged.
+     */
+    fun runOnUiThread2(r: Runnable?) {
+        val ctx: Context? = context
+        if (ctx != null && r != null) {
+            (ctx as Activity).runOnUiThread(r)
+        } else {
+            Logger2.log(
+                LogCategory.REMOTE_LOGGING,
+                "VisxAdSDKManager",
+                "UIThreadNullException : Context and/or Runnable null",
+                LogLevel.WARNING,
+                "runOnUiThread",
+                this
+            )
+        }
+    }
+
+    fun reportRequestFailure(msg: String) {
+        actionTracker.onAdLoadingFailed(
+            "AdKit: Ad request has failed due to an exception. See stack trace for additional information.",
+            100, true
+        )
+        Logger2.log(LogCategory.CONSOLE, "VisxAdSDKManager", msg, LogLevel.WARNING,
+            "VisxAdSDKManager.adRequestFailed()", this)
+    }
+
+    fun closeInterstitial() {
+        val containerLocal: VisxAdViewContainer? = adContainer
+        if (containerLocal?.modalViewCallback != null) {
+            if (interstitial) {
+                actionTracker.onInterstitialClosed()
+                actionTrackerImpl.logCallback(
+                    "InterstitialWillBeClosed",
+                    "onInterstitialClosed"
+                )
+            }
+            actionTracker.onAdClosed()
+            adContainer?.modalViewCallback?.onClosed()
+        }
+    }
+
+    fun overrideAdLabel(label: String?) {
+        if (bannerEnabled && !interstitial && label != null) {
+            labelOverridden = true
+            runOnUiThread2(Runnable { applyAdvertisingLabel(this, label) })
+        }
+    }
+
+    fun setBrandMarkup(brandMarkupHTML: String) {
+        if (bannerEnabled && !interstitial) {
+            runOnUiThread2(Runnable { applyBrandMarkup(this, brandMarkupHTML) })
+        }
+    }
+
+    fun cancelTimer() {
+        val localTimer = refreshTimer
+        localTimer?.timer?.cancel()
+    }
+
+    fun updateEffect(fx: String) {
+        // An empty effect is stored as "banner", but the tracker receives the raw value, which may
+        // be empty.
+        effect = if (!TextUtils.isEmpty(fx)) fx else "banner"
+        actionTrackerImpl.onEffectChange(fx)
+        applyCurrentEffect()
+    }
+
+    fun cancelRefresh() {
+        val hFx: AdController2Helper? = displayController.timerTask
+        if (hFx != null) {
+            hFx.cancel()
+            displayController.timerTask = null
+        }
+    }
+
+    fun getEffectOrDefault(): String =
+        if (effect.isEmpty()) "banner" else effect
+
+    fun canRenderBanner(): Boolean =
+        !interstitial && bannerEnabled
+
+    fun setWebClients() {
+        adView?.setWebViewClient(VisxWebViewClient(this))
+        adView?.setWebChromeClient(LoggingChromeClient(this))
+    }
+
+    fun applyCurrentEffect() {
+        val containerLocal: VisxAdViewContainer? = adContainer
+        val adViewLocal: VisxAdView? = adView
+        if (containerLocal != null && adViewLocal != null) {
+            val target: String = adViewLocal.buildEffectScript(getEffectOrDefault())
+            adViewLocal.runJavascript(target)
+        }
+    }
+
+    fun destroyViews() {
+        runOnUiThread2(Runnable { releaseViews(this) })
+    }
+
+    @Synchronized
+    @Throws(PackageManager.NameNotFoundException::class, IOException::class)
+    fun sendAdRequest() {
+        val customParams = HashMap<String, String>()
+        for ((key, value) in extraParams) {
+            var encodedKey = key
+            // Pairs whose key or value is empty are dropped. Only keys are encoded here; values
+            // are encoded when the URL is built.
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                try {
+                    encodedKey = URLEncoder.encode(key, "UTF-8")
+                } catch (e: UnsupportedEncodingException) {
+                    // UTF-8 is always supported; the key is kept as it is
+                }
+                customParams[encodedKey] = value
+            }
+        }
+        val paramMap = HashMap<String, String>()
+        if (RequestParams.instance == null) {
+            RequestParams.instance = RequestParams()
+        }
+        RequestParams.cachedQuery = ""
+        val requestParams = RequestParams.instance
+        val baseParams: HashMap<String, String>?
+        if (requestParams != null) {
+            val permission: Int? =
+                context?.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION")
+            // 0 is PERMISSION_GRANTED. A null context is treated as not granted.
+            if (permission == null || permission != 0) {
+                LocationCache.permissionGranted = false
+                Logger2.info("Location Permission NOT Granted (SDK Check)")
+            } else {
+                LocationCache.permissionGranted = true
+                val locationManager = context?.getSystemService("location") as LocationManager
+                val gpsLocation: Location? = locationManager.getLastKnownLocation("gps")
+                val networkLocation: Location? = locationManager.getLastKnownLocation("network")
+                // When both fixes exist, the more recent one by timestamp is cached.
+                if (gpsLocation != null && networkLocation != null) {
+                    if (gpsLocation.time > networkLocation.time) {
+                        LocationCache.update(gpsLocation)
+                    } else {
+                        LocationCache.update(networkLocation)
+                    }
+                } else if (gpsLocation != null) {
+                    LocationCache.update(gpsLocation)
+                } else if (networkLocation != null) {
+                    LocationCache.update(networkLocation)
+                }
+            }
+            var preferredId = getPreferredId()
+            if (TextUtils.isEmpty(preferredId)) {
+                preferredId = "00000000-0000-0000-0000-000000000000"
+            }
+            requestParams.ifa = preferredId
+            // dnt is set only to "0" here; otherwise it keeps whatever RequestParams already held.
+            // lmt mirrors doNotTrack.
+            if (limitAdTracking) {
+                requestParams.dnt = "0"
+            }
+            requestParams.lmt = if (doNotTrack) "1" else "0"
+            requestParams.latitude = LocationCache.latitude.toString()
+            requestParams.longitude = LocationCache.longitude.toString()
+            // Expiry is in seconds: 1800 for interstitials and 900 otherwise. A stored
+            // AdRefreshScheduler.expiry other than -1 overrides it below.
+            requestParams.expiry = if (interstitial) "1800" else "900"
+            val ctx = context!!
+            val ifa = requestParams.ifa
+            val userAgent = WebView(ctx).settings.userAgentString ?: ""
+            val bundleId = RequestParams.getBundleId(ctx)
+            var storeUrl = requestParams.storeUrl
+            if (storeUrl.isEmpty()) {
+                storeUrl = try {
+                    "https://play.google.com/store/apps/details?id=" + RequestParams.getBundleId(ctx)
+                } catch (e: PackageManager.NameNotFoundException) {
+                    e.printStackTrace()
+                    ""
+                }
+            }
+            var appName = requestParams.appName
+            if (appName.isEmpty()) {
+                appName = AppNameProvider.getAppName(ctx) ?: "App name could not be acquired"
+            }
+            val appVersion = RequestParams.getAppVersion(ctx)
+            val gdprApplies = PrefsHelper.getPreferences(ctx).getInt("IABTCF_gdprApplies", 0).toString()
+            val gdprConsent = PrefsHelper.getPreferences(ctx).getString("IABTCF_TCString", "") ?: ""
+            val activity = ctx as Activity
+            val screenWidth = LayoutUtils.getDisplayMetrics(activity).widthPixels.toString()
+            val screenHeight = LayoutUtils.getDisplayMetrics(activity).heightPixels.toString()
+            val pixelRatio = LayoutUtils.getDisplayMetrics(activity).density.toString()
+            val storedExpiry = AdRefreshScheduler.expiry
+            val expiry = if (storedExpiry != -1) storedExpiry.toString() else requestParams.expiry
+            val lmt = requestParams.lmt
+            val dnt = requestParams.dnt
+            val latitude = requestParams.latitude
+            val longitude = requestParams.longitude
+            val locationType =
+                if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(requestParams.longitude)) "1" else "2"
+            // A configuration orientation of 2 is ORIENTATION_LANDSCAPE.
+            val orientation = if (ctx.resources.configuration.orientation == 2) "l" else "p"
+            if (requestParams.params != null) {
+                requestParams.params?.put("ifa", ifa)
+                requestParams.params?.put("ua", userAgent)
+                requestParams.params?.put("bi", bundleId)
+                requestParams.params?.put("asu", storeUrl)
+                requestParams.params?.put("an", appName)
+                requestParams.params?.put("app_ver", appVersion)
+                requestParams.params?.put("gdpr_applies", gdprApplies)
+                requestParams.params?.put("gdpr_consent", gdprConsent)
+                requestParams.params?.put("wrapperType", "adkit_sdk_android")
+                requestParams.params?.put("wrapperVersion", "3.2.0")
+                requestParams.params?.put("wrapper_variant", "AAR")
+                requestParams.params?.put("ip", "")
+                requestParams.params?.put("evw", screenWidth)
+                requestParams.params?.put("evh", screenHeight)
+                requestParams.params?.put("pxratio", pixelRatio)
+                requestParams.params?.put("exp", expiry)
+                requestParams.params?.put("lmt", lmt)
+                requestParams.params?.put("dnt", dnt)
+                requestParams.params?.put("omidpn", "Acme")
+                requestParams.params?.put("omidpv", "1.4.2-Acme")
+                requestParams.params?.put("lat", latitude)
+                requestParams.params?.put("lon", longitude)
+                requestParams.params?.put("ltype", locationType)
+                requestParams.params?.put("edo", orientation)
+                requestParams.params?.put("schain", "")
+            }
+            baseParams = requestParams.params
+        } else {
+            baseParams = null
+        }
+        // Throws if RequestParams.instance is null, although it is created above. Custom params
+        // are added last, so they override the base params and auid/app_domain on key clashes.
+        paramMap.putAll(baseParams!!)
+        paramMap["auid"] = adUnitId
+        paramMap["app_domain"] = appDomain
+        paramMap.putAll(customParams)
+        Logger2.log(LogCategory.REMOTE_LOGGING, "VisxAdSDKManager",
+            "Ad Request Ready with paramMap: $paramMap", LogLevel.DEBUG, "sendAsync()", this)
+        val adRequest = AdRequest(this)
+        val tracker = actionTrackerImpl
+        val request = HttpRequest(AdRequest.ResponseCallback(adRequest.manager))
+        val sb = StringBuilder()
+        sb.append("https://t.adkit.example/adj")
+        if (paramMap.isNotEmpty()) {
+            sb.append("?")
+            var index = 0
+            for (key in paramMap.keys) {
+                var value = paramMap[key]
+                sb.append(key)
+                sb.append("=")
+                if (value != null) {
+                    try {
+                        value = URLEncoder.encode(value, "UTF-8")
+                    } catch (e: UnsupportedEncodingException) {
+                        // UTF-8 is always supported; the value is kept as it is
+                    }
+                    sb.append(value)
+                }
+                // The separator is skipped after the last key. For example, three keys give
+                // a=1&b=2&c=3.
+                if (index != paramMap.size - 1) {
+                    sb.append("&")
+                }
+                index++
+            }
+        }
+        val url = sb.toString()
+        // Redirects are not followed, so only the response of this URL reaches the callback.
+        request.followRedirects = false
+        request.execute(
+            HttpRequest.Method.GET,
+            url,
+            null
+        )
+        tracker.onAdRequestStarted(adRequest.manager)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    fun setupAdView() {
+        if (interstitial) {
+            animationState?.let { state: AnimationState ->
+                state.suspended = true
+            }
+        }
+        // An interstitial's animation tracking is suspended above before loading starts.
+        // restartAdLoop clears that suspension.
+        actionTrackerImpl.manager.actionTracker.onAdLoadingStarted(this)
+        adView?.let { ad: VisxAdView ->
+            adContainer?.removeView(ad)
+        }
+        val currentAdView = adView
+        if (currentAdView != null) {
+            currentAdView.reload()
+        } else {
+            adView = VisxAdView(context!!, displayController, this)
+        }
+        adView?.setId(50)
+        adView?.setOnTouchListener { v: View, e: MotionEvent ->
+            onAdViewTouched(this, v, e)
+        }
+        adContainer?.addAdView(adView)
+        displayController.initialize()
+        adView?.setClickable(true)
+        val creative = htmlContent
+        val assets = context?.assets
+        val omidScript: String
+        try {
+            val stream = assets?.open("visx/omsdk-v1.js")
+            // Reads the whole asset in a single read sized by available(). This assumes the asset
+            // stream reports its full length.
+            omidScript = stream.use { input ->
+                val size: Int = input?.available()!!
+                val buffer = ByteArray(size)
+                val read = input!!.read(buffer)
+                String(buffer, 0, read, Charsets.UTF_8)
+            }
+        } catch (e: IOException) {
+            val message = "Omid resource not found. Exception:" + Log.getStackTraceString(e)
+            Logger2.log(LogCategory.REMOTE_LOGGING, "OMSDKUtil", "OMSessionFailed : $message",
+                LogLevel.INFO, "sendOMSDKImpression", this)
+            // A missing OM SDK script aborts setup with an exception instead of loading the ad
+            // without it.
+            throw UnsupportedOperationException("Omid resource not found", e)
+        }
+        htmlContent = ScriptInjector.injectScriptContentIntoHtml(omidScript, creative)
+        val html = "" + htmlContent
+        val userAgent = WebView(context!!).settings.userAgentString
+        adView?.loadDataWithBaseURL("https://mobile-sdk-android.adkit.example", html, "text/html", "utf-8", null)
+        Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager",
+            "WebViewDidInit URL: https://mobile-sdk-android.adkit.example UserAgent: $userAgent",
+            LogLevel.DEBUG, "setupAdView", this)
+        setWebClients()
+        // The close region is created once per controller and never after a refresh. It is
+        // re-added whenever it has no parent.
+        if (closeEventRegion == null && !wasRefreshed) {
+            closeEventRegion = CloseEventRegion(context)
+            closeEventRegion?.setOnClickListener { view: View -> onCloseRegionClicked(this, view) }
+        }
+        if (closeEventRegion?.parent == null) {
+            adContainer?.addAdView(closeEventRegion)
+        }
+        CloseButtonHelper.setup(interstitial, this)
+        CloseButtonHelper.setPosition(AdCorner.TOP_RIGHT, this)
+        if (interstitial) {
+            CloseButtonHelper.setVisible(true, this)
+        }
+        adContainer?.visibility = View.VISIBLE
+        adView?.visibility = View.VISIBLE
+        AdViewUtils.setLayoutSize(wrapperView, -2, -2)
+        // An empty label is ignored. A label set through overrideAdLabel takes precedence over
+        // advertisingLabel.
+        if (showAdLabel) {
+            if (!labelOverridden) {
+                wrapperView?.let { wrapper: VisxContainerWrapperView ->
+                    val label = advertisingLabel
+                    if (label.isNotEmpty()) {
+                        wrapper.setAdvertisingLabel(label)
+                    } else {
+                        Logger2.info("External Advertising Label is empty, will be ignored")
+                    }
+                }
+            } else {
+                Logger2.info("API or Creative is overriding Ad Label display")
+            }
+        }
+        Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager",
+            "AdViewInit AdUnitID: $adUnitId AdvertiserID: $advertiserId",
+            LogLevel.DEBUG, "setupAdView", this)
+    }
+
+    /**
+     * Does nothing when inactive. The first call only clears firstLoad; later banner calls reset
+     * the effect, width and understitial before a new load is posted.
+     */
+    fun restartAdLoop() {
+        if (!active) {
+            return
+        }
+        if (bannerEnabled && !firstLoad) {
+            updateEffect("banner")
+            val width = LayoutUtils.getViewRect(context!!, anchorView).width()
+            adWidthPx = LayoutUtils.pxToDp(width, context!!)
+            UnderstitialHandler.remove(this)
+            cancelTimer()
+            adView?.y = 0.0f
+        } else {
+            firstLoad = false
+        }
+        // Only one AdLoadRetryTask stays pending: the previous one is removed before the new one
+        // is posted.
+        uiHandler.removeMessages(0)
+        if (pendingRunnable != null) {
+            uiHandler.removeCallbacks(pendingRunnable!!)
+        }
+        pendingRunnable = AdLoadRetryTask(this)
+        uiHandler.post(pendingRunnable!!)
+        adState = 1
+        val animation: AnimationState? = animationState
+        if (animation != null) {
+            animation.lastState = "none"
+            animation.isInitial = true
+            // The -999 sentinel and "none" state reset the animation tracking for the new ad.
+            animation.lastValue = -999
+            animation.suspended = false
+        }
+    }
+}

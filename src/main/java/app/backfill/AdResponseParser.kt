@@ -1,0 +1,59 @@
+package app.backfill
+
+import app.util.JsonHelper
+import model.AdResponse
+import model.MediationEntry
+import java.util.LinkedList
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+object AdResponseParser {
+    @Throws(JSONException::class)
+    fun parseBackfillingResponse(backFillAdResponseAsString: String?): AdResponse {
+        // A null string becomes "", which JSONObject rejects with JSONException.
+        val jObj = JSONObject(backFillAdResponseAsString ?: "")
+        val jsonHelper = JsonHelper
+        // show_ad is false when the key is absent.
+        val show_ad = jObj.has("show_ad") && jObj.getBoolean("show_ad")
+        val custom_options: String = jsonHelper.optString(jObj, "custom_options")
+        val mediations: JSONArray? = jsonHelper.optJsonArray(jObj, "mediation")
+        var mediationEntryList: MutableList<MediationEntry>? = null
+        // The list stays null, never empty, when "mediation" is missing or has no items.
+        if (mediations != null && mediations.length() > 0) {
+            mediationEntryList = LinkedList()
+            for (i in 0 until mediations.length()) {
+                try {
+                    val medEntry = mediations.getJSONObject(i)
+                    mediationEntryList.add(parseMediationEntry(medEntry))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+        return AdResponse(custom_options, mediationEntryList, show_ad)
+    }
+
+    @Throws(JSONException::class)
+    fun parseMediationEntry(mediationEntryAsString: JSONObject): MediationEntry {
+        val jsonHelper = JsonHelper
+        val className: String = jsonHelper.optString(mediationEntryAsString, "className")
+        val packageName: String = jsonHelper.optString(mediationEntryAsString, "packageName")
+        val label: String = jsonHelper.optString(mediationEntryAsString, "label")
+        var parameter: MutableMap<String?, String?> = HashMap()
+        // Without "parameter" the map is empty rather than null, so entries parsed here always
+        // carry a map.
+        if (mediationEntryAsString.has("parameter")) {
+            // A "parameter" value that isn't an object throws JSONException, which drops the whole
+            // entry.
+            val jParam: JSONObject = mediationEntryAsString.getJSONObject("parameter")
+            parameter = HashMap()
+            val keys = jParam.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
+                parameter[key] = jParam.getString(key)
+            }
+        }
+        return MediationEntry(className, packageName, label, parameter)
+    }
+}

@@ -1,0 +1,1216 @@
+package app.quanorel.bridge
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Point
+import android.media.AudioFocusRequest
+import android.media.AudioManager
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import android.util.Size
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import banner.AdBanner
+import calendar.CalendarHandler
+import com.zendelia.visx.sdk.adview.modal.VisxLandingPageModal
+import ad.controller.AdController
+import visx.understitial.CompanionHandler
+import visx.understitial.ExposureTask
+import visx.understitial.InlineToStickyHandler
+import visx.understitial.ManualUnderstitialHandler
+import visx.understitial.ReactiveScrollingHandler
+import visx.understitial.ScrollListener
+import handler.ExpandHandler
+import handler.OpenInBrowserHandler
+import handler.PlayVideoHandler
+import handler.ResizeHandler
+import handler.UnloadHandler
+import location.LocationCache
+import logging.LogCategory
+import logging.LogLevel
+import logging.Logger2
+import media.VolumeHandler
+import model.AdCorner
+import model.AdPosition
+import model.AdState
+import model.ExitAlertData
+import orientation.AnimationState
+import orientation.OrientationHandler
+import picture.StorePictureTask
+import storage.PictureStorageHelper
+import util.AdViewUtils
+import util.PlacementLayout
+import util.ScreenUtil
+import java.util.Timer
+
+class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
+
+    private var resizeHandler: ResizeHandler? = null
+    /**
+     * This is set from the customClose flag in setExpandProperties. setCloseButtonPosition reads
+     * it, so the close button is hidden when the creative draws its own close.
+     */
+    private var customCloseEnabled = false
+    /**
+     * These are set by visxSetPlacementDimension in dp, as sent by the creative. They are compared
+     * against maxWidth and maxHeight, which getMaxSize last computed.
+     */
+    var viewportWidth = 0
+    var viewportHeight = 0
+    /**
+     * This holds the last value returned by getMaxSize. It stays 0 until getMaxSize has run, so
+     * the size checks before that flag almost any size.
+     */
+    var maxWidth = 0
+        private set
+    var maxHeight = 0
+        private set
+    private var exitAlertData: ExitAlertData? = null
+    /**
+     * This is filled by setLandingPageURLs from a "|" separated string. It stays null until that
+     * call arrives with a non-empty value.
+     */
+    var landingPageUrls: List<String>? = null
+        private set
+    var inlineToSticky: InlineToStickyHandler? = null
+    var isPlacementEffectSet = false
+    private var brandedTakeoverSticky: CompanionHandler? = null
+    var isActive = true
+        private set
+
+    /**
+     * Once this is cleared, OpenInBrowserHandler gets null for the exit alert until the creative
+     * sends new data.
+     */
+    fun clearExitAlertData() {
+        exitAlertData = null
+    }
+
+    /**
+     * This step is one-way. No method here sets isActive back to true, so the bridge stays inert
+     * for the rest of its life.
+     */
+    fun deactivate() {
+        isActive = false
+    }
+
+    /**
+     * The layout changes must run on the UI thread. The container is set to WRAP_CONTENT and the
+     * ad view to 0x0, so the placement collapses before the interstitial closes.
+     */
+    private fun closeAdPlacement(manager: AdController) {
+        if (manager.adView != null && manager.adContainer != null) {
+            manager.runOnUiThread {
+                AdViewUtils.applyLayout(manager.adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                AdViewUtils.applyLayout(manager.adView, 0, 0)
+                manager.closeInterstitial()
+            }
+        }
+        // The close event is only sent to the creative when the ad can render as a banner.
+        if (manager.canRenderBanner()) {
+            manager.adView?.fireEvent("visxClosePlacement")
+        }
+    }
+
+    private fun logEvent(eventName: String, method: String) {
+        Logger2.logRemote(LogCategory.REMOTE_LOGGING, TAG, eventName, LogLevel.DEBUG, method, adManager)
+    }
+
+    @JavascriptInterface
+    override fun close() {
+        if (!isActive || adManager.adView == null || adManager.wrapperView == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.close() are not valid")
+            return
+        }
+        val adBanner: AdBanner = AdBanner
+        val resizeHandler = resizeHandler
+        // A second close on a hidden ad is reported back to the creative rather than ignored.
+        if (adManager.status == AdState.LoadStatus.HIDDEN) {
+            adManager.adView?.reportError("Ad already closed", "mraid.close()")
+        } else {
+            // Trackers are notified before the state-specific teardown, so listeners see "will be
+            // closed" first.
+            if (adManager.interstitial) {
+                adManager.actionTracker.onInterstitialWillBeClosed()
+                adManager.actionTrackerImpl.onInterstitialWillBeClosed()
+                adManager.actionTrackerImpl.onAdClosed()
+            }
+            when (adManager.status) {
+                AdState.LoadStatus.EXPANDED -> ExpandHandler.collapse(adManager, adManager.adView)
+                // A RESIZED state with no handler can only log, because setResizeProperties was
+                // never called.
+                AdState.LoadStatus.RESIZED -> resizeHandler?.reset()
+                    ?: Logger2.log("ResizeHandler is null")
+                AdState.LoadStatus.DEFAULT -> {
+                    // The script toggles play and then pause so that a video element stops in a
+                    // paused state no matter what state it started in.
+                    adManager.adView?.evaluateJs("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}")
+                    adBanner.clear(adManager)
+                }
+                else -> {}
+            }
+        }
+        // Refresh is cancelled on every path that gets past the guard, including the HIDDEN error
+        // path.
+        adManager.cancelRefresh()
+    }
+
+    @JavascriptInterface
+    override fun createCalendarEvent(
+        description: String?,
+        location: String?,
+        status: String?,
+        summary: String?,
+        start: String?,
+        dateStart: String?,
+        dateEnd: String?,
+        reminders: String?,
+        recurrence: String?,
+        options: String?
+    ) {
+        if (!isActive || adManager.adView == null) {
+            Logger2.logRemote(
+                LogCategory.REMOTE_LOGGING,
+                TAG,
+                "MraidCreateCalenderFailed" + " : " + "JavaScriptBridge is not active OR some or all properties for mraid.createCalendarEvent() are not valid",
+                LogLevel.INFO,
+                "createCalendarEvent",
+                adManager
+            )
+            return
+        }
+        // Null arguments are passed on as empty strings, so CalendarHandler never receives null.
+        // The object is built for its side effects and no reference is kept.
+        CalendarHandler(
+            adManager,
+            description ?: "",
+            location ?: "",
+            status ?: "",
+            summary ?: "",
+            start ?: "",
+            dateStart ?: "",
+            dateEnd ?: "",
+            reminders ?: "",
+            recurrence ?: "",
+            options ?: ""
+        )
+    }
+
+    @JavascriptInterface
+    override fun expand() {
+        if (!isActive) {
+            Logger2.logRemote(
+                LogCategory.REMOTE_LOGGING,
+                TAG,
+                "MraidExpandFailed" + " Error: JavaScriptBridge is not active",
+                LogLevel.NOTICE,
+                "expand",
+                adManager
+            )
+            return
+        }
+
+        val expandHandler = ExpandHandler
+        val manager = adManager
+        val mraidView = manager.adView
+        val resizeHandler = resizeHandler
+        val state = manager.status
+
+        // Expand is only allowed for an inline ad that is not an interstitial, not universal
+        // (canRenderBanner) and not sticky (adRequested). The ad must also not already be expanded
+        // or hidden.
+        val isValid = (!manager.interstitial && !manager.canRenderBanner() && !manager.adRequested
+                && state != AdState.LoadStatus.EXPANDED && state != AdState.LoadStatus.HIDDEN)
+
+        // The reject branches are tested in a fixed order: universal, then interstitial, then
+        // sticky. So an ad that is both universal and interstitial is rejected as universal.
+        when {
+            isValid -> {
+                manager.cancelRefresh()
+                expandHandler.expand(manager, mraidView, resizeHandler)
+            }
+            manager.canRenderBanner() -> {
+                expandHandler.logError("Cannot expand due to Ad is universal", manager)
+                expandHandler.rejectExpand(manager, "Universal Creative")
+            }
+            manager.interstitial -> {
+                expandHandler.logError("Cannot expand due to Ad is interstitial", manager)
+                expandHandler.rejectExpand(manager, "Interstitial Creative")
+            }
+            manager.adRequested -> {
+                expandHandler.logError("Cannot expand due to Ad is sticky", manager)
+                expandHandler.rejectExpand(manager, "Sticky creative")
+            }
+            else -> {
+                expandHandler.logError("Cannot expand due to: Ad is already expanded or ad is closed", manager)
+            }
+        }
+    }
+
+    @JavascriptInterface
+    override fun getAbsoluteScreenSize(absoluteScreenSize: String?): String? {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.getAbsoluteScreenSize() are not valid")
+            return ""
+        }
+        // The argument is returned as-is. The bridge computes no screen size here.
+        return absoluteScreenSize
+    }
+
+    @JavascriptInterface
+    fun getCurrentAppOrientation(): String {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.getCurrentAppOrientation() is null")
+            return ""
+        }
+        val context = adManager.context
+        if (context == null) {
+            Logger2.logInfo("OrientationHandler", "Context for OrientationHandler.getOrientation() is null")
+            return ""
+        }
+        // The result has a leading space inside the orientation value, for example
+        // {"orientation":" portrait", "locked": false}. Lock is always reported as false.
+        return "{\"orientation\":\" " + OrientationHandler.getOrientation(context) + "\", \"locked\": false}"
+    }
+
+    @JavascriptInterface
+    override fun getCurrentPosition(): String {
+        // context is checked here because the later code uses `!!` on it.
+        if (!isActive || adManager.adView == null || adManager.context == null || adManager.adContainer == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.getCurrentPosition() are not valid")
+            return ""
+        }
+        val compatUtil = ScreenUtil
+        // The position is relative to the anchor view's on-screen rect, not to the screen. For
+        // example, an ad at y=900px under an anchor at top=200px at density 2 gives y=350 dp.
+        val anchor = compatUtil.getRectOnScreen(adManager.context!!, adManager.anchorView)
+        val location = IntArray(2)
+        adManager.adView?.getLocationOnScreen(location)
+        // Each position query resets the tracked viewability to -1.0.
+        adManager.adView?.viewabilityWatcher?.viewabilityTracker?.viewability = -1.0
+        val height = compatUtil.toDp(adManager.adContainer?.height ?: 0, adManager.context!!)
+        val width = compatUtil.toDp(adManager.adContainer?.width ?: 0, adManager.context!!)
+        val x = compatUtil.toDp(location[0] - anchor.left, adManager.context!!)
+        val y = compatUtil.toDp(location[1] - anchor.top, adManager.context!!)
+
+        return "{ \"x\" : $x , \"y\" : $y , \"width\" : $width" + " , \"height\" : $height }"
+    }
+
+    @JavascriptInterface
+    fun getLocation(): String {
+        val locMap: String = if (isActive) {
+            // -999.9 is the marker for "no fix" from LocationCache. Without a fix, or when
+            // location is disabled, the string "-1" is returned instead of JSON.
+            if (LocationCache.isEnabled() && LocationCache.getLat() != -999.9 && LocationCache.getLon() != -999.9) {
+                "{\"lat\":" + LocationCache.getLat() + ", \"lon\": " + LocationCache.getLon() +
+                        ", \"type\": \"" + LocationCache.getType() + "\"" +
+                        ", \"accuracy\": " + LocationCache.getAccuracy() +
+                        ", \"lastfix\": " + LocationCache.getLastFix() +
+                        ", \"ipservice\": -1}"
+            } else {
+                "-1"
+            }
+        } else {
+            Logger2.log("JavaScriptBridge is not active for mraid.getLocation()")
+            ""
+        }
+        return locMap
+    }
+
+    @JavascriptInterface
+    override fun getMaxSize(): String {
+        if (!isActive || adManager.context == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.getMaxSize() are not valid")
+            return ""
+        }
+        var size: Size? = null
+        val utils = ScreenUtil
+
+        when {
+            adManager.interstitial -> {
+                val r = utils.getDisplayRect(adManager.context!!)
+                size = Size(r.width(), r.height())
+            }
+            adManager.canRenderBanner() -> {
+                val anchor = adManager.anchorView ?: adManager.adContainer
+                // This throws if both anchorView and adContainer are null.
+                val dimens = anchor?.let { utils.getViewRect(it).height() }!!
+                // offsets[0] and offsets[1] are subtracted from the height. For example, an anchor
+                // of 1800px with offsets 100 and 50 gives 1650px before the dp conversion.
+                size = Size((adManager.view.parent as View).width, dimens - adManager.offsets[0] - adManager.offsets[1])
+            }
+            else -> {
+                // adWidth and adHeight are in dp here and are converted to px first, so that the
+                // common toDp step below turns them back.
+                val height = (adManager.adHeight * adManager.density).toInt()
+                val width = (adManager.adWidth * adManager.density).toInt()
+                size = Size(width, height)
+            }
+        }
+        maxWidth = utils.toDp(size.width, adManager.context!!)
+        // A maxHeightOverride of -1 means "no override". Any other value is used as the dp height
+        // directly.
+        var height = adManager.maxHeightOverride
+        if (height == -1) {
+            height = utils.toDp(size.height, adManager.context!!)
+        }
+        maxHeight = height
+        return "{\"width\":" + maxWidth + ", \"height\": " + maxHeight + "}"
+    }
+
+    @SuppressLint("NewApi")
+    @JavascriptInterface
+    override fun getScreenSize(): String {
+        // The cast throws ClassCastException when the context is not an Activity, and only a null
+        // context gets past it.
+        if (!isActive || adManager.context as Activity? == null || adManager.context == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.getScreenSize() are not valid")
+            return ""
+        }
+        val display = ScreenUtil.getDisplay(adManager.context as Activity)
+        val screenSize = Point()
+        // getRealSize includes system bars. If the display is null, the size stays 0x0.
+        display?.getRealSize(screenSize)
+        screenSize.x = ScreenUtil.toDp(screenSize.x, adManager.context!!)
+        screenSize.y = ScreenUtil.toDp(screenSize.y, adManager.context!!)
+        return "{\"width\":" + screenSize.x + ", \"height\": " + screenSize.y + "}"
+    }
+
+    @JavascriptInterface
+    fun initAudioVolumeChange() {
+        val adView = adManager.adView
+        if (!isActive || adView == null) {
+            Logger2.log("JavaScriptBridge is not active for mraid.initAudioVolumeChangeEvent()")
+        } else {
+            val volume = VolumeHandler.getVolume(adView.context, adManager)
+            adView.evaluateJs("mraid.audioVolumeChange($volume);")
+        }
+    }
+
+    @JavascriptInterface
+    fun logMessage(message: String) {
+        if (isActive) {
+            // The message is only written to the local log, with a fixed prefix.
+            Logger2.logInfo(TAG, "HAGANQ = $message")
+        } else {
+            Logger2.logInfo(TAG, "JavaScriptBridge is not active for mraid.logMessage()")
+        }
+    }
+
+    @JavascriptInterface
+    fun open(url: String?) {
+        if (isActive) {
+            openInBrowser(url)
+        } else {
+            Logger2.logRemote(
+                LogCategory.CONSOLE_REMOTE_LOGGING,
+                TAG,
+                "MraidOpenFailed" + "  Additional info:  JavaScriptBridge is not active",
+                LogLevel.DEBUG,
+                "open()",
+                adManager
+            )
+        }
+    }
+
+    @JavascriptInterface
+    override fun openInAppView(url: String?) {
+        // Open landing page in App View
+        var url = url
+        if (!isActive || adManager.actionTracker == null || adManager.context == null || TextUtils.isEmpty(
+                url
+            )
+        ) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.openInAppView() are not valid")
+            return
+        }
+        // The TextUtils.isEmpty check above already rules out null and empty values. This line
+        // only narrows the type.
+        url = url ?: ""
+
+        // The click is counted and an interstitial is closed before the URL is validated. So a
+        // rejected URL still records a click and closes the ad.
+        adManager.actionTracker.onAdClicked()
+        adManager.actionTrackerImpl.onAdClicked()
+
+        if (adManager.interstitial) {
+            adManager.actionTracker.onInterstitialWillBeClosed()
+            adManager.actionTrackerImpl.onInterstitialWillBeClosed()
+            closeAdPlacement(adManager)
+        }
+
+        if (!url.startsWith("https://") && !url.startsWith("//")) {
+            Logger2.log("Provided url does not start with https:// or // -> " + url)
+            return
+        }
+        if (url.startsWith("//")) {
+            url = "https:$url"
+        }
+        val context = adManager.context!!
+        try {
+            val intent = Intent(context, VisxLandingPageModal::class.java)
+            intent.putExtra("url_key", url)
+            // NEW_TASK is set because the context may not be an Activity task context.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            Log.d("VISX_SDK --->", "VisxLandingPageModal start failed. ", e)
+        }
+        // This is reported even if startActivity threw and the exception was caught above.
+        adManager.actionTracker.onLandingPageOpened(false)
+        adManager.actionTrackerImpl.onLandingPageOpened(false)
+        (adManager.context as Activity?)?.runOnUiThread {
+            // The wrapper is collapsed to 0x0 while the landing page covers the app.
+            AdViewUtils.applyLayout(adManager.wrapperView, 0, 0)
+        }
+    }
+
+    @JavascriptInterface
+    override fun openInBrowser(url: String?) {
+        if (!isActive || adManager.actionTracker == null || TextUtils.isEmpty(url)) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.openInBrowser() are not valid")
+            return
+        }
+        // The exit alert data set by setExitApplicationAlertData, which may be null, is passed
+        // along.
+        OpenInBrowserHandler.open(adManager, exitAlertData, url ?: "", true)
+    }
+
+    @JavascriptInterface
+    override fun playVideo(videoUrl: String?) {
+        if (!isActive) {
+            Logger2.logRemote(
+                LogCategory.REMOTE_LOGGING,
+                TAG,
+                "MraidPlayVideoFailed" + " : JavaScriptBridge is not active OR visxAdManager for mraid.playVideo() is null",
+                LogLevel.INFO,
+                "createCalendarEvent",
+                adManager
+            )
+            return
+        }
+        PlayVideoHandler.play(adManager, videoUrl)
+    }
+
+    @JavascriptInterface
+    override fun resize() {
+        // Resize follows the same placement rules as expand. Interstitial, universal and sticky
+        // ads reject it and report the error to the creative.
+        if (!isActive || adManager.interstitial || adManager.canRenderBanner() || adManager.adRequested) {
+            Logger2.logRemote(
+                LogCategory.REMOTE_LOGGING,
+                TAG,
+                "MraidResizeFailed" + " Error: Resize is not possible, Ad is Interstitial, Universal or Sticky",
+                LogLevel.NOTICE,
+                "resize",
+                adManager
+            )
+            adManager.adView?.reportError("Resize is not possible, Ad is Interstitial, Universal or Sticky", "mraid.resize()")
+            return
+        }
+        // setResizeProperties must be called first, because it is the only place the handler gets
+        // created.
+        if (resizeHandler == null) {
+            Logger2.logRemote(
+                LogCategory.REMOTE_LOGGING,
+                TAG,
+                "MraidResizeFailed" + " Error: ResizeHandler not initialized. First use mraid.setResizeProperties, then call mraid.resize()",
+                LogLevel.NOTICE,
+                "resize",
+                adManager
+            )
+        } else {
+            resizeHandler?.init()
+        }
+    }
+
+    @JavascriptInterface
+    fun setAdPosition(position: String?) {
+        if (!isActive) {
+            Logger2.logInfo(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.setAdPosition() are not valid")
+            return
+        }
+        // An unknown position, including null, ends in `!!` on null and throws
+        // NullPointerException inside the bridge call.
+        adManager.position = when (position) {
+            "top" -> AdPosition.TOP
+            "bottom" -> AdPosition.BOTTOM
+            else -> null
+        }!!
+    }
+
+    @JavascriptInterface
+    override fun setCloseButtonPosition(position: String?) {
+        if (!isActive || adManager.context as Activity? == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.setCloseButtonPosition() are not valid")
+            return
+        }
+        (adManager.context as Activity?)!!.runOnUiThread {
+            // Both the corner and the close visibility are applied on the UI thread. The close
+            // button is hidden when custom close is enabled.
+            AdBanner.setCorner(AdCorner.fromString(position), adManager)
+            AdBanner.setCloseEnabled(!customCloseEnabled, adManager)
+        }
+    }
+
+    @JavascriptInterface
+    override fun setExitApplicationAlertData(
+        validationRegex: String?,
+        title: String?,
+        text: String?,
+        positiveButton: String?,
+        negativeButton: String?
+    ) {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.setExitApplicationAlertData() is not valid")
+            return
+        }
+        // The alert data is stored only when validationRegex passes AdState.isValid. Otherwise any
+        // earlier alert data is cleared.
+        exitAlertData = if (AdState.isValid(validationRegex)) {
+            // The constructor takes the negative button before the positive one, which is the
+            // reverse of the parameter order.
+            ExitAlertData(title ?: "", text ?: "", negativeButton ?: "", positiveButton ?: "")
+        } else {
+            null
+        }
+    }
+
+    @JavascriptInterface
+    override fun setExpandProperties(width: String?, height: String?, customClose: String?) {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.setExpandProperties() are not valid")
+            return
+        }
+
+        // A null width or height becomes 0. A non-numeric value throws IllegalArgumentException
+        // out of the bridge call and leaves the callback unchanged.
+        adManager.callback = AdState.AdCallback(
+            try { Integer.parseInt(width ?: "0") }
+            catch (e: NumberFormatException) {
+                throw IllegalArgumentException("The given string does not depict an integer value")
+            },
+            try { Integer.parseInt(height ?: "0") }
+            catch (e: NumberFormatException) {
+                throw IllegalArgumentException("The given string does not depict an integer value")
+            },
+            AdState.isValid(customClose ?: "")
+        )
+
+        customCloseEnabled = adManager.callback?.useCustomClose ?: false
+
+        // A missing customClose is still accepted, but it is logged remotely.
+        if (TextUtils.isEmpty(customClose)) {
+            Logger2.logRemote(LogCategory.REMOTE_LOGGING, TAG, "MraidCustomCloseFailed", LogLevel.DEBUG, "setExpandProperties", adManager)
+        }
+    }
+
+    @JavascriptInterface
+    fun setLandingPageURLs(urls: String) {
+        if (!isActive || TextUtils.isEmpty(urls)) return
+        // The string is split on "|" with no trimming. For example, "a|b|" gives ["a", "b", ""].
+        landingPageUrls = urls.split("|")
+    }
+
+    @JavascriptInterface
+    override fun setOrientationProperties(status: String?, orientation: String?) {
+        if (!isActive || adManager.animationState == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.setOrientationProperties() are not valid")
+            return
+        }
+
+        // Only the string "true", in any case, locks the orientation. Null and other values unlock
+        // it.
+        val locked = java.lang.Boolean.parseBoolean(status)
+
+        val animationState: AnimationState? = adManager.animationState
+        if (animationState != null) {
+
+            animationState.locked = locked
+            animationState.orientation = orientation
+            // The orientation is applied at once only when the animation state is ready. Otherwise
+            // the stored values wait for later.
+            if (animationState.isReady) animationState.applyOrientation()
+        }
+    }
+
+    @JavascriptInterface
+    override fun setResizeProperties(
+        width: String?,
+        height: String?,
+        customClosePosition: String?,
+        offsetX: String?,
+        offsetY: String?,
+        allowOffscreen: String?
+    ) {
+        var width = width
+        var height = height
+        var customClosePosition = customClosePosition
+        var offsetX = offsetX
+        var offsetY = offsetY
+        var allowOffscreen = allowOffscreen
+        // Missing numeric values default to "0", so they pass the integer check below.
+        width = width ?: "0"
+        height = height ?: "0"
+        customClosePosition = customClosePosition ?: ""
+        offsetX = offsetX ?: "0"
+        offsetY = offsetY ?: "0"
+        allowOffscreen = allowOffscreen ?: ""
+
+        if (!isActive ||
+            TextUtils.isEmpty(width) || !width.matches(Regex("-?[0-9]\\d*|0")) ||
+            TextUtils.isEmpty(height) || !height.matches(Regex("-?[0-9]\\d*|0")) ||
+            TextUtils.isEmpty(offsetX) || !offsetX.matches(Regex("-?[0-9]\\d*|0")) ||
+            TextUtils.isEmpty(offsetY) || !offsetY.matches(Regex("-?[0-9]\\d*|0"))
+        ) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.setResizeProperties() are not valid")
+            return
+        }
+
+        // parseInt can still throw NumberFormatException for digit strings beyond the Int range.
+        val resizeProperties = AdState.ResizeProperties(
+            Integer.parseInt(width),
+            Integer.parseInt(height),
+            AdCorner.fromString(customClosePosition),
+            Integer.parseInt(offsetX),
+            Integer.parseInt(offsetY),
+            allowOffscreen == "true" || allowOffscreen == "1"
+        )
+        // The first call creates the handler. Later calls replace only its properties, so resize()
+        // uses the latest values.
+        var tempResize = resizeHandler
+        if (tempResize == null) {
+            tempResize = ResizeHandler(adManager, resizeProperties)
+            resizeHandler = tempResize
+        } else {
+            tempResize.resizeProperties = resizeProperties
+        }
+    }
+
+    @JavascriptInterface
+    override fun storePicture(url: String?) {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active for mraid.storePicture()")
+            return
+        }
+        // This delegates to the four-argument overload with no extra data. The isActive check
+        // there repeats this one.
+        storePicture(url, null, null, null)
+    }
+
+    @JavascriptInterface
+    fun unload() {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.unload() is null")
+            return
+        }
+
+        UnloadHandler.unload(adManager)
+    }
+
+    @JavascriptInterface
+    override fun useCustomClose() {
+        if (!isActive) return
+        // The call is reported back to the creative as unsupported. Custom close is driven by
+        // setExpandProperties instead.
+        adManager.adView?.reportWarning("useCustomClose() is not supported by VIS.X SDK", "useCustomClose")
+    }
+
+    @JavascriptInterface
+    fun visxClearPlacement() {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.visxClearPlacement() is null")
+        } else {
+            unload()
+        }
+    }
+
+    @JavascriptInterface
+    fun visxClosePlacement() {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.visxClosePlacement() is null")
+        } else {
+            close()
+        }
+    }
+
+    @JavascriptInterface
+    fun visxEnableOnScrollEvent() {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.visxEnableOnScrollEvent() are not valid")
+            return
+        }
+
+        val handler = ReactiveScrollingHandler
+
+        val adViewManager = adManager
+
+        if (adViewManager.anchorView == null || adViewManager.adView == null || adViewManager.context == null
+        ) {
+            handler.reportInitError(
+                "AnchorView and/or VisxAdView and/or Context is NULL",
+                "init", adViewManager
+            )
+            return
+        }
+
+        val compatUtil = ScreenUtil
+        val display = compatUtil.getDisplay(adViewManager.context as Activity)
+        val screenSize = Point()
+        display?.getRealSize(screenSize)
+
+        val anchorView = adViewManager.anchorView
+
+        // ScrollView anchors are handed to the handler with the anchor's visible height.
+        // RecyclerView anchors are set up inline here. Any other anchor type is reported as an
+        // error.
+        if (anchorView is ScrollView || anchorView is NestedScrollView) {
+            val r = ScreenUtil.getViewRect(anchorView!!)
+            val viewHeight = r.bottom - r.top
+            handler.initScrollView(adViewManager, viewHeight)
+        } else if (anchorView is RecyclerView) {
+            val r = ScreenUtil.getViewRect(anchorView)
+            val viewHeight = r.bottom - r.top
+
+            if (adViewManager.anchorView == null
+                || adViewManager.adView == null || adViewManager.context == null
+            ) {
+                handler.reportInitError(
+                    "AnchorView and/or VisxAdView and/or Context is NULL",
+                    "initRecyclerView", adViewManager
+                )
+                return
+            }
+            // The scroll range is the total content height minus the visible height. For example,
+            // 5000px of content in a 1500px view gives 3500px, which is 1750 dp at density 2.
+            val scrollRange =
+                (adViewManager.anchorView as RecyclerView).computeVerticalScrollRange() - viewHeight
+            val scrollRangeFromTop = compatUtil.toDp(scrollRange, adViewManager.context!!)
+            // The same value is sent for both the top range and the side range.
+            val scrollRangeFromSide = compatUtil.toDp(scrollRange, adViewManager.context!!)
+            val scrollPositionFromTop = compatUtil.toDp(adViewManager.anchorView?.scrollY ?: 0, adViewManager.context!!)
+
+            adViewManager.adView?.evaluateJs("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${handler.scrollEvent});")
+
+            (adViewManager.anchorView as RecyclerView).addOnScrollListener(
+                ScrollListener(adViewManager, scrollRangeFromTop, scrollRangeFromSide)
+            )
+            Logger2.logRemote(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess", LogLevel.INFO, "initRecyclerView", adViewManager)
+        } else {
+            handler.reportInitError(
+                "AnchorView is not instance of ScrollView nor RecyclerView",
+                "init", adViewManager
+            )
+        }
+    }
+
+    @JavascriptInterface
+    fun visxHideBrandedTakeoverSticky(animationType: String?, extra: String?) {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active for mraid.visxHideBrandedTakeoverSticky()")
+            return
+        }
+
+        if (!CompanionHandler.isAvailable(adManager)) return
+
+        // The sticky is only animated out while it is visible.
+        if (brandedTakeoverSticky != null && brandedTakeoverSticky!!.visible) {
+            brandedTakeoverSticky!!.animateOut(animationType ?: "", extra ?: "")
+        }
+    }
+
+    @JavascriptInterface
+    fun visxOnAdViewable() {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active for mraid.visxOnAdViewable()")
+            return
+        }
+        adManager.actionTracker.onAdViewable()
+    }
+
+    @JavascriptInterface
+    fun visxRefreshPlacement() {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.visxRefreshPlacement() is null")
+            return
+        }
+
+        // Refresh is refused when loadedFlag is set, which is treated as mediation.
+        if (adManager.loadedFlag) {
+            Logger2.log("visxRefreshPlacement not supported in mediation")
+            adManager.adView?.reportError("visxRefreshPlacement not supported in mediation", "mraid.visxRefreshPlacement()")
+            return
+        }
+
+        adManager.cancelRefresh()
+
+        if (inlineToSticky != null && adManager.effectOrDefault == "sticky") {
+            inlineToSticky?.stop()
+        }
+
+        // The size in px is reset to the base ad size and the effect goes back to banner before
+        // the ad loop restarts.
+        adManager.adWidthPx = adManager.adWidth
+        adManager.adHeightPx = adManager.adHeight
+        adManager.actionTracker.onAdSizeChanged(adManager.adWidth, adManager.adHeight)
+        adManager.setEffect("banner")
+        adManager.restartAdLoop()
+
+        // This marks an existing sticky as visible again, so a later show call can display it.
+        brandedTakeoverSticky?.visible = true
+    }
+
+    @JavascriptInterface
+    fun visxSetPlacementDimension(width: String?, height: String?, x: String?, y: String?) {
+        if (!isActive || adManager.adView == null) {
+            Logger2.logInfo(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.visxSetPlacementDimension() are not valid")
+            return
+        }
+
+        var width = width ?: "0"
+        var height = height ?: "0"
+        var x = x ?: "0"
+        var y = y ?: "0"
+
+        // All four values must be integers (see the pattern in setResizeProperties). Any bad value
+        // drops the whole update.
+        if (TextUtils.isEmpty(width) || !width.matches(Regex("-?[0-9]\\d*|0")) ||
+            TextUtils.isEmpty(height) || !height.matches(Regex("-?[0-9]\\d*|0")) ||
+            TextUtils.isEmpty(x) || !x.matches(Regex("-?[0-9]\\d*|0")) ||
+            TextUtils.isEmpty(y) || !y.matches(Regex("-?[0-9]\\d*|0"))
+        ) {
+            Logger2.logWarning("VisxBridgeHandler", "visxSetPlacementDimension Some or all of the parameters have null value")
+            adManager.adView?.reportWarning("Some parameter data is null", "visxSetPlacementDimension")
+            return
+        }
+
+        adManager.adWidthPx = width.toInt()
+        adManager.adHeightPx = height.toInt()
+        viewportHeight = y.toInt()
+        viewportWidth = x.toInt()
+
+        // A violation is only logged when both a height and a width exceed the max. The values are
+        // still applied.
+        if ((viewportHeight > maxHeight || height.toInt() > maxHeight)
+            && (viewportWidth > maxWidth || width.toInt() > maxWidth)
+        ) {
+            Logger2.logRemote(
+                LogCategory.REMOTE_LOGGING,
+                "VisxBridgeHandler",
+                "VisxMaxSizeViolation",
+                LogLevel.NOTICE,
+                "visxSetPlacementDimension",
+                adManager
+            )
+        }
+
+        // This records the state before the size change is compared.
+        AdStatistics.record(isActive, adManager)
+
+        adManager.adView?.fireEvent("visxSetPlacementDimension")
+
+        PlacementLayout.update(false, false, adManager)
+
+        // When the size is unchanged, an error is reported to the creative and no tracker event is
+        // sent.
+        if (AdStatistics.isSizeChanged(x.toInt(), y.toInt())) {
+            adManager.actionTracker.onAdSizeChanged(x.toInt(), y.toInt())
+            adManager.actionTrackerImpl.onAdSizeChanged(x.toInt(), y.toInt())
+        } else {
+            adManager.adView?.reportError("Size values same as previous", "mraid.visxSetPlacementDimension()")
+        }
+
+    }
+
+    @JavascriptInterface
+    fun visxSetPlacementEffect(effect: String?, width: String?, height: String?, x: String?, y: String?) {
+        if (!isActive || adManager.adView == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.visxSetPlacementEffect() are not valid")
+            return
+        }
+
+        var effect = effect ?: "0"
+        var width = width ?: "0"
+        var height = height ?: "0"
+        var x = x ?: "0"
+        var y = y ?: "0"
+
+        // The effect script runs before the arguments are validated. So invalid dimensions still
+        // run the script.
+        adManager.adView?.evaluateJs(adManager.adView!!.getEffectScript(effect))
+
+        if (TextUtils.isEmpty(width) || !width.matches(Regex("-?[0-9]\\d*|0")) ||
+            TextUtils.isEmpty(height) || !height.matches(Regex("-?[0-9]\\d*|0")) ||
+            TextUtils.isEmpty(x) || !x.matches(Regex("-?[0-9]\\d*|0")) ||
+            TextUtils.isEmpty(y) || !y.matches(Regex("-?[0-9]\\d*|0"))
+        ) {
+            Logger2.logWarning("VisxBridgeHandler", "visxSetPlacementEffect Some or all of the parameters have null value")
+            adManager.adView?.reportWarning("Some parameter data is null", "visxSetPlacementEffect")
+            return
+        }
+
+        adManager.displayController.viewportHeight = y.toInt()
+        adManager.displayController.viewportWidth = x.toInt()
+        // viewHeight comes from y, not from height, while viewWidth comes from width.
+        val viewHeight = y.toInt()
+        val viewWidth = width.toInt()
+
+        // The effect is applied if either the height pair or the width pair fits within the
+        // display controller's max. Only when both overflow is the call logged and dropped.
+        if (!(((adManager.displayController.viewportHeight <= adManager.displayController.maxHeight) && (viewHeight <= adManager.displayController.maxHeight)) ||
+                ((adManager.displayController.viewportWidth <= adManager.displayController.maxWidth) && (viewWidth <= adManager.displayController.maxWidth)))
+        ) {
+            Logger2.logRemote(
+                LogCategory.REMOTE_LOGGING,
+                "VisxBridgeHandler",
+                "VisxMaxSizeViolation",
+                LogLevel.NOTICE,
+                "visxSetPlacementEffect",
+                adManager
+            )
+            return
+        }
+
+        adManager.setEffect(effect)
+
+        when (effect) {
+            "sticky" -> {
+                // Sticky is ignored for interstitials. adRequested marks the ad as sticky, which
+                // blocks later expand and resize calls.
+                if (!adManager.interstitial) {
+                    adManager.adRequested = true
+                    adManager.displayController.inlineToSticky = InlineToStickyHandler(
+                        adManager,
+                        adManager.displayController.viewportHeight,
+                        adManager.displayController.viewportWidth,
+                        viewHeight,
+                        viewWidth,
+                        adManager.displayController.isPlacementEffectSet
+                    )
+                    // The previous isPlacementEffectSet value goes to the handler, and then the
+                    // flag is cleared.
+                    adManager.displayController.isPlacementEffectSet = false
+                    adManager.cancelRefresh()
+                    adManager.displayController.inlineToSticky?.start()
+                }
+            }
+            "understitial", "understitial-mini" -> {
+                adManager.adWidthPx = viewWidth
+                adManager.adHeightPx = viewHeight
+
+                PlacementLayout.update(true, false, adManager)
+
+                // With an anchor, the ad is shown directly. Without one, a manual understitial is
+                // driven by a timer.
+                if (adManager.anchorView != null && adManager.adContainer != null) {
+                    adManager.showAd()
+                } else if (adManager.adContainer != null) {
+                    Logger2.logInfo("VisxAdSDKManager", "setUniversalAd() -> anchorView is null, initializing Manual Understitial Effect")
+                    if (adManager.effect != "understitial"
+                        && adManager.effect != "understitial-mini"
+                    ) {
+                        adManager.cancelTimer()
+                    } else {
+                        // refreshTimer is reused across calls. It is created only on the first
+                        // call.
+                        if (adManager.refreshTimer == null) {
+                            adManager.refreshTimer = ManualUnderstitialHandler()
+                        }
+                        val manualUnderstitial = adManager.refreshTimer
+                        if (manualUnderstitial != null) {
+                            if (!manualUnderstitial.isDisabled(adManager)) {
+                                if (adManager.adContainer == null || adManager.adView == null) {
+                                    manualUnderstitial.reportError("VisxAdViewContainer and/or VisxAdView is null", adManager)
+                                } else {
+                                    Logger2.logRemote(
+                                        LogCategory.REMOTE_LOGGING,
+                                        "ManualUnderstitialHandler",
+                                        "UnderstitialEffectSuccess Type: " + adManager.pendingEffect,
+                                        LogLevel.DEBUG,
+                                        "updateView",
+                                        adManager
+                                    )
+                                    if (manualUnderstitial.timer == null) {
+                                        manualUnderstitial.timer = Timer()
+                                    }
+
+                                    val exposureTask = ExposureTask(manualUnderstitial, adManager)
+                                    // ExposureTask is scheduled every 16 ms, about 60 times per
+                                    // second, starting at once. Each call adds another task to the
+                                    // same Timer.
+                                    manualUnderstitial.timer?.scheduleAtFixedRate(exposureTask, 0, 16)
+                                }
+                            } else {
+                                manualUnderstitial.reportError("Understitial Disabled from RemoteConfig", adManager)
+                            }
+                        }
+                    }
+
+                } else {
+                    Logger2.logWarning("VisxAdSDKManager", "setUniversalAd() -> visxAdViewContainer is null")
+                }
+
+                adManager.displayController.isPlacementEffectSet = true
+            }
+            else -> {
+                adManager.adWidthPx = viewWidth
+                adManager.adHeightPx = viewHeight
+                adManager.displayController.viewportWidth = x.toInt()
+                adManager.displayController.viewportHeight = y.toInt()
+
+                PlacementLayout.update(false, true, adManager)
+
+                AdStatistics.record(adManager.displayController.isActive, adManager)
+                adManager.displayController.isPlacementEffectSet = true
+            }
+        }
+
+        // The size change is checked first. If the size is the same but the effect differs, only
+        // the last effect is stored and no error is reported.
+        if (AdStatistics.isSizeChanged(x.toInt(), y.toInt())) {
+            adManager.actionTracker.onAdSizeChanged(x.toInt(), y.toInt())
+            adManager.actionTrackerImpl.onAdSizeChanged(x.toInt(), y.toInt())
+        } else if (effect != AdStatistics.lastEffect) {
+            AdStatistics.lastEffect = effect
+        } else {
+            adManager.adView?.reportError("Size and placement effect same as previous", "mraid.visxSetPlacementEffect()")
+        }
+
+        adManager.adView?.fireEvent("visxSetPlacementEffect")
+    }
+
+    @JavascriptInterface
+    fun visxShowAdvertisementMessageAbove(message: String?) {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.visxShowAdvertisementMessageAbove() is null")
+            return
+        }
+
+        // Only null is rejected. An empty message is still passed to overrideAdLabel.
+        if (message == null) {
+            Logger2.log("mraid.visxShowAdvertisementMessageAbove is empty or null")
+            return
+        }
+        adManager.overrideAdLabel(message)
+
+    }
+
+    @JavascriptInterface
+    fun visxShowAdvertisementMessageBelow(message: String?) {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.visxShowAdvertisementMessageBelow() is null")
+            return
+        }
+
+        adManager.setBrandMarkup(message ?: "")
+    }
+
+    @JavascriptInterface
+    fun visxShowBrandedTakeoverSticky(
+        stickyImageURL: String?,
+        stickyLinkURL: String?,
+        animationType: String?,
+        animationOptions: String?,
+        extra: String?
+    ) {
+        if (!isActive) {
+            Logger2.log("JavaScriptBridge is not active for mraid.visxShowBrandedTakeoverSticky()")
+            return
+        }
+
+        if (!CompanionHandler.isAvailable(adManager)) return
+
+        // The sticky is created only once. Later calls keep the first image, link and animation,
+        // and only the options and extra are passed to show().
+        if (brandedTakeoverSticky == null) {
+            brandedTakeoverSticky = CompanionHandler(
+                adManager,
+                stickyImageURL ?: "",
+                stickyLinkURL ?: "",
+                animationType ?: ""
+            )
+        }
+
+        if (brandedTakeoverSticky != null && brandedTakeoverSticky!!.visible) {
+            brandedTakeoverSticky!!.show(animationOptions ?: "", extra ?: "")
+        }
+    }
+
+    @JavascriptInterface
+    fun visxVideoFinished() {
+        // The video callbacks are ignored unless a media volume helper exists.
+        if (!isActive || adManager.mediaVolumeHelper == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.visxVideoFinished() are not valid")
+            return
+        }
+        adManager.actionTracker.onVideoFinished()
+        adManager.actionTrackerImpl.logDebug("VideoFinished", "onVideoFinished")
+        logEvent("MraidPlayVideoFinished", "visxVideoFinished")
+        logEvent("AdLoadingFinished", "visxVideoFinished")
+    }
+
+    @JavascriptInterface
+    fun visxVideoWasCanceled() {
+        if (!isActive || adManager.mediaVolumeHelper == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.visxVideoWasCanceled() are not valid")
+            return
+        }
+        logEvent("VisxVideoCanceled", "visxVideoWasCanceled")
+        // Audio focus is released on both cancel and mute.
+        adManager.mediaVolumeHelper?.release()
+    }
+
+    @JavascriptInterface
+    fun visxVideoWasMuted() {
+        if (!isActive || adManager.mediaVolumeHelper == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.visxVideoWasMuted() are not valid")
+            return
+        }
+        logEvent("VisxVideoMuted", "visxVideoWasMuted")
+        adManager.mediaVolumeHelper?.release()
+    }
+
+    @JavascriptInterface
+    fun visxVideoWasUnmuted() {
+        if (!isActive || adManager.mediaVolumeHelper == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.visxVideoWasUnmuted() are not valid")
+            return
+        }
+
+        logEvent("VisxVideoUnmuted", "visxVideoWasUnmuted")
+        adManager.mediaVolumeHelper?.let {
+            // From API 26, focus is requested with an AudioFocusRequest stored on the helper.
+            // Older versions use the deprecated stream-based call with no listener.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                it.focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build()
+                if (it.focusRequest != null) it.audioManager.requestAudioFocus(it.focusRequest!!)
+            } else {
+                it.audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+            }
+        }
+    }
+
+    @JavascriptInterface
+    override fun storePicture(url: String?, ext: String?, extraInfo: String?, extra: String?) {
+        if (!isActive || adManager.adView == null || adManager.context == null) {
+            Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.storePicture() are not valid")
+            return
+        }
+
+        // The current permission state is captured once and handed to the task. The task is
+        // started from its constructor, and no reference is kept.
+        val permissionMap: HashMap<String, Boolean> = PictureStorageHelper.getPermissionMap(adManager.context!!)
+
+        StorePictureTask(adManager, url, ext, extraInfo, extra, permissionMap, adManager.adView)
+    }
+
+    companion object {
+        private const val TAG = "JavaScriptBridge"
+    }
+}

@@ -1,0 +1,49 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.proto.Models$NativeEvent;
+import com.zalnenor.proto.Tags$GetNativeTagResponse;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Click event; its tracker URLs are the click entries of the viewability trackers.
+ */
+public final class ClickthroughEvent extends BaseVastAd {
+    public final ViewabilityTrackers adContent;
+
+    public ClickthroughEvent(String adId, String sessionId, Tags$GetNativeTagResponse tag, ViewabilityTrackers adContent, AdAsset player, int progressSec, int durationSec) {
+        super(adId, sessionId, tag, player, progressSec, durationSec);
+        this.adContent = adContent;
+    }
+
+    @Override
+    public final void fillEvent(Models$NativeEvent.Builder builder) {
+        super.fillEvent(builder);
+        builder.setEventType(EventStateMapper.toEventName(AdEventType.click));
+    }
+
+    @Override
+    public final AdEventType getEventType() {
+        return AdEventType.click;
+    }
+
+    @Override
+    public final Collection<String> getTrackingUrls() {
+        // With no click entry, an empty list is returned so the sender calls nothing.
+        return Checks.mapOrDefault((List) this.adContent.getTrackingEvents().get(AdEventType.click), ClickthroughEvent::extractUrls, Collections.emptyList());
+    }
+
+    @Override
+    public final String toString() {
+        return ClickthroughEvent.class.getSimpleName() + " clickthrough: " + this.adId;
+    }
+
+    /**
+     * Keeps only the URL of each tracking event, in the original order.
+     */
+    public static List extractUrls(List events) {
+        return FilteredList.of(events).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).values;
+    }
+}

@@ -1,0 +1,743 @@
+package com.zalnenor.android.min;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives one ad at a time through PlayerState, turning state changes, volume changes and progress
+ * ticks into events on eventSink.
+ */
+public class FeedAdMediaPlayer {
+
+    private static final String TAG = "FeedAdMediaPlayer";
+
+    public final Context context;
+    public final ValueSource<AdContainer> source;
+    public final Callback<NativeAdError> errorListener;
+    public final Callback<Boolean> busyListener;
+    public final FeatureFlags settings;
+    public final BiCallback<String, Boolean> mutedState;
+
+    public final Callback<TrackingEvent2> eventSink;
+
+    public String key;
+
+    public Provider<String> adIdSupplier;
+
+    public AdClickHandler adItem;
+
+    public final ProgressTypes progress;
+    public SurfaceHolder surface;
+    public final ObservableValue<PlayerState> state;
+
+    public boolean finished;
+
+    public BaseAdPresenter renderer;
+
+    public final Volume volume;
+
+    public final Callback<VolumeState> volumeCallback;
+
+    public boolean audibilityApplied;
+
+    public List<Tracker> trackers;
+    public ScheduledExecutorService progressExecutor;
+
+    public long pausedAt;
+
+    public enum PlayerState {
+        INITIALIZED,
+        RELEASED,
+        LOADING,
+        READY,
+        PLAYING,
+        PAUSED,
+        STOPPED,
+        COMPLETED
+    }
+
+    public AdAsset creative;
+
+    public Watchdog watchdog;
+
+    public final Callback<AdContainer> sourceCallback;
+
+    public final Callback<AdAsset> creativeSink;
+
+    /**
+     * Progress falls back to 0/0 when nothing has been published yet. adItem must be set here or
+     * this throws.
+     */
+    public final AdEventMessage buildEvent(AdEventType adEventType, boolean isEmpty) {
+        final PlaybackProgress progress =
+                this.progress.getOrDefault(new PlaybackProgress(0, 0));
+        return new AdEventMessage(adIdSupplier.get(), key, adItem.getAd(),
+                adEventType, adItem.info, creative, progress.duration, (int) adItem.info.getDuration(), isEmpty);
+    }
+
+    public final CancelTokenFactory generation;
+
+    public final PresenterFactory factory;
+
+    public final ProgressTypes getProgress() {
+        return progress;
+    }
+
+    /**
+     * Emits mute/unmute only while an ad is loaded; the renderer gets the new volume either way.
+     */
+    public final void onVolumeChanged(final VolumeState volState) {
+        final boolean audible = volState.isAudible();
+        Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setVolume(volState), renderer);
+
+        if (adItem != null) {
+            eventSink.accept(buildEvent(audible ? AdEventType.unmute : AdEventType.mute, false));
+        }
+
+        Log.d(TAG, "onVolumeChanged() called with: volState = ["
+                + volState + "]");
+    }
+
+    /**
+     * Registers listeners on volume and source, so release() must run to detach them again.
+     */
+    public FeedAdMediaPlayer(Context context, final AdSource source, Callback<NativeAdError> errorListener,
+                      Callback<Boolean> busyListener, FeatureFlags settings, BiCallback<String, Boolean> mutedState,
+                      EventSink eventSink, Volume volume, Callback<AdAsset> creativeSink, PresenterFactory factory) {
+        this.context = context;
+        this.source = source;
+        this.errorListener = errorListener;
+        this.busyListener = busyListener;
+        this.settings = settings;
+        this.mutedState = mutedState;
+
+        this.eventSink = eventSink;
+        this.volume = volume;
+        this.creativeSink = creativeSink;
+        this.factory = factory;
+        this.volumeCallback = this::onVolumeChanged;
+
+        volume.addListener(volumeCallback);
+
+        audibilityApplied = false;
+
+        progress = new ProgressTypes();
+
+        state = new ObservableValue<>(PlayerState.INITIALIZED);
+
+        sourceCallback = this::onSourceReady;
+        source.addListener(sourceCallback);
+
+        this.generation = new CancelTokenFactory();
+        adIdSupplier = () -> null;
+
+        finished = false;
+    }
+
+    /**
+     * Cancels the watchdog first so its retry or timeout cannot fire after the error is reported.
+     */
+    private void reportError(NativeAdError error) {
+        watchdog.cancel();
+        errorListener.accept(error);
+    }
+
+    /**
+     * Attaches a surface registered before the renderer existed, then reports "loaded" with the
+     * renderer's current position.
+     */
+    public final void sendLoadedEvent() {
+
+        if (surface != null) {
+            Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> attachSurface(presenter), renderer);
+        }
+
+        eventSink.accept(new AdEventMessage(adIdSupplier.get(), key, adItem.getAd(),
+                AdEventType.loaded, adItem.info, creative, 0, getRendererPosition(), false));
+
+        // Start right away when a container is already available or autoplay is configured.
+        if (BitFlags.isSet(source.get() != null
+                        || adItem != null && adItem.getAd().getTag().getConfig().getAutoplay() ? 16 : 0,
+                16)) {
+            // start() only acts in READY or PAUSED, so a second call here is ignored.
+            start();
+        }
+    }
+
+    /**
+     * Only READY to PLAYING, PAUSED to PLAYING and PLAYING to PAUSED produce events; every other
+     * transition is silent.
+     */
+    public final void setState(PlayerState state) {
+        final PlayerState oldState = this.state.value.get();
+        this.state.setValue(state);
+
+        final AdEventMessage event;
+        if (oldState == PlayerState.READY &&
+                state == PlayerState.PLAYING) {
+            event = buildEvent(AdEventType.creativeView, false);
+        }
+        else if (oldState == PlayerState.PAUSED &&
+                state == PlayerState.PLAYING) {
+            event = buildEvent(AdEventType.resume, false);
+        }
+        else if (oldState == PlayerState.PLAYING &&
+                state == PlayerState.PAUSED) {
+            event = buildEvent(AdEventType.pause, false);
+        }
+        else {
+            event = null;
+        }
+
+        if (event != null) {
+            eventSink.accept(event);
+        }
+    }
+
+    /**
+     * The first start also creates the trackers and a single-thread ticker polling every 110 ms;
+     * later resumes reuse them because progressExecutor is non-null.
+     */
+    public final void start() {
+        SdkLog.log(TAG, "start() called in state " +
+                Checks.map(state.value.get(), Enum::name, "") );
+        if (canStart()) {
+            SdkLog.log(TAG, "start() content executed");
+            setState(PlayerState.PLAYING);
+            Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> prepareRenderer(presenter), renderer);
+
+            // The mute/unmute event from applyMuteState is sent once per ad, not on every resume.
+            if (!audibilityApplied) {
+                applyMuteState();
+                audibilityApplied = true;
+            }
+
+            if (progressExecutor == null) {
+                trackers = createTrackers();
+
+                for (Tracker tracker : trackers) {
+                    progress.addListener(tracker);
+                }
+
+                progressExecutor = Executors.newSingleThreadScheduledExecutor();
+                progressExecutor.scheduleWithFixedDelay(new ProgressTicker(), 0, 110, TimeUnit.MILLISECONDS);
+            }
+        }
+    }
+
+    /**
+     * Any ordinal other than 1 to 3 sends the real audibility with the empty flag set. Ordinal 2
+     * forces unmute and 3 forces mute. Reordering the enum constants changes this mapping.
+     */
+    public final void applyMuteState() {
+        final AudibilityTrackingMode audibilityTrackingMode =
+                adItem.getAd().getTag().getConfig().getAudibilityTrackingMode();
+
+        boolean audible = (Boolean) Checks.map(volume.value.get(), VolumeState::isAudible, Boolean.FALSE);
+        boolean isEmpty = true;
+
+        // Tracking modes are told apart by their declaration position.
+        switch (audibilityTrackingMode.ordinal()) {
+            case 1:
+                isEmpty = false;
+                break;
+            case 2:
+                audible = true;
+                isEmpty = false;
+                break;
+            case 3:
+                audible = false;
+                isEmpty = false;
+                break;
+            default:
+                break;
+        }
+
+        if (adItem != null) {
+            eventSink.accept(buildEvent(audible ? AdEventType.unmute
+                : AdEventType.mute, isEmpty));
+        }
+    }
+
+    /**
+     * A renderer that finishes preparing after the state has left LOADING (reset, release or
+     * another load) is released, never adopted.
+     */
+    public final void onRendererPrepared(BaseAdPresenter renderer) {
+        SdkLog.log(TAG, "renderer prepared");
+        RemoteLog.getInstance();
+        Checks.ifPresent((Callback<Watchdog>) Watchdog::cancel, watchdog);
+
+        if (state.value.get() == PlayerState.LOADING) {
+            this.renderer = renderer;
+            this.adItem = renderer.clickHandler;
+            this.creative = renderer.asset;
+
+            Checks.ifPresent((Callback<AdContainer>) container -> renderer.setContainer(container), source.get());
+            setState(PlayerState.READY);
+
+            // Caching must come after creative is set, since currentSnapshot() returns null
+            // without it.
+            loadCachedAd();
+
+            sendLoadedEvent();
+
+            creativeSink.accept(creative);
+        }
+        else {
+            renderer.release();
+        }
+
+    }
+
+    /**
+     * Runs on the executor thread and skips ticks with zero duration or non-positive position.
+     * Progress is published on the UI thread so listeners and trackers run there.
+     */
+    public final class ProgressTicker implements Runnable {
+        @Override
+        public final void run() {
+            if (state.value.get() != PlayerState.PLAYING) {
+                return;
+            }
+
+            final int duration;
+            final int position;
+
+            try {
+                duration = getRendererDuration();
+                position = getRendererPosition();
+
+                if (duration == 0 || position <= 0) {
+                    return;
+                }
+            }
+            catch (final Exception e) {
+                return;
+            }
+
+            loadCachedAd();
+            UiDispatcher.runOnUiThread(() -> publishProgress(duration, position));
+        }
+
+        private void publishProgress(int duration, int position) {
+            getProgress().setValue(new PlaybackProgress(duration, position));
+        }
+    }
+
+    public final int getRendererDuration() {
+        return Checks.map(renderer, BaseAdPresenter::getDuration, 0);
+    }
+
+    public final int getRendererPosition() {
+        return Checks.map(renderer, BaseAdPresenter::getPosition, 0);
+    }
+
+    public final List<Tracker> createTrackers() {
+        return Collections.singletonList(
+                new ProgressTracker(adItem.info, this::onTrackingEvent));
+    }
+
+    public final ObservableValue getState() {
+        return state;
+    }
+
+    /**
+     * Only toggles between PLAYING and PAUSED; callbacks in any other state cannot restart
+     * playback.
+     */
+    public final void setPlayingState(boolean isPlaying) {
+        final PlayerState current = state.value.get();
+
+        if (current == PlayerState.PLAYING || current == PlayerState.PAUSED) {
+            setState(isPlaying? PlayerState.PLAYING : PlayerState.PAUSED);
+        }
+    }
+
+    /**
+     * Watchdog timeout path: reports error code 402 with the ad's error tracking URLs, after
+     * freeing the renderer.
+     */
+    private void reportLoadFailure(Provider<String> adId, String trackingKey, AdClickHandler clickHandler) {
+
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
+        }
+
+        errorListener.accept(
+                new WrappedVastError(
+                        new IOException(String.format(Locale.ENGLISH,
+                                "media file did not load within %dms", Integer.valueOf(5000))),
+                        null, adId.get(), trackingKey, clickHandler.getAd(),
+                        Checks.map((List) clickHandler.info.getEventUrls().get(AdEventType.error),
+                                FeedAdMediaPlayer::extractTrackingUrls,
+                                Collections.emptyList()),
+                        402));
+    }
+
+    public static List extractTrackingUrls(List t) {
+        return FilteredList.of(t).map((Transform<TrackingEvent, String>) TrackingEvent::getUrl).items;
+    }
+
+    public static List extractErrorUrls(List t) {
+        return FilteredList.of(t).map((Transform<TrackingEvent, String>) TrackingEvent::getUrl).items;
+    }
+
+    /**
+     * Guarded by finished so the playback event is sent at most once per ad until reset() clears
+     * the flag.
+     */
+    public final void sendStartEvent() {
+
+        if (!finished) {
+            finished = true;
+            eventSink.accept(new PlaybackEvent(adIdSupplier.get(), key,
+                    adItem.getAd(), adItem.info, creative, getRendererDuration(), getRendererPosition()));
+        }
+    }
+
+    /**
+     * After release, surface changes are ignored so a released texture is not handed back to a
+     * renderer.
+     */
+    public final void setSurface(SurfaceHolder surface) {
+        if (state.value.get() != PlayerState.RELEASED) {
+            if (surface == null ) {
+                unregisterSurface();
+            }
+            else {
+                onSurfaceRegistered(surface);
+            }
+        }
+    }
+
+    public void pause() {
+        if (state.value.get() == PlayerState.PLAYING) {
+            pausedAt = System.currentTimeMillis();
+            setState(PlayerState.PAUSED);
+            Checks.ifPresent((Callback<BaseAdPresenter>) BaseAdPresenter::pause, renderer);
+        }
+    }
+
+    public final void onSurfaceRegistered(SurfaceHolder surface) {
+
+        SdkLog.log(TAG, "registering a new SurfaceTexture");
+
+        // Re-registering the same surface does nothing, which avoids resetting the renderer's
+        // output.
+        if (!surface.equals(this.surface)) {
+            SdkLog.log(TAG, "replacing player surface");
+            this.surface = surface;
+            Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setSurface(surface), renderer);
+        }
+    }
+
+    private void attachSurface(BaseAdPresenter renderer) {
+
+        renderer.setSurface(surface);
+    }
+
+    public final void unregisterSurface() {
+
+        SdkLog.log(TAG, "unregister SurfaceTexture");
+        Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setSurface(null), renderer);
+        surface = null;
+    }
+
+    public final void onSourceReady(AdContainer responses) {
+
+        if (responses == null) {
+            return;
+        }
+
+        if (creative == null) {
+            return;
+        }
+
+        creativeSink.accept(creative);
+        Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setContainer(responses), renderer);
+    }
+
+    /**
+     * Final teardown: incrementing the generation makes any pending prepare tokens stale.
+     */
+    public final void release() {
+
+        source.removeListener(sourceCallback);
+        clearRenderer();
+
+        if (surface != null) {
+            surface.texture.release();
+        }
+        surface = null;
+        setState(PlayerState.RELEASED);
+        generation.generation.incrementAndGet();
+        Checks.ifPresent((Callback<Watchdog>) Watchdog::cancel, watchdog);
+        volume.removeListener(volumeCallback);
+        cleanupTrackers(false);
+        resetState();
+    }
+
+    public final void clearRenderer() {
+        Checks.ifPresent((Callback<BaseAdPresenter>) BaseAdPresenter::release, renderer);
+        renderer = null;
+    }
+
+    /**
+     * Returns to a reusable state for the next load(), unlike release(), which also detaches
+     * listeners.
+     */
+    public final void reset() {
+
+        stop();
+        audibilityApplied = false;
+        finished = false;
+        generation.generation.incrementAndGet();
+        Checks.ifPresent((Callback<Watchdog>) Watchdog::cancel, watchdog);
+        clearRenderer();
+        resetState();
+
+    }
+
+    public final void resetState() {
+
+        adIdSupplier = () -> null;
+        creative = null;
+        adItem = null;
+        loadCachedAd();
+
+        progress.setValue(new PlaybackProgress(0, 0));
+    }
+
+    public final void stop() {
+
+        creative = null;
+        if (state.value.get() != null) {
+            switch (state.value.get()) {
+                case PLAYING:
+                case PAUSED:
+                    setState(PlayerState.STOPPED);
+                    Checks.ifPresent((Callback<BaseAdPresenter>) BaseAdPresenter::stop, renderer);
+                    break;
+            }
+        }
+        cleanupTrackers(false);
+    }
+
+    /**
+     * A skip emits a skip event with the last progress. A natural end in PLAYING marks COMPLETED
+     * and publishes position as both duration and position (for example 15000/15000) so trackers
+     * see 100%.
+     */
+    public final void finishPlayback(boolean skipped) {
+        if (skipped) {
+            final String adId = adIdSupplier.get();
+            final AdAsset creative = this.creative;
+            final PlaybackProgress progress = this.progress.getOrDefault(new PlaybackProgress(0, 0));
+            if (adId != null) {
+                final AdClickHandler adItem = this.adItem;
+                if (adItem != null) {
+                    eventSink.accept(new AdEventMessage(adId, this.key, adItem.getAd(), AdEventType.skip,
+                            this.adItem.info, creative, progress.duration, progress.position, false));
+                }
+            }
+        }
+        else if (state.value.get() == PlayerState.PLAYING) {
+            setState(PlayerState.COMPLETED);
+            progress.setValue(new PlaybackProgress(getRendererPosition(), getRendererPosition()));
+        }
+        // Trackers are finished with completion=true before reset() clears adItem.
+        cleanupTrackers(true);
+        busyListener.accept(Boolean.TRUE);
+        mutedState.accept(adIdSupplier.get(), skipped);
+        reset();
+    }
+
+    /**
+     * Without completion, trackers are finished only if the tag config asks for it. adItem must
+     * still be set at that point.
+     */
+    public final void cleanupTrackers(boolean completion) {
+
+        if (trackers != null) {
+            for (Tracker tracker : trackers) {
+                progress.removeListener(tracker);
+
+                if (completion || adItem.getAd().getTag().getConfig().getFinalizeTracking()) {
+                    tracker.finish();
+                }
+            }
+            trackers = null;
+        }
+
+        if (progressExecutor != null) {
+            progressExecutor.shutdownNow();
+            progressExecutor = null;
+        }
+    }
+
+    /**
+     * A new generation token invalidates callbacks from earlier loads. The watchdog on the main
+     * looper either retries prepare or reports a load timeout.
+     */
+    public final void load(final Provider<String> adId, AdClickHandler clickHandler, final String trackingKey, final Runnable apiLead) {
+
+        adIdSupplier = adId;
+        key = trackingKey;
+        final GenerationToken token = generation.newToken();
+
+        busyListener.accept(true);
+
+        setState(PlayerState.LOADING);
+
+        clearRenderer();
+
+        RemoteLog.getInstance();
+
+        final Callback<NativeAdError> errorListener =
+                (Callback<NativeAdError>) error -> reportError(error);
+
+        watchdog = new Watchdog(
+                () -> retryPrepare(clickHandler, errorListener, apiLead),
+                () -> reportLoadFailure(adId, trackingKey, clickHandler),
+                new Handler(Looper.getMainLooper())
+        );
+
+        startRenderer(clickHandler, token, errorListener, apiLead);
+
+    }
+
+    /**
+     * Starts a fresh renderer under a new token. The renderer field is then released and set to
+     * null.
+     */
+    private void retryPrepare(AdClickHandler clickHandler, Callback<NativeAdError> errorListener, Runnable apiLead) {
+
+        SdkLog.logFailure(TAG, "preparing renderer failed");
+
+        startRenderer(clickHandler, generation.newToken(), errorListener, apiLead);
+
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
+        }
+    }
+
+    /**
+     * Factory or prepare failures are delivered through errorBuilder instead of being thrown to
+     * the caller.
+     */
+    @SuppressWarnings("unchecked")
+    public final void startRenderer(AdClickHandler clickHandler, GenerationToken token, Callback<NativeAdError> errorBuilder, Runnable apiLead) {
+
+        try {
+            renderer = factory.create(clickHandler, context, adIdSupplier, key,
+                    busyListener, (Callback<BaseAdPresenter>) presenter -> prepareRenderer(presenter),
+                    this::onAdError,
+                    source, eventSink, apiLead,
+                    FeedAdMediaPlayer.this::sendStartEvent, volume, (Callback<Boolean>) playing -> setPlayingState(playing));
+
+            renderer.prepare(token,
+                    this::onPrepared,
+                    errorBuilder);
+
+        } catch (NativeAdError nae) {
+            errorBuilder.accept(nae);
+        }
+    }
+
+    public final void onAdError(NativeAdError nae) {
+        reset();
+        errorListener.accept(nae);
+    }
+
+    private void prepareRenderer(BaseAdPresenter renderer) {
+        renderer.play();
+        renderer.setVolume(volume.value.get());
+    }
+
+    private void onPrepared() {
+        onRendererPrepared(renderer);
+    }
+
+    public final void onTrackingEvent(ProgressTracker.ProgressEvent event) {
+        eventSink.accept(new AdEventMessage(adIdSupplier.get(), adItem.getAd(),
+                event.type, event.urls, creative, event.position, event.duration, key));
+    }
+
+    /**
+     * Playback can start only from READY or PAUSED.
+     */
+    public boolean canStart() {
+        return state.value.get() != null
+                && ArrayChecks.contains(state.value.get(), new PlayerState[]{PlayerState.READY, PlayerState.PAUSED});
+    }
+
+    /**
+     * With failed=true, a PlaybackFailedError carrying the error tracking URLs is sent; otherwise
+     * the unmuted callback gets false.
+     */
+    public final void endPlayback(boolean failed) {
+        stop();
+        setState(PlayerState.COMPLETED);
+        cleanupTrackers(false);
+        busyListener.accept(Boolean.TRUE);
+        if (!failed) {
+            mutedState.accept(adIdSupplier.get(), Boolean.FALSE);
+        }
+        else {
+            this.errorListener.accept(new PlaybackFailedError(adIdSupplier.get(), this.key, adItem.getAd(),
+                    Checks.map((List) adItem.info.getEventUrls().get(AdEventType.error),
+                            FeedAdMediaPlayer::extractErrorUrls, Collections.emptyList())));
+        }
+        progress.setValue(new PlaybackProgress(0, 0));
+    }
+
+    /**
+     * Updates the cached entry of the current key with the current playback snapshot.
+     */
+    public final void loadCachedAd() {
+
+        final CachedResponse response = ResponseCache.getInstance().get(key);
+
+        Checks.ifPresent((Callback<CachedResponse>) cached -> cacheResponse(cached), response);
+    }
+
+    private void cacheResponse(CachedResponse cachedResponse2) {
+
+        ResponseCache.getInstance().setItem(key, new CachedResponseBuilder(cachedResponse2)
+                .setPlaybackSnapshot(currentSnapshot()).build());
+    }
+
+    public final PlaybackSnapshot currentSnapshot() {
+
+        if (creative == null) {
+            return null;
+        }
+
+        final PlaybackProgress progress = this.progress.value.get();
+        final int e = (Integer) Checks.map(progress,
+                PlaybackProgress::getDuration, Integer.valueOf(0));
+
+        final VolumeState volState = volume.value.get();
+        final boolean isAudible = (Boolean) Checks.map(volState,
+                VolumeState::isAudible, Boolean.FALSE);
+
+        // The snapshot stores volume only as fully on (1) or off (0).
+        final float volume = isAudible? 1f : 0f;
+
+        return new PlaybackSnapshot(creative, getRendererPosition(),
+                e, volume);
+    }
+}

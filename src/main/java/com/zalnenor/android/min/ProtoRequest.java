@@ -1,0 +1,48 @@
+package com.zalnenor.android.min;
+
+import java.net.URI;
+
+/**
+ * Sends an optional protobuf body and maps the raw response bytes to T with the given mapper.
+ */
+public final class ProtoRequest<T> extends BaseRequest {
+
+    public final ByteMapper<byte[], T> mapper;
+
+    public ProtoRequest(final URI uri, final ByteMapper mapper) {
+
+        super(uri);
+        this.mapper = Checks.checkNotNull(mapper);
+    }
+
+    /**
+     * A null request sends a null body. Any mapper failure, including Errors, is wrapped in
+     * ParseException.
+     */
+    public final Response<T> parse(final com.google.protobuf.h1_2 request) throws RequestException, ParseException {
+
+        final byte[] body = request!= null? request.toByteArray() : null;
+        final RawResponse raw = execute(body);
+        final T parsed;
+
+        try {
+            parsed = mapper.apply(raw.getBody());
+        }
+        catch (final Throwable t) {
+            throw new ParseException(t);
+        }
+
+        return new Response<>(parsed, raw);
+    }
+
+    public static final class Response<T> {
+
+        public final T value;
+        public final RawResponse raw;
+
+        public Response(T value, RawResponse raw) {
+            this.value = value;
+            this.raw = raw;
+        }
+    }
+}

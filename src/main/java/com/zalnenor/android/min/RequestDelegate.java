@@ -1,0 +1,349 @@
+package com.zalnenor.android.min;
+
+import androidx.annotation.Nullable;
+
+import com.zalnenor.android.core.FeedAdManager;
+import com.zalnenor.proto.Tags;
+
+import java.lang.ref.WeakReference;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Tracks one ad placement from request to release: it receives the loaded response, follows view
+ * visibility and player state, pushes tracking flags and forwards events while its tokens are
+ * active.
+ */
+public final class RequestDelegate {
+  public final Callback<NativeAdError> eventConsumer;
+  public final ResponseListener eventBus;
+  public final String sessionKey;
+
+  public final AdRequestTask pipeline;
+  public final Volume config;
+  public final FeedAdMediaPlayerImpl environment;
+  public final FlagsCalculator flagsCalculator;
+  public final Mapper<Tags.GetNativeTagResponse, UriResolver> placementMapper;
+  public final ClickthroughEventFactory tracker;
+  public final CancelToken session;
+  public final CancelTokenFactory.GenerationToken lifecycle;
+
+  public final Clock clock;
+  public final AtomicReference<String> placementId;
+  public final ObservableValue<AdSession> sessionSource;
+
+  public int flags;
+  @Nullable public AdClickHandler adResponse;
+
+  public boolean visible;
+  @Nullable public Callback<FeedAdMediaPlayer.PlayerState> playerStateListener;
+  @Nullable public VastEventFilter nativeAdSession;
+  @Nullable public Callback<TrackingEvent2> subscription;
+  @Nullable public WeakReference<AdComponentView> pendingView;
+  @Nullable public WeakReference<AdComponentView> currentView;
+
+  public RequestDelegate(ObservableValue<AdSession> sessionSource,
+                  final String placementId,
+                  final String sessionKey,
+                  FeedAdMediaPlayerImpl environment,
+                  ResponseListener responseListener,
+                  Callback<NativeAdError> eventConsumer,
+                  ResponseFactory responseFactory,
+                  SessionHolder volume,
+                  Clock clock,
+                  DefaultProgressState holder,
+                  FlagsCalculator flagsCalculator,
+                  Mapper<Tags.GetNativeTagResponse, UriResolver> placementMapper,
+                  int flags,
+                  @Nullable AdComponentView componentView) {
+    this.sessionSource = sessionSource;
+    this.placementId = new AtomicReference<>(placementId);
+    this.sessionKey = sessionKey;
+    this.environment = environment;
+    this.eventConsumer = eventConsumer;
+    this.pipeline = (AdRequestTask) responseFactory.apply(
+        (Callback<AdClickHandler>) this::onAdLoaded,
+        Callbacks.wrap((Callback<NativeAdError>) this::forwardEvent));
+    this.config = volume;
+    this.clock = clock;
+    this.flagsCalculator = flagsCalculator;
+    this.placementMapper = placementMapper;
+    this.flags = flags;
+    this.eventBus = responseListener;
+    // Two tokens share one generation: "session" gates the request callbacks and is closed once a
+    // response is accepted, while "lifecycle" gates everything else until release or a failed
+    // verification.
+    CancelTokenFactory.GenerationToken generationToken = new CancelTokenFactory().newToken();
+    this.lifecycle = generationToken;
+    this.session = generationToken.child();
+    this.pendingView = null;
+    // The listener is kept in a field so release and onPlayerStateChanged can unsubscribe the same
+    // instance.
+    this.playerStateListener = this::onPlayerState;
+    environment.getState().subscribe(playerStateListener);
+    if (componentView != null) {
+      this.currentView = new WeakReference<>(componentView);
+    }
+
+    this.tracker = new ClickthroughEventFactory(
+        this.placementId::get, sessionSource, volume, holder,
+        this::forwardEvent, responseListener, this::getCurrentView,
+        environment, placementMapper, sessionKey
+    );
+  }
+
+  /**
+   * Null never matches; otherwise the id must equal the current placement or, once a response
+   * exists, be one of its group placement ids.
+   */
+  public final boolean matchesPlacement(String targetPlacementId) {
+    return targetPlacementId != null &&
+        (placementId.get().equals(targetPlacementId) || (adResponse != null && adResponse.getResponse().getGroupPlacementIdsList().contains(targetPlacementId)));
+  }
+
+  public final void onViewUpdated(final AdComponentView componentView) {
+    if (!lifecycle.isActive() || !matchesPlacement(componentView.getPlacementId())) {
+      return;
+    }
+    // Before a response there is nothing to measure visibility against, so only the latest view is
+    // remembered and replayed from onAdLoaded.
+    if (this.adResponse == null) {
+      // View is updated before response has arrived
+      this.pendingView = new WeakReference<>(componentView);
+      return;
+    }
+    pendingView = null;
+    boolean visible =
+        FlagsCalculator.isVisible(this.adResponse, componentView);
+    componentView.toString();
+    if (visible) {
+      if (getCurrentView() != componentView) {
+        this.currentView = new WeakReference<>(componentView);
+      }
+      // Flags and visibility events are sent only on a change of state, not on every view update.
+      if (!this.visible) {
+        this.visible = true;
+        onVisibilityChanged(componentView);
+      }
+    } else {
+      this.currentView = null;
+      if (this.visible) {
+        this.visible = false;
+        DebugLogger.log("RequestDelegate", "ad view became invisible");
+        int newFlags = flagsCalculator.flagsForHidden(
+            sessionSource.getValue(),
+            config,
+            this.adResponse
+        );
+        tracker.setFlags(newFlags);
+        notifyVisibility(false);
+      }
+    }
+    if (this.nativeAdSession != null) {
+      this.nativeAdSession.delegate.bindView(componentView);
+    }
+  }
+
+  public final void refreshFlags() {
+    // The pause time is passed only while the player is paused; -1 means not paused.
+    long playerPausedAt = environment.state.value.get() == FeedAdMediaPlayer.PlayerState.PAUSED ? environment.pausedAt : -1;
+    int newFlags = flagsCalculator.flagsForView(config, getCurrentView(), adResponse, playerPausedAt);
+    tracker.setFlags(newFlags);
+  }
+
+  /**
+   * Unsubscribing and deactivating first keeps late player or native callbacks from acting on a
+   * released delegate.
+   */
+  public final void release() {
+    environment.state.unsubscribe(playerStateListener);
+    lifecycle.active.set(false);
+    tracker.stop();
+    if (nativeAdSession != null) {
+      if (subscription != null) {
+        eventBus.listeners.remove(subscription);
+        subscription = null;
+      }
+      nativeAdSession.delegate.reset();
+      nativeAdSession = null;
+    }
+  }
+
+  @Nullable
+  private AdContainer getCurrentView() {
+    return WeakRefs.get(currentView);
+  }
+
+  public final AdClickHandler getAdResponse() {
+    return this.adResponse;
+  }
+
+  public final void onVisibilityChanged(AdComponentView componentView) {
+    DebugLogger.log("RequestDelegate", "ad view became visible");
+    // A view from a grouped placement can become visible, so the placement id follows it and the
+    // stored session is updated with it.
+    this.placementId.set(componentView.getPlacementId());
+    Checks.ifPresent((Callback<SessionState>) this::storeSession,
+        SessionRegistry.getInstance().get(this.sessionKey));
+    long playerPausedAt = environment.state.value.get() == FeedAdMediaPlayer.PlayerState.PAUSED ? environment.pausedAt : -1;
+    int newFlags = flagsCalculator.flagsForVisible(
+        sessionSource.getValue(),
+        this.adResponse,
+        playerPausedAt
+    );
+    tracker.setFlags(newFlags);
+    notifyVisibility(true);
+  }
+
+  /**
+   * Only the first PLAYING state matters: the listener removes itself and reports visibility once.
+   */
+  private void onPlayerStateChanged(FeedAdMediaPlayer.PlayerState state) {
+    if (state != FeedAdMediaPlayer.PlayerState.PLAYING) {
+      return;
+    }
+    environment.state.unsubscribe(playerStateListener);
+    notifyVisibility(getCurrentView() != null);
+  }
+
+  public final void onPlayerState(FeedAdMediaPlayer.PlayerState state) {
+    lifecycle.runIfActive(() -> onPlayerStateChanged(state));
+  }
+
+  public final void onAdLoaded(final AdClickHandler loadedVideo) {
+    DebugLogger.log("RequestDelegate", "vast response: " + loadedVideo.getResponse().getTag().getId());
+
+    // Only the first response is accepted; closing the session token also stops forwardEvent from
+    // passing later errors on.
+    if (!this.session.isActive()) {
+      DebugLogger.log("RequestDelegate", "vast response: request session expired");
+      return;
+    }
+    this.session.active.set(false);
+    this.adResponse = loadedVideo;
+    Checks.ifPresent(
+        (Callback<SessionState>) sessionState -> storeNativeSession(loadedVideo, sessionState),
+        SessionRegistry.getInstance().get(this.sessionKey));
+
+    FeedAdManager.getInstance().listener.onAdLoaded(placementId.get());
+
+    Logger2.getInstance();
+    eventBus.accept(new AdRequestEvent(placementId.get(), sessionKey, loadedVideo.getResponse()), null);
+    AdContainer container = getCurrentView();
+    // 272 when the ad autoplays or its view is already visible, else 64
+    int newFlags = !loadedVideo.getResponse().getTag().getConfig().getAutoplay()
+        && (container == null || !FlagsCalculator.isVisible(loadedVideo, container)) ? 64 : 272;
+    tracker.setFlags(newFlags);
+    // Replays a view that arrived before the response, now that visibility can be computed.
+    final AdComponentView pending = WeakRefs.get(pendingView);
+    if (pending != null) {
+      pending.getVisibleAreaPercentage();
+      onViewUpdated(pending);
+    }
+    // Runs last so the native session binds to the view chosen above.
+    startNativeAd(loadedVideo);
+  }
+
+  public final void notifyVisibility(boolean visible) {
+    // No event is sent before a response exists, since the event needs it.
+    if (this.adResponse != null) {
+      // A missing progress value counts as position 0.
+      ProgressTypes.PlaybackProgress progress = environment.progress.getOrDefault(new ProgressTypes.PlaybackProgress(0,0));
+      eventBus.accept(new VisibilityUpdateEvent(
+              this.placementId.get(),
+              sessionKey,
+              this.adResponse.getResponse(),
+              environment.creative,
+              progress.position,
+              (int) this.adResponse.creative.getDuration(),
+              visible), null);
+    }
+  }
+
+  private void storeNativeSession(
+      AdClickHandler loadedVideo,
+      SessionState sessionState) {
+    SessionRegistry registry = SessionRegistry.getInstance();
+    String sessionKey = this.sessionKey;
+    SessionBuilder builder = new SessionBuilder(sessionState);
+    builder.response = loadedVideo.getResponse();
+    builder.creative = loadedVideo.creative;
+    ImmutableSessionState session = new ImmutableSessionState(
+        builder.id, builder.placementId, builder.response, builder.creative, builder.state, builder.extras);
+    synchronized (registry) {
+      Objects.toString(session);
+      registry.sessions.put(sessionKey, session);
+    }
+  }
+
+  /**
+   * Returns 1 when the volume setting is unmuted, 0 when muted or unset.
+   */
+  private Float getVolume() {
+    boolean unmuted = (Boolean) Checks.mapOrDefault((Volume.Setting) config.setting.get(), Volume.Setting::isUnmuted, Boolean.FALSE);
+    return unmuted ? 1f : 0f;
+  }
+
+  public final void startNativeAd(AdClickHandler loadedVideo) {
+    Provider<Float> provider = this::getVolume;
+    VastEventFilter nativeAdSession = clock.create(
+        this.placementId::get,
+        sessionKey,
+        loadedVideo,
+        provider,
+        placementMapper.apply(loadedVideo.getResponse()),
+        (Callback<VastException2>) this::onNativeEvent,
+        eventBus);
+    this.nativeAdSession = nativeAdSession;
+    // The lambda is kept so release can remove exactly this listener from the event bus.
+    subscription = event -> nativeAdSession.trackEvent(event);
+    eventBus.listeners.add(subscription);
+  }
+
+  public final void onNativeEvent(VastException2 event) {
+    if (!lifecycle.isActive()) {
+      return;
+    }
+    if (adResponse == null) {
+      return;
+    }
+    eventBus.accept(new NativeEvent(
+            placementId.get(),
+            sessionKey,
+            adResponse.getResponse(),
+            event.type,
+            event.status
+    ), null);
+    // For ads that require verification, any status other than 1 raises an error and closes the
+    // lifecycle, so later native events are dropped.
+    if (adResponse.getResponse().getTag().getVerificationRequired() && event.status != 1) {
+      eventConsumer.accept(new RequiredVerificationError(event, placementId.get(), sessionKey, adResponse.getResponse()));
+      lifecycle.active.set(false);
+    }
+  }
+
+  /**
+   * Errors pass on only while the request session is still open.
+   */
+  public final void forwardEvent(NativeAdError event) {
+    if (session.isActive()) {
+      eventConsumer.accept(event);
+    }
+  }
+
+  /**
+   * Rewrites the registry entry with the current placement id and keeps its other fields.
+   */
+  private void storeSession(SessionState sessionState) {
+    SessionRegistry registry = SessionRegistry.getInstance();
+    String sessionKey = this.sessionKey;
+    SessionBuilder builder = new SessionBuilder(sessionState);
+    builder.placementId = this.placementId.get();
+    ImmutableSessionState session = new ImmutableSessionState(
+        builder.id, builder.placementId, builder.response, builder.creative, builder.state, builder.extras);
+    synchronized (registry) {
+      Objects.toString(session);
+      registry.sessions.put(sessionKey, session);
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.zalnenor.android.min;
+
+/**
+ * Shared holder of the volume setting through a static field.
+ */
+public final class SessionHolder extends Volume {
+  public static SessionHolder instance;
+}

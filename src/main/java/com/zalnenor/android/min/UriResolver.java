@@ -1,0 +1,13 @@
+package com.zalnenor.android.min;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+public interface UriResolver {
+
+    /**
+     * Builds a URI from the given scheme string and context, or throws on bad syntax.
+     */
+    URI resolve(String scheme, ResolverContext context) throws URISyntaxException;
+
+}

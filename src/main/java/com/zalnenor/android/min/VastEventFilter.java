@@ -1,0 +1,45 @@
+package com.zalnenor.android.min;
+
+import android.view.View;
+
+import com.zalnenor.proto.Tags$GetNativeTagResponse;
+
+/**
+ * Wraps a tracker and drops VAST events listed in the tag's blacklist when event filtering is
+ * enabled.
+ */
+public final class VastEventFilter implements EventTracker {
+    public final EventTracker delegate;
+    public final Tags$GetNativeTagResponse tagResponse;
+    public final Callback<TrackingEvent2> blacklistListener;
+
+    public VastEventFilter(ViewBinder delegate, Tags$GetNativeTagResponse tagResponse, ResponseListener blacklistListener) {
+        this.delegate = delegate;
+        this.tagResponse = tagResponse;
+        this.blacklistListener = blacklistListener;
+    }
+
+    @Override
+    public final void bindView(View v) {
+        delegate.bindView(v);
+    }
+
+    @Override
+    public final void trackEvent(TrackingEvent2 event) {
+        // Events without a VAST event type are never blocked.
+        final boolean isBlocked = tagResponse.getTag().getVerificationFilterEvents() && event.getVastEvent() != null && tagResponse.getTag().getConfig().getVastEventBlacklistList().contains(event.getVastEvent().name());
+        if (isBlocked) {
+            // blocked events are not tracked, only reported when sampling is on
+            if (tagResponse.getReportingShouldSample() && event.getAdId() != null && event.getRequestId() != null) {
+                blacklistListener.accept(new OmBlockedEvent(event.getAdId(), event.getRequestId(), tagResponse, event.getVastEvent()));
+            }
+        } else {
+            delegate.trackEvent(event);
+        }
+    }
+
+    @Override
+    public final void reset() {
+        delegate.reset();
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalnenor.android.min;
+
+import java.net.URI;
+
+/**
+ * Holds one VAST request. The body and headers have no getters and are read straight from the
+ * fields.
+ */
+public final class VastRequest {
+    public final RequestOptions2 source;
+    public final URI uri;
+    public final byte[] body;
+    public final HttpHeaders listener;
+
+    public VastRequest(RequestOptions2 source, URI uri, byte[] body, HttpHeaders listener) {
+        this.source = source;
+        this.uri = uri;
+        this.body = body;
+        this.listener = listener;
+    }
+
+    public final RequestOptions2 getSource() {
+        return source;
+    }
+
+    public final URI getUri() {
+        return uri;
+    }
+}

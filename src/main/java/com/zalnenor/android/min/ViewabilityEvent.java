@@ -1,0 +1,59 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.proto.Models$NativeEvent;
+import com.zalnenor.proto.Tags$GetNativeTagResponse;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A viewability event whose type, viewable or notViewable, follows the visible flag.
+ */
+public final class ViewabilityEvent extends BaseVastAd {
+
+    public ViewabilityTrackers trackers;
+    public boolean visible;
+
+    public ViewabilityEvent(boolean visible, String placementId, String tagId, Tags$GetNativeTagResponse response, ViewabilityTrackers trackers, AdAsset asset, int desiredAdWidth, int desiredAdHeight) {
+        super(tagId, placementId, response, asset, desiredAdWidth, desiredAdHeight);
+        this.visible = visible;
+        this.trackers = trackers;
+    }
+
+    @Override
+    public final void populateEvent(Models$NativeEvent.Builder eventBuilder) {
+        super.populateEvent(eventBuilder);
+        // The event state is derived from the same event type used to pick the tracking urls.
+        eventBuilder.setEventState(EventStateMapper.map(getEventType()));
+    }
+
+    @Override
+    public final Collection<String> getTrackingUrls() {
+        // The tracker map has no entry for this event type, so the list falls back to empty and
+        // yields no urls instead of null.
+        List<TrackingEvent> urlTrackers = trackers.getTrackersByEvent().get(getEventType());
+        if (urlTrackers == null) {
+            urlTrackers = Collections.emptyList();
+        }
+
+        return FilteredList.of(urlTrackers).map(new Mapper<TrackingEvent, String>() {
+            @Override
+            public String map(TrackingEvent item) {
+                return item.getUrl();
+            }
+        }).items;
+    }
+
+    @Override
+    public final AdEventType getEventType() {
+        return visible ? AdEventType.viewable : AdEventType.notViewable;
+    }
+
+    @Override
+    public final String toString() {
+        // An English locale keeps the formatting independent of the device locale.
+        return String.format(Locale.ENGLISH, "%s: [visible: %s] %s", ViewabilityEvent.class.getSimpleName(), String.valueOf(visible), tagId);
+    }
+}

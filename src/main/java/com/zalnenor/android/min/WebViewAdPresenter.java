@@ -1,0 +1,265 @@
+package com.zalnenor.android.min;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows a web-based ad, using a VPAID web view when the asset declares that framework and a plain
+ * ad web view otherwise.
+ */
+public final class WebViewAdPresenter extends BaseAdPresenter {
+    public final Volume volumeController;
+    public final Runnable skipHandler;
+    public final Callback<TrackingEvent2> trackingListener;
+    public final Runnable clickOutHandler;
+    public final Observable<AdContainer> containerProvider;
+    public final Callback<Boolean> muteListener;
+    public AdWebView webView;
+    public VideoPlayer player;
+
+    public WebViewAdPresenter(Context context,
+                       AdAsset resource,
+                       Volume volumeController,
+                       AdClickHandler adInfo,
+                       Observable containerProvider,
+                       Callback errorListener,
+                       Callback loadListener,
+                       Callback finishListener,
+                       Callback trackingListener,
+                       Callback muteListener,
+                       Provider idProvider,
+                       Runnable clickHandler,
+                       Runnable skipHandler,
+                       String requestId) {
+        super(context, adInfo, resource, idProvider, requestId, errorListener, loadListener, finishListener);
+        this.containerProvider = containerProvider;
+        this.trackingListener = trackingListener;
+        this.clickOutHandler = clickHandler;
+        this.skipHandler = skipHandler;
+        this.volumeController = volumeController;
+        this.muteListener = muteListener;
+    }
+
+    @Override
+    public final void loadAd(Generations.Token tokenCreator, Runnable loadedRunnable, Callback errorConsumer) {
+        final String tagUrl = asset.getUrl().toString();
+        // The comparison is case-sensitive; any other value, including null, selects the plain web
+        // view.
+        if ("VPAID".equals(asset.getApiFramework())) {
+            webView = new VpaidWebView(context, adInfo, webViewCallback, idProvider, requestId, skipHandler, volumeController, muteListener);
+        } else {
+            webView = new AdWebView2(context, adInfo, webViewCallback, skipHandler);
+        }
+        // The token drops load and error callbacks once a newer load generation has started.
+        webView.setOnErrorListener(error -> dispatchError(tokenCreator, tagUrl, errorConsumer, error));
+        webView.setOnLoadedListener(loaded -> dispatchLoaded(tokenCreator, loadedRunnable, loaded));
+        webView.setOnClickOutListener(clickOutHandler);
+        webView.setOnVastEventListener(this::reportEvent);
+        final Map<String, String> headerOverrideList = adInfo.getResponse().getTag().getConfig().getHeaderOverridesMap();
+
+        // The load event is only sent when the response asks for sampled reporting.
+        if (adInfo.getResponse().getReportingShouldSample()) {
+            trackingListener.accept(new AdLoadEvent(idProvider.get(), requestId, adInfo.getResponse(), headerOverrideList, asset));
+        }
+
+        webView.asset = asset;
+        // System resources give the whole screen size in pixels, independent of this context; the
+        // asset size in dp is converted to pixels the same way.
+        final Resources resources = Resources.getSystem();
+        // the screen size is the upper bound for the measured size
+        webView.measurer = new AspectRatioMeasurer(
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                        asset.getWidth(), resources.getDisplayMetrics()),
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                        asset.getHeight(), resources.getDisplayMetrics()),
+                asset.isScalable(), asset.isMaintainAspectRatio(),
+                resources.getDisplayMetrics().widthPixels,
+                resources.getDisplayMetrics().heightPixels);
+        webView.load(asset);
+
+        // If no container exists yet, attachToContainer adds the web view later.
+        final AdContainer container = containerProvider.get();
+        if (container != null) {
+            ViewGroup rendererContainer = container.getRendererContainer();
+            attachWebView(rendererContainer);
+        }
+    }
+
+    private void dispatchError(final GenerationToken token,
+                               final String url,
+                               final Callback errorConsumer,
+                               final Exception error) {
+        token.runIfActive(() -> handleError(error, url, errorConsumer));
+    }
+
+    private void handleError(Exception error, String url, Callback errorConsumer) {
+        // Destroy runs first, so the web view is detached and the player released before the error
+        // is reported.
+        destroy();
+        final NativeAdError exceptionToReport;
+        if (!(error instanceof NativeAdError)) {
+            // Foreign exceptions are wrapped with error code 405 and the creative's error tracking
+            // URLs, or an empty list when the creative has none.
+            exceptionToReport = new WrappedVastError(
+                    error,
+                    url,
+                    idProvider.get(),
+                    requestId,
+                    adInfo.getResponse(),
+                    Checks.mapOrDefault((List) adInfo.creative.getTrackingEvents().get(AdEventType.error),
+                            WebViewAdPresenter::toUrls, Collections.emptyList()),
+                    405);
+        } else {
+            exceptionToReport = (NativeAdError) error;
+        }
+        if (adInfo.getResponse().getReportingShouldSample()) {
+            // if eligible for remote reporting, send encountered error back to reporting backend
+            trackingListener.accept(new AdErrorEvent(idProvider.get(), requestId, adInfo.getResponse(), asset, exceptionToReport, exceptionToReport.getErrorCode()));
+        }
+        errorConsumer.accept(exceptionToReport);
+    }
+
+    // maps the tracking entries to their urls
+    public static List toUrls(List list) {
+        return ListStream.of(list).map((Mapper<VastTracker, String>) VastTracker::getUrl).items;
+    }
+
+    private void dispatchLoaded(final GenerationToken token, final Runnable loadConsumer, final VideoPlayer player) {
+        token.runIfActive(() -> onPlayerReady(player, loadConsumer));
+    }
+
+    private void onPlayerReady(VideoPlayer data, Runnable loadConsumer) {
+        player = data;
+        // Loading is reported as finished before the caller's loaded callback runs.
+        loadingListener.accept(false);
+        loadConsumer.run();
+    }
+
+    private void reportEvent(final AdEventType eventType) {
+        // Position and duration come from the player when one is loaded, otherwise from the
+        // creative.
+        trackingListener.accept(new AdEventMessage(idProvider.get(), requestId, adInfo.getResponse(), eventType, adInfo.creative, asset, getPosition(), getDuration(), false));
+    }
+
+    @Override
+    public final void onAdEvent(SurfaceHolder holder) {
+    }
+
+    @Override
+    public final void pause() {
+        Checks.ifNotNull(VideoPlayer::pause, player);
+    }
+
+    @Override
+    public final void resume() {
+        Checks.ifNotNull(VideoPlayer::start, player);
+    }
+
+    @Override
+    public final void stop() {
+        Checks.ifNotNull(VideoPlayer::stop, player);
+    }
+
+    @Override
+    public final void destroy() {
+        Checks.ifNotNull(this::detachWebView, webView);
+
+        Checks.ifNotNull(VideoPlayer::release, player);
+        player = null;
+    }
+
+    @Override
+    public final void onVolumeChanged(Volume.VolumeState newState) {
+        VideoPlayer vp = player;
+        if (vp != null) {
+            vp.onVolumeChanged(newState);
+        }
+    }
+
+    @Override
+    public final void attachToContainer(AdContainer container) {
+        // The web ad brings its own controls, so the container's volume control is hidden.
+        container.setForceHideVolumeControl(true);
+
+        final ViewGroup rendererContainer = container.getRendererContainer();
+        attachWebView(rendererContainer);
+    }
+
+    /**
+     * Moves the web view from any previous parent into this container, centered and on top.
+     */
+    private void attachWebView(ViewGroup rendererContainer) {
+        if (webView != null) {
+            boolean add = true;
+            final ViewParent parent = webView.getParent();
+            if (parent instanceof ViewGroup) {
+                try {
+                    ((ViewGroup) parent).removeView(webView);
+                } catch (Throwable t) {
+                    // A failed removal only matters if the view is still attached; adding a view
+                    // that has a parent would throw.
+                    if (webView.getParent() != null) {
+                        // still attached to the old parent, so it can't be added here
+                        errorReporter.accept(new DetachError("could not detach webview from parent", t, idProvider.get(), requestId));
+                        add = false;
+                    }
+                }
+            }
+            if (add) {
+                rendererContainer.addView(webView);
+
+                // center the web view in the container
+                ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
+                if (layoutParams instanceof FrameLayout.LayoutParams) {
+                    final FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) layoutParams;
+                    flp.gravity = Gravity.CENTER;
+                    webView.setLayoutParams(flp);
+                }
+
+                webView.bringToFront();
+            }
+        }
+    }
+
+    private void detachWebView(AdWebView webView) {
+        final ViewParent parent = webView.getParent();
+        if (parent instanceof ViewGroup) {
+            try {
+                ((ViewGroup) parent).removeView(webView);
+            } catch (Throwable t) {
+                if (webView.getParent() != null) {
+                    errorReporter.accept(new DetachError("could not detach webview from parent", t, idProvider.get(), requestId));
+                }
+            }
+        }
+        webView.release();
+    }
+
+    @Override
+    public final int getDuration() {
+        final VideoPlayer player = this.player;
+        if (player != null) {
+            return player.getDuration();
+        }
+        // Before the player is loaded, the creative's duration is used, cut down to an int.
+        return (int) adInfo.creative.getDuration();
+    }
+
+    @Override
+    public final int getPosition() {
+        final VideoPlayer player = this.player;
+        if (player != null) {
+            return player.getCurrentPosition();
+        }
+        return 0;
+    }
+}

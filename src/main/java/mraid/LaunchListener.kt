@@ -1,0 +1,6 @@
+package mraid
+
+interface LaunchListener {
+    fun onLaunched()
+    fun onReturned()
+}

@@ -1,0 +1,7 @@
+package mraid
+
+interface MraidCallbacks {
+    fun onSizeChanged(width: Double, height: Double)
+    fun onNavigate(url: String)
+    fun onClose()
+}

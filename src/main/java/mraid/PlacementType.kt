@@ -1,0 +1,6 @@
+package mraid
+
+enum class PlacementType(val value: String) {
+    INLINE("inline"),
+    INTERSTITIAL("interstitial");
+}

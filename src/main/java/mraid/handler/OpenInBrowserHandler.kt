@@ -1,0 +1,96 @@
+package mraid.handler
+
+import ad.controller.AdController
+import android.app.AlertDialog
+import android.content.DialogInterface
+import app.util.AppNameProvider
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+import mraid.model.AdState
+import mraid.model.ExitAlertData
+
+/**
+ * Opens a click-through URL, optionally behind an exit dialog, and closes an interstitial or
+ * expanded ad afterwards.
+ */
+object OpenInBrowserHandler {
+
+    @Suppress("UNUSED_PARAMETER")
+    private fun dismissDialog(dialog: DialogInterface, id: Int) {
+        dialog.dismiss()
+    }
+
+    fun openUrl(
+        controller: AdController,
+        url: String,
+        retry: Boolean,
+    ) {
+        if (controller.interstitial) {
+            controller.actionTracker.onInterstitialWillBeClosed()
+            controller.actionTrackerImpl.onInterstitialWillBeClosed()
+        }
+
+        val nameProvider = AppNameProvider
+
+        var uri: String?
+        try {
+            // Percent-escapes are decoded and '+' becomes a space, e.g. "a%20b+c" gives "a b c".
+            // The UTF-8 charset is always present, so the catch path just keeps the raw url.
+            uri = URLDecoder.decode(url, "UTF-8")
+        } catch (e: UnsupportedEncodingException) {
+            // ignore
+            uri = url
+        }
+
+        // Leave-application and landing-page events fire only when the provider reports the URL as
+        // opened.
+        if (nameProvider.openUrl(uri ?: "", controller, retry)) {
+            controller.actionTracker.onAdLeftApplication()
+            controller.actionTrackerImpl.onAdLeftApplication()
+            controller.actionTracker.onLandingPageOpened(true)
+            controller.actionTrackerImpl.onLandingPageOpened(true)
+        }
+
+        // This runs whether or not the URL opened, so an interstitial or expanded ad is closed
+        // even on failure.
+        if (controller.interstitial ||
+            controller.status == AdState.LoadStatus.EXPANDED
+        ) {
+            controller.closeInterstitial()
+        }
+    }
+
+    fun onClick(controller: AdController, exitAlertData: ExitAlertData?, url: String, isVideo: Boolean) {
+        controller.actionTracker.onAdClicked()
+        controller.actionTrackerImpl.onAdClicked()
+        // onAdClosed goes to actionTrackerImpl only, and before the dialog or the URL open.
+        controller.actionTrackerImpl.onAdClosed()
+        if (exitAlertData != null) {
+            showConfirmDialog(exitAlertData, controller, url, isVideo)
+        } else {
+            openUrl(controller, url, isVideo)
+        }
+    }
+
+    fun showConfirmDialog(exitAlertData: ExitAlertData, controller: AdController, url: String, isVideo: Boolean) {
+        val builder = AlertDialog.Builder(controller.context)
+        builder.setTitle(exitAlertData.title)
+        builder.setMessage(exitAlertData.message)
+        builder.setPositiveButton(exitAlertData.positiveButton) { dialog, id ->
+            onConfirm(
+                controller,
+                url,
+                isVideo,
+                dialog,
+                id,
+            )
+        }
+        // Cancelling only dismisses the dialog; nothing is opened or closed.
+        builder.setNegativeButton(exitAlertData.negativeButton) { dialog, id -> dismissDialog(dialog, id) }
+        builder.show()
+    }
+
+    private fun onConfirm(controller: AdController, url: String, isVideo: Boolean, dialog: DialogInterface, id: Int) {
+        openUrl(controller, url, isVideo)
+    }
+}

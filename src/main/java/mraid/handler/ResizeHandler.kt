@@ -1,0 +1,218 @@
+package mraid.handler
+
+import ad.banner.AdBanner
+import ad.controller.AdController
+import android.app.Activity
+import android.graphics.Rect
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.RelativeLayout
+import com.zendelia.visx.sdk.adview.container.VisxAdViewContainer
+import com.zendelia.visx.sdk.adview.container.VisxContainerWrapperView
+import com.zendelia.visx.sdk.adview.webview.VisxAdView
+import com.zendelia.visx.sdk.mraid.close.CloseEventRegion
+import mraid.model.AdState
+import visx.layout.AdViewUtils
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
+
+/**
+ * Detaches the ad container from its wrapper into a full-window overlay on the decor view, and
+ * puts it back on close. resized is true while it is detached.
+ */
+class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProperties) {
+    val adView: VisxAdView? = sdkManager.adView
+    val adViewContainer: VisxAdViewContainer? = sdkManager.container
+    val containerWrapper: VisxContainerWrapperView? = sdkManager.wrapperView
+
+    val tempLocation = intArrayOf(0, 0)
+
+    var resized = false
+
+    var properties: AdState.ResizeProperties
+    var resizeContainer: RelativeLayout? = null
+
+    // the size applied to the resized container
+    var translateX = 0
+    var translateY = 0
+
+    var originalWidth = 0
+    var originalHeight = 0
+
+    // the root frame container for resized view
+    var rootView: ViewGroup? = null
+
+    // the position of the resized container
+    var x = 0
+    var y = 0
+
+    var statusBarHeight = 0
+
+    var marginLeft = 0
+    var marginTop = 0
+    var marginBottom = 0
+
+    val isStatusBarShown: Boolean
+        get() {
+            val r = Rect()
+            val activity = sdkManager.context as Activity?
+
+            val window = activity?.window
+            window?.decorView?.getWindowVisibleDisplayFrame(r)
+
+            // A non-zero top of the visible frame is taken to mean the status bar is shown.
+            return r.top != 0
+        }
+
+    init {
+        this.properties = properties
+    }
+
+    fun reportResizeFailure(errorMsg: String?) {
+        adView?.notifyError(errorMsg, "initResize")
+        Logger2.reportEvent(
+            LogCategory.REMOTE_LOGGING,
+            TAG,
+            "MraidExpandFailed Error: $errorMsg",
+            LogLevel.NOTICE,
+            "initResize",
+            sdkManager
+        )
+    }
+
+    fun createCloseButton(): Button {
+        return CloseEventRegion.createButton(sdkManager, adView).apply {
+            setOnClickListener { onCloseClicked() }
+        }
+    }
+
+    fun resize() {
+        val adViewContainer: ViewGroup?
+        val containerWrapper: ViewGroup?
+        adViewContainer = this.adViewContainer
+        containerWrapper = this.containerWrapper
+
+        // Without both containers, the resize is silently skipped.
+        if (adViewContainer == null || containerWrapper == null) {
+            return
+        }
+
+        val activity = sdkManager.context as Activity?
+        activity?.runOnUiThread {
+            applyResize()
+        }
+    }
+
+    private fun applyResize() {
+        // The first call builds the overlay and detaches the container. Later calls only move and
+        // resize it in place.
+        if (!resized) {
+            rootView = (sdkManager.context as Activity?)?.window?.decorView as ViewGroup
+
+            resizeContainer = RelativeLayout(sdkManager.context)
+            val resizeLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+
+            if (isStatusBarShown) {
+                resizeLayoutParams.setMargins(0, statusBarHeight, 0, 0)
+            }
+
+            resizeContainer!!.layoutParams = resizeLayoutParams
+            rootView!!.addView(resizeContainer)
+
+            // The container must leave its parent before addView at 435, because a view that still
+            // has a parent throws IllegalStateException.
+            containerWrapper!!.removeView(adViewContainer)
+        }
+
+        adViewContainer!!.x = x.toFloat()
+        // y is measured from the screen top. With y=300 and statusBarHeight=60, the container sits
+        // at 240 inside an overlay starting at 60, so it ends at 300 on screen.
+        adViewContainer.y = (y - statusBarHeight).toFloat()
+
+        AdViewUtils.setViewSize(adViewContainer, translateX, translateY)
+
+        if (!resized) {
+            resizeContainer!!.addView(adViewContainer)
+            adViewContainer.addView(createCloseButton())
+        }
+
+        resized = true
+    }
+
+    private fun onCloseClicked() {
+        closeResize()
+    }
+
+    fun closeResize() {
+        val adView: VisxAdView?
+        val adViewContainer: ViewGroup?
+        val resizeContainer: ViewGroup?
+        val containerWrapper: ViewGroup?
+        adView = this.adView
+        adViewContainer = this.adViewContainer
+        resizeContainer = this.resizeContainer
+        containerWrapper = this.containerWrapper
+
+        // If any piece is missing, nothing is restored and resized stays true.
+        if (sdkManager.animationState == null ||
+            adViewContainer == null ||
+            resizeContainer == null ||
+            adView == null ||
+            containerWrapper == null
+        ) {
+            return
+        }
+
+        (sdkManager.context as Activity?)?.runOnUiThread {
+            restoreAdView()
+        }
+    }
+
+    private fun restoreAdView() {
+        val adView: VisxAdView?
+        val adViewContainer: VisxAdViewContainer?
+        val resizeContainer: RelativeLayout?
+        val containerWrapper: VisxContainerWrapperView?
+        adView = this.adView
+        adViewContainer = this.adViewContainer
+        resizeContainer = this.resizeContainer
+        containerWrapper = this.containerWrapper
+
+        val animationState = sdkManager.animationState
+        animationState?.isExpanded = false
+        animationState?.let {
+            val orientation = it.originalOrientation
+            // -999 means no orientation was saved.
+            if (orientation != -999) {
+                val currentActivity = it.controller.context as Activity?
+                currentActivity?.requestedOrientation = orientation
+            }
+        }
+
+        AdBanner.onExpandStateChanged(false, sdkManager)
+
+        resizeContainer?.removeView(adViewContainer)
+        rootView?.removeView(resizeContainer)
+
+        AdViewUtils.setViewSize(adViewContainer, 0, 0)
+        // This also drops the close button added in applyResize. The container is emptied and
+        // moved back to 0,0 before the adView returns and the container rejoins the wrapper.
+        adViewContainer?.removeAllViews()
+        adViewContainer?.y = 0f
+        adViewContainer?.x = 0f
+        adViewContainer?.addView(adView)
+        containerWrapper?.addContainer(adViewContainer)
+
+        adView?.state = AdState.LoadStatus.DEFAULT
+        sdkManager.loadStatus = AdState.LoadStatus.DEFAULT
+
+        // The next resize builds a fresh overlay.
+        resized = false
+    }
+
+    companion object {
+
+        private const val TAG = "ResizeHandler"
+    }
+}

@@ -1,0 +1,36 @@
+package visx.understitial
+
+import ad.controller.AdController
+import java.util.Timer
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
+
+class ManualUnderstitialHandler() {
+
+    var timer: Timer? = null
+    var lastY = 0f
+
+    fun isEnabled(manager: AdController): Boolean {
+        return false
+    }
+
+    fun differsFromLast(newY: Float): Boolean {
+        return newY != lastY
+    }
+
+    fun updatePosition(y: Float, manager: AdController) {
+        // Equal positions are skipped so the ad view's y is not reassigned on every call. The
+        // float comparison is exact, so any change counts.
+        if(!differsFromLast(y)){
+            return;
+        }
+        lastY = y
+
+        manager.adView?.y=y
+    }
+
+    fun logFailure(message: String, manager: AdController){
+        Logger2.reportEvent(LogCategory.REMOTE_LOGGING, "ManualUnderstitialHandler", "UnderstitialEffectFailed : " + message, LogLevel.NOTICE, "updateView", manager);
+    }
+}

@@ -1,0 +1,34 @@
+package visx.understitial
+
+import ad.controller.AdController
+import androidx.recyclerview.widget.RecyclerView
+import visx.layout.ScreenUtil
+
+class ScrollListener(private val manager: AdController,
+                     private val scrollStartY: Int,
+                     private val scrollStartX: Int
+) : RecyclerView.OnScrollListener() {
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        super.onScrolled(recyclerView, dx, dy)
+
+        val currentDy = ScreenUtil.pxToDp(dy, manager.context!!)
+
+        // The counter is shared through the ReactiveScrollingHandler object and is only ever added
+        // to, in dp, never reset.
+        ReactiveScrollingHandler.accumulatedScroll+=currentDy
+
+        // JavaScript is sent only while an anchor exists, but the scroll above is accumulated
+        // either way.
+        manager.anchorView?.let{
+            manager.adView?.injectJavascript(
+                "mraid.visxOnScroll(" + scrollStartY + ", "
+                        + scrollStartX + ", "
+                        + ReactiveScrollingHandler.accumulatedScroll+", "
+                        + ScreenUtil.pxToDp(dy, manager.context!!) + ");"
+            );
+        }
+
+    }
+
+}
