@@ -3,7 +3,7 @@ package consent
 import android.content.SharedPreferences
 
 open class ConsentStore(sharedPreferences: SharedPreferences) {
-    open val sharedPreferences: SharedPreferences
+    val sharedPreferences: SharedPreferences
 
     init {
         this.sharedPreferences = sharedPreferences

@@ -1,6 +1,6 @@
 package logging
 
-import log.Logger
+import app.logging.Logger
 
 class ConsoleLogger : Logger {
     var level = Logger.Level.INFO

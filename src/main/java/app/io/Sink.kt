@@ -3,6 +3,8 @@ package app.io
 import java.io.Closeable
 import java.io.Flushable
 import java.io.IOException
+import okio.Buffer
+import okio.Timeout
 
 /**
  * Byte destination; write, flush and close may throw IOException.

@@ -4,6 +4,8 @@ import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
 import java.util.logging.Level
+import java.util.logging.Logger
+import okio.AsyncTimeout
 
 /**
  * Async timeout that closes the given socket when it fires.
@@ -38,3 +40,8 @@ internal class SocketCloseTimeout(private val socket: Socket) : AsyncTimeout() {
         }
     }
 }
+
+private val logger: Logger = Logger.getLogger(SocketCloseTimeout::class.java.name)
+
+private val AssertionError.isAndroidGetsocknameError: Boolean
+    get() = cause != null && message?.contains("getsockname failed") == true

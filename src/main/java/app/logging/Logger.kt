@@ -1,7 +1,7 @@
 package app.logging
 
 interface Logger {
-    enum class LogLevel(level: Int) {
+    enum class Level(level: Int) {
         DEBUG(1), INFO(2), WARN(3), ERROR(4), OFF(5)
     }
     /**

@@ -8,11 +8,14 @@ import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 
 import java.io.IOException;
 
-import upstream.Allocator;
-import upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-import player.MediaItem;
-import player.Timeline;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaPeriodId;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
 /** Provides a {@link Timeline} and {@link MediaPeriod} instances for a piece of media. */
 public interface MediaSource {
@@ -29,9 +32,9 @@ public interface MediaSource {
   }
 
   /** Identifies a single media period. */
-  final class PeriodId extends MediaPeriodIdBase {
+  final class PeriodId extends MediaPeriodId {
     /**
-     * Each of these constructors passes its arguments unchanged to MediaPeriodIdBase.
+     * Each of these constructors passes its arguments unchanged to MediaPeriodId.
      */
     public PeriodId(Object periodUid) {
       super(periodUid);
@@ -54,7 +57,7 @@ public interface MediaSource {
      *
      * @param mediaPeriodId The other media period id.
      */
-    public PeriodId(MediaPeriodIdBase mediaPeriodId) {
+    public PeriodId(MediaPeriodId mediaPeriodId) {
       super(mediaPeriodId);
     }
 

@@ -2,8 +2,8 @@ package media.source;
 
 import android.util.SparseArray;
 
-import util.Assertions;
-import util.Consumer;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Consumer;
 
 /**
  * Holds values keyed by increasing indices; each value applies from its key up to the next key.
@@ -83,7 +83,6 @@ final class TimedValueQueue<V> {
       if (currentIndex > 0) {
         currentIndex--;
       }
-      index++;
     }
   }
 
