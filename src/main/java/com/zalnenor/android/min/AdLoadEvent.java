@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.net.URI;
 import java.util.Collection;
@@ -17,27 +17,27 @@ public final class AdLoadEvent extends BaseVastAd {
   public final String assetUrl;
   public final URI assetUri;
 
-  public AdLoadEvent(String sessionId, String placementId, Tags$GetNativeTagResponse tagResponse, Map<String, String> headers, AdAsset assetInfo) {
+  public AdLoadEvent(String sessionId, String placementId, Tags.GetNativeTagResponse tagResponse, Map<String, String> headers, AdAsset assetInfo) {
     super(sessionId, placementId, tagResponse, assetInfo, 0, 0);
     this.headers = headers;
-    assetUrl = assetInfo.getUrl();
+    assetUrl = assetInfo.getOriginalUrl();
     // assetInfo and its URI must be non-null, since populate calls toString on the URI.
     assetUri = assetInfo.getUri();
   }
 
   @Override
-  public final void populate(Models$NativeEvent.Builder event) {
+  public final void fillEvent(Models.NativeEvent.Builder event) {
     // Base fields go first, so the values set below override any the base class set.
-    super.populate(event);
+    super.fillEvent(event);
     event.setType("verbose_vast_asset_request");
     event.setAssetUrl(assetUrl);
     event.setAssetUri(assetUri.toString());
-    event.setHeaders(HeaderMapper.toProtoHeaders(headers));
+    event.putAllHeaders(HeaderMapper.toProtoHeadersFromMap(headers));
 
   }
 
   @Override
-  public final Collection<String> getUrls() {
+  public final Collection<String> getTrackingUrls() {
     return Collections.emptyList();
   }
 

@@ -9,9 +9,9 @@ import java.util.HashMap;
  * details.
  */
 public final class AdTrackingState {
-    public final AdOwner                             owner;
-    public final HashMap<AdEventType, Collection<PendingEvent>> eventListeners;
-    public final ArrayList<PendingEvent>             pendingEvents;
+    public final VastVersion                             owner;
+    public final HashMap<AdEventType, Collection<TrackingEvent>> eventListeners;
+    public final ArrayList<TrackingEvent>             pendingEvents;
     public final ArrayList<String>                   errorUrls;
     public long                                      durationMillis;
     public String                                    vastUrl;
@@ -22,7 +22,7 @@ public final class AdTrackingState {
     public String                                    errorMessage;
     public final ArrayList<String>                       trackingUrls;
 
-    public AdTrackingState(AdOwner owner) {
+    public AdTrackingState(VastVersion owner) {
         this.owner          = owner;
         eventListeners = new HashMap<>();
         pendingEvents  = new ArrayList<>();
@@ -44,12 +44,12 @@ public final class AdTrackingState {
      * so the same URL added twice fires twice.
      */
     public final void addEvent(AdEventType type, String url, String budget) {
-        Collection<PendingEvent> events = eventListeners.get(type);
+        Collection<TrackingEvent> events = eventListeners.get(type);
         if (events == null) {
             events = new ArrayList<>();
             eventListeners.put(type, events);
         }
-        events.add(new PendingEvent(type, url, budget));
+        events.add(new TrackingEvent(type, url, budget));
     }
 
 }

@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.net.URI;
 import java.util.Collection;
@@ -16,7 +16,7 @@ public final class BlockedVastAd extends BaseVastAd {
 
     public BlockedVastAd(String adId,
                   String name,
-                  Tags$GetNativeTagResponse beaconTemplate,
+                  Tags.GetNativeTagResponse beaconTemplate,
                   URI videoVastTag) {
         // No creative is passed, with zero for both numeric values.
         super(adId, name, beaconTemplate, null, 0, 0);
@@ -24,7 +24,7 @@ public final class BlockedVastAd extends BaseVastAd {
     }
 
     @Override
-    public final void fillEvent(Models$NativeEvent.Builder event) {
+    public final void fillEvent(Models.NativeEvent.Builder event) {
         super.fillEvent(event);
         event.setType("verbose_vast_tag_blocked");
         event.setUrl(vastUri.toString());

@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -11,17 +11,17 @@ import java.util.List;
  * Click event; its tracker URLs are the click entries of the viewability trackers.
  */
 public final class ClickthroughEvent extends BaseVastAd {
-    public final ViewabilityTrackers adContent;
+    public final AdInfo adContent;
 
-    public ClickthroughEvent(String adId, String sessionId, Tags$GetNativeTagResponse tag, ViewabilityTrackers adContent, AdAsset player, int progressSec, int durationSec) {
+    public ClickthroughEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, AdInfo adContent, AdAsset player, int progressSec, int durationSec) {
         super(adId, sessionId, tag, player, progressSec, durationSec);
         this.adContent = adContent;
     }
 
     @Override
-    public final void fillEvent(Models$NativeEvent.Builder builder) {
+    public final void fillEvent(Models.NativeEvent.Builder builder) {
         super.fillEvent(builder);
-        builder.setEventType(EventStateMapper.toEventName(AdEventType.click));
+        builder.setType(EventStateMapper.toEventName(AdEventType.click));
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class ClickthroughEvent extends BaseVastAd {
     @Override
     public final Collection<String> getTrackingUrls() {
         // With no click entry, an empty list is returned so the sender calls nothing.
-        return Checks.mapOrDefault((List) this.adContent.getTrackingEvents().get(AdEventType.click), ClickthroughEvent::extractUrls, Collections.emptyList());
+        return Checks.mapOrDefault((List) this.adContent.getEventUrls().get(AdEventType.click), ClickthroughEvent::extractUrls, Collections.emptyList());
     }
 
     @Override
@@ -44,6 +44,6 @@ public final class ClickthroughEvent extends BaseVastAd {
      * Keeps only the URL of each tracking event, in the original order.
      */
     public static List extractUrls(List events) {
-        return FilteredList.of(events).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).values;
+        return FilteredList.of(events).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
     }
 }

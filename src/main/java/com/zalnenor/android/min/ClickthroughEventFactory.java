@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
 import com.zalnenor.android.core.FeedAdManager;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Tags;
 
 public final class ClickthroughEventFactory extends AdEventFactory {
     public ClickthroughEventFactory(Provider adSession, ObservableValue volumeStateProvider, SessionHolder sessionHolder, DefaultProgressState progressState, Provider requestIdSupplier, Callback eventSink, Provider bannerAdSupplier, FeedAdMediaPlayer videoAdSupplier, Mapper adContentProvider, String adRequestId) {
@@ -9,7 +9,7 @@ public final class ClickthroughEventFactory extends AdEventFactory {
     }
 
     @Override
-    public final void onClickthrough(String url, ViewabilityTrackers vpaidContent, Tags$GetNativeTagResponse tag) {
+    public final void onClickthrough(String url, ViewabilityTrackers vpaidContent, Tags.GetNativeTagResponse tag) {
         // The open listener is notified before the event is queued.
         FeedAdManager.getInstance().openListener.onOpened(url);
         AdAsset asset = this.sessionHolder.currentAsset;

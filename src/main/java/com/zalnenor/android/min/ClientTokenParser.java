@@ -2,18 +2,18 @@ package com.zalnenor.android.min;
 
 import android.util.Base64;
 
-import com.zalnenor.proto.Auth$ClientToken;
+import com.zalnenor.proto.Auth;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 public final class ClientTokenParser {
-    public final Auth$ClientToken clientToken;
+    public final Auth.ClientToken clientToken;
 
     public ClientTokenParser(String clientTokenString) throws ClientTokenException {
         // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException here, outside
         // the protobuf catch.
         byte[] clientTokenData = Base64.decode(clientTokenString, 0);
         try {
-            this.clientToken = Auth$ClientToken.parseFrom(clientTokenData);
+            this.clientToken = Auth.ClientToken.parseFrom(clientTokenData);
         } catch (InvalidProtocolBufferException e) {
             // The protobuf cause is not kept.
             throw new ClientTokenException("invalid client token", null);
@@ -23,7 +23,7 @@ public final class ClientTokenParser {
     /**
      * @return Proto representation of client token
      */
-    public final Auth$ClientToken getClientToken() {
+    public final Auth.ClientToken getClientToken() {
         return this.clientToken;
     }
 }

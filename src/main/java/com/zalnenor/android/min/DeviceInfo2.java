@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public final class DeviceInfo2 extends ConnectionStatus {
     public final Context appContext;
-    public final CachedValue<Location> lastLocation;
+    public final TimedCache<Location> lastLocation;
     public final Mapper<Locale, String> localeName;
     public final LazyValue<DeviceFormat> deviceFormat;
     public final LazyValue<String> httpUserAgent;
@@ -43,7 +43,7 @@ public final class DeviceInfo2 extends ConnectionStatus {
         this.httpUserAgent = new LazyValue<>(this::readHttpAgent);
         this.webViewUserAgent = new LazyValue<>(this::readWebViewUserAgent);
         this.deviceId = new LazyValue<>(this::readAndroidId);
-        this.lastLocation = new CachedValue<>(
+        this.lastLocation = new TimedCache<>(
                 this::findBestLocation,
                 5000
         );
@@ -90,31 +90,31 @@ public final class DeviceInfo2 extends ConnectionStatus {
     }
 
     @Override
-    public final int getWidthDp() {
+    public final int getScreenWidth() {
         DisplayMetrics metrics = this.appContext.getResources().getDisplayMetrics();
         // Pixels are converted to dp and rounded down, e.g. 1080 px at density 2.75 gives 392 dp.
         return (int) Math.floor(metrics.widthPixels / metrics.density);
     }
 
     @Override
-    public final int getHeightDp() {
+    public final int getScreenHeight() {
         DisplayMetrics metrics = this.appContext.getResources().getDisplayMetrics();
         return (int) Math.floor(metrics.heightPixels / metrics.density);
     }
 
     @Override
-    public final Location getBestLocation() {
-        CachedValue<Location> lastLocation = this.lastLocation;
+    public final Location getLocation() {
+        TimedCache<Location> lastLocation = this.lastLocation;
         Object value;
         // Locking on the cache keeps parallel callers from refreshing it twice and from seeing
         // value and timestamp out of step.
         synchronized (lastLocation) {
             long now = System.currentTimeMillis();
-            long updatedAt = lastLocation.updatedAt;
+            long lastUpdate = lastLocation.lastUpdate;
             // refresh when the cached location is too old or was never loaded
-            if (lastLocation.maxAge + updatedAt < now || updatedAt == 0L) {
+            if (lastLocation.ttl + lastUpdate < now || lastUpdate == 0L) {
                 lastLocation.value = lastLocation.supplier.get();
-                lastLocation.updatedAt = now;
+                lastLocation.lastUpdate = now;
             }
             value = lastLocation.value;
         }
@@ -150,7 +150,7 @@ public final class DeviceInfo2 extends ConnectionStatus {
     }
 
     @Override
-    public final String getHttpUserAgent() {
+    public final String getUserAgent() {
         return httpUserAgent.get();
     }
 
@@ -165,7 +165,7 @@ public final class DeviceInfo2 extends ConnectionStatus {
     }
 
     @Override
-    public final String getWebViewUserAgent() {
+    public final String getDefaultUserAgent() {
         return webViewUserAgent.get();
     }
 
@@ -175,12 +175,12 @@ public final class DeviceInfo2 extends ConnectionStatus {
     }
 
     @Override
-    public final String getLocale() {
+    public final String getLanguage() {
         return this.localeName.apply(Locale.getDefault());
     }
 
     @Override
-    public final DeviceOrientation getOrientation() {
+    public final DeviceOrientation getDeviceOrientation() {
         int orientation = this.appContext.getResources().getConfiguration().orientation;
         switch (orientation) {
             case Configuration.ORIENTATION_PORTRAIT:

@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.net.URI;
 import java.util.Collection;
@@ -17,7 +17,7 @@ public final class ErrorEvent2 implements TrackingEvent2 {
   public final ErrorReason source;
   public final String message;
   public final String cacheKey;
-  public final Tags$GetNativeTagResponse tagResponse;
+  public final Tags.GetNativeTagResponse tagResponse;
   public final Collection<String> urls;
   public final AdAsset assetInfo;
   public final int retryCount;
@@ -31,7 +31,7 @@ public final class ErrorEvent2 implements TrackingEvent2 {
    */
   public EventContext context;
 
-  public ErrorEvent2(ErrorReason source, Throwable error, String message, String cacheKey, Tags$GetNativeTagResponse tagResponse, Collection<String> urls, int errorCode, AdAsset assetInfo, int retryCount) {
+  public ErrorEvent2(ErrorReason source, Throwable error, String message, String cacheKey, Tags.GetNativeTagResponse tagResponse, Collection<String> urls, int errorCode, AdAsset assetInfo, int retryCount) {
     this.source = source;
     this.error = error;
     this.message = message;
@@ -45,10 +45,10 @@ public final class ErrorEvent2 implements TrackingEvent2 {
     // The cache is read once, at construction. Later cache changes do not affect this event.
     CachedAd cached = CachedAdStore.getInstance().get(cacheKey);
     if (cached != null) {
-      ViewabilityTrackers trackers = cached.getTrackers();
+      AdInfo trackers = cached.getTrackers();
       // Without trackers, the ad type is null and the asset list is empty.
       adType = trackers != null ? trackers.getAdType() : null;
-      assets = trackers == null ? Collections.emptyList() : trackers.getAssets();
+      assets = trackers == null ? Collections.emptyList() : trackers.getEvents();
       context = cached.getContext();
 
     } else {
@@ -65,10 +65,10 @@ public final class ErrorEvent2 implements TrackingEvent2 {
   }
 
   @Override
-  public final void populate(Models$NativeEvent.Builder event) {
+  public final void fillEvent(Models.NativeEvent.Builder event) {
     event.setType(EventStateMapper.toEventName(AdEventType.error));
 
-    EventStateMapper.populateError(event, error, source);
+    EventStateMapper.fill(event, error, source);
     // Optional fields are written only when present. Tag fields require a tag response.
     if (message != null) {
       event.setMessage(message);
@@ -81,7 +81,7 @@ public final class ErrorEvent2 implements TrackingEvent2 {
       event.setReportingShouldSample(tagResponse.getReportingShouldSample());
     }
     if (assetInfo != null) {
-      event.setAssetId(assetInfo.getId());
+      event.setAssetId(assetInfo.getOriginalUrl());
     }
     if (cacheKey != null) {
       event.setCacheKey(cacheKey);
@@ -93,7 +93,7 @@ public final class ErrorEvent2 implements TrackingEvent2 {
   }
 
   @Override
-  public final EventContext getContext() {
+  public final EventContext getEventContext() {
     return context;
   }
 
@@ -118,7 +118,7 @@ public final class ErrorEvent2 implements TrackingEvent2 {
   }
 
   @Override
-  public final Tags$GetNativeTagResponse getTagResponse() {
+  public final Tags.GetNativeTagResponse getTag() {
     return tagResponse;
   }
 
@@ -128,12 +128,12 @@ public final class ErrorEvent2 implements TrackingEvent2 {
   }
 
   @Override
-  public final AdEventType getLevel() {
+  public final AdEventType getEventType() {
     return AdEventType.error;
   }
 
   @Override
-  public final Map<String, String> getHeaderOverrides() {
+  public final Map<String, String> getExtraHeaders() {
     // Without a tag response there are no header overrides, and null is returned.
     return tagResponse == null ? null : tagResponse.getTag().getConfig().getHeaderOverridesMap();
   }
@@ -160,7 +160,7 @@ public final class ErrorEvent2 implements TrackingEvent2 {
   }
 
   @Override
-  public final Collection<String> getUrls() {
+  public final Collection<String> getTrackingUrls() {
     return urls;
   }
 

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-public final class GzipInterceptor implements Interceptor {
+public final class GzipInterceptor implements HttpInterceptor {
 
   @Override
-  public final HttpResponse decompress(HttpResponse response) throws IOException {
+  public final HttpResponse applyResponse(HttpResponse response) throws IOException {
     // The value is compared in lower case. A missing header maps to "", so the response passes
     // through unchanged.
     String encoding = Checks.mapOrDefault(response.headers.getFirst("Content-Encoding"), String::toLowerCase, "");
@@ -40,12 +40,12 @@ public final class GzipInterceptor implements Interceptor {
   }
 
   @Override
-  public final VastRequest addAcceptEncoding(VastRequest request) {
+  public final VastRequest applyTo(VastRequest request) {
     HttpHeaders headers = request.headers;
     if (headers == null) {
       headers = new HttpHeaders();
     }
-    AbstractMap entries = headers.map;
+    AbstractMap entries = headers.headers;
     String key = (String) HttpHeaders.normalizeKey((Object) "Accept-Encoding");
     List values = (List) entries.get(key);
     if (values == null) {

@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.net.URI;
 import java.util.Collection;
@@ -30,7 +30,7 @@ public final class InstallEvent implements TrackingEvent2 {
   }
 
   @Override
-  public final void populate(Models$NativeEvent.Builder event) {
+  public final void fillEvent(Models.NativeEvent.Builder event) {
 
     // UPDATE is reported as "install_update", and anything else as "install".
     event.setType(kind == EventKind.INSTALL ? "install" : "install_update");
@@ -57,12 +57,12 @@ public final class InstallEvent implements TrackingEvent2 {
   }
 
   @Override
-  public final EventContext getContext() {
+  public final EventContext getEventContext() {
     return context;
   }
 
   @Override
-  public final Tags$GetNativeTagResponse getTagResponse() {
+  public final Tags.GetNativeTagResponse getTag() {
     return null;
   }
 
@@ -72,7 +72,7 @@ public final class InstallEvent implements TrackingEvent2 {
   }
 
   @Override
-  public final AdEventType getLevel() {
+  public final AdEventType getEventType() {
     return null;
   }
 
@@ -103,7 +103,7 @@ public final class InstallEvent implements TrackingEvent2 {
   }
 
   @Override
-  public final Map<String, String> getHeaderOverrides() {
+  public final Map<String, String> getExtraHeaders() {
     return null;
   }
 
@@ -113,7 +113,7 @@ public final class InstallEvent implements TrackingEvent2 {
   }
 
   @Override
-  public final Collection<String> getUrls() {
+  public final Collection<String> getTrackingUrls() {
     return Collections.emptyList();
   }
 }

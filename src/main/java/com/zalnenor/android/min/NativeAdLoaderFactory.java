@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalnenor.android.FeedAdSdkOptions;
 import com.zalnenor.android.RequestOptions;
 import com.zalnenor.android.core.FeedAdManager;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Tags;
 
 import java.util.Map;
 
@@ -14,8 +14,8 @@ import java.util.Map;
  * from the FeedAdManager singleton at each call.
  */
 public final class NativeAdLoaderFactory extends BaseLoader {
-    public final ResponseFactory<Tags$GetNativeTagResponse, AdRequestTask.RequestParams, AdResult> responseFactory;
-    public final Mapper<Tags$GetNativeTagResponse, Tags$GetNativeTagResponse> mapper;
+    public final ResponseFactory<Tags.GetNativeTagResponse, AdRequestTask.RequestParams, AdResult> responseFactory;
+    public final Mapper<Tags.GetNativeTagResponse, Tags.GetNativeTagResponse> mapper;
     public final RequestClient requestClient;
     public final Context context;
     public final Provider<RequestOptions> requestOptions;

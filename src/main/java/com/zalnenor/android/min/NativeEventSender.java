@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.zalnenor.android.FeedAdSdkOptions;
-import com.zalnenor.proto.Events$CreateNativeEventRequest;
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Events;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
@@ -40,8 +40,8 @@ public final class NativeEventSender
 
     public final void sendEvent(TrackingEvent2 event)
             throws RequestException, ResponseException, UnsupportedEncodingException, JSONException {
-        Models$NativeEvent.Builder builder =
-                Models$NativeEvent.newBuilder();
+        Models.NativeEvent.Builder builder =
+                Models.NativeEvent.newBuilder();
         builder.setToken(this.authSupplier.get().token);
         builder.setDevice(this.deviceInfo.getDevice());
         // The location is added only when the options allow it and a fix is available.
@@ -54,9 +54,9 @@ public final class NativeEventSender
         builder.setEventContext(event.getEventContext());
         // The event fills its fields after the common ones, so it can override them.
         event.fillEvent(builder);
-        Models$NativeEvent event2 = builder.build();
-        Events$CreateNativeEventRequest request =
-                Events$CreateNativeEventRequest.newBuilder().setEvent(event2).build();
+        Models.NativeEvent event2 = builder.build();
+        Events.CreateNativeEventRequest request =
+                Events.CreateNativeEventRequest.newBuilder().setEvent(event2).build();
         NativeEventRequest eventRequest = new NativeEventRequest(ApiUrls.resolve("1/native/events"));
         eventRequest.send(request);
     }
@@ -100,7 +100,7 @@ public final class NativeEventSender
                     // Diagnostic events are emitted only for sampled tags with ad id, session id
                     // and event type present. The same check guards the request, response and
                     // failure events.
-                    if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags$GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
+                    if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
                         Map<String, String> extraHeaders = event.getExtraHeaders();
                         Map<String, String> headers = new HashMap<>();
                         // A null extra-header map is replaced by an empty one.
@@ -112,11 +112,11 @@ public final class NativeEventSender
                     // Each URL is called independently, so one failing tracker does not skip the
                     // rest.
                     HttpResponse r = response.execute(null);
-                    if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags$GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
+                    if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
                         this.eventSink.accept(new TrackingEvent2Ok(event.getAdId(), event.getSessionId(), event.getTag(), r.headers, r.uri, errorUrl, EventStateMapper.toEventName(event.getEventType()), r.body, r.statusCode));
                     }
                 } catch (Throwable e) {
-                    if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags$GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
+                    if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
                         ErrorReason errorReason = e instanceof ErrorReasonException ? ((ErrorReasonException) e).getErrorReason() : ErrorReason.ErrorReasonUnknown;
                         this.eventSink.accept(new VerboseVastTrackerFailedEvent(event.getAdId(), event.getSessionId(), event.getTag(), e, errorReason, errorUrl, EventStateMapper.toEventName(event.getEventType())));
                     }

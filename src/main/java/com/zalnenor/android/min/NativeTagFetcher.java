@@ -5,10 +5,10 @@ import android.location.Location;
 import com.zalnenor.android.FeedAdSdkOptions;
 import com.zalnenor.android.PlacementContext;
 import com.zalnenor.android.RequestOptions;
-import com.zalnenor.proto.Models$Tag;
-import com.zalnenor.proto.Models$TagConfig;
-import com.zalnenor.proto.Tags$GetNativeTagRequest;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
+import com.zalnenor.proto.Tags;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -75,7 +75,7 @@ public final class NativeTagFetcher implements Supplier {
     // The session is read on every call, so the key and client id reflect the current session.
     SessionInfo sessionInfo = sessionProvider.get();
 
-    Tags$GetNativeTagRequest.Builder request = Tags$GetNativeTagRequest.newBuilder();
+    Tags.GetNativeTagRequest.Builder request = Tags.GetNativeTagRequest.newBuilder();
     request.setClient(requestParams);
     request.setSessionKey(sessionInfo.sessionKey);
     request.setTestMode(testMode);
@@ -143,31 +143,31 @@ public final class NativeTagFetcher implements Supplier {
       request.setWebContentUrl(this.requestOptions.get().getWebContentURL());
     }
 
-    Tags$GetNativeTagRequest req = (Tags$GetNativeTagRequest) request.build();
+    Tags.GetNativeTagRequest req = (Tags.GetNativeTagRequest) request.build();
 
     ProtoRequest nativeTagRequest = createNativeTagRequest();
     // The response holds both the decoded message and the HTTP response, which is used for
     // reporting below.
     ProtoRequest.Response response = nativeTagRequest.parse(req);
-    Tags$GetNativeTagResponse nativeTagResponse = (Tags$GetNativeTagResponse) response.value;
+    Tags.GetNativeTagResponse nativeTagResponse = (Tags.GetNativeTagResponse) response.value;
 
 
     // unrecognized enum values in the tag config are replaced by defaults
-    Models$Tag tag = nativeTagResponse.getTag();
-    Models$TagConfig config = tag.getConfig();
+    Models.Tag tag = nativeTagResponse.getTag();
+    Models.TagConfig config = tag.getConfig();
     // An enum value unknown to this schema decodes as UNRECOGNIZED and is replaced here. For
     // example, an unknown audio mode becomes muted.
-    Models$TagConfig.Builder configBuilder = Models$TagConfig.newBuilder(config).setAudibilityTrackingMode(
+    Models.TagConfig.Builder configBuilder = Models.TagConfig.newBuilder(config).setAudibilityTrackingMode(
       config.getAudibilityTrackingMode() == AudibilityTrackingMode.UNRECOGNIZED ? AudibilityTrackingMode.AudibilityTrackingModeOff : config.getAudibilityTrackingMode())
       .setAudioMode(config.getAudioMode() == AudioMode.UNRECOGNIZED ? AudioMode.AudioModeMuted : config.getAudioMode())
       .setAudioResetMode(config.getAudioResetMode() == AudioResetMode.UNRECOGNIZED ? AudioResetMode.AudioResetModeRetain : config.getAudioResetMode())
       .setBackgroundMode(config.getBackgroundMode() == BackgroundMode.UNRECOGNIZED ? BackgroundMode.BackgroundModePause : config.getBackgroundMode())
       .setPrimaryClickAction(config.getPrimaryClickAction() == PrimaryClickAction.UNRECOGNIZED ? PrimaryClickAction.PrimaryClickActionClickThrough : config.getPrimaryClickAction())
       .setSkippableMode(config.getSkippableMode() == SkippableMode.UNRECOGNIZED ? SkippableMode.SkippableModeAutomatic : config.getSkippableMode());
-    Models$Tag.Builder tagBuilder = Models$Tag.newBuilder(tag).setConfig(configBuilder);
+    Models.Tag.Builder tagBuilder = Models.Tag.newBuilder(tag).setConfig(configBuilder);
     // The rebuilt response is both reported and returned, so callers never see UNRECOGNIZED in
     // these six fields.
-    nativeTagResponse = Tags$GetNativeTagResponse.newBuilder(nativeTagResponse).setTag(tagBuilder).build();
+    nativeTagResponse = Tags.GetNativeTagResponse.newBuilder(nativeTagResponse).setTag(tagBuilder).build();
 
 
     // Reporting happens only when the server marks this response for sampling.
@@ -197,7 +197,7 @@ public final class NativeTagFetcher implements Supplier {
   public static ProtoRequest createNativeTagRequest() {
     // The request goes to "1/native/tags", and the body is decoded as GetNativeTagResponse.
     return new ProtoRequest<>(ApiPaths.resolve("1/native/tags"),
-      (Mapper2<byte[], Tags$GetNativeTagResponse>) Tags$GetNativeTagResponse::parseFrom);
+      (Mapper2<byte[], Tags.GetNativeTagResponse>) Tags.GetNativeTagResponse::parseFrom);
   }
 
 }

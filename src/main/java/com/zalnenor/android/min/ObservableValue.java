@@ -43,6 +43,11 @@ public class ObservableValue<T> implements Observable<T> {
         return value.get();
     }
 
+    public T getOrDefault(T fallback) {
+        T current = value.get();
+        return current != null ? current : fallback;
+    }
+
     @Override
     public final void addListener(Callback<T> listener) {
         synchronized (listeners) {

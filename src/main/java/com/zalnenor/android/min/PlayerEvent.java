@@ -35,7 +35,7 @@ public final class PlayerEvent {
 
     // The type must exactly match one of the six names, and the match is case-sensitive.
     if (!validTypes.contains(type)) {
-      throw new IllegalArgumentException(Strings.concat("invalid VPAID event type ", type));
+      throw new IllegalArgumentException(StringUtils.concat("invalid VPAID event type ", type));
     }
   }
 

@@ -7,9 +7,9 @@ import java.net.URI;
  */
 public final class ProtoRequest<T> extends BaseRequest {
 
-    public final ByteMapper<byte[], T> mapper;
+    public final Mapper2<byte[], T> mapper;
 
-    public ProtoRequest(final URI uri, final ByteMapper mapper) {
+    public ProtoRequest(final URI uri, final Mapper2 mapper) {
 
         super(uri);
         this.mapper = Checks.checkNotNull(mapper);
@@ -19,14 +19,14 @@ public final class ProtoRequest<T> extends BaseRequest {
      * A null request sends a null body. Any mapper failure, including Errors, is wrapped in
      * ParseException.
      */
-    public final Response<T> parse(final com.google.protobuf.h1_2 request) throws RequestException, ParseException {
+    public final Response<T> parse(final com.google.protobuf.MessageLite request) throws RequestException, ParseException {
 
         final byte[] body = request!= null? request.toByteArray() : null;
-        final RawResponse raw = execute(body);
+        final HttpResponse raw = execute(body);
         final T parsed;
 
         try {
-            parsed = mapper.apply(raw.getBody());
+            parsed = mapper.apply(raw.body);
         }
         catch (final Throwable t) {
             throw new ParseException(t);
@@ -38,9 +38,9 @@ public final class ProtoRequest<T> extends BaseRequest {
     public static final class Response<T> {
 
         public final T value;
-        public final RawResponse raw;
+        public final HttpResponse raw;
 
-        public Response(T value, RawResponse raw) {
+        public Response(T value, HttpResponse raw) {
             this.value = value;
             this.raw = raw;
         }

@@ -65,7 +65,7 @@ public final class RequestSigner {
      * Here the serialized request bytes take the place of a random nonce, so the same request,
      * secret and timestamp always yield the same signature.
      */
-    public RequestSigner(final String secret, final com.google.protobuf.l_2 request, long timestamp) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public RequestSigner(final String secret, final com.google.protobuf.MessageLite request, long timestamp) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         this.nonce = request.toByteArray();
         this.timestamp = timestamp;
         this.signature = sign(secret);

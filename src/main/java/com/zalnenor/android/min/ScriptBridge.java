@@ -17,7 +17,7 @@ public final class ScriptBridge {
         this.webView = webView;
     }
 
-    public final void callScript(int method, String name, Object... args) {
+    public final void invoke(int method, String name, Object... args) {
         // Integers are written as bare numbers. Every other argument is written as a double-quoted
         // string with no escaping, so it must not contain quotes.
         String script = String.format("%s.%s(%s);", "FAVPAID", name, TextUtils.join(",",
@@ -39,6 +39,6 @@ public final class ScriptBridge {
         // The HTML is Base64 encoded with NO_WRAP, so it fits inside a quoted JavaScript string,
         // and it is prefixed with fab64:.
         String encoded = StringUtils.concat("fab64:", Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), 2));
-        callScript(2, "load", position, encoded, visibleRatio);
+        invoke(2, "load", position, encoded, visibleRatio);
     }
 }

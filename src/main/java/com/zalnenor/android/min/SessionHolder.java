@@ -5,4 +5,11 @@ package com.zalnenor.android.min;
  */
 public final class SessionHolder extends Volume {
   public static SessionHolder instance;
+
+  public static synchronized SessionHolder getInstance() {
+    if (instance == null) {
+      instance = new SessionHolder();
+    }
+    return instance;
+  }
 }

@@ -1,6 +1,6 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Tags;
 
 /**
  * Mutable holder where only id is fixed. The other fields are set after construction and may stay
@@ -9,22 +9,23 @@ import com.zalnenor.proto.Tags$GetNativeTagResponse;
 public final class TagRequestBuilder {
 
   public final String id;
-  public ViewabilityTrackers tagConfig;
+  public AdInfo tagConfig;
   public AdOptions options;
-  public Tags$GetNativeTagResponse tagResponse;
+  public Tags.GetNativeTagResponse tagResponse;
   public String adUnitId;
   public EventContext context;
+  public PlaybackSnapshot playbackSnapshot;
 
   public TagRequestBuilder(String id) {
     this.id = id;
   }
 
 
-  public final void setTagResponse(Tags$GetNativeTagResponse tagResponse) {
+  public final void setTagResponse(Tags.GetNativeTagResponse tagResponse) {
     this.tagResponse = tagResponse;
   }
 
-  public final void setTagConfig(ViewabilityTrackers tagConfig) {
+  public final void setTagConfig(AdInfo tagConfig) {
     this.tagConfig = tagConfig;
   }
 
@@ -52,4 +53,12 @@ public final class TagRequestBuilder {
     this.context = context;
   }
 
+  public final TagRequestBuilder setPlaybackSnapshot(PlaybackSnapshot playbackSnapshot) {
+    this.playbackSnapshot = playbackSnapshot;
+    return this;
+  }
+
+  public final CachedAd build() {
+    return new CachedAd(id, tagResponse, tagConfig, options, adUnitId, context, playbackSnapshot);
+  }
 }

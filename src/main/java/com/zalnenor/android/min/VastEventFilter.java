@@ -2,7 +2,7 @@ package com.zalnenor.android.min;
 
 import android.view.View;
 
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Tags;
 
 /**
  * Wraps a tracker and drops VAST events listed in the tag's blacklist when event filtering is
@@ -10,10 +10,10 @@ import com.zalnenor.proto.Tags$GetNativeTagResponse;
  */
 public final class VastEventFilter implements EventTracker {
     public final EventTracker delegate;
-    public final Tags$GetNativeTagResponse tagResponse;
+    public final Tags.GetNativeTagResponse tagResponse;
     public final Callback<TrackingEvent2> blacklistListener;
 
-    public VastEventFilter(ViewBinder delegate, Tags$GetNativeTagResponse tagResponse, ResponseListener blacklistListener) {
+    public VastEventFilter(ViewBinder delegate, Tags.GetNativeTagResponse tagResponse, ResponseListener blacklistListener) {
         this.delegate = delegate;
         this.tagResponse = tagResponse;
         this.blacklistListener = blacklistListener;

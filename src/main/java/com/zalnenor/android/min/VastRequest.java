@@ -10,13 +10,13 @@ public final class VastRequest {
     public final RequestOptions2 source;
     public final URI uri;
     public final byte[] body;
-    public final HttpHeaders listener;
+    public final HttpHeaders headers;
 
     public VastRequest(RequestOptions2 source, URI uri, byte[] body, HttpHeaders listener) {
         this.source = source;
         this.uri = uri;
         this.body = body;
-        this.listener = listener;
+        this.headers = listener;
     }
 
     public final RequestOptions2 getSource() {

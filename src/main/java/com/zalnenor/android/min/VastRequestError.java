@@ -1,6 +1,6 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Tags;
 
 import java.util.HashSet;
 
@@ -8,7 +8,7 @@ import java.util.HashSet;
  * Network-class error raised when requesting the VAST document fails. The error code is 301.
  */
 public final class VastRequestError extends NativeAdError {
-    public VastRequestError(VastException error, String placementId, String requestId, Tags$GetNativeTagResponse tagResponse, HashSet<String> trackerIds) {
+    public VastRequestError(VastException error, String placementId, String requestId, Tags.GetNativeTagResponse tagResponse, HashSet<String> trackerIds) {
         super("error requesting VAST", error, placementId, requestId, tagResponse, trackerIds, 301);
     }
 

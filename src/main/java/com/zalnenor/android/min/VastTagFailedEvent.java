@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -12,15 +12,15 @@ import java.util.Collections;
 public final class VastTagFailedEvent extends ErrorEvent {
     public final String tagUrl;
 
-    public VastTagFailedEvent(String adId, String sessionId, Tags$GetNativeTagResponse tag, VastException cause, ErrorReason errorReason, String viewableTagUrl) {
+    public VastTagFailedEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, VastException cause, ErrorReason errorReason, String viewableTagUrl) {
         super(adId, sessionId, tag, null, cause, errorReason);
         this.tagUrl = viewableTagUrl;
     }
 
     @Override
-    public final void fillEvent(Models$NativeEvent.Builder builder) {
+    public final void fillEvent(Models.NativeEvent.Builder builder) {
         super.fillEvent(builder);
-        builder.setEventType("verbose_vast_tag_failed");
+        builder.setType("verbose_vast_tag_failed");
         // The details field is set only when a tag URL is present, since a null value would not be
         // set on the builder.
         String str = this.tagUrl;

@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -12,7 +12,7 @@ public final class VastTagRequestEvent extends BaseVastAd {
     public final String requestUrl;
     public final Map<String, String> queryParams;
 
-    public VastTagRequestEvent(String adId, String sessionId, Tags$GetNativeTagResponse tag, String vastTagUrl, String requestId, Map<String, String> queryParams) {
+    public VastTagRequestEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, String vastTagUrl, String requestId, Map<String, String> queryParams) {
         // A request has no asset and no progress, so zero position and duration are passed.
         super(adId, sessionId, tag, null, 0, 0);
         this.requestUrl = vastTagUrl;
@@ -21,12 +21,12 @@ public final class VastTagRequestEvent extends BaseVastAd {
     }
 
     @Override
-    public final void fillEvent(Models$NativeEvent.Builder builder) {
+    public final void fillEvent(Models.NativeEvent.Builder builder) {
         super.fillEvent(builder);
-        builder.setEventType("verbose_vast_tag_request");
+        builder.setType("verbose_vast_tag_request");
         builder.setUrl(this.requestUrl);
         builder.setDetails(this.requestId);
-        builder.setParameters(KeyValuePairs.fromMap(this.queryParams));
+        builder.putAllParameters(this.queryParams);
     }
 
     @Override

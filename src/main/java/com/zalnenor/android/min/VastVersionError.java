@@ -5,7 +5,7 @@ package com.zalnenor.android.min;
  */
 public final class VastVersionError extends VastException {
     public VastVersionError(String version) {
-        super(StringUtil.concat("unsupported VAST version: ", version));
+        super(StringUtils.concat("unsupported VAST version: ", version));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 import com.google.protobuf.ByteString;
 
 import java.net.URI;
@@ -18,7 +18,7 @@ public final class VerboseVastTagEvent extends BaseVastAd {
     public final int status;
     public final byte[] body;
 
-    public VerboseVastTagEvent(String placementId, String requestId, Tags$GetNativeTagResponse tagResponse, HttpHeaders headers, URI tagUrl, String description, int status, byte[] body) {
+    public VerboseVastTagEvent(String placementId, String requestId, Tags.GetNativeTagResponse tagResponse, HttpHeaders headers, URI tagUrl, String description, int status, byte[] body) {
         // No tracker data and zero numeric fields are passed to the base class, since this event
         // only reports the response.
         super(placementId, requestId, tagResponse, null, 0, 0);
@@ -30,20 +30,20 @@ public final class VerboseVastTagEvent extends BaseVastAd {
     }
 
     @Override
-    public final void fillEvent(Models$NativeEvent.Builder builder) {
+    public final void fillEvent(Models.NativeEvent.Builder builder) {
         super.fillEvent(builder);
-        builder.setEventType("verbose_vast_tag_response");
+        builder.setType("verbose_vast_tag_response");
         builder.putAllHeaders(HeaderMapper.toProtoHeaders(headers));
         // tagUrl, headers, description and body must be non-null, or building the event fails.
         builder.setUrl(tagUrl.toString());
-        builder.setDetail(description);
+        builder.setDetails(description);
         builder.setStatusCode(status);
         // copyFrom copies the bytes, so later changes to body do not affect the event.
         builder.setBody(ByteString.copyFrom(body));
     }
 
     @Override
-    public final Collection<String> getTrackerUrls() {
+    public final Collection<String> getTrackingUrls() {
         return Collections.emptyList();
     }
 }

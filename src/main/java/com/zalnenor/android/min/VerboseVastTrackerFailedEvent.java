@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -13,7 +13,7 @@ public final class VerboseVastTrackerFailedEvent extends ErrorEvent {
     public final String trackerId;
     public final String trackerUrl;
 
-    public VerboseVastTrackerFailedEvent(String placementId, String requestId, Tags$GetNativeTagResponse tagResponse, Throwable error, ErrorReason reason, String trackerId, String trackerUrl) {
+    public VerboseVastTrackerFailedEvent(String placementId, String requestId, Tags.GetNativeTagResponse tagResponse, Throwable error, ErrorReason reason, String trackerId, String trackerUrl) {
         // No tagUrl is passed, because the failing URL is carried in trackerUrl instead.
         super(placementId, requestId, tagResponse, null, error, reason);
         this.trackerId = trackerId;
@@ -21,16 +21,16 @@ public final class VerboseVastTrackerFailedEvent extends ErrorEvent {
     }
 
     @Override
-    public final void fillEvent(Models$NativeEvent.Builder builder) {
+    public final void fillEvent(Models.NativeEvent.Builder builder) {
         super.fillEvent(builder);
-        builder.setEventType("verbose_vast_tracker_failed");
+        builder.setType("verbose_vast_tracker_failed");
         builder.setTrackerUrl(trackerUrl);
         // The tracker ID is sent in the detail field.
-        builder.setDetail(trackerId);
+        builder.setDetails(trackerId);
     }
 
     @Override
-    public final Collection<String> getTrackerUrls() {
+    public final Collection<String> getTrackingUrls() {
         // Returns no tracker URLs, so reporting this failure does not fire further trackers.
         return Collections.emptyList();
     }

@@ -7,6 +7,7 @@ import com.iab.omid.library.feedad.adsession.media.VastProperties;
 import java.net.URI;
 import java.net.URL;
 import java.util.List;
+import java.util.Objects;
 
 public final class VerificationScriptsKt {
 
@@ -15,10 +16,10 @@ public final class VerificationScriptsKt {
      * come back null and are dropped by the filter, so the result may be shorter than the entry
      * list or empty.
      */
-    public static List<VerificationScriptResource> createVerificationScripts(TagGroup verifications, UriFunction<String, URI> uriResolver) {
-        return FilteredList.from(verifications.entries)
+    public static List<VerificationScriptResource> createVerificationScripts(TagGroup verifications, Mapper2<String, URI> uriResolver) {
+        return FilteredList.of(verifications.entries)
                 .map(entry -> createVerificationScript(verifications, uriResolver, entry))
-                .filter(UrlMatcher::isValid)
+                .filter(Objects::nonNull)
                 .items;
     }
 
@@ -26,7 +27,7 @@ public final class VerificationScriptsKt {
      * Returns null instead of throwing when the entry name cannot be resolved to a URL, so one bad
      * entry never aborts the whole list.
      */
-    public static VerificationScriptResource createVerificationScript(TagGroup verifications, UriFunction<String, URI> uriResolver, TagGroup.TagEntry entry) {
+    public static VerificationScriptResource createVerificationScript(TagGroup verifications, Mapper2<String, URI> uriResolver, TagGroup.TagEntry entry) {
         String vendorKey   = verifications.key;
         String parameters  = verifications.label;
         URL    url;
@@ -53,12 +54,12 @@ public final class VerificationScriptsKt {
      * interstitial or standalone; every other case is reported as non-skippable.
      */
     public static VastProperties createVastProperties(AdClickHandler clickHandler) {
-        if ((clickHandler.details.getSkipOffset() != -1)
+        if ((clickHandler.info.getSkipOffset() != -1)
                 && (ArrayUtils.contains(clickHandler.getAd().getTag().getAdType(),
-                new AdType[]{AdType.AdTypeInterstitial, AdType.AdTypeStandalone}))) {
+                new RequestClient[]{RequestClient.AdTypeInterstitial, RequestClient.AdTypeStandalone}))) {
             // The skip offset is passed to OMID as a float in the same unit the details object
             // stores it.
-            return VastProperties.createVastPropertiesForSkippableMedia((float) clickHandler.details.getSkipOffset(),
+            return VastProperties.createVastPropertiesForSkippableMedia((float) clickHandler.info.getSkipOffset(),
                     clickHandler.getAd().getTrackingConfig().getAutoplay(),
                     asRequestContext(clickHandler.getAd().getTrackingConfig().getPlacementContext()));
         } else {
@@ -73,7 +74,7 @@ public final class VerificationScriptsKt {
      * Maps the placement context to an OMID position by ordinal, so reordering the
      * PlacementContext constants silently changes this mapping.
      */
-    private static Position asRequestContext(PlacementContext placementContext) {
+    private static Position asRequestContext(PlacementContextType placementContext) {
         // No placement context counts as standalone.
         if (placementContext == null) {
             return Position.STANDALONE;

@@ -1,6 +1,6 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Tags;
 import com.iab.omid.library.feedad.adsession.AdEvents;
 import com.iab.omid.library.feedad.adsession.media.InteractionType;
 import com.iab.omid.library.feedad.adsession.media.MediaEvents;
@@ -17,7 +17,7 @@ public final class ViewTrackingEvent extends MediaEventTracker {
 
     public final Provider<String> idSupplier;
     public final String placementId;
-    public final Tags$GetNativeTagResponse response;
+    public final Tags.GetNativeTagResponse response;
     public final Callback<TrackingEvent2> eventConsumer;
 
     public ViewTrackingEvent(
@@ -25,7 +25,7 @@ public final class ViewTrackingEvent extends MediaEventTracker {
             MediaEvents mediaEvents,
             Provider<String> idSupplier,
             String placementId,
-            Tags$GetNativeTagResponse response,
+            Tags.GetNativeTagResponse response,
             Callback<TrackingEvent2> eventConsumer) {
         super(adEvents, mediaEvents);
         this.idSupplier = idSupplier;

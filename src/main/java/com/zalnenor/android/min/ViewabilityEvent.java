@@ -1,7 +1,7 @@
 package com.zalnenor.android.min;
 
-import com.zalnenor.proto.Models$NativeEvent;
-import com.zalnenor.proto.Tags$GetNativeTagResponse;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -13,18 +13,18 @@ import java.util.Locale;
  */
 public final class ViewabilityEvent extends BaseVastAd {
 
-    public ViewabilityTrackers trackers;
+    public AdInfo trackers;
     public boolean visible;
 
-    public ViewabilityEvent(boolean visible, String placementId, String tagId, Tags$GetNativeTagResponse response, ViewabilityTrackers trackers, AdAsset asset, int desiredAdWidth, int desiredAdHeight) {
+    public ViewabilityEvent(boolean visible, String placementId, String tagId, Tags.GetNativeTagResponse response, AdInfo trackers, AdAsset asset, int desiredAdWidth, int desiredAdHeight) {
         super(tagId, placementId, response, asset, desiredAdWidth, desiredAdHeight);
         this.visible = visible;
         this.trackers = trackers;
     }
 
     @Override
-    public final void populateEvent(Models$NativeEvent.Builder eventBuilder) {
-        super.populateEvent(eventBuilder);
+    public final void fillEvent(Models.NativeEvent.Builder eventBuilder) {
+        super.fillEvent(eventBuilder);
         // The event state is derived from the same event type used to pick the tracking urls.
         eventBuilder.setEventState(EventStateMapper.map(getEventType()));
     }
@@ -33,14 +33,14 @@ public final class ViewabilityEvent extends BaseVastAd {
     public final Collection<String> getTrackingUrls() {
         // The tracker map has no entry for this event type, so the list falls back to empty and
         // yields no urls instead of null.
-        List<TrackingEvent> urlTrackers = trackers.getTrackersByEvent().get(getEventType());
+        List<TrackingEvent> urlTrackers = trackers.getEventUrls().get(getEventType());
         if (urlTrackers == null) {
             urlTrackers = Collections.emptyList();
         }
 
         return FilteredList.of(urlTrackers).map(new Mapper<TrackingEvent, String>() {
             @Override
-            public String map(TrackingEvent item) {
+            public String apply(TrackingEvent item) {
                 return item.getUrl();
             }
         }).items;
@@ -54,6 +54,6 @@ public final class ViewabilityEvent extends BaseVastAd {
     @Override
     public final String toString() {
         // An English locale keeps the formatting independent of the device locale.
-        return String.format(Locale.ENGLISH, "%s: [visible: %s] %s", ViewabilityEvent.class.getSimpleName(), String.valueOf(visible), tagId);
+        return String.format(Locale.ENGLISH, "%s: [visible: %s] %s", ViewabilityEvent.class.getSimpleName(), String.valueOf(visible), adId);
     }
 }

@@ -18,7 +18,7 @@ public final class VisibilityUpdateEvent extends BaseVastAd {
     }
 
     @Override
-    public final Collection<String> getExtraUrls() {
+    public final Collection<String> getTrackingUrls() {
         // Visibility updates trigger no extra tracking URLs.
         return Collections.emptyList();
     }

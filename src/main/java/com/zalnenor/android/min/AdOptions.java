@@ -1,0 +1,7 @@
+package com.zalnenor.android.min;
+
+/**
+ * Options of a loaded ad (none so far).
+ */
+public final class AdOptions {
+}

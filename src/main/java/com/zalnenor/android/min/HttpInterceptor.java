@@ -1,0 +1,12 @@
+package com.zalnenor.android.min;
+
+import java.io.IOException;
+
+/**
+ * Changes a request before it goes and its response when it arrives.
+ */
+public interface HttpInterceptor {
+    VastRequest applyTo(VastRequest request);
+
+    HttpResponse applyResponse(HttpResponse response) throws IOException;
+}

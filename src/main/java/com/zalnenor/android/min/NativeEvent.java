@@ -1,0 +1,33 @@
+package com.zalnenor.android.min;
+
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Status of the Open Measurement session of a placement.
+ */
+public final class NativeEvent extends BaseVastAd {
+    public final String type;
+    public final int status;
+
+    public NativeEvent(String placementId, String sessionKey, Tags.GetNativeTagResponse tag, String type, int status) {
+        super(placementId, sessionKey, tag, null, 0, 0);
+        this.type = type;
+        this.status = status;
+    }
+
+    @Override
+    public final void fillEvent(Models.NativeEvent.Builder event) {
+        super.fillEvent(event);
+        event.setType(type);
+        event.setStatusCode(status);
+    }
+
+    @Override
+    public final Collection<String> getTrackingUrls() {
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalnenor.android.min;
+
+/**
+ * State of one placement session.
+ */
+public interface SessionState {
+}

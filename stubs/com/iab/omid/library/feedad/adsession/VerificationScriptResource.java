@@ -1,0 +1,24 @@
+// Stand-in for the Open Measurement SDK: a verification script resource as a plain value.
+package com.iab.omid.library.feedad.adsession;
+
+import java.net.URL;
+
+public final class VerificationScriptResource {
+    public final String vendorKey;
+    public final URL resourceUrl;
+    public final String verificationParameters;
+
+    private VerificationScriptResource(String vendorKey, URL resourceUrl, String verificationParameters) {
+        this.vendorKey = vendorKey;
+        this.resourceUrl = resourceUrl;
+        this.verificationParameters = verificationParameters;
+    }
+
+    public static VerificationScriptResource createVerificationScriptResourceWithoutParameters(URL resourceUrl) {
+        return new VerificationScriptResource(null, resourceUrl, null);
+    }
+
+    public static VerificationScriptResource createVerificationScriptResourceWithParameters(String vendorKey, URL resourceUrl, String verificationParameters) {
+        return new VerificationScriptResource(vendorKey, resourceUrl, verificationParameters);
+    }
+}
