@@ -20,6 +20,7 @@ public final class AdData implements AdInfo {
     public final long durationMs;
     public final long skipOffsetMs;
     public String clickThrough;
+    public String adParameters;
     public final Collection<TrackingKey> events;
     public final String videoUrl;
 
@@ -84,6 +85,11 @@ public final class AdData implements AdInfo {
     }
 
     @Override
+    public final String getAdParameters() {
+        return adParameters;
+    }
+
+    @Override
     public final String getVideoUrl() {
         return videoUrl;
     }
@@ -101,6 +107,7 @@ public final class AdData implements AdInfo {
         public long durationMs;
         public long skipOffsetMs;
         public String clickThrough;
+    public String adParameters;
         public Collection<TrackingKey> events;
         public String videoUrl;
 

@@ -24,15 +24,15 @@ public final class CustomParameterStore implements CustomParameters {
     public final Map<String, String> getParametersForPlacement(String placementId) {
         Map<String, String> fullParams  = new HashMap<>();
         Map<String, String> globalParam = this.globalParameters.get();
-        Checks.ifNotNull(fullParams::putAll, globalParam);
+        Checks.ifPresent(fullParams::putAll, globalParam);
         Map<String, String> customParams = this.placementParameters.get(placementId);
-        Checks.ifNotNull(fullParams::putAll, customParams);
+        Checks.ifPresent(fullParams::putAll, customParams);
         return fullParams;
     }
 
     @Override
     public final void setForPlacement(String placementID, Map<String, String> params) {
-        Checks.requireNonNull(placementID, "placement ID must not be null");
+        Checks.checkNotNull(placementID, "placement ID must not be null");
         // A null map clears the placement to an empty map rather than removing it.
         placementParameters.put(placementID, params == null ? new HashMap<>() : new HashMap<>(params));
 

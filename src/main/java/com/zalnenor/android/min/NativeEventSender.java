@@ -22,14 +22,14 @@ import org.json.JSONException;
 public final class NativeEventSender
         extends AsyncTask
         implements Callback {
-    public final Source<AuthState> authSupplier;
+    public final Provider<AuthState> authSupplier;
     public final DeviceInfo deviceInfo;
-    public final BiMapper<String, TrackingEvent2, HttpRequest> responseParser;
+    public final ResponseFactory<String, TrackingEvent2, BaseRequest> responseParser;
     public final Callback<Boolean> completionListener;
     public final Callback<TrackingEvent2> eventSink;
     public final Provider<FeedAdSdkOptions> optionsSupplier;
 
-    public NativeEventSender(Source<AuthState> authSupplier, DeviceInfo deviceInfo, BiMapper<String, TrackingEvent2, HttpRequest> responseParser, Callback<Boolean> completionListener, Callback<TrackingEvent2> eventSink, Provider<FeedAdSdkOptions> optionsSupplier) {
+    public NativeEventSender(Provider<AuthState> authSupplier, DeviceInfo deviceInfo, ResponseFactory<String, TrackingEvent2, BaseRequest> responseParser, Callback<Boolean> completionListener, Callback<TrackingEvent2> eventSink, Provider<FeedAdSdkOptions> optionsSupplier) {
         this.authSupplier = Checks.checkNotNull(authSupplier);
         this.deviceInfo = Checks.checkNotNull(deviceInfo);
         this.responseParser = Checks.checkNotNull(responseParser);
@@ -47,11 +47,11 @@ public final class NativeEventSender
         // The location is added only when the options allow it and a fix is available.
         if (this.optionsSupplier.get().allowLocationDataUsage) {
             Location location = this.deviceInfo.getLocation();
-            Checks.ifNotNull((Callback<Location>)
+            Checks.ifPresent((Callback<Location>)
                     (loc) -> builder.setLocationAccuracy(loc.getAccuracy()).setLatitude(loc.getLatitude()).setLongitude(loc.getLongitude()),
                     location);
         }
-        builder.setEventContext(event.getEventContext());
+        Checks.ifPresent(builder::setEventContext, event.getEventContext());
         // The event fills its fields after the common ones, so it can override them.
         event.fillEvent(builder);
         Models.NativeEvent event2 = builder.build();
@@ -96,7 +96,7 @@ public final class NativeEventSender
         if (errorUrls != null) {
             for (String errorUrl : errorUrls) {
                 try {
-                    HttpRequest response = this.responseParser.apply(errorUrl, event);
+                    BaseRequest response = this.responseParser.apply(errorUrl, event);
                     // Diagnostic events are emitted only for sampled tags with ad id, session id
                     // and event type present. The same check guards the request, response and
                     // failure events.
@@ -113,12 +113,12 @@ public final class NativeEventSender
                     // rest.
                     HttpResponse r = response.execute(null);
                     if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
-                        this.eventSink.accept(new TrackingEvent2Ok(event.getAdId(), event.getSessionId(), event.getTag(), r.headers, r.uri, errorUrl, EventStateMapper.toEventName(event.getEventType()), r.body, r.statusCode));
+                        this.eventSink.accept(new TrackingEvent2Ok(event.getAdId(), event.getSessionId(), event.getTag(), r.headers, r.url, errorUrl, EventStateMapper.toEventName(event.getEventType()), r.body, r.statusCode));
                     }
                 } catch (Throwable e) {
                     if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
                         ErrorReason errorReason = e instanceof ErrorReasonException ? ((ErrorReasonException) e).getErrorReason() : ErrorReason.ErrorReasonUnknown;
-                        this.eventSink.accept(new VerboseVastTrackerFailedEvent(event.getAdId(), event.getSessionId(), event.getTag(), e, errorReason, errorUrl, EventStateMapper.toEventName(event.getEventType())));
+                        this.eventSink.accept(new VerboseVastTrackerFailedEvent(event.getAdId(), event.getSessionId(), event.getTag(), e, errorReason, EventStateMapper.toEventName(event.getEventType()), errorUrl));
                     }
                 }
             }

@@ -22,7 +22,7 @@ import org.json.JSONException;
 public final class NativeTagFetcher implements Supplier {
 
   public final RequestClient requestParams;
-  public final Supplier<SessionInfo> sessionProvider;
+  public final Provider<SessionInfo> sessionProvider;
   public final String sessionId;
   public final boolean testMode;
   public final DeviceInfo deviceInfo;
@@ -38,7 +38,7 @@ public final class NativeTagFetcher implements Supplier {
 
   public NativeTagFetcher(String sessionId,
                    String placementId,
-                   Supplier<SessionInfo> sessionProvider,
+                   Provider<SessionInfo> sessionProvider,
                    boolean testMode,
                    DeviceInfo deviceInfo,
                    ClientTokenParser clientTokenParser,
@@ -53,14 +53,14 @@ public final class NativeTagFetcher implements Supplier {
     // sessionId, sessionProvider, clientTokenParser and customParams are required. deviceInfo,
     // sdkOptions and requestOptions are used unchecked in get, while placementOptions and context
     // may be null.
-    this.sessionId = Checks.requireNonNull(sessionId);
+    this.sessionId = Checks.checkNotNull(sessionId);
     this.placementId = placementId;
-    this.sessionProvider = Checks.requireNonNull(sessionProvider);
+    this.sessionProvider = Checks.checkNotNull(sessionProvider);
     // The publisher id is read once here, so it stays fixed for this fetcher's lifetime.
-    this.publisherId = Checks.requireNonNull(clientTokenParser).getClientToken().getPublisherId();
+    this.publisherId = Checks.checkNotNull(clientTokenParser).getClientToken().getPublisherId();
     this.deviceInfo = deviceInfo;
     this.requestParams = requestParams;
-    this.customParams = Checks.requireNonNull(customParams);
+    this.customParams = Checks.checkNotNull(customParams);
     this.requestOptions = requestOptions;
     this.testMode = testMode;
     this.placementOptions = placementOptions;
@@ -98,7 +98,7 @@ public final class NativeTagFetcher implements Supplier {
     }
     request.setPublisherId(publisherId);
     request.setClientId(sessionInfo.clientId);
-    request.setCustomParams(customParams.get());
+    request.putAllCustomParams(customParams.get());
     request.setPlacementId(placementId);
     request.setConnectionType(deviceInfo.getConnectionType());
     PlacementContextType placementContext;
@@ -179,12 +179,12 @@ public final class NativeTagFetcher implements Supplier {
         sessionId,
         placementId,
         nativeTagResponse,
-        response.httpResponse.url,
-        response.httpResponse.elapsedTime,
+        response.raw.url,
+        response.raw.elapsedTime,
         req.toByteArray());
 
       TagResponseHeadersEvent headersEvent =
-        new TagResponseHeadersEvent(sessionId, placementId, nativeTagResponse, response.httpResponse.headers, response.httpResponse.reason, response.httpResponse.statusCode);
+        new TagResponseHeadersEvent(sessionId, placementId, nativeTagResponse, response.raw.headers, response.raw.reason, response.raw.statusCode);
 
       // The response event is always passed on before the headers event.
       eventConsumer.accept(tagResponseEvent);
@@ -196,7 +196,7 @@ public final class NativeTagFetcher implements Supplier {
 
   public static ProtoRequest createNativeTagRequest() {
     // The request goes to "1/native/tags", and the body is decoded as GetNativeTagResponse.
-    return new ProtoRequest<>(ApiPaths.resolve("1/native/tags"),
+    return new ProtoRequest<>(ApiUrls.resolve("1/native/tags"),
       (Mapper2<byte[], Tags.GetNativeTagResponse>) Tags.GetNativeTagResponse::parseFrom);
   }
 

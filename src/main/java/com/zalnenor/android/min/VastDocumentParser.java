@@ -91,7 +91,7 @@ public final class VastDocumentParser implements AdParser {
         VastException exception = new AdMessageException("no Ad element found");
 
         // When no error event was recorded, mapOrDefault supplies an empty list.
-        Collection<TrackingEvent> events = (Collection<TrackingEvent>) parseResult.events.get(AdEventType.error);
+        Collection<TrackingEvent> events = (Collection<TrackingEvent>) parseResult.eventListeners.get(AdEventType.error);
         exception.errors.addAll(Checks.mapOrDefault(events, r -> extractUrls(r), Collections.emptyList()));
 
         throw exception;

@@ -42,12 +42,12 @@ public final class WrapperParser extends AdTagParser {
     try {
       String vastUrl = null;
       // Only the first VASTAdTagURI is used, and its text is trimmed.
-      NodeList nodes = (NodeList) xpath.evaluate(Strings.concat("//VAST/Ad[1]/Wrapper", "/VASTAdTagURI"), document, XPathConstants.NODESET);
+      NodeList nodes = (NodeList) xpath.evaluate(StringUtils.concat("//VAST/Ad[1]/Wrapper", "/VASTAdTagURI"), document, XPathConstants.NODESET);
       if (nodes.getLength() > 0) {
         vastUrl = nodes.item(0).getTextContent().trim();
       }
 
-      Collection<TrackingEvent> events = (Collection<TrackingEvent>) parseResult.events.get(AdEventType.error);
+      Collection<TrackingEvent> events = (Collection<TrackingEvent>) parseResult.eventListeners.get(AdEventType.error);
       Collection<String> errorUrls = Checks.mapOrDefault(events, r -> extractUrls(r), Collections.emptyList());
 
       // A missing or blank URI fails with the collected error URLs attached, and vastUrl is then

@@ -1,0 +1,136 @@
+// Stand-in for the video ad server: answers tag and event requests and serves VAST, media, tracker and bridge files from a folder, on this machine.
+package videoadserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zalnenor.proto.Events;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * POST 1/native/tags answers with the tag response handed to {@link #tagResponse} and keeps the
+ * request; POST 1/native/events keeps the event; every other GET is kept and answered with the
+ * file of that path under the folder (404 when there is none). In tag responses and in .xml, .html
+ * and .js files "{BASE}" stands for this server's base URL.
+ */
+public final class VideoAdServer {
+    public final File root;
+    public final HttpServer server;
+    public volatile Tags.GetNativeTagResponse tagResponse;
+    public final List<Tags.GetNativeTagRequest> tagRequests = Collections.synchronizedList(new ArrayList<>());
+    public final List<Models.NativeEvent> events = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    public VideoAdServer(File root, int port) throws IOException {
+        this.root = root;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public VideoAdServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = readAll(exchange.getRequestBody());
+        try {
+            if ("POST".equals(exchange.getRequestMethod()) && path.equals("/1/native/tags")) {
+                tagRequests.add(Tags.GetNativeTagRequest.parseFrom(body));
+                Tags.GetNativeTagResponse response = tagResponse;
+                if (response == null) {
+                    answer(exchange, 404, new byte[0], "text/plain");
+                    return;
+                }
+                Tags.GetNativeTagResponse filled = response.toBuilder()
+                        .setVpaidBridgeUrl(withBase(response.getVpaidBridgeUrl()))
+                        .setTag(response.getTag().toBuilder().setVastUrl(withBase(response.getTag().getVastUrl())))
+                        .build();
+                answer(exchange, 200, filled.toByteArray(), "application/x-protobuf");
+            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/1/native/events")) {
+                events.add(Events.CreateNativeEventRequest.parseFrom(body).getEvent());
+                answer(exchange, 200, new byte[0], "application/x-protobuf");
+            } else {
+                requests.add(exchange.getRequestURI().toString());
+                File file = new File(root, path.substring(1));
+                if (!file.isFile()) {
+                    answer(exchange, 404, new byte[0], "text/plain");
+                    return;
+                }
+                byte[] content = Files.readAllBytes(file.toPath());
+                String type = contentType(file.getName());
+                if (type.startsWith("text/") || type.endsWith("javascript")) {
+                    content = withBase(new String(content, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                }
+                answer(exchange, 200, content, type);
+            }
+        } catch (IOException | RuntimeException e) {
+            answer(exchange, 400, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+    }
+
+    private String withBase(String text) {
+        return text.replace("{BASE}", baseUrl());
+    }
+
+    private static String contentType(String name) {
+        if (name.endsWith(".xml")) {
+            return "text/xml";
+        }
+        if (name.endsWith(".html")) {
+            return "text/html; charset=utf-8";
+        }
+        if (name.endsWith(".js")) {
+            return "application/javascript";
+        }
+        if (name.endsWith(".png")) {
+            return "image/png";
+        }
+        if (name.endsWith(".mp4")) {
+            return "video/mp4";
+        }
+        return "application/octet-stream";
+    }
+
+    private static void answer(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream output = exchange.getResponseBody();
+            output.write(body);
+            output.close();
+        }
+        exchange.close();
+    }
+
+    private static byte[] readAll(InputStream input) throws IOException {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = input.read(buffer)) != -1) {
+            output.write(buffer, 0, count);
+        }
+        return output.toByteArray();
+    }
+}
