@@ -87,7 +87,7 @@ public abstract class AdComponentView extends AdContainer implements ComponentBe
         // as its last step, after the delegates are shut down.
         AdComponentRegistry.getInstance().components.add(this);
 
-        componentBehaviourDelegate.attach();
+        componentBehaviourDelegate.onAttach();
 
         visibilityDelegate.startTracking();
 
@@ -103,7 +103,7 @@ public abstract class AdComponentView extends AdContainer implements ComponentBe
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        componentBehaviourDelegate.detach();
+        componentBehaviourDelegate.onDetach();
 
         visibilityDelegate.stopTracking();
 
@@ -147,7 +147,7 @@ public abstract class AdComponentView extends AdContainer implements ComponentBe
 
         // Without init this only logs and drops the update.
         if (!deviceInfo.initialized) {
-            DebugLogger.d("FeedAdALC", "Not initialized! Call FeedAd.init(...) to initialize the SDK");
+            DebugLogger.log("FeedAdALC", "Not initialized! Call FeedAd.init(...) to initialize the SDK");
         }
 
         if (deviceInfo.initialized && FeedAd.isSupported()) {
@@ -171,13 +171,13 @@ public abstract class AdComponentView extends AdContainer implements ComponentBe
      */
     public void setAsset(AdAsset asset) {
         // asset size is given in dp and converted to pixels
-        resizingDelegate.sizeCalculator = new SizeCalculator(
+        resizingDelegate.sizeCalculator = new AspectRatioMeasurer(
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, asset.getWidth(),
                         Resources.getSystem().getDisplayMetrics()),
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, asset.getHeight(),
                         Resources.getSystem().getDisplayMetrics()),
                 asset.isScalable(),
-                asset.maintainAspectRatio(),
+                asset.isMaintainAspectRatio(),
                 Resources.getSystem().getDisplayMetrics().widthPixels,
                 Resources.getSystem().getDisplayMetrics().heightPixels);
         resizingDelegate.view.invalidate();
@@ -189,7 +189,6 @@ public abstract class AdComponentView extends AdContainer implements ComponentBe
 
     @Override
     public void setDisplayConfiguration(AdConfig2 configuration) {
-        componentBehaviourDelegate.configuration = configuration;
-        componentBehaviourDelegate.applyConfiguration();
+        componentBehaviourDelegate.setDisplayConfiguration(configuration);
     }
 }

@@ -26,19 +26,19 @@ public final class AdWebView2 extends AdWebView {
   }
 
   @Override
-  public final void loadContent(AdAsset creative) {
+  public final void attachSession(AdAsset creative) {
     final String url = creative.getUri().toString();
 
-    htmlFetcher = new HtmlFetcher(ad,
+    htmlFetcher = new HtmlFetcher(adContext,
         this::reportError,
         html -> loadHtml(url, html));
     htmlFetcher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
   }
 
   private void reportError(Exception ex) {
-    Callback<Exception> errorCallback = this.errorCallback;
-    if (errorCallback != null) {
-      errorCallback.accept(ex);
+    Callback<Exception> errorListener = this.errorListener;
+    if (errorListener != null) {
+      errorListener.accept(ex);
     }
   }
 
@@ -66,7 +66,7 @@ public final class AdWebView2 extends AdWebView {
       htmlFetcher.cancel(false);
     }
     if (loader != null) {
-      loader.cancel();
+      loader.release();
     }
     destroy();
   }

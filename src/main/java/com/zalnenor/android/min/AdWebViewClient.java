@@ -32,16 +32,16 @@ public final class AdWebViewClient extends WebViewClient {
         adView.loaded = true;
         // The page object is only built when someone waits for it; otherwise nothing besides the
         // flag is recorded.
-        if (adView.pageReadyCallback != null) {
+        if (adView.playerListener != null) {
             adView.loader = new AdPage(clickHandler, pageCallback, requestCode, onNavigate);
-            adView.pageReadyCallback.accept(adView.loader);
+            adView.playerListener.accept(adView.loader);
         }
     }
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (adView.errorCallback != null) {
-            adView.errorCallback.accept(new IOException(description + ": " + errorCode));
+        if (adView.errorListener != null) {
+            adView.errorListener.accept(new IOException(description + ": " + errorCode));
         }
     }
 
@@ -51,8 +51,8 @@ public final class AdWebViewClient extends WebViewClient {
         // load never open a browser.
         if ( adView.loaded ) {
             try {
-                if (adView.clickCallback != null) {
-                    adView.clickCallback.run();
+                if (adView.clickListener != null) {
+                    adView.clickListener.run();
                 }
 
                 // A new task flag is needed because the view's context may not be an activity.

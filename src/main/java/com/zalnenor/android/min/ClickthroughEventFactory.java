@@ -4,17 +4,17 @@ import com.zalnenor.android.core.FeedAdManager;
 import com.zalnenor.proto.Tags;
 
 public final class ClickthroughEventFactory extends AdEventFactory {
-    public ClickthroughEventFactory(Provider adSession, ObservableValue volumeStateProvider, SessionHolder sessionHolder, DefaultProgressState progressState, Provider requestIdSupplier, Callback eventSink, Provider bannerAdSupplier, FeedAdMediaPlayer videoAdSupplier, Mapper adContentProvider, String adRequestId) {
+    public ClickthroughEventFactory(Provider adSession, ObservableValue volumeStateProvider, SessionHolder sessionHolder, DefaultProgressState progressState, Callback<NativeAdError> requestIdSupplier, Callback eventSink, Provider bannerAdSupplier, FeedAdMediaPlayer videoAdSupplier, Mapper adContentProvider, String adRequestId) {
         super(adSession, volumeStateProvider, sessionHolder, progressState, requestIdSupplier, eventSink, bannerAdSupplier, videoAdSupplier, adContentProvider, adRequestId);
     }
 
     @Override
-    public final void onClickthrough(String url, ViewabilityTrackers vpaidContent, Tags.GetNativeTagResponse tag) {
+    public final void onClickthrough(String url, AdInfo vpaidContent, Tags.GetNativeTagResponse tag) {
         // The open listener is notified before the event is queued.
-        FeedAdManager.getInstance().openListener.onOpened(url);
-        AdAsset asset = this.sessionHolder.currentAsset;
+        FeedAdManager.getInstance().listener.onOpened(this.placementId.get());
+        AdAsset asset = this.videoAdSupplier.creative;
         // Without recorded progress, position 0 and duration 0 are reported.
-        PlaybackProgressTracker.Progress progress = this.progressTracker.getProgress(new PlaybackProgressTracker.Progress(0, 0));
+        ProgressTypes.PlaybackProgress progress = this.progressTracker.getOrDefault(new ProgressTypes.PlaybackProgress(0, 0));
         // The click URL is passed in the ad id argument position.
         this.eventSink.accept(new ClickthroughEvent(url, this.adRequestId, tag, vpaidContent, asset, progress.position, progress.duration));
     }

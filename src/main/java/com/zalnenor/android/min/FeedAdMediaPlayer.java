@@ -5,6 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.zalnenor.android.FeedAdSdkOptions;
+import com.zalnenor.android.min.CancelTokenFactory.GenerationToken;
+import com.zalnenor.android.min.ProgressTypes.PlaybackProgress;
+import com.zalnenor.android.min.Volume.VolumeState;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -22,10 +27,10 @@ public class FeedAdMediaPlayer {
     private static final String TAG = "FeedAdMediaPlayer";
 
     public final Context context;
-    public final ValueSource<AdContainer> source;
+    public final Observable<AdContainer> source;
     public final Callback<NativeAdError> errorListener;
     public final Callback<Boolean> busyListener;
-    public final FeatureFlags settings;
+    public final FeedAdSdkOptions settings;
     public final BiCallback<String, Boolean> mutedState;
 
     public final Callback<TrackingEvent2> eventSink;
@@ -82,7 +87,7 @@ public class FeedAdMediaPlayer {
         final PlaybackProgress progress =
                 this.progress.getOrDefault(new PlaybackProgress(0, 0));
         return new AdEventMessage(adIdSupplier.get(), key, adItem.getAd(),
-                adEventType, adItem.info, creative, progress.duration, (int) adItem.info.getDuration(), isEmpty);
+                adEventType, adItem.info, creative, progress.duration, progress.position, isEmpty);
     }
 
     public final CancelTokenFactory generation;
@@ -111,9 +116,9 @@ public class FeedAdMediaPlayer {
     /**
      * Registers listeners on volume and source, so release() must run to detach them again.
      */
-    public FeedAdMediaPlayer(Context context, final AdSource source, Callback<NativeAdError> errorListener,
-                      Callback<Boolean> busyListener, FeatureFlags settings, BiCallback<String, Boolean> mutedState,
-                      EventSink eventSink, Volume volume, Callback<AdAsset> creativeSink, PresenterFactory factory) {
+    public FeedAdMediaPlayer(Context context, final Observable<AdContainer> source, Callback<NativeAdError> errorListener,
+                      Callback<Boolean> busyListener, FeedAdSdkOptions settings, BiCallback<String, Boolean> mutedState,
+                      Callback<TrackingEvent2> eventSink, Volume volume, Callback<AdAsset> creativeSink, PresenterFactory factory) {
         this.context = context;
         this.source = source;
         this.errorListener = errorListener;
@@ -166,7 +171,7 @@ public class FeedAdMediaPlayer {
                 AdEventType.loaded, adItem.info, creative, 0, getRendererPosition(), false));
 
         // Start right away when a container is already available or autoplay is configured.
-        if (BitFlags.isSet(source.get() != null
+        if (BitFlags.isSet(source.getValue() != null
                         || adItem != null && adItem.getAd().getTag().getConfig().getAutoplay() ? 16 : 0,
                 16)) {
             // start() only acts in READY or PAUSED, so a second call here is ignored.
@@ -209,10 +214,10 @@ public class FeedAdMediaPlayer {
      * later resumes reuse them because progressExecutor is non-null.
      */
     public final void start() {
-        SdkLog.log(TAG, "start() called in state " +
-                Checks.map(state.value.get(), Enum::name, "") );
+        DebugLogger.log(TAG, "start() called in state " +
+                Checks.mapOrDefault(state.value.get(), Enum::name, "") );
         if (canStart()) {
-            SdkLog.log(TAG, "start() content executed");
+            DebugLogger.log(TAG, "start() content executed");
             setState(PlayerState.PLAYING);
             Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> prepareRenderer(presenter), renderer);
 
@@ -243,7 +248,7 @@ public class FeedAdMediaPlayer {
         final AudibilityTrackingMode audibilityTrackingMode =
                 adItem.getAd().getTag().getConfig().getAudibilityTrackingMode();
 
-        boolean audible = (Boolean) Checks.map(volume.value.get(), VolumeState::isAudible, Boolean.FALSE);
+        boolean audible = (Boolean) Checks.mapOrDefault(volume.value.get(), VolumeState::isAudible, Boolean.FALSE);
         boolean isEmpty = true;
 
         // Tracking modes are told apart by their declaration position.
@@ -274,8 +279,7 @@ public class FeedAdMediaPlayer {
      * another load) is released, never adopted.
      */
     public final void onRendererPrepared(BaseAdPresenter renderer) {
-        SdkLog.log(TAG, "renderer prepared");
-        RemoteLog.getInstance();
+        DebugLogger.log(TAG, "renderer prepared");
         Checks.ifPresent((Callback<Watchdog>) Watchdog::cancel, watchdog);
 
         if (state.value.get() == PlayerState.LOADING) {
@@ -283,7 +287,7 @@ public class FeedAdMediaPlayer {
             this.adItem = renderer.clickHandler;
             this.creative = renderer.asset;
 
-            Checks.ifPresent((Callback<AdContainer>) container -> renderer.setContainer(container), source.get());
+            Checks.ifPresent((Callback<AdContainer>) container -> renderer.setContainer(container), source.getValue());
             setState(PlayerState.READY);
 
             // Caching must come after creative is set, since currentSnapshot() returns null
@@ -327,7 +331,7 @@ public class FeedAdMediaPlayer {
             }
 
             loadCachedAd();
-            UiDispatcher.runOnUiThread(() -> publishProgress(duration, position));
+            CallbackRunner.run(() -> publishProgress(duration, position));
         }
 
         private void publishProgress(int duration, int position) {
@@ -336,11 +340,11 @@ public class FeedAdMediaPlayer {
     }
 
     public final int getRendererDuration() {
-        return Checks.map(renderer, BaseAdPresenter::getDuration, 0);
+        return Checks.mapOrDefault(renderer, BaseAdPresenter::getDuration, 0);
     }
 
     public final int getRendererPosition() {
-        return Checks.map(renderer, BaseAdPresenter::getPosition, 0);
+        return Checks.mapOrDefault(renderer, BaseAdPresenter::getPosition, 0);
     }
 
     public final List<Tracker> createTrackers() {
@@ -380,18 +384,18 @@ public class FeedAdMediaPlayer {
                         new IOException(String.format(Locale.ENGLISH,
                                 "media file did not load within %dms", Integer.valueOf(5000))),
                         null, adId.get(), trackingKey, clickHandler.getAd(),
-                        Checks.map((List) clickHandler.info.getEventUrls().get(AdEventType.error),
+                        Checks.mapOrDefault((List) clickHandler.info.getEventUrls().get(AdEventType.error),
                                 FeedAdMediaPlayer::extractTrackingUrls,
                                 Collections.emptyList()),
                         402));
     }
 
     public static List extractTrackingUrls(List t) {
-        return FilteredList.of(t).map((Transform<TrackingEvent, String>) TrackingEvent::getUrl).items;
+        return FilteredList.of(t).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
     }
 
     public static List extractErrorUrls(List t) {
-        return FilteredList.of(t).map((Transform<TrackingEvent, String>) TrackingEvent::getUrl).items;
+        return FilteredList.of(t).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
     }
 
     /**
@@ -432,12 +436,12 @@ public class FeedAdMediaPlayer {
 
     public final void onSurfaceRegistered(SurfaceHolder surface) {
 
-        SdkLog.log(TAG, "registering a new SurfaceTexture");
+        DebugLogger.log(TAG, "registering a new SurfaceTexture");
 
         // Re-registering the same surface does nothing, which avoids resetting the renderer's
         // output.
         if (!surface.equals(this.surface)) {
-            SdkLog.log(TAG, "replacing player surface");
+            DebugLogger.log(TAG, "replacing player surface");
             this.surface = surface;
             Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setSurface(surface), renderer);
         }
@@ -450,7 +454,7 @@ public class FeedAdMediaPlayer {
 
     public final void unregisterSurface() {
 
-        SdkLog.log(TAG, "unregister SurfaceTexture");
+        DebugLogger.log(TAG, "unregister SurfaceTexture");
         Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setSurface(null), renderer);
         surface = null;
     }
@@ -603,7 +607,6 @@ public class FeedAdMediaPlayer {
 
         clearRenderer();
 
-        RemoteLog.getInstance();
 
         final Callback<NativeAdError> errorListener =
                 (Callback<NativeAdError>) error -> reportError(error);
@@ -624,7 +627,7 @@ public class FeedAdMediaPlayer {
      */
     private void retryPrepare(AdClickHandler clickHandler, Callback<NativeAdError> errorListener, Runnable apiLead) {
 
-        SdkLog.logFailure(TAG, "preparing renderer failed");
+        DebugLogger.log(TAG, "preparing renderer failed");
 
         startRenderer(clickHandler, generation.newToken(), errorListener, apiLead);
 
@@ -681,7 +684,7 @@ public class FeedAdMediaPlayer {
      */
     public boolean canStart() {
         return state.value.get() != null
-                && ArrayChecks.contains(state.value.get(), new PlayerState[]{PlayerState.READY, PlayerState.PAUSED});
+                && ArrayUtils.contains(state.value.get(), new PlayerState[]{PlayerState.READY, PlayerState.PAUSED});
     }
 
     /**
@@ -698,7 +701,7 @@ public class FeedAdMediaPlayer {
         }
         else {
             this.errorListener.accept(new PlaybackFailedError(adIdSupplier.get(), this.key, adItem.getAd(),
-                    Checks.map((List) adItem.info.getEventUrls().get(AdEventType.error),
+                    Checks.mapOrDefault((List) adItem.info.getEventUrls().get(AdEventType.error),
                             FeedAdMediaPlayer::extractErrorUrls, Collections.emptyList())));
         }
         progress.setValue(new PlaybackProgress(0, 0));
@@ -709,14 +712,14 @@ public class FeedAdMediaPlayer {
      */
     public final void loadCachedAd() {
 
-        final CachedResponse response = ResponseCache.getInstance().get(key);
+        final CachedAd response = CachedAdStore.getInstance().get(key);
 
-        Checks.ifPresent((Callback<CachedResponse>) cached -> cacheResponse(cached), response);
+        Checks.ifPresent((Callback<CachedAd>) cached -> cacheResponse(cached), response);
     }
 
-    private void cacheResponse(CachedResponse cachedResponse2) {
+    private void cacheResponse(CachedAd cachedResponse2) {
 
-        ResponseCache.getInstance().setItem(key, new CachedResponseBuilder(cachedResponse2)
+        CachedAdStore.getInstance().setItem(key, new TagRequestBuilder(cachedResponse2)
                 .setPlaybackSnapshot(currentSnapshot()).build());
     }
 
@@ -727,11 +730,11 @@ public class FeedAdMediaPlayer {
         }
 
         final PlaybackProgress progress = this.progress.value.get();
-        final int e = (Integer) Checks.map(progress,
+        final int e = (Integer) Checks.mapOrDefault(progress,
                 PlaybackProgress::getDuration, Integer.valueOf(0));
 
         final VolumeState volState = volume.value.get();
-        final boolean isAudible = (Boolean) Checks.map(volState,
+        final boolean isAudible = (Boolean) Checks.mapOrDefault(volState,
                 VolumeState::isAudible, Boolean.FALSE);
 
         // The snapshot stores volume only as fully on (1) or off (0).

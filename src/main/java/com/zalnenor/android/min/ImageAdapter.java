@@ -34,7 +34,7 @@ public final class ImageAdapter extends BaseAdPresenter {
 
     private void renderBitmapWhenReady(AdContainer viewState) {
         // Nothing is drawn until the bitmap has loaded.
-        Checks.ifNotNull(bitmap -> renderBitmap(viewState, bitmap), bitmap);
+        Checks.ifPresent(bitmap -> renderBitmap(viewState, bitmap), bitmap);
 
     }
 
@@ -44,7 +44,7 @@ public final class ImageAdapter extends BaseAdPresenter {
 
     @Override
     public final void play() {
-        Checks.ifNotNull(view -> renderBitmapWhenReady(view), viewState.getValue());
+        Checks.ifPresent(view -> renderBitmapWhenReady(view), viewState.getValue());
         // countdownTimer is only set once the bitmap has loaded, so play, pause, stop and the
         // progress getters throw before that.
         countdownTimer.paused = false;
@@ -57,13 +57,13 @@ public final class ImageAdapter extends BaseAdPresenter {
     }
 
     @Override
-    public final void stopAndReset() {
+    public final void stop() {
 
         countdownTimer.cancel();
     }
 
     @Override
-    public final void attachToView(AdContainer view) {
+    public final void setContainer(AdContainer view) {
         view.getImageView().bringToFront();
         // Images have no audio, so the volume control is hidden.
         view.setForceHideVolumeControl(true);
@@ -88,7 +88,7 @@ public final class ImageAdapter extends BaseAdPresenter {
 
 
     @Override
-    public final void prepare(Generation.Token token, Runnable onReadyCb, Callback onError) {
+    public final void prepare(CancelTokenFactory.GenerationToken token, Runnable onReadyCb, Callback onError) {
         CancelToken cancel = token;
         URI mediaUri = this.asset.getUri();
 
@@ -111,7 +111,7 @@ public final class ImageAdapter extends BaseAdPresenter {
 
     private void onBitmapReady(Bitmap bitmap, Runnable readyCallback) {
         this.bitmap         = bitmap;
-        this.durationMillis = clickHandler.details.getDuration();
+        this.durationMillis = clickHandler.info.getDuration();
         this.renderCallback = this::showBitmap;
         // The listener renders the bitmap whenever the container changes, including after a later
         // attach.
@@ -137,7 +137,7 @@ public final class ImageAdapter extends BaseAdPresenter {
     }
 
     private void reportLoadError(Exception ex, URI uri, Callback onError) {
-        WrappedVastError error = new WrappedVastError(ex, uri.toString(), provider.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.details.getEventUrls().get(AdEventType.error), ImageAdapter::extractUrls, Collections.<String>emptyList()));
+        WrappedVastError error = new WrappedVastError(ex, uri.toString(), provider.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), ImageAdapter::extractUrls, Collections.<String>emptyList()));
         if (clickHandler.getAd().getReportingShouldSample()) {
             reportSink.accept(new AdErrorEvent(provider.get(), creativeId, clickHandler.getAd(), this.asset, error, ErrorReason.ErrorReasonMediaPlaybackFailed));
         }
@@ -146,7 +146,7 @@ public final class ImageAdapter extends BaseAdPresenter {
 
 
     public static List extractUrls(List<TrackingEvent> asset) {
-        return FilteredList.from(asset).map(TrackingEvent::getUrl).items;
+        return FilteredList.of(asset).map(TrackingEvent::getUrl).items;
     }
 
     private void renderBitmap(AdContainer viewData, Bitmap bitmap) {
@@ -160,7 +160,7 @@ public final class ImageAdapter extends BaseAdPresenter {
     }
 
     @Override
-    public final int getCurrentPosition() {
+    public final int getPosition() {
         return this.countdownTimer.getProgress().position;
     }
 }

@@ -40,7 +40,7 @@ public final class InterstitialAdRequest2 implements InterstitialAd, StandaloneA
         if (x) {
             cancel();
         }
-        Checks.ifNotNull(InterstitialPresenter::dismiss, presenter);
+        Checks.ifPresent(InterstitialPresenter::dismiss, presenter);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class InterstitialAdRequest2 implements InterstitialAd, StandaloneA
             Runnable runnable = () -> this.notifyError(error);
             // errors are only forwarded while the gate is still enabled
             synchronized (lock) {
-                if (lock.enabled.get().booleanValue()) {
+                if (lock.gate.get().booleanValue()) {
                     runnable.run();
                 }
             }

@@ -50,7 +50,7 @@ public final class InterstitialPresenter<T extends View & AdViewConfig> implemen
         WeakReference<InterstitialAdActivity> activityRef = activitiesById.get(requestId);
         // Finishes the activity if it is still alive. Entries are removed even when the reference
         // has already been cleared.
-        Checks.ifNotNull(InterstitialAdActivity::finish, activityRef != null ? activityRef.get() : null);
+        Checks.ifPresent(InterstitialAdActivity::finish, activityRef != null ? activityRef.get() : null);
         activitiesById.remove(requestId);
         presentersById.remove(requestId);
     }
@@ -71,7 +71,7 @@ public final class InterstitialPresenter<T extends View & AdViewConfig> implemen
             // This is FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an activity
             // from a non-Activity context.
             intent.addFlags(268435456);
-            DebugLogger.d("FeedAd", "Launching an interstitial ad from outside of an activity. It is recommended that you use an Activity Context.");
+            DebugLogger.log("FeedAd", "Launching an interstitial ad from outside of an activity. It is recommended that you use an Activity Context.");
         }
         intent.putExtra("requestId", requestId);
         context.startActivity(intent);
@@ -95,6 +95,6 @@ public final class InterstitialPresenter<T extends View & AdViewConfig> implemen
 
     @Override
     public void show(Context context, InterstitialAdPlaybackListener listener) {
-        InterstitialPresenterDefaults.DefaultImpls.show(this, context, listener);
+        show(context, listener, false);
     }
 }

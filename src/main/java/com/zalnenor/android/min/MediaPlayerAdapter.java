@@ -49,18 +49,18 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     public static List extractUrls(List<TrackingEvent> events) {
-        return FilteredList.from(events).map(TrackingEvent::getUrl).items;
+        return FilteredList.of(events).map(TrackingEvent::getUrl).items;
     }
 
     public static List extractAssetUrls(List<TrackingEvent> events) {
-        return FilteredList.from(events).map(TrackingEvent::getUrl).items;
+        return FilteredList.of(events).map(TrackingEvent::getUrl).items;
     }
 
     @Override
     public final void release() {
         // Stop and reset may fail in some player states; release is still attempted afterwards.
         try {
-            stopAndReset();
+            stop();
         } catch (IllegalStateException ignored) {
         }
         try {
@@ -70,7 +70,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     @Override
-    public final void stopAndReset() {
+    public final void stop() {
         try {
             // stop throws before the player is prepared, in which case reset is skipped by the
             // same catch.
@@ -81,7 +81,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     @Override
-    public final void prepare(Generation.Token token, Runnable onReadyCb, Callback onError) {
+    public final void prepare(CancelTokenFactory.GenerationToken token, Runnable onReadyCb, Callback onError) {
         CancelToken cancel = token;
         // Listeners are set before preparation so no early callback is lost; each one checks the
         // token so a superseded load has no effect.
@@ -106,7 +106,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
             // On a synchronous failure the player is released before the error is reported, so
             // this adapter can't be used again.
             release();
-            WrappedVastError error = new WrappedVastError(e, mediaUri, provider.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.details.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractUrls, Collections.emptyList()));
+            WrappedVastError error = new WrappedVastError(e, mediaUri, provider.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractUrls, Collections.emptyList()));
             onError.accept(error);
         }
     }
@@ -123,7 +123,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     private void reportPlaybackError(int what, int extra) {
-        errorSink.accept(new PlaybackError(what, extra, provider.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.details.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractUrlList, Collections.emptyList())));
+        errorSink.accept(new PlaybackError(what, extra, provider.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractUrlList, Collections.emptyList())));
     }
 
     private boolean onErrorInternal(CancelToken cancel, MediaPlayer mp, int what, int extra) {
@@ -134,7 +134,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     public static List extractUrlList(List<TrackingEvent> events) {
-        return FilteredList.from(events).map(TrackingEvent::getUrl).items;
+        return FilteredList.of(events).map(TrackingEvent::getUrl).items;
     }
 
     private boolean onErrorWithCallback(CancelToken cancel, Callback onError, MediaPlayer mp, int what, int extra) {
@@ -143,7 +143,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     private void reportErrorTo(int what, int extra, Callback onError) {
-        PlaybackError error = new PlaybackError(what, extra, provider.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.details.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractAssetUrls, Collections.emptyList()));
+        PlaybackError error = new PlaybackError(what, extra, provider.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractAssetUrls, Collections.emptyList()));
         if (clickHandler.getAd().getReportingShouldSample()) {
             reportSink.accept(new AdErrorEvent(provider.get(), creativeId, clickHandler.getAd(), this.asset, error, ErrorReason.ErrorReasonMediaPlaybackFailed));
         }
@@ -191,7 +191,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
         } else {
             // A fresh Surface wraps the holder's texture; it is released right after handing it to
             // the player.
-            Surface surfaceTexture = new Surface(surfaceHolder.surfaceTexture);
+            Surface surfaceTexture = new Surface(surfaceHolder.texture);
             player.setSurface(surfaceTexture);
             surfaceTexture.release();
         }
@@ -209,7 +209,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     @Override
-    public final int getCurrentPosition() {
+    public final int getPosition() {
         int pos = 0;
         try {
             pos = player.getCurrentPosition();
@@ -224,7 +224,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     @Override
-    public final void attachToView(AdContainer view) {
+    public final void setContainer(AdContainer view) {
         // The texture view is raised above the image view and the volume control is shown for
         // video.
         view.getTextureView().bringToFront();

@@ -23,7 +23,7 @@ public final class NativeAdLoaderFactory extends BaseLoader {
 
     public NativeAdLoaderFactory(Context context,
                           RequestClient requestClient,
-                          ResponseHandler responseFactory,
+                          ResponseFactory responseFactory,
                           Mapper mapper,
                           Provider requestOptions,
                           ResponseListener reportingCallback,

@@ -21,7 +21,7 @@ public final class RequestDelegate {
 
   public final AdRequestTask pipeline;
   public final Volume config;
-  public final FeedAdMediaPlayerImpl environment;
+  public final FeedAdMediaPlayer environment;
   public final FlagsCalculator flagsCalculator;
   public final Mapper<Tags.GetNativeTagResponse, UriResolver> placementMapper;
   public final ClickthroughEventFactory tracker;
@@ -45,7 +45,7 @@ public final class RequestDelegate {
   public RequestDelegate(ObservableValue<AdSession> sessionSource,
                   final String placementId,
                   final String sessionKey,
-                  FeedAdMediaPlayerImpl environment,
+                  FeedAdMediaPlayer environment,
                   ResponseListener responseListener,
                   Callback<NativeAdError> eventConsumer,
                   ResponseFactory responseFactory,
@@ -63,7 +63,7 @@ public final class RequestDelegate {
     this.eventConsumer = eventConsumer;
     this.pipeline = (AdRequestTask) responseFactory.apply(
         (Callback<AdClickHandler>) this::onAdLoaded,
-        Callbacks.wrap((Callback<NativeAdError>) this::forwardEvent));
+        CallbackRunner.wrap((Callback<NativeAdError>) this::forwardEvent));
     this.config = volume;
     this.clock = clock;
     this.flagsCalculator = flagsCalculator;
@@ -80,7 +80,7 @@ public final class RequestDelegate {
     // The listener is kept in a field so release and onPlayerStateChanged can unsubscribe the same
     // instance.
     this.playerStateListener = this::onPlayerState;
-    environment.getState().subscribe(playerStateListener);
+    environment.getState().addListener(playerStateListener);
     if (componentView != null) {
       this.currentView = new WeakReference<>(componentView);
     }
@@ -98,7 +98,7 @@ public final class RequestDelegate {
    */
   public final boolean matchesPlacement(String targetPlacementId) {
     return targetPlacementId != null &&
-        (placementId.get().equals(targetPlacementId) || (adResponse != null && adResponse.getResponse().getGroupPlacementIdsList().contains(targetPlacementId)));
+        (placementId.get().equals(targetPlacementId) || (adResponse != null && adResponse.getAd().getGroupPlacementIdsList().contains(targetPlacementId)));
   }
 
   public final void onViewUpdated(final AdComponentView componentView) {
@@ -156,7 +156,7 @@ public final class RequestDelegate {
    * released delegate.
    */
   public final void release() {
-    environment.state.unsubscribe(playerStateListener);
+    environment.state.removeListener(playerStateListener);
     lifecycle.active.set(false);
     tracker.stop();
     if (nativeAdSession != null) {
@@ -202,7 +202,7 @@ public final class RequestDelegate {
     if (state != FeedAdMediaPlayer.PlayerState.PLAYING) {
       return;
     }
-    environment.state.unsubscribe(playerStateListener);
+    environment.state.removeListener(playerStateListener);
     notifyVisibility(getCurrentView() != null);
   }
 
@@ -211,7 +211,7 @@ public final class RequestDelegate {
   }
 
   public final void onAdLoaded(final AdClickHandler loadedVideo) {
-    DebugLogger.log("RequestDelegate", "vast response: " + loadedVideo.getResponse().getTag().getId());
+    DebugLogger.log("RequestDelegate", "vast response: " + loadedVideo.getAd().getTag().getId());
 
     // Only the first response is accepted; closing the session token also stops forwardEvent from
     // passing later errors on.
@@ -227,11 +227,10 @@ public final class RequestDelegate {
 
     FeedAdManager.getInstance().listener.onAdLoaded(placementId.get());
 
-    Logger2.getInstance();
-    eventBus.accept(new AdRequestEvent(placementId.get(), sessionKey, loadedVideo.getResponse()), null);
+    eventBus.accept(new AdRequestEvent(placementId.get(), sessionKey, loadedVideo.getAd()), null);
     AdContainer container = getCurrentView();
     // 272 when the ad autoplays or its view is already visible, else 64
-    int newFlags = !loadedVideo.getResponse().getTag().getConfig().getAutoplay()
+    int newFlags = !loadedVideo.getAd().getTag().getConfig().getAutoplay()
         && (container == null || !FlagsCalculator.isVisible(loadedVideo, container)) ? 64 : 272;
     tracker.setFlags(newFlags);
     // Replays a view that arrived before the response, now that visibility can be computed.
@@ -252,10 +251,10 @@ public final class RequestDelegate {
       eventBus.accept(new VisibilityUpdateEvent(
               this.placementId.get(),
               sessionKey,
-              this.adResponse.getResponse(),
+              this.adResponse.getAd(),
               environment.creative,
               progress.position,
-              (int) this.adResponse.creative.getDuration(),
+              (int) this.adResponse.info.getDuration(),
               visible), null);
     }
   }
@@ -266,8 +265,8 @@ public final class RequestDelegate {
     SessionRegistry registry = SessionRegistry.getInstance();
     String sessionKey = this.sessionKey;
     SessionBuilder builder = new SessionBuilder(sessionState);
-    builder.response = loadedVideo.getResponse();
-    builder.creative = loadedVideo.creative;
+    builder.response = loadedVideo.getAd();
+    builder.creative = loadedVideo.info;
     ImmutableSessionState session = new ImmutableSessionState(
         builder.id, builder.placementId, builder.response, builder.creative, builder.state, builder.extras);
     synchronized (registry) {
@@ -280,7 +279,7 @@ public final class RequestDelegate {
    * Returns 1 when the volume setting is unmuted, 0 when muted or unset.
    */
   private Float getVolume() {
-    boolean unmuted = (Boolean) Checks.mapOrDefault((Volume.Setting) config.setting.get(), Volume.Setting::isUnmuted, Boolean.FALSE);
+    boolean unmuted = (Boolean) Checks.mapOrDefault(config.getValue(), Volume.VolumeState::isAudible, Boolean.FALSE);
     return unmuted ? 1f : 0f;
   }
 
@@ -291,7 +290,7 @@ public final class RequestDelegate {
         sessionKey,
         loadedVideo,
         provider,
-        placementMapper.apply(loadedVideo.getResponse()),
+        placementMapper.apply(loadedVideo.getAd()),
         (Callback<VastException2>) this::onNativeEvent,
         eventBus);
     this.nativeAdSession = nativeAdSession;
@@ -310,14 +309,14 @@ public final class RequestDelegate {
     eventBus.accept(new NativeEvent(
             placementId.get(),
             sessionKey,
-            adResponse.getResponse(),
+            adResponse.getAd(),
             event.type,
             event.status
     ), null);
     // For ads that require verification, any status other than 1 raises an error and closes the
     // lifecycle, so later native events are dropped.
-    if (adResponse.getResponse().getTag().getVerificationRequired() && event.status != 1) {
-      eventConsumer.accept(new RequiredVerificationError(event, placementId.get(), sessionKey, adResponse.getResponse()));
+    if (adResponse.getAd().getTag().getVerificationRequired() && event.status != 1) {
+      eventConsumer.accept(new RequiredVerificationError(event, placementId.get(), sessionKey, adResponse.getAd()));
       lifecycle.active.set(false);
     }
   }

@@ -5,7 +5,7 @@ package com.zalnenor.android.min;
  */
 public final class TextureSurfaceBinder<T extends AdContainer> {
     public final T view;
-    public final SdkCallbackMarker host;
+    public final RecyclingStrategy host;
 
     public TextureSurfaceBinder(AdContainer view, RecyclingStrategy host) {
         this.view = (T)view;

@@ -17,7 +17,7 @@ public final class TrackingEventMessage extends BaseVastAd {
     public final JSONObject details;
 
     public TrackingEventMessage(String id, String placementId, Tags.GetNativeTagResponse tag, int servingInstructionVersion, AdEventType type, JSONObject details) {
-        super(placementId, id, tag, null, 0, 0);
+        super(id, placementId, tag, null, 0, 0);
         this.servingInstructionVersion = servingInstructionVersion;
         this.type = type;
         this.details = details;

@@ -13,7 +13,7 @@ public final class VastEventFilter implements EventTracker {
     public final Tags.GetNativeTagResponse tagResponse;
     public final Callback<TrackingEvent2> blacklistListener;
 
-    public VastEventFilter(ViewBinder delegate, Tags.GetNativeTagResponse tagResponse, ResponseListener blacklistListener) {
+    public VastEventFilter(EventTracker delegate, Tags.GetNativeTagResponse tagResponse, ResponseListener blacklistListener) {
         this.delegate = delegate;
         this.tagResponse = tagResponse;
         this.blacklistListener = blacklistListener;
@@ -27,11 +27,11 @@ public final class VastEventFilter implements EventTracker {
     @Override
     public final void trackEvent(TrackingEvent2 event) {
         // Events without a VAST event type are never blocked.
-        final boolean isBlocked = tagResponse.getTag().getVerificationFilterEvents() && event.getVastEvent() != null && tagResponse.getTag().getConfig().getVastEventBlacklistList().contains(event.getVastEvent().name());
+        final boolean isBlocked = tagResponse.getTag().getVerificationFilterEvents() && event.getEventType() != null && tagResponse.getTag().getConfig().getVastEventBlacklistList().contains(event.getEventType().name());
         if (isBlocked) {
             // blocked events are not tracked, only reported when sampling is on
-            if (tagResponse.getReportingShouldSample() && event.getAdId() != null && event.getRequestId() != null) {
-                blacklistListener.accept(new OmBlockedEvent(event.getAdId(), event.getRequestId(), tagResponse, event.getVastEvent()));
+            if (tagResponse.getReportingShouldSample() && event.getAdId() != null && event.getSessionId() != null) {
+                blacklistListener.accept(new OmBlockedEvent(event.getAdId(), event.getSessionId(), tagResponse, event.getEventType()));
             }
         } else {
             delegate.trackEvent(event);

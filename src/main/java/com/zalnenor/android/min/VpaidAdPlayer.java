@@ -65,13 +65,13 @@ public final class VpaidAdPlayer implements VideoPlayer {
         this.currentState = initialState;
 
         // local progress is used until the web player reports a duration
-        timer = new ProgressTimer((int) adInfo.getCreative().getDuration(), timeStep, this::onTimerFinished);
+        timer = new ProgressTimer((int) adInfo.info.getDuration(), timeStep, this::onTimerFinished);
 
         gate = new OneShotGate();
 
-        callbacks.setErrorListener(errorListener);
-        callbacks.setPlayingListener(this::notifyPlaying);
-        callbacks.setEventListener(this::handleEvent);
+        callbacks.errorListener = errorListener;
+        callbacks.playingListener = this::notifyPlaying;
+        callbacks.eventListener = this::handleEvent;
 
         // Applying the initial state with currentState already set to it makes prev equal state,
         // so the volume and mute listeners are not notified for it.
@@ -145,9 +145,9 @@ public final class VpaidAdPlayer implements VideoPlayer {
     }
 
     public final void handleEvent(PlayerEvent event) {
-        switch (event.name) {
+        switch (event.type) {
             case "AdLog":
-                DebugLogger.log("VPAID", "ad log: " + event.data);
+                DebugLogger.log("VPAID", "ad log: " + event.payload);
                 break;
             case "AdClickThru":
                 if (clickListener != null) {
@@ -155,19 +155,19 @@ public final class VpaidAdPlayer implements VideoPlayer {
                 }
                 // A click-through the creative already handled is not opened again; failures to
                 // open it are only logged.
-                if (!event.handled) {
+                if (!event.handlesSelf) {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(event.data))
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(event.payload))
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (Throwable e) {
-                        DebugLogger.log("VPAID", "error opening click out " + event.data);
+                        DebugLogger.log("VPAID", "error opening click out " + event.payload);
                     }
                 }
                 break;
             default:
                 // Any other event name goes to the log listener unchanged.
-                logListener.accept(event.name);
+                logListener.accept(event.type);
         }
     }
 
@@ -236,7 +236,7 @@ public final class VpaidAdPlayer implements VideoPlayer {
 
     private void reportError(String errorMessage) {
         if (errorListener != null) {
-            Exception errorToReport = new AdError2(errorMessage, idProvider.get(), sessionId, adInfo.getResponse());
+            Exception errorToReport = new AdError2(errorMessage, idProvider.get(), sessionId, adInfo.getAd());
             errorListener.accept(errorToReport);
         }
     }

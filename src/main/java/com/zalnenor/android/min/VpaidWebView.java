@@ -32,7 +32,7 @@ public final class VpaidWebView extends AdWebView {
      * The bridge load starts immediately, so errors may reach the error listener before the
      * constructor returns.
      */
-    public VpaidWebView(Context context, AdContext adContext, Callback errorListener, Provider idSupplier, String tagUrl, Runnable onUserInteraction, Volume eventReporter, Callback completionListener) {
+    public VpaidWebView(Context context, AdClickHandler adContext, Callback errorListener, Provider idSupplier, String tagUrl, Runnable onUserInteraction, Volume eventReporter, Callback completionListener) {
         super(context, adContext, errorListener);
         this.idSupplier = idSupplier;
         this.tagUrl = tagUrl;
@@ -66,7 +66,7 @@ public final class VpaidWebView extends AdWebView {
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Callback<Exception> e = VpaidWebView.this.errorListener;
                 if (e != null) {
-                    e.accept(new AdError2(description, VpaidWebView.this.idSupplier.get(), VpaidWebView.this.tagUrl, VpaidWebView.this.adContext.getAdData()));
+                    e.accept(new AdError2(description, VpaidWebView.this.idSupplier.get(), VpaidWebView.this.tagUrl, VpaidWebView.this.adContext.getAd()));
                 }
             }
 
@@ -100,13 +100,13 @@ public final class VpaidWebView extends AdWebView {
         callbacks.errorListener = this.errorListener;
         // From here on, bridge events drive playback instead of the one-shot load notification.
         callbacks.onBridgeEvent = state -> VpaidWebView.this.handleBridgeEvent(callbacks, bridge, state);
-        String adParameters = adContext.settings.getAdParameters();
-        String content = this.adSession.getContent().toString();
+        String adParameters = adContext.info.getAdParameters();
+        String content = this.adSession.getUri().toString();
         // A missing ad parameter value is passed to the bridge as an empty string, never as null.
         if (adParameters == null) {
             adParameters = "";
         }
-        bridge.loadEncodedHtml(content, this.adContext.getAdData().getTag().getVpaidTimeout(), adParameters);
+        bridge.loadEncodedHtml(content, this.adContext.getAd().getTag().getVpaidTimeout(), adParameters);
     }
 
     public final void setupBridge() {
@@ -123,7 +123,7 @@ public final class VpaidWebView extends AdWebView {
                 }
             }
         });
-        String vpaidBridgeUrl = adContext.getAdData().getVpaidBridgeUrl();
+        String vpaidBridgeUrl = adContext.getAd().getVpaidBridgeUrl();
         // Without a bridge URL nothing is loaded, bridgeReady stays false and the session is never
         // started.
         if (vpaidBridgeUrl == null) {
@@ -155,14 +155,14 @@ public final class VpaidWebView extends AdWebView {
         // This is not null-checked, so a finished state without a listener throws.
         Callback<Boolean> listener = this.flagListener;
         boolean finishHandled = false;
-        if (((state.duration > 0 && state.position >= state.duration) || state.ended) && TextUtils.isEmpty(state.errorMessage)) {
-            listener.accept(state.result);
+        if (((state.duration > 0 && state.position >= state.duration) || state.stopped) && TextUtils.isEmpty(state.error)) {
+            listener.accept(state.playing);
             finishHandled = true;
         }
         Callback<String> reportErrorCallback = (Callback<String>) s -> VpaidWebView.this.reportError(s);
         boolean errorHandled = false;
-        if (((state.duration > 0 && state.position >= state.duration) || state.ended) && !TextUtils.isEmpty(state.errorMessage)) {
-            reportErrorCallback.accept(state.errorMessage);
+        if (((state.duration > 0 && state.position >= state.duration) || state.stopped) && !TextUtils.isEmpty(state.error)) {
+            reportErrorCallback.accept(state.error);
             errorHandled = true;
         }
         if (!finishHandled && !errorHandled && "ready".equals(state.status)) {
@@ -202,7 +202,7 @@ public final class VpaidWebView extends AdWebView {
     private void reportError(String msg) {
         Callback<Exception> e = this.errorListener;
         if (e != null) {
-            e.accept(new AdError2(msg, this.idSupplier.get(), this.tagUrl, this.adContext.getAdData()));
+            e.accept(new AdError2(msg, this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
         }
     }
 
@@ -213,7 +213,7 @@ public final class VpaidWebView extends AdWebView {
         if (!isHardwareAccelerated()) {
             Callback<Exception> e = this.errorListener;
             if (e != null) {
-                e.accept(new AdError2("VPAID cannot play without hardware acceleration", this.idSupplier.get(), this.tagUrl, this.adContext.getAdData()));
+                e.accept(new AdError2("VPAID cannot play without hardware acceleration", this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
             }
         }
     }
@@ -225,7 +225,7 @@ public final class VpaidWebView extends AdWebView {
         AdCallbacks callbacks = this.jsBridge;
         if (callbacks != null) {
             callbacks.onBridgeEvent = null;
-            callbacks.listener = null;
+            callbacks.eventListener = null;
             callbacks.errorListener = null;
         }
         this.mainHandler.removeCallbacksAndMessages(null);

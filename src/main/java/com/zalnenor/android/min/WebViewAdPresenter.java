@@ -1,5 +1,7 @@
 package com.zalnenor.android.min;
 
+import com.zalnenor.android.min.CancelTokenFactory.GenerationToken;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
@@ -50,25 +52,26 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
     }
 
     @Override
-    public final void loadAd(Generations.Token tokenCreator, Runnable loadedRunnable, Callback errorConsumer) {
-        final String tagUrl = asset.getUrl().toString();
+    public final void prepare(CancelTokenFactory.GenerationToken tokenCreator, Runnable loadedRunnable, Callback errorConsumer) {
+        final String tagUrl = asset.getOriginalUrl();
         // The comparison is case-sensitive; any other value, including null, selects the plain web
         // view.
         if ("VPAID".equals(asset.getApiFramework())) {
-            webView = new VpaidWebView(context, adInfo, webViewCallback, idProvider, requestId, skipHandler, volumeController, muteListener);
+            webView = new VpaidWebView(context, clickHandler, errorSink, provider, creativeId, skipHandler, volumeController, muteListener);
         } else {
-            webView = new AdWebView2(context, adInfo, webViewCallback, skipHandler);
+            webView = new AdWebView2(context, clickHandler, errorSink, skipHandler);
         }
         // The token drops load and error callbacks once a newer load generation has started.
         webView.setOnErrorListener(error -> dispatchError(tokenCreator, tagUrl, errorConsumer, error));
         webView.setOnLoadedListener(loaded -> dispatchLoaded(tokenCreator, loadedRunnable, loaded));
         webView.setOnClickOutListener(clickOutHandler);
         webView.setOnVastEventListener(this::reportEvent);
-        final Map<String, String> headerOverrideList = adInfo.getResponse().getTag().getConfig().getHeaderOverridesMap();
+        webView.flagListener = playingSink;
+        final Map<String, String> headerOverrideList = clickHandler.getAd().getTag().getConfig().getHeaderOverridesMap();
 
         // The load event is only sent when the response asks for sampled reporting.
-        if (adInfo.getResponse().getReportingShouldSample()) {
-            trackingListener.accept(new AdLoadEvent(idProvider.get(), requestId, adInfo.getResponse(), headerOverrideList, asset));
+        if (clickHandler.getAd().getReportingShouldSample()) {
+            trackingListener.accept(new AdLoadEvent(provider.get(), creativeId, clickHandler.getAd(), headerOverrideList, asset));
         }
 
         webView.asset = asset;
@@ -86,8 +89,8 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
                 resources.getDisplayMetrics().heightPixels);
         webView.load(asset);
 
-        // If no container exists yet, attachToContainer adds the web view later.
-        final AdContainer container = containerProvider.get();
+        // If no container exists yet, setContainer adds the web view later.
+        final AdContainer container = containerProvider.getValue();
         if (container != null) {
             ViewGroup rendererContainer = container.getRendererContainer();
             attachWebView(rendererContainer);
@@ -104,7 +107,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
     private void handleError(Exception error, String url, Callback errorConsumer) {
         // Destroy runs first, so the web view is detached and the player released before the error
         // is reported.
-        destroy();
+        release();
         final NativeAdError exceptionToReport;
         if (!(error instanceof NativeAdError)) {
             // Foreign exceptions are wrapped with error code 405 and the creative's error tracking
@@ -112,25 +115,25 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
             exceptionToReport = new WrappedVastError(
                     error,
                     url,
-                    idProvider.get(),
-                    requestId,
-                    adInfo.getResponse(),
-                    Checks.mapOrDefault((List) adInfo.creative.getTrackingEvents().get(AdEventType.error),
+                    provider.get(),
+                    creativeId,
+                    clickHandler.getAd(),
+                    Checks.mapOrDefault((List) clickHandler.info.getEventUrls().get(AdEventType.error),
                             WebViewAdPresenter::toUrls, Collections.emptyList()),
                     405);
         } else {
             exceptionToReport = (NativeAdError) error;
         }
-        if (adInfo.getResponse().getReportingShouldSample()) {
+        if (clickHandler.getAd().getReportingShouldSample()) {
             // if eligible for remote reporting, send encountered error back to reporting backend
-            trackingListener.accept(new AdErrorEvent(idProvider.get(), requestId, adInfo.getResponse(), asset, exceptionToReport, exceptionToReport.getErrorCode()));
+            trackingListener.accept(new AdErrorEvent(provider.get(), creativeId, clickHandler.getAd(), asset, exceptionToReport, exceptionToReport.getReason()));
         }
         errorConsumer.accept(exceptionToReport);
     }
 
     // maps the tracking entries to their urls
     public static List toUrls(List list) {
-        return ListStream.of(list).map((Mapper<VastTracker, String>) VastTracker::getUrl).items;
+        return FilteredList.of(list).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
     }
 
     private void dispatchLoaded(final GenerationToken token, final Runnable loadConsumer, final VideoPlayer player) {
@@ -140,45 +143,45 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
     private void onPlayerReady(VideoPlayer data, Runnable loadConsumer) {
         player = data;
         // Loading is reported as finished before the caller's loaded callback runs.
-        loadingListener.accept(false);
+        loadingSink.accept(false);
         loadConsumer.run();
     }
 
     private void reportEvent(final AdEventType eventType) {
         // Position and duration come from the player when one is loaded, otherwise from the
         // creative.
-        trackingListener.accept(new AdEventMessage(idProvider.get(), requestId, adInfo.getResponse(), eventType, adInfo.creative, asset, getPosition(), getDuration(), false));
+        trackingListener.accept(new AdEventMessage(provider.get(), creativeId, clickHandler.getAd(), eventType, clickHandler.info, asset, getDuration(), getPosition(), false));
     }
 
     @Override
-    public final void onAdEvent(SurfaceHolder holder) {
+    public final void setSurface(SurfaceHolder holder) {
     }
 
     @Override
     public final void pause() {
-        Checks.ifNotNull(VideoPlayer::pause, player);
+        Checks.ifPresent(VideoPlayer::pause, player);
     }
 
     @Override
-    public final void resume() {
-        Checks.ifNotNull(VideoPlayer::start, player);
+    public final void play() {
+        Checks.ifPresent(VideoPlayer::start, player);
     }
 
     @Override
     public final void stop() {
-        Checks.ifNotNull(VideoPlayer::stop, player);
+        Checks.ifPresent(VideoPlayer::stop, player);
     }
 
     @Override
-    public final void destroy() {
-        Checks.ifNotNull(this::detachWebView, webView);
+    public final void release() {
+        Checks.ifPresent(this::detachWebView, webView);
 
-        Checks.ifNotNull(VideoPlayer::release, player);
+        Checks.ifPresent(VideoPlayer::release, player);
         player = null;
     }
 
     @Override
-    public final void onVolumeChanged(Volume.VolumeState newState) {
+    public final void setVolume(Volume.VolumeState newState) {
         VideoPlayer vp = player;
         if (vp != null) {
             vp.onVolumeChanged(newState);
@@ -186,7 +189,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
     }
 
     @Override
-    public final void attachToContainer(AdContainer container) {
+    public final void setContainer(AdContainer container) {
         // The web ad brings its own controls, so the container's volume control is hidden.
         container.setForceHideVolumeControl(true);
 
@@ -209,7 +212,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
                     // that has a parent would throw.
                     if (webView.getParent() != null) {
                         // still attached to the old parent, so it can't be added here
-                        errorReporter.accept(new DetachError("could not detach webview from parent", t, idProvider.get(), requestId));
+                        errorSink.accept(new DetachError("could not detach webview from parent", t, provider.get(), creativeId));
                         add = false;
                     }
                 }
@@ -237,7 +240,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
                 ((ViewGroup) parent).removeView(webView);
             } catch (Throwable t) {
                 if (webView.getParent() != null) {
-                    errorReporter.accept(new DetachError("could not detach webview from parent", t, idProvider.get(), requestId));
+                    errorSink.accept(new DetachError("could not detach webview from parent", t, provider.get(), creativeId));
                 }
             }
         }
@@ -251,7 +254,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
             return player.getDuration();
         }
         // Before the player is loaded, the creative's duration is used, cut down to an int.
-        return (int) adInfo.creative.getDuration();
+        return (int) clickHandler.info.getDuration();
     }
 
     @Override

@@ -1,0 +1,32 @@
+package com.zalnenor.android.min;
+
+import com.iab.omid.library.feedad.adsession.AdEvents;
+import com.iab.omid.library.feedad.adsession.VerificationScriptResource;
+import com.iab.omid.library.feedad.adsession.media.MediaEvents;
+
+import java.util.List;
+
+/**
+ * Starts the Open Measurement session of an in-feed ad: its verification scripts, the media
+ * tracker and the loaded event; the session status goes to the status callback (1 = ok).
+ */
+public class Clock {
+
+    public VastEventFilter create(Provider<String> placementId, String sessionKey, AdClickHandler ad, Provider<Float> volume,
+                                  UriResolver resolver, Callback<VastException2> status, ResponseListener bus) {
+        int scripts = 0;
+        int resolved = 0;
+        for (TagGroup group : ad.info.getOverlays()) {
+            List<VerificationScriptResource> resources = VerificationScriptsKt.createVerificationScripts(group,
+                    url -> resolver.resolve(url, new ResolverContext()));
+            scripts += group.entries.size();
+            resolved += resources.size();
+        }
+        ViewTrackingEvent tracker = new ViewTrackingEvent(new AdEvents(), new MediaEvents(), placementId, sessionKey, ad.getAd(), bus);
+        tracker.onLoaded(VerificationScriptsKt.createVastProperties(ad));
+        boolean ok = resolved == scripts;
+        status.accept(new VastException2("om_session_start", ok ? 1 : 0,
+                ok ? "session started" : "verification script could not be resolved"));
+        return new VastEventFilter(tracker, ad.getAd(), bus);
+    }
+}

@@ -1,0 +1,94 @@
+package com.zalnenor.android.min;
+
+import android.view.View;
+
+import com.zalnenor.android.AdViewConfig;
+import com.zalnenor.android.core.FeedAdManager;
+
+/**
+ * Drives the controls of an ad view from the shared state while it is attached: the shutter, the
+ * skip button once the skip offset is reached, and the volume toggle.
+ */
+public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentBehaviourDelegate.ComponentBehaviour> {
+    public final V view;
+    public AdConfig2 configuration;
+    private final Callback<Boolean> shutterListener = this::onShutter;
+    private final Callback<ProgressTypes.PlaybackProgress> progressListener = this::onProgress;
+    private final Callback<Volume.VolumeState> volumeListener = this::onVolume;
+    private final Callback<Boolean> ownUiListener = this::onOwnUi;
+
+    public ComponentBehaviourDelegate(V view) {
+        this.view = view;
+    }
+
+    public final void onAttach() {
+        view.getShutterState().addListener(shutterListener);
+        view.getProgress().addListener(progressListener);
+        view.getVolume().addListener(volumeListener);
+        view.getAdHasOWnUI().addListener(ownUiListener);
+        onShutter(view.getShutterState().getValue());
+        onVolume(view.getVolume().getValue());
+        view.getVolumeToggle().setOnClickListener(v -> view.getVolume().setState(
+                Volume.VolumeState.AUDIBLE == view.getVolume().getValue() ? Volume.VolumeState.MUTED : Volume.VolumeState.AUDIBLE));
+        view.getBtnSkip().setOnClickListener(v -> FeedAdManager.getInstance().player.finishPlayback(true));
+    }
+
+    public final void onDetach() {
+        view.getShutterState().removeListener(shutterListener);
+        view.getProgress().removeListener(progressListener);
+        view.getVolume().removeListener(volumeListener);
+        view.getAdHasOWnUI().removeListener(ownUiListener);
+        view.getVolumeToggle().setOnClickListener(null);
+        view.getBtnSkip().setOnClickListener(null);
+    }
+
+    public final void setDisplayConfiguration(AdConfig2 configuration) {
+        this.configuration = configuration;
+    }
+
+    private void onShutter(Boolean shut) {
+        CallbackRunner.run(() -> view.getShutter().setVisibility(Boolean.TRUE.equals(shut) ? View.VISIBLE : View.GONE));
+    }
+
+    private void onProgress(ProgressTypes.PlaybackProgress progress) {
+        AdClickHandler ad = FeedAdManager.getInstance().player == null ? null : FeedAdManager.getInstance().player.adItem;
+        boolean skippable = ad != null && progress != null && ad.info.getSkipOffset() >= 0
+                && progress.position >= ad.info.getSkipOffset() && !Boolean.TRUE.equals(view.getAdHasOWnUI().getValue());
+        CallbackRunner.run(() -> view.getBtnSkip().setVisibility(skippable ? View.VISIBLE : View.GONE));
+    }
+
+    private void onVolume(Volume.VolumeState state) {
+        CallbackRunner.run(() -> view.getVolumeToggle().setText(Volume.VolumeState.AUDIBLE == state ? "Mute" : "Sound"));
+    }
+
+    private void onOwnUi(Boolean ownUi) {
+        CallbackRunner.run(() -> {
+            boolean hide = Boolean.TRUE.equals(ownUi);
+            view.getBtnSkip().setVisibility(View.GONE);
+            view.setForceHideVolumeControl(hide || view.isForceHideVolumeControl());
+        });
+    }
+
+    /**
+     * What an ad view offers its delegates.
+     */
+    public interface ComponentBehaviour extends AdViewConfig {
+        Observable<Boolean> getAdHasOWnUI();
+
+        ObservableValue<AdConfigProvider> getAdState();
+
+        Observable<FeedAdMediaPlayer.PlayerState> getPlayerState();
+
+        Observable<ProgressTypes.PlaybackProgress> getProgress();
+
+        Observable<Boolean> getShutterState();
+
+        float getVisibleAreaPercentage();
+
+        Volume getVolume();
+
+        String getPlacementId();
+
+        void setDisplayConfiguration(AdConfig2 configuration);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalnenor.android.min;
+
+/**
+ * Follows the playback progress; finish is called when playback ends.
+ */
+public interface Tracker extends Callback<ProgressTypes.PlaybackProgress> {
+    void finish();
+}
