@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ClientTokenParserTest {
 
-    static String token(String publisherId, String secret) {
+    public static String token(String publisherId, String secret) {
         Auth.ClientToken token = Auth.ClientToken.newBuilder().setPublisherId(publisherId).setClientSecret(secret).build();
         return Base64.encodeToString(token.toByteArray(), Base64.NO_WRAP);
     }

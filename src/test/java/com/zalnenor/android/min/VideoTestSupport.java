@@ -20,9 +20,9 @@ import videoadserver.VideoAdServer;
  * Test helpers: the device chain with app values, the ad server stand-in on this machine, waiting
  * for background work.
  */
-final class VideoTestSupport {
+public final class VideoTestSupport {
 
-    static DeviceInfo device(Context context) {
+    public static DeviceInfo device(Context context) {
         return new ConnectionStatus(new ConnectionTypeProvider(context,
                 new DeviceInfo2(new FallbackDeviceInfo(), context, Locale::getLanguage))) {
             @Override
@@ -57,27 +57,41 @@ final class VideoTestSupport {
         };
     }
 
-    static VideoAdServer server(File root) throws IOException {
+    public static VideoAdServer server(File root) throws IOException {
         VideoAdServer server = new VideoAdServer(root, 0).start();
         ApiUrls.baseUrl = server.baseUrl();
         return server;
     }
 
-    static void write(File root, String name, String content) throws IOException {
+    public static void write(File root, String name, String content) throws IOException {
         File file = new File(root, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
-    static ResponseListener bus(Context context, String token) throws ClientTokenException {
+    public static ResponseListener bus(Context context, String token) throws ClientTokenException {
         return new ResponseListener(token, new ClientTokenParser(token), device(context), FeedAdSdkOptions::new,
                 new CustomParameterStore());
     }
 
     /**
+     * Forgets the SDK started by an earlier test (its singleton outlives the test's application).
+     */
+    public static void resetSdk() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = com.zalnenor.android.core.FeedAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ViewRegistry.getInstance().current.set(null);
+    }
+
+    public static String token() {
+        return ClientTokenParserTest.token("publisher-1", "secret");
+    }
+
+    /**
      * Runs the main looper until the condition holds (background tasks post their results to it).
      */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

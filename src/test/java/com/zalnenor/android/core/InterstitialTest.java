@@ -1,0 +1,191 @@
+package com.zalnenor.android.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalnenor.android.FeedAd;
+import com.zalnenor.android.FeedAdError;
+import com.zalnenor.android.InterstitialAdPlaybackListener;
+import com.zalnenor.android.InterstitialAdPresenter;
+import com.zalnenor.android.InterstitialAdRequestListener;
+import com.zalnenor.android.min.CooldownRecord;
+import com.zalnenor.android.min.CooldownStorage;
+import com.zalnenor.android.min.VideoPlayerView;
+import com.zalnenor.android.min.VideoTestSupport;
+import com.zalnenor.proto.Models;
+import com.zalnenor.proto.Tags;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import videoadserver.VideoAdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private VideoAdServer server;
+    private Activity host;
+    private final List<String> calls = new ArrayList<>();
+
+    static final String VAST = "<VAST version=\"3.0\"><Ad id=\"ad-1\"><InLine><Impression>{BASE}track/impression</Impression>"
+            + "<Error>{BASE}track/error?code=[ERRORCODE]</Error>"
+            + "<Creatives><Creative><Linear skipoffset=\"00:00:01\"><Duration>00:00:03</Duration>"
+            + "<TrackingEvents><Tracking event=\"complete\">{BASE}track/complete</Tracking></TrackingEvents>"
+            + "<MediaFiles><MediaFile type=\"%s\" width=\"640\" height=\"360\">{BASE}media/%s</MediaFile>"
+            + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+
+    @Before
+    public void start() throws Exception {
+        VideoTestSupport.resetSdk();
+        server = VideoTestSupport.server(folder.getRoot());
+        VideoTestSupport.write(folder.getRoot(), "vast.xml", String.format(VAST, "video/mp4", "ad.mp4"));
+        VideoTestSupport.write(folder.getRoot(), "track/impression", "");
+        VideoTestSupport.write(folder.getRoot(), "track/complete", "");
+        server.tagResponse = Tags.GetNativeTagResponse.newBuilder().setTagRequestId("request-1")
+                .setTag(Models.Tag.newBuilder().setId("tag-1").setVastUrl("{BASE}vast.xml")).build();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private InterstitialAdPresenter request() throws InterruptedException {
+        AtomicReference<InterstitialAdPresenter> loaded = new AtomicReference<>();
+        FeedAd.requestInterstitialAd(host, "placement-1", new InterstitialAdRequestListener() {
+            @Override
+            public void onAdLoaded(InterstitialAdPresenter presenter) {
+                loaded.set(presenter);
+            }
+
+            @Override
+            public void onError(FeedAdError error) {
+                calls.add("load error " + error.getErrorMessage());
+            }
+        }, null);
+        VideoTestSupport.await(() -> loaded.get() != null || !calls.isEmpty());
+        return loaded.get();
+    }
+
+    private InterstitialAdPlaybackListener playback() {
+        return new InterstitialAdPlaybackListener() {
+            @Override
+            public void onPlacementComplete() {
+                calls.add("complete");
+            }
+
+            @Override
+            public void onError(FeedAdError error) {
+                calls.add("error " + error.getErrorMessage());
+            }
+
+            @Override
+            public void onSkipped() {
+                calls.add("skipped");
+            }
+
+            @Override
+            public void onOpened() {
+                calls.add("opened");
+            }
+
+            @Override
+            public void onCanceled() {
+                calls.add("canceled");
+            }
+        };
+    }
+
+    private ActivityController<InterstitialAdActivity> show(InterstitialAdPresenter presenter) {
+        presenter.show(host, playback(), true);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(InterstitialAdActivity.class, started).setup();
+    }
+
+    @Test
+    public void startRefusesAMalformedToken() {
+        assertThrows(IllegalArgumentException.class, () -> FeedAd.init(RuntimeEnvironment.getApplication(), "not*a*token"));
+        assertFalse(FeedAd.canRequestAd("placement-1"));
+        FeedAd.init(RuntimeEnvironment.getApplication(), VideoTestSupport.token());
+        assertTrue(FeedAd.canRequestAd("placement-1"));
+        assertTrue(FeedAdManager.getInstance().service.started);
+    }
+
+    @Test
+    public void interstitialPlaysToTheEndAndCloses() throws Exception {
+        FeedAd.init(host, VideoTestSupport.token());
+        InterstitialAdPresenter presenter = request();
+        assertNotNull(String.valueOf(calls), presenter);
+
+        ActivityController<InterstitialAdActivity> screen = show(presenter);
+        VideoPlayerView view = (VideoPlayerView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        VideoTestSupport.await(() -> !calls.isEmpty());
+
+        assertEquals("[complete]", calls.toString());
+        assertTrue(screen.get().isFinishing());
+        VideoTestSupport.await(() -> server.requests.contains("/track/complete") && server.requests.contains("/track/impression"));
+        List<String> types = new ArrayList<>();
+        for (Models.NativeEvent event : new ArrayList<>(server.events)) {
+            types.add(event.getType());
+        }
+        assertTrue(types.toString(), types.contains("loaded") && types.contains("creativeView") && types.contains("impression"));
+        // the renderer was sized to the asset
+        assertEquals(640, view.rendererLayout.sizeCalculator.contentWidth / (int) view.getResources().getDisplayMetrics().density);
+    }
+
+    @Test
+    public void skipEndsThePlaybackEarly() throws Exception {
+        FeedAd.init(host, VideoTestSupport.token());
+        ActivityController<InterstitialAdActivity> screen = show(request());
+        VideoPlayerView view = (VideoPlayerView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        VideoTestSupport.await(() -> view.getBtnSkip().getVisibility() == android.view.View.VISIBLE);
+
+        view.getBtnSkip().performClick();
+
+        assertEquals("[skipped]", calls.toString());
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void cooldownRefusesTheRequest() throws Exception {
+        FeedAd.init(host, VideoTestSupport.token());
+        new CooldownStorage(RuntimeEnvironment.getApplication()).saveRecord("placement-1",
+                new CooldownRecord(System.currentTimeMillis() + 60000, 1, 1, 1));
+
+        assertFalse(FeedAd.canRequestAd("placement-1"));
+        assertNull(request());
+        assertEquals("[load error placement placement-1 is in cooldown]", calls.toString());
+        assertTrue(server.tagRequests.isEmpty());
+    }
+}
