@@ -17,10 +17,12 @@ import com.zalnenor.android.FeedAdError;
 import com.zalnenor.android.InterstitialAdPlaybackListener;
 import com.zalnenor.android.InterstitialAdPresenter;
 import com.zalnenor.android.InterstitialAdRequestListener;
+import com.zalnenor.android.min.AdWebView;
 import com.zalnenor.android.min.CooldownRecord;
 import com.zalnenor.android.min.CooldownStorage;
 import com.zalnenor.android.min.VideoPlayerView;
 import com.zalnenor.android.min.VideoTestSupport;
+import com.zalnenor.android.min.VpaidWebView;
 import com.zalnenor.proto.Models;
 import com.zalnenor.proto.Tags;
 
@@ -187,5 +189,94 @@ public class InterstitialTest {
         assertNull(request());
         assertEquals("[load error placement placement-1 is in cooldown]", calls.toString());
         assertTrue(server.tagRequests.isEmpty());
+    }
+
+    private void media(String type, String file) throws Exception {
+        VideoTestSupport.write(folder.getRoot(), "vast.xml", String.format(VAST, type, file));
+    }
+
+    private ActivityController<InterstitialAdActivity> showAd() throws Exception {
+        FeedAd.init(host, VideoTestSupport.token());
+        InterstitialAdPresenter presenter = request();
+        assertNotNull(String.valueOf(calls), presenter);
+        return show(presenter);
+    }
+
+    private static AdWebView webView(ActivityController<InterstitialAdActivity> screen) {
+        VideoPlayerView view = (VideoPlayerView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < view.getRendererContainer().getChildCount(); i++) {
+            if (view.getRendererContainer().getChildAt(i) instanceof AdWebView) {
+                return (AdWebView) view.getRendererContainer().getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void imageShowsForTheAdDuration() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.FileOutputStream png = new java.io.FileOutputStream(new java.io.File(folder.newFolder("media"), "ad.png"));
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+        media("image/png", "ad.png");
+
+        ActivityController<InterstitialAdActivity> screen = showAd();
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        VideoPlayerView view = (VideoPlayerView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(view.getImageView().getDrawable());
+        assertTrue(calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+
+        assertEquals("[complete]", calls.toString());
+    }
+
+    @Test
+    public void htmlPagePlaysForTheAdDuration() throws Exception {
+        VideoTestSupport.write(folder.getRoot(), "media/ad.html", "<html><body>ad</body></html>");
+        media("text/html", "ad.html");
+
+        ActivityController<InterstitialAdActivity> screen = showAd();
+        VideoTestSupport.await(() -> webView(screen) != null && shadowOf(webView(screen)).getLastLoadDataWithBaseURL() != null);
+        AdWebView page = webView(screen);
+        assertEquals("<html><body>ad</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        shadowOf(page).getWebViewClient().onPageFinished(page, server.baseUrl() + "media/ad.html");
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+
+        assertEquals("[complete]", calls.toString());
+    }
+
+    @Test
+    public void vpaidStartsThroughTheBridgeAndOpensItsClickThrough() throws Exception {
+        VideoTestSupport.write(folder.getRoot(), "media/ad.js", "// creative");
+        media("application/javascript\" apiFramework=\"VPAID", "ad.js");
+        server.tagResponse = server.tagResponse.toBuilder().setVpaidBridgeUrl("{BASE}bridge.html").build();
+
+        ActivityController<InterstitialAdActivity> screen = showAd();
+        VideoTestSupport.await(() -> webView(screen) != null);
+        VpaidWebView vpaid = (VpaidWebView) webView(screen);
+        assertEquals(server.baseUrl() + "bridge.html", shadowOf(vpaid).getLastLoadedUrl());
+        vpaid.jsBridge.onState("{\"status\":\"loaded\"}");
+        vpaid.jsBridge.onState("{\"status\":\"ready\",\"duration\":3000,\"position\":0}");
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        assertTrue(shadowOf(vpaid).getLastLoadedUrl(), shadowOf(vpaid).getLastLoadedUrl().startsWith("javascript:FAVPAID.start("));
+
+        vpaid.jsBridge.onEvent("{\"type\":\"AdClickThru\",\"handlesSelf\":false,\"payload\":\"https://example.org/landing\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[opened]", calls.toString());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://example.org/landing", browser.getDataString());
+    }
+
+    @Test
+    public void brokenAssetIsReportedAsAnError() throws Exception {
+        media("image/png", "missing.png");
+
+        showAd();
+        VideoTestSupport.await(() -> !calls.isEmpty());
+
+        assertTrue(calls.toString(), calls.get(0).startsWith("error error loading " + server.baseUrl() + "media/missing.png"));
+        VideoTestSupport.await(() -> server.requests.contains("/track/error?code=405"));
     }
 }
