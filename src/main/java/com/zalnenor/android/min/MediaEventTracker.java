@@ -76,7 +76,8 @@ public abstract class MediaEventTracker implements EventTracker {
     @Override
     public void trackEvent(TrackingEvent2 event) {
         AdEventType type = event.getEventType();
-        if (type == null) {
+        // the tracker's own reports come back through the bus
+        if (type == null || event instanceof TrackingEventMessage) {
             return;
         }
         switch (type) {
