@@ -3,7 +3,7 @@ package com.taltator.addapptr.internal
 import android.content.Context
 import android.content.pm.PackageManager
 
-internal class AdCollapsableBannerLoader(context: Context, placementName: String) {
+class AdCollapsableBannerLoader(context: Context, placementName: String) {
     enum class CollapsiblePosition(val value: String) {
         TOP("top"),
         BOTTOM("bottom")

@@ -429,7 +429,7 @@ internal abstract class AutoLoadBanner(
         bannerCache?.setStatisticsListener(this)
         bannerCache?.setImpressionListener(this)
         // Failed cache loads are retried every 4000 ms, separate from the reload interval.
-        bannerCache?.setRetryInterval(bannerCacheRetryInterval)
+        bannerCache?.retryInterval = bannerCacheRetryInterval
         bannerCache?.bannerPlacement?.setListener(this)
     }
 
@@ -455,7 +455,7 @@ internal abstract class AutoLoadBanner(
 
     private fun cacheHasAd(): Boolean {
         // A missing cache counts as having no ad.
-        val loadedBanners = bannerCache?.getLoadedBanners() ?: return false
+        val loadedBanners = bannerCache?.loadedBanners ?: return false
         return loadedBanners.isNotEmpty()
     }
 

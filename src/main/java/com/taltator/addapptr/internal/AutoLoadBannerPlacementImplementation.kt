@@ -9,8 +9,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import androidx.core.view.get
-
 import com.taltator.addapptr.AutoLoadBannerPlacement
 import com.taltator.addapptr.AutoLoadBannerPlacementListener
 import com.taltator.addapptr.BannerPlacementLayout
@@ -40,13 +38,14 @@ internal class AutoLoadBannerPlacementImplementation(
 
     private var haveAdListener: HaveAdListener? = null
 
-    override fun getPlacementView(): View = bannerFrame
+    override val placementView: View
+        get() = bannerFrame
 
     override fun getName() = placementName
 
     override fun hasAd() = loadedBanner != null
 
-    override fun setDefaultImage(bitmap: Bitmap?) {
+    override fun setDefaultImage(bitmap: Bitmap) {
         val imageView = ImageView(applicationContext)
         imageView.setImageBitmap(bitmap)
 
@@ -76,7 +75,7 @@ internal class AutoLoadBannerPlacementImplementation(
         try {
             // Only the first child is updated; presentAd keeps the ad as the sole child.
             if (bannerFrame.childCount > 0) {
-                val adView = bannerFrame[0]
+                val adView = bannerFrame.getChildAt(0)
                 val lp = adView.layoutParams
                 if (lp is FrameLayout.LayoutParams) {
                     lp.gravity = gravity
@@ -113,15 +112,15 @@ internal class AutoLoadBannerPlacementImplementation(
         haveAdListener?.onHaveAd(this)
     }
 
-    override fun setListener(listener: AutoLoadBannerPlacementListener?) {
-        if (Logger.isLoggable(Log.VERBOSE)) {
-            Logger.v(this, "Setting listener $listener for sticky banner placement ${getName()}.")
+    override var listener: AutoLoadBannerPlacementListener?
+        get() = displayListener as? AutoLoadBannerPlacementListener
+        set(listener) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
+                Logger.v(this, "Setting listener $listener for sticky banner placement ${getName()}.")
+            }
+            // One listener object fills all three roles, so passing null clears every callback.
+            displayListener = listener
+            haveAdListener = listener
+            noAdListener = listener
         }
-        // One listener object fills all three roles, so passing null clears every callback.
-        displayListener = listener
-        haveAdListener = listener
-        noAdListener = listener
-    }
-
-    override fun getListener(): AutoLoadBannerPlacementListener? = displayListener as? AutoLoadBannerPlacementListener
 }

@@ -147,7 +147,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
             prepareFrequencyCapTimer()
             return
         }
-        if (bannerPlacement != null && !(bannerPlacement as PlacementImplementation).isActivityResumed()) {
+        if (bannerPlacement != null && !(bannerPlacement as PlacementImplementation).isActivityResumed) {
             if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.v(this, "Cannot fill cache, activity is paused")
             }
@@ -186,7 +186,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
         // activity is resumed.
         loadedBanners.remove(layout)
         layout.destroy()
-        if (bannerPlacement != null && (bannerPlacement as PlacementImplementation).isActivityResumed()) {
+        if (bannerPlacement != null && (bannerPlacement as PlacementImplementation).isActivityResumed) {
             requestAd()
         }
     }
@@ -209,7 +209,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
 
     @Synchronized
     internal fun requestAd() {
-        if (bannerPlacement != null && !(bannerPlacement as PlacementImplementation).isActivityResumed()) {
+        if (bannerPlacement != null && !(bannerPlacement as PlacementImplementation).isActivityResumed) {
             if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.v(this, "Cannot request ad, activity is paused")
             }
@@ -342,7 +342,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
         if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.v(this, "Setting impression listener $listener for cache $this")
         }
-        bannerPlacement?.setImpressionListener(listener)
+        bannerPlacement?.impressionListener = listener
     }
 
     override val impressionListener: ImpressionListener?
@@ -359,7 +359,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
     }
 
     override val statisticsListener: AATKit.StatisticsListener?
-        get() = bannerPlacement?.getStatisticsListener()
+        get() = bannerPlacement?.statisticsListener
 
     override fun toString(): String {
         return "BannerCache{configuration=$configuration}"

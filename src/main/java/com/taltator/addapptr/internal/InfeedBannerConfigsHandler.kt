@@ -11,9 +11,9 @@ internal interface InfeedBannerConfigsHandler {
      * Returns only the configs this request can use; combined configs may come back reduced.
      */
     fun filterRequestConfigs(
-        configs: List<AbstractAdConfig?>,
+        configs: List<AbstractAdConfig>,
         request: BannerRequest
     ): List<AbstractAdConfig>
 
-    fun isConfigSupported(config: AdConfig, placementBannerSize: BannerSize): Boolean
+    fun isConfigSupported(config: AdConfig, placementBannerSize: BannerSize?): Boolean
 }

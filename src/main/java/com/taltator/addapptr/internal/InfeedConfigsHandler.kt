@@ -14,7 +14,7 @@ internal class InfeedConfigsHandler : InfeedBannerConfigsHandler {
      * Null entries and types other than the two handled here are always dropped.
      */
     override fun filterRequestConfigs(
-        configs: List<AbstractAdConfig?>,
+        configs: List<AbstractAdConfig>,
         request: BannerRequest
     ): List<AbstractAdConfig> {
         val acceptedConfigs = mutableListOf<AbstractAdConfig>()
@@ -80,7 +80,7 @@ internal class InfeedConfigsHandler : InfeedBannerConfigsHandler {
     /**
      * The placement size is not used; any config with a banner size passes.
      */
-    override fun isConfigSupported(config: AdConfig, placementBannerSize: BannerSize): Boolean {
+    override fun isConfigSupported(config: AdConfig, placementBannerSize: BannerSize?): Boolean {
         return config.bannerSize != null
     }
 }

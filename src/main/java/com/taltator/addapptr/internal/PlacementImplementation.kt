@@ -35,8 +35,7 @@ abstract class PlacementImplementation(
     useCaching: Boolean
 ) : Placement {
     val realName: String
-    override val name: String
-        get() = realName
+    override fun getName(): String = realName
     abstract val adType: AdType
     open val loadedAd: Ad?
         get() = _loadedAd

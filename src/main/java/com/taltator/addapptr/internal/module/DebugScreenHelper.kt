@@ -56,10 +56,10 @@ internal class DebugScreenHelper (private val delegate : Delegate) {
         builder.setView(view)
 
         val textView = view.findViewById<TextView>(R.id.debugDialogMessage)
-        textView.text = debugInfo
+        textView!!.text = debugInfo
         builder.setNeutralButton("Close") { dialog, _ ->
             val checkbox = view.findViewById<CheckBox>(R.id.doNotShowAgainCheckbox)
-            if (checkbox.isChecked) {
+            if (checkbox!!.isChecked) {
                 // Unregisters the shake listener, so the dialog can no longer be opened by shaking
                 // until enableDebugScreen is called again.
                 disableDebugScreen()

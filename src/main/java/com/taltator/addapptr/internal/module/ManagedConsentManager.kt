@@ -21,10 +21,10 @@ object ManagedConsentManager {
 
     private fun callbackInvoke(){
         if (canCallNeedsUserInterface&&serverNeedConsent()) {
-            // The latch closes even when no callback is registered yet, so a callback registered
-            // afterwards is never invoked.
-            canCallNeedsUserInterface = false
+            // The latch closes only once a registered callback has fired, so a callback
+            // registered afterwards still fires.
             callbackToConsentNeedsUi?.let {
+                canCallNeedsUserInterface = false
                 it.invoke()
             }
         }

@@ -15,11 +15,11 @@ import com.mbridge.msdk.out.MBridgeSDKFactory
  * Splits a Mintegral network key into SDK credentials, initialises the SDK and returns the
  * placement and unit ids used for loading ads.
  */
-object MintegralHelper {
+internal object MintegralHelper {
     data class MintegralValues(val placementId: String, val unitId: String)
 
     @Synchronized
-    fun initAndExtractMintegralValues(application: Application, adId: String): ActionResult {
+    fun initAndExtractMintegralValues(application: Application, adId: String): ActionResult<MintegralValues> {
         val matches = adId.split(":".toRegex()).toTypedArray()
         /**
          * Fewer than four colon-separated parts cannot supply app id, key, placement and unit, so
@@ -49,12 +49,12 @@ object MintegralHelper {
          * Consent status is only set when consent is required and the network has an explicit
          * answer; otherwise the SDK keeps its own default.
          */
-        if (ConsentHelper.isConsentRequired() && ConsentHelper.getConsentForNetwork(
+        if (ConsentHelper.isConsentRequired && ConsentHelper.getConsentForNetwork(
                 AdNetwork.MINTEGRAL
             ) === NonIABConsent.WITHHELD
         ) {
             mBridgeSDK.setConsentStatus(application, 0)
-        } else if (ConsentHelper.isConsentRequired() && ConsentHelper.getConsentForNetwork(
+        } else if (ConsentHelper.isConsentRequired && ConsentHelper.getConsentForNetwork(
                 AdNetwork.MINTEGRAL
             ) == NonIABConsent.OBTAINED
         ) {
@@ -65,7 +65,7 @@ object MintegralHelper {
          * Init runs after the consent status is set so the first requests already carry it.
          */
         mBridgeSDK.init(configurationMap, application)
-        mBridgeSDK.setCoppaStatus(application, ChildNetworkStopList.isChildDirected())
+        mBridgeSDK.setCoppaStatus(application, ChildNetworkStopList.isChildDirected)
 
         return ActionResult.Success(MintegralValues(placementID, unitID))
     }

@@ -1,0 +1,3 @@
+package com.taltator.addapptr
+
+data class AATKitReward(val name: String?, val value: String?)

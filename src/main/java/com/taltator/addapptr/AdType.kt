@@ -1,0 +1,8 @@
+package com.taltator.addapptr
+
+enum class AdType {
+    BANNER,
+    FULLSCREEN,
+    REWARDED,
+    NATIVE
+}

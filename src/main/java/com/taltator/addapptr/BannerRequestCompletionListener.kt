@@ -1,0 +1,5 @@
+package com.taltator.addapptr
+
+interface BannerRequestCompletionListener {
+    fun onRequestCompleted(layout: BannerPlacementLayout?, error: BannerRequestError?)
+}

@@ -1,0 +1,5 @@
+package com.taltator.addapptr
+
+interface BannerRequestDelegate {
+    fun shouldUseTargeting(request: BannerRequest, network: AdNetwork): Boolean
+}

@@ -1,0 +1,3 @@
+package com.taltator.addapptr
+
+class BannerRequestError(val message: String)

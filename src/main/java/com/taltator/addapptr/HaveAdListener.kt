@@ -1,0 +1,5 @@
+package com.taltator.addapptr
+
+interface HaveAdListener {
+    fun onHaveAd(placement: Placement)
+}

@@ -1,0 +1,5 @@
+package com.taltator.addapptr
+
+interface ImpressionListener {
+    fun didCountImpression(placement: Placement, impression: AATKitImpression)
+}

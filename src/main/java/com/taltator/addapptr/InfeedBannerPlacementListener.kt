@@ -1,0 +1,3 @@
+package com.taltator.addapptr
+
+interface InfeedBannerPlacementListener : AdDisplayListener

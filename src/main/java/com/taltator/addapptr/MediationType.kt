@@ -1,0 +1,7 @@
+package com.taltator.addapptr
+
+enum class MediationType {
+    WATERFALL,
+    AUCTION,
+    MAYO
+}

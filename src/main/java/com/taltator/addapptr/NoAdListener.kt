@@ -1,0 +1,5 @@
+package com.taltator.addapptr
+
+interface NoAdListener {
+    fun onNoAd(placement: Placement)
+}

@@ -1,0 +1,5 @@
+package com.taltator.addapptr
+
+interface Placement {
+    fun getName(): String
+}

@@ -1,0 +1,4 @@
+package com.taltator.addapptr.internal.ad;
+
+public abstract class RewardedVideoAd extends FullscreenAd {
+}

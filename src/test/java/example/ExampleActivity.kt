@@ -1,0 +1,41 @@
+package example
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.LinearLayout
+
+/**
+ * The app side of the README example. Each part of the SDK adds one line to onCreate that starts
+ * its own example in this activity.
+ */
+class ExampleActivity : Activity() {
+    lateinit var layout: LinearLayout
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        setContentView(layout)
+        MediationExample.start(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        MediationExample.onResume(this)
+    }
+
+    override fun onPause() {
+        MediationExample.onPause(this)
+        super.onPause()
+    }
+
+    companion object {
+        const val EXTRA_RULES_URL = "rulesUrl"
+        val events = mutableListOf<String>()
+
+        fun log(event: String) {
+            events.add(event)
+            println(event)
+        }
+    }
+}

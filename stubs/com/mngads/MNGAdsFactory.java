@@ -1,0 +1,86 @@
+// Stand-in for the Bluestack SDK's ad factory: initialise, then load banners for a placement id.
+package com.mngads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.mngads.listener.MNGBannerListener;
+import com.mngads.listener.MNGClickListener;
+import com.mngads.util.MNGAdSize;
+import com.mngads.util.MNGPreference;
+
+public class MNGAdsFactory {
+    static final Handler HANDLER = new Handler(Looper.getMainLooper());
+    private static boolean initialized;
+
+    private final Context context;
+    private String placementId;
+    private MNGBannerListener bannerListener;
+    private MNGClickListener clickListener;
+    public MNGPreference lastPreference;
+
+    public MNGAdsFactory(Context context) {
+        this.context = context;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static void initialize(Context context, String appId) {
+        initialized = appId != null && !appId.isEmpty();
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setBannerListener(MNGBannerListener listener) {
+        bannerListener = listener;
+    }
+
+    public void setClickListener(MNGClickListener listener) {
+        clickListener = listener;
+    }
+
+    private boolean canLoad() {
+        return initialized && placementId != null && !placementId.isEmpty();
+    }
+
+    public boolean loadBanner(MNGAdSize size, MNGPreference preference) {
+        lastPreference = preference;
+        HANDLER.post(() -> {
+            if (bannerListener == null) {
+                return;
+            }
+            if (canLoad()) {
+                View view = new FrameLayout(context);
+                float density = context.getResources().getDisplayMetrics().density;
+                view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(size.width * density), Math.round(size.height * density)));
+                view.setBackgroundColor(Color.rgb(60, 160, 60));
+                view.setOnClickListener(v -> {
+                    if (clickListener != null) {
+                        clickListener.onAdClicked();
+                    }
+                });
+                bannerListener.bannerDidLoad(view, 0);
+            } else {
+                bannerListener.bannerDidFail(new Exception("No fill for placement " + placementId));
+            }
+        });
+        return true;
+    }
+
+    public void releaseMemory() {
+        bannerListener = null;
+        clickListener = null;
+    }
+}

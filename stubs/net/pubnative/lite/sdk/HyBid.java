@@ -1,0 +1,12 @@
+// Stand-in for the PubNative HyBid SDK's entry class.
+package net.pubnative.lite.sdk;
+
+import android.app.Application;
+
+public class HyBid {
+    static boolean initialized;
+
+    public static void initialize(String appToken, Application application) {
+        initialized = appToken != null && !appToken.isEmpty();
+    }
+}
