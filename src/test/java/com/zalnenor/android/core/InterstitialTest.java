@@ -241,21 +241,23 @@ public class InterstitialTest {
         assertEquals("<html><body>ad</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
         shadowOf(page).getWebViewClient().onPageFinished(page, server.baseUrl() + "media/ad.html");
         VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/landing"));
+        assertEquals("https://example.org/landing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
 
-        assertEquals("[complete]", calls.toString());
+        assertEquals("[opened, complete]", calls.toString());
     }
 
     @Test
     public void vpaidStartsThroughTheBridgeAndOpensItsClickThrough() throws Exception {
         VideoTestSupport.write(folder.getRoot(), "media/ad.js", "// creative");
         media("application/javascript\" apiFramework=\"VPAID", "ad.js");
-        server.tagResponse = server.tagResponse.toBuilder().setVpaidBridgeUrl("{BASE}bridge.html").build();
+        server.tagResponse = server.tagResponse.toBuilder().setVpaidBridgeUrl("{BASE}vpaid/bridge.html").build();
 
         ActivityController<InterstitialAdActivity> screen = showAd();
         VideoTestSupport.await(() -> webView(screen) != null);
         VpaidWebView vpaid = (VpaidWebView) webView(screen);
-        assertEquals(server.baseUrl() + "bridge.html", shadowOf(vpaid).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "vpaid/bridge.html", shadowOf(vpaid).getLastLoadedUrl());
         vpaid.jsBridge.onState("{\"status\":\"loaded\"}");
         vpaid.jsBridge.onState("{\"status\":\"ready\",\"duration\":3000,\"position\":0}");
         VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
