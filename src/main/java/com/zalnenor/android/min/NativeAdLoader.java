@@ -50,10 +50,6 @@ public final class NativeAdLoader extends AdRequestTask {
         this.mapper = mapper;
     }
 
-    public final void load(String placementId) {
-        executeOnExecutor(executor, new RequestParams(placementId));
-    }
-
     @Override
     protected final AdResult doInBackground(RequestParams... params) {
         RequestParams request = params[0];

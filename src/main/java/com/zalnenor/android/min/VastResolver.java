@@ -13,11 +13,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Resolves the VAST ad of a tag: fetches the tag's VAST URL, follows wrappers while they allow it
@@ -103,8 +105,10 @@ public final class VastResolver implements ResponseFactory<Tags.GetNativeTagResp
             reporting.accept(new VerboseVastTagEvent(placementId, key, tag, response.headers, response.url, response.reason, response.statusCode, response.body));
         }
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            return factory.newDocumentBuilder().parse(new ByteArrayInputStream(response.body));
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // parse errors are thrown, not printed
+            builder.setErrorHandler(new DefaultHandler());
+            return builder.parse(new ByteArrayInputStream(response.body));
         } catch (Exception e) {
             throw new NotVastException("invalid XML from " + uri, e);
         }

@@ -81,7 +81,8 @@ public class VastResolutionTest {
 
         new NativeAdLoader(context, loaded::set, failed::set, resolver, AsyncTask.THREAD_POOL_EXECUTOR, identity,
                 RequestClient.AdTypeInterstitial, url -> new QueryParser().parse(url), bus.deviceInfo, RequestOptions::new,
-                bus, FeedAdSdkOptions::new, response -> response).load("placement-1");
+                bus, FeedAdSdkOptions::new, response -> response)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new AdRequestTask.RequestParams("placement-1"));
         VideoTestSupport.await(() -> loaded.get() != null || failed.get() != null);
 
         AdClickHandler ad = loaded.get();
