@@ -143,7 +143,31 @@ public class InterstitialTest {
     @Test
     public void interstitialPlaysToTheEndAndCloses() throws Exception {
         FeedAd.init(host, VideoTestSupport.token());
+        FeedAd.getCustomParameters().setGlobal(java.util.Collections.singletonMap("genre", "news"));
+        List<String> app = new ArrayList<>();
+        FeedAd.addListener(new com.zalnenor.android.FeedAdListener() {
+            @Override
+            public void onAdLoaded(String placementId) {
+                app.add("loaded " + placementId);
+            }
+
+            @Override
+            public void onError(String placementId, FeedAdError error) {
+                app.add("error");
+            }
+
+            @Override
+            public void onOpened(String placementId) {
+                app.add("opened");
+            }
+
+            @Override
+            public void onPlacementComplete(String placementId) {
+                app.add("complete " + placementId);
+            }
+        });
         InterstitialAdPresenter presenter = request();
+        assertEquals("news", server.tagRequests.get(0).getCustomParamsMap().get("genre"));
         assertNotNull(String.valueOf(calls), presenter);
 
         ActivityController<InterstitialAdActivity> screen = show(presenter);
@@ -153,6 +177,7 @@ public class InterstitialTest {
         VideoTestSupport.await(() -> !calls.isEmpty());
 
         assertEquals("[complete]", calls.toString());
+        assertEquals("[loaded placement-1, complete placement-1]", app.toString());
         assertTrue(screen.get().isFinishing());
         VideoTestSupport.await(() -> server.requests.contains("/track/complete") && server.requests.contains("/track/impression"));
         List<String> types = new ArrayList<>();
