@@ -27,6 +27,7 @@ public final class VpaidWebView extends AdWebView {
     public boolean bridgeReady = false;
     public AdCallbacks jsBridge;
     public AdAsset adSession;
+    public VpaidAdPlayer player;
 
     /**
      * The bridge load starts immediately, so errors may reach the error listener before the
@@ -152,7 +153,11 @@ public final class VpaidWebView extends AdWebView {
      * one. The player is created only for a "ready" state that is not finished.
      */
     private void handleBridgeEvent(AdCallbacks callbacks, ScriptBridge bridge, PlaybackState state) {
-        // This is not null-checked, so a finished state without a listener throws.
+        // Once the player exists, the bridge states are its own.
+        if (this.player != null) {
+            this.player.applyState(state);
+            return;
+        }
         Callback<Boolean> listener = this.flagListener;
         boolean finishHandled = false;
         if (((state.duration > 0 && state.position >= state.duration) || state.stopped) && TextUtils.isEmpty(state.error)) {
@@ -166,7 +171,7 @@ public final class VpaidWebView extends AdWebView {
             errorHandled = true;
         }
         if (!finishHandled && !errorHandled && "ready".equals(state.status)) {
-            VpaidAdPlayer vpaidAdPlayer = new VpaidAdPlayer(getContext(), callbacks, bridge, this.adContext, this.protocolVersion, this.idSupplier, this.tagUrl, this.errorListener, this.flagListener, this.clickListener, this.onUserInteraction, this.eventReporter, this.completionListener, this::onAdEvent, state);
+            VpaidAdPlayer vpaidAdPlayer = this.player = new VpaidAdPlayer(getContext(), callbacks, bridge, this.adContext, this.protocolVersion, this.idSupplier, this.tagUrl, this.errorListener, this.flagListener, this.clickListener, this.onUserInteraction, this.eventReporter, this.completionListener, this::onAdEvent, state);
             Callback<VideoPlayer> playerCallback = this.playerListener;
             if (playerCallback != null) {
                 playerCallback.accept(vpaidAdPlayer);

@@ -274,7 +274,7 @@ public class InterstitialTest {
     }
 
     @Test
-    public void vpaidStartsThroughTheBridgeAndOpensItsClickThrough() throws Exception {
+    public void vpaidPlaysThroughTheBridgeOpensItsClickThroughAndCompletes() throws Exception {
         VideoTestSupport.write(folder.getRoot(), "media/ad.js", "// creative");
         media("application/javascript\" apiFramework=\"VPAID", "ad.js");
         server.tagResponse = server.tagResponse.toBuilder().setVpaidBridgeUrl("{BASE}vpaid/bridge.html").build();
@@ -294,6 +294,10 @@ public class InterstitialTest {
         assertEquals("[opened]", calls.toString());
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://example.org/landing", browser.getDataString());
+
+        vpaid.jsBridge.onState("{\"status\":\"playing\",\"duration\":3000,\"position\":3000,\"completed\":true,\"stopped\":true}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[opened, complete]", calls.toString());
     }
 
     @Test
