@@ -143,7 +143,31 @@ public class InterstitialTest {
     @Test
     public void interstitialPlaysToTheEndAndCloses() throws Exception {
         FeedAd.init(host, VideoTestSupport.token());
+        FeedAd.getCustomParameters().setGlobal(java.util.Collections.singletonMap("genre", "news"));
+        List<String> app = new ArrayList<>();
+        FeedAd.addListener(new com.zalnenor.android.FeedAdListener() {
+            @Override
+            public void onAdLoaded(String placementId) {
+                app.add("loaded " + placementId);
+            }
+
+            @Override
+            public void onError(String placementId, FeedAdError error) {
+                app.add("error");
+            }
+
+            @Override
+            public void onOpened(String placementId) {
+                app.add("opened");
+            }
+
+            @Override
+            public void onPlacementComplete(String placementId) {
+                app.add("complete " + placementId);
+            }
+        });
         InterstitialAdPresenter presenter = request();
+        assertEquals("news", server.tagRequests.get(0).getCustomParamsMap().get("genre"));
         assertNotNull(String.valueOf(calls), presenter);
 
         ActivityController<InterstitialAdActivity> screen = show(presenter);
@@ -153,6 +177,7 @@ public class InterstitialTest {
         VideoTestSupport.await(() -> !calls.isEmpty());
 
         assertEquals("[complete]", calls.toString());
+        assertEquals("[loaded placement-1, complete placement-1]", app.toString());
         assertTrue(screen.get().isFinishing());
         VideoTestSupport.await(() -> server.requests.contains("/track/complete") && server.requests.contains("/track/impression"));
         List<String> types = new ArrayList<>();
@@ -241,21 +266,23 @@ public class InterstitialTest {
         assertEquals("<html><body>ad</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
         shadowOf(page).getWebViewClient().onPageFinished(page, server.baseUrl() + "media/ad.html");
         VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/landing"));
+        assertEquals("https://example.org/landing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
 
-        assertEquals("[complete]", calls.toString());
+        assertEquals("[opened, complete]", calls.toString());
     }
 
     @Test
-    public void vpaidStartsThroughTheBridgeAndOpensItsClickThrough() throws Exception {
+    public void vpaidPlaysThroughTheBridgeOpensItsClickThroughAndCompletes() throws Exception {
         VideoTestSupport.write(folder.getRoot(), "media/ad.js", "// creative");
         media("application/javascript\" apiFramework=\"VPAID", "ad.js");
-        server.tagResponse = server.tagResponse.toBuilder().setVpaidBridgeUrl("{BASE}bridge.html").build();
+        server.tagResponse = server.tagResponse.toBuilder().setVpaidBridgeUrl("{BASE}vpaid/bridge.html").build();
 
         ActivityController<InterstitialAdActivity> screen = showAd();
         VideoTestSupport.await(() -> webView(screen) != null);
         VpaidWebView vpaid = (VpaidWebView) webView(screen);
-        assertEquals(server.baseUrl() + "bridge.html", shadowOf(vpaid).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "vpaid/bridge.html", shadowOf(vpaid).getLastLoadedUrl());
         vpaid.jsBridge.onState("{\"status\":\"loaded\"}");
         vpaid.jsBridge.onState("{\"status\":\"ready\",\"duration\":3000,\"position\":0}");
         VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
@@ -267,6 +294,10 @@ public class InterstitialTest {
         assertEquals("[opened]", calls.toString());
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://example.org/landing", browser.getDataString());
+
+        vpaid.jsBridge.onState("{\"status\":\"playing\",\"duration\":3000,\"position\":3000,\"completed\":true,\"stopped\":true}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[opened, complete]", calls.toString());
     }
 
     @Test
