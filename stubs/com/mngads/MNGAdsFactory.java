@@ -21,7 +21,7 @@ public class MNGAdsFactory {
     private String placementId;
     private MNGBannerListener bannerListener;
     private MNGClickListener clickListener;
-    public MNGPreference lastPreference;
+    public static MNGPreference lastPreference;
 
     public MNGAdsFactory(Context context) {
         this.context = context;
