@@ -1,4 +1,4 @@
-// Stand-in for the Bluestack SDK's ad factory: initialise, then load banners for a placement id.
+// Stand-in for the Bluestack SDK's ad factory: initialise, then load banners, interstitials and native ads for a placement id.
 package com.mngads;
 
 import android.content.Context;
@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 
 import com.mngads.listener.MNGBannerListener;
 import com.mngads.listener.MNGClickListener;
+import com.mngads.listener.MNGInterstitialListener;
+import com.mngads.listener.MNGNativeListener;
 import com.mngads.util.MNGAdSize;
 import com.mngads.util.MNGPreference;
 
@@ -21,6 +23,9 @@ public class MNGAdsFactory {
     private String placementId;
     private MNGBannerListener bannerListener;
     private MNGClickListener clickListener;
+    private MNGInterstitialListener interstitialListener;
+    private MNGNativeListener nativeListener;
+    private boolean interstitialReady;
     public static MNGPreference lastPreference;
 
     public MNGAdsFactory(Context context) {
@@ -79,8 +84,67 @@ public class MNGAdsFactory {
         return true;
     }
 
+    public void setInterstitialListener(MNGInterstitialListener listener) {
+        interstitialListener = listener;
+    }
+
+    public void setNativeListener(MNGNativeListener listener) {
+        nativeListener = listener;
+    }
+
+    public boolean loadInterstitial(MNGPreference preference, boolean autoDisplay) {
+        lastPreference = preference;
+        HANDLER.post(() -> {
+            if (interstitialListener == null) {
+                return;
+            }
+            if (canLoad()) {
+                interstitialReady = true;
+                interstitialListener.interstitialDidLoad();
+            } else {
+                interstitialListener.interstitialDidFail(new Exception("No fill for placement " + placementId));
+            }
+        });
+        return true;
+    }
+
+    public boolean isInterstitialReady() {
+        return interstitialReady;
+    }
+
+    public boolean displayInterstitial() {
+        if (!interstitialReady || interstitialListener == null) {
+            return false;
+        }
+        interstitialReady = false;
+        MNGInterstitialListener listener = interstitialListener;
+        HANDLER.post(() -> {
+            listener.interstitialDidShown();
+            listener.interstitialDisappear();
+        });
+        return true;
+    }
+
+    public boolean loadNative(MNGPreference preference) {
+        lastPreference = preference;
+        HANDLER.post(() -> {
+            if (nativeListener == null) {
+                return;
+            }
+            if (canLoad()) {
+                nativeListener.nativeObjectDidLoad(new MNGNativeObject(context, placementId, clickListener));
+            } else {
+                nativeListener.nativeObjectDidFail(new Exception("No fill for placement " + placementId));
+            }
+        });
+        return true;
+    }
+
     public void releaseMemory() {
         bannerListener = null;
         clickListener = null;
+        interstitialListener = null;
+        nativeListener = null;
+        interstitialReady = false;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK (no registry serves it): configure, banner and interstitial requests.
+// Stand-in for the AdColony SDK (no registry serves it): configure, banner and interstitial requests, rewards.
 package com.adcolony.sdk;
 
 import android.app.Activity;
@@ -24,6 +24,29 @@ public class AdColony {
                 listener.onRequestNotFilled(new AdColonyZone(zoneId));
             }
         });
+        return true;
+    }
+
+    static AdColonyRewardListener rewardListener;
+
+    public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
+        HANDLER.post(() -> {
+            if (configured && zoneId != null && !zoneId.isEmpty()) {
+                listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener));
+            } else {
+                listener.onRequestNotFilled(new AdColonyZone(zoneId));
+            }
+        });
+        return true;
+    }
+
+    public static boolean setRewardListener(AdColonyRewardListener listener) {
+        rewardListener = listener;
+        return true;
+    }
+
+    public static boolean removeRewardListener() {
+        rewardListener = null;
         return true;
     }
 }

@@ -49,4 +49,14 @@ public class MBridgeSDKFactory {
     static boolean canLoad(String unitId) {
         return initialized && unitId != null && !unitId.isEmpty();
     }
+
+    /** For the stand-in's interstitial in another package. */
+    public static boolean isReadyToLoad(String unitId) {
+        return canLoad(unitId);
+    }
+
+    /** For the stand-in's interstitial in another package. */
+    public static MBridgeIds ids(String placementId, String unitId) {
+        return new MBridgeIds(placementId, unitId);
+    }
 }

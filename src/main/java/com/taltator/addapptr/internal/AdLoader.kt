@@ -8,6 +8,24 @@ import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.banners.AdColonyBanner
 import com.taltator.addapptr.internal.ad.banners.BluestackBanner
 import com.taltator.addapptr.internal.ad.banners.MintegralBanner
+import com.taltator.addapptr.internal.ad.fullscreens.BluestackFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.MintegralFullscreen
+import com.taltator.addapptr.internal.ad.nativeads.AppLovinMaxNativeAd
+import com.taltator.addapptr.internal.ad.nativeads.BluestackNativeAd
+import com.taltator.addapptr.internal.ad.rewardedvideos.AdColonyRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.AdMobRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.AppLovinMaxRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.AppLovinRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.BluestackRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.DFPRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.FacebookRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.HuaweiRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.InMobiRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.IronSourceRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.MintegralRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.OguryRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.PubNativeRewardedVideo
+import com.taltator.addapptr.ad.fullscreens.VungleFullscreen
 import com.taltator.addapptr.internal.config.AbstractAdConfig
 import com.taltator.addapptr.internal.config.AdConfig
 
@@ -117,7 +135,34 @@ internal class AdLoader(
             AdNetwork.MINTEGRAL -> MintegralBanner()
             else -> null
         }
-        else -> null
+        AdType.FULLSCREEN -> when (config.network) {
+            AdNetwork.BLUESTACK -> BluestackFullscreen()
+            AdNetwork.MINTEGRAL -> MintegralFullscreen()
+            AdNetwork.VUNGLE2 -> VungleFullscreen()
+            else -> null
+        }
+        AdType.REWARDED -> when (config.network) {
+            AdNetwork.ADCOLONY -> AdColonyRewardedVideo()
+            AdNetwork.ADMOB -> AdMobRewardedVideo()
+            AdNetwork.APPLOVIN -> AppLovinRewardedVideo()
+            AdNetwork.APPLOVINMAX -> AppLovinMaxRewardedVideo()
+            AdNetwork.BLUESTACK -> BluestackRewardedVideo()
+            AdNetwork.DFP, AdNetwork.DFPDIRECT -> DFPRewardedVideo()
+            AdNetwork.FACEBOOK -> FacebookRewardedVideo()
+            AdNetwork.HUAWEI -> HuaweiRewardedVideo()
+            AdNetwork.INMOBI -> InMobiRewardedVideo()
+            AdNetwork.IRONSOURCE -> IronSourceRewardedVideo()
+            AdNetwork.MINTEGRAL -> MintegralRewardedVideo()
+            AdNetwork.OGURY -> OguryRewardedVideo()
+            AdNetwork.PUBNATIVE -> PubNativeRewardedVideo()
+            AdNetwork.VUNGLE2 -> VungleFullscreen()
+            else -> null
+        }
+        AdType.NATIVE -> when (config.network) {
+            AdNetwork.APPLOVINMAX -> AppLovinMaxNativeAd()
+            AdNetwork.BLUESTACK -> BluestackNativeAd()
+            else -> null
+        }
     }
 
     override fun onAdLoaded(ad: Ad) {

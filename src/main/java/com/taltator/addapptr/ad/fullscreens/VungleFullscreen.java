@@ -2,13 +2,11 @@ package com.taltator.addapptr.ad.fullscreens;
 
 import android.app.Activity;
 
-import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.AdNetwork;
-import com.taltator.addapptr.BannerSize;
-import com.taltator.addapptr.ConsentHelper;
-import com.taltator.addapptr.ad.FullscreenAd;
-import com.taltator.addapptr.module.Logger;
-import com.taltator.addapptr.module.TargetingInformation;
+import com.taltator.addapptr.NonIABConsent;
+import com.taltator.addapptr.internal.ConsentHelper;
+import com.taltator.addapptr.internal.ad.FullscreenAd;
+import com.taltator.addapptr.internal.module.Logger;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.LoadAdCallback;
@@ -33,8 +31,7 @@ public class VungleFullscreen extends FullscreenAd {
     private boolean notifiedAdLoaded;
 
     @Override
-    public boolean load(final Activity activity, String adId, final BannerSize size, final TargetingInformation targetingInformation) {
-        super.load(activity, adId, size, targetingInformation);
+    protected boolean loadInternal(final Activity activity, String adId) {
         // An id that starts with "RewardedVideo" marks a rewarded ad. The prefix is stripped
         // before the id is split, so both forms share the "appId:placementId" layout.
         isRewarded = adId.startsWith("RewardedVideo");
@@ -81,9 +78,9 @@ public class VungleFullscreen extends FullscreenAd {
                 // the SDK is initialised. Any consent state other than OBTAINED or WITHHELD leaves
                 // the SDK's current status unchanged.
                 if (ConsentHelper.isConsentRequired()) {
-                    if (ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE) == AATKit.Consent.OBTAINED) {
+                    if (ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE2) == NonIABConsent.OBTAINED) {
                         Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN);
-                    } else if (ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE) == AATKit.Consent.WITHHELD) {
+                    } else if (ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE2) == NonIABConsent.WITHHELD) {
                         Vungle.updateConsentStatus(Vungle.Consent.OPTED_OUT);
                     }
                 }
@@ -108,9 +105,9 @@ public class VungleFullscreen extends FullscreenAd {
             Vungle.init(Collections.singletonList(adIdParts[1]), adIdParts[0], activity.getApplicationContext(), initCallback);
         } else {
             if (ConsentHelper.isConsentRequired()) {
-                if (ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE) == AATKit.Consent.OBTAINED) {
+                if (ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE2) == NonIABConsent.OBTAINED) {
                     Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN);
-                } else if (ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE) == AATKit.Consent.WITHHELD) {
+                } else if (ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE2) == NonIABConsent.WITHHELD) {
                     Vungle.updateConsentStatus(Vungle.Consent.OPTED_OUT);
                 }
             }
@@ -177,7 +174,7 @@ public class VungleFullscreen extends FullscreenAd {
                     // The incentive is granted only when the video finished and this instance was
                     // loaded from a "RewardedVideo" id.
                     if (wasCompleted && isRewarded) {
-                        notifyListenerThatUserEarnedIncentive();
+                        notifyListenerThatUserEarnedIncentive(null);
                     }
                 }
             }

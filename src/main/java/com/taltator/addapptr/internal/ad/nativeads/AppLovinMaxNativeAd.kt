@@ -14,7 +14,6 @@ import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkSettings
 import com.taltator.addapptr.internal.ad.NativeAd
-import com.taltator.addapptr.internal.ad.banners.AppLovinMaxBanner
 import com.taltator.addapptr.internal.module.ChildNetworkStopList
 import com.taltator.addapptr.internal.module.Logger
 
@@ -49,7 +48,7 @@ class AppLovinMaxNativeAd : NativeAd() {
         val keys = adId.split(":")
         if (keys.size < 2) {
             if (Logger.isLoggable(Log.WARN)) {
-                Logger.w(AppLovinMaxBanner::class.java, "Not enough arguments for AppLovinMax config! Check your network key configuration.")
+                Logger.w(AppLovinMaxNativeAd::class.java, "Not enough arguments for AppLovinMax config! Check your network key configuration.")
             }
             notifyListenerThatAdFailedToLoad("AdId does not have two required parts")
             return false
@@ -74,7 +73,7 @@ class AppLovinMaxNativeAd : NativeAd() {
                         }
 
                         override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                            notifyListenerThatAdFailedToLoad(adUnitId)
+                            notifyListenerThatAdFailedToLoad(error?.message)
                         }
 
                         override fun onNativeAdClicked(ad: MaxAd) {

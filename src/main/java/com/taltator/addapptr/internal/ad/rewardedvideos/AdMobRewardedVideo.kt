@@ -34,7 +34,7 @@ class AdMobRewardedVideo : RewardedVideoAd() {
         val builder = AdRequest.Builder().setRequestAgent("AddApptr")
         // Non-personalised and restricted-data extras are only sent when consent is required, the
         // consent string is not version 2, and this network's consent was withheld.
-        if (ConsentHelper.isConsentRequired() && ConsentHelper.getConsentStringVersion() != ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 && ConsentHelper.getConsentForNetwork(
+        if (ConsentHelper.isConsentRequired && ConsentHelper.consentStringVersion != ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 && ConsentHelper.getConsentForNetwork(
                 config.network
             ) == NonIABConsent.WITHHELD
         ) {
@@ -77,7 +77,7 @@ class AdMobRewardedVideo : RewardedVideoAd() {
         val requestConfiguration =
             MobileAds.getRequestConfiguration().toBuilder()
                 .setTagForChildDirectedTreatment(
-                    if (ChildNetworkStopList.isChildDirected()) {
+                    if (ChildNetworkStopList.isChildDirected) {
                         RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
                     } else {
                         RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE

@@ -35,10 +35,9 @@ internal class AppLovinMaxRewardedVideo : RewardedVideoAd() {
         if (parts.size >= 2) {
             val sdkKey = parts[0]
             val adUnitId = parts[1]
-            this.adUnitId = adUnitId
             // Set before the SDK instance is fetched so the child-directed flag applies to this
             // load.
-            AppLovinPrivacySettings.setIsAgeRestrictedUser(ChildNetworkStopList.isChildDirected(), activity)
+            AppLovinPrivacySettings.setIsAgeRestrictedUser(ChildNetworkStopList.isChildDirected, activity)
             val settings = AppLovinSdkSettings(activity)
             val sdk = AppLovinSdk.getInstance(sdkKey, settings, activity)
             sdk.setMediationProvider("max")
@@ -49,6 +48,8 @@ internal class AppLovinMaxRewardedVideo : RewardedVideoAd() {
                 notifyListenerThatAdFailedToLoad("adUnitId already in use")
                 return false
             }
+            // Kept only once claimed, so unloadInternal frees no id another ad holds.
+            this.adUnitId = adUnitId
             // The listener is attached before loadAd so that a fast load or failure callback is
             // not missed.
             val rewardedAd = MaxRewardedAd.getInstance(adUnitId, sdk, activity)

@@ -40,13 +40,13 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
         appLovinSdk.settings.isMuted = isMuteVideoAds
 
         if (zoneId != null) {
-            this.zoneId = zoneId
             // Each zone id may be held by one ad at a time; the helper refuses duplicates until
             // unloadInternal frees them.
             if (!AppLovinHelper.addZoneIdInUse(zoneId)) {
                 notifyListenerThatAdFailedToLoad("zoneId already in use")
                 return false
             }
+            this.zoneId = zoneId
             myIncent = AppLovinIncentivizedInterstitial.create(zoneId, appLovinSdk)
         } else {
             myIncent = AppLovinIncentivizedInterstitial.create(appLovinSdk)

@@ -34,7 +34,7 @@ internal class BluestackRewardedVideo : RewardedVideoAd() {
                 }
                 // For example, "k1:p9" becomes "/k1/p9".
                 val id = String.format("/%s/%s", appKey, placementId)
-                val mngPrefs: MNGPreference = BluestackHelper.createMngPreference(activity, targetingInformation)
+                val mngPrefs: MNGPreference? = BluestackHelper.createMngPreference(activity, targetingInformation)
                 // The claim comes after initialisation and preference creation, so failures in
                 // those steps leave no placement reserved.
                 if (!BluestackHelper.addPlacementIdInUse(placementId)) {

@@ -52,7 +52,7 @@ internal class DFPRewardedVideo : RewardedVideoAd() {
         // replaced.
         val requestConfiguration = MobileAds.getRequestConfiguration().toBuilder()
             .setTagForChildDirectedTreatment(
-                if (ChildNetworkStopList.isChildDirected()) RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
+                if (ChildNetworkStopList.isChildDirected) RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
                 else RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE
             )
             .build()
@@ -248,12 +248,12 @@ internal class DFPRewardedVideo : RewardedVideoAd() {
                 val revenue = (adValue.valueMicros / 1000).toDouble()
                 val currencyCode = adValue.currencyCode
                 val precision =
-                    GoogleHelper.run { aatKitPrecisionFrom(androidPrecision = adValue.precisionType) }
+                    GoogleHelper.run { aatKitPrecisionFrom(precisionType = adValue.precisionType) }
                 notifyListenerNetworkImpression(
                     AATKitNetworkImpression(
-                        eCPM = revenue,
+                        price = revenue,
                         currencyCode = currencyCode,
-                        precision = precision
+                        precisionType = precision
                     )
                 )
             }

@@ -20,7 +20,7 @@ internal class FacebookRewardedVideo : RewardedVideoAd() {
     override fun loadInternal(activity: Activity, adId: String): Boolean {
         // With consent required and withheld for Facebook, the load fails at once and no ad object
         // is created.
-        if (ConsentHelper.isConsentRequired()) {
+        if (ConsentHelper.isConsentRequired) {
             val consentForFacebook = ConsentHelper.getConsentForNetwork(AdNetwork.FACEBOOK)
             if (consentForFacebook == NonIABConsent.WITHHELD) {
                 notifyListenerThatAdFailedToLoad("GDPR consent witheld. Facebook ads will not load.")
