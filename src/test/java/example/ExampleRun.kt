@@ -25,12 +25,13 @@ class ExampleRun {
             val intent = Intent().putExtra(ExampleActivity.EXTRA_RULES_URL, server.url)
             Robolectric.buildActivity(ExampleActivity::class.java, intent).setup()
             repeat(200) {
-                if (ExampleActivity.events.none { it.contains("impression") }) {
+                if (ExampleActivity.events.none { it.contains("impression") } || ExampleActivity.events.none { it.contains("reward ") }) {
                     Thread.sleep(20)
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 }
             }
             assertTrue(ExampleActivity.events.toString(), ExampleActivity.events.any { it.contains("impression ADCOLONY") })
+            assertTrue(ExampleActivity.events.toString(), ExampleActivity.events.contains("rewarded: reward coins 1"))
         } finally {
             server.stop()
         }

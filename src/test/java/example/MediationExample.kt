@@ -5,7 +5,9 @@ import com.taltator.addapptr.AATKitConfiguration
 import com.taltator.addapptr.AATKitImpression
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.AutoLoadBannerPlacementListener
+import com.taltator.addapptr.AATKitReward
 import com.taltator.addapptr.BannerSize
+import com.taltator.addapptr.FullscreenPlacementListener
 import com.taltator.addapptr.ImpressionListener
 import com.taltator.addapptr.Placement
 
@@ -40,6 +42,20 @@ object MediationExample {
         }
         activity.layout.addView(banner.placementView)
         banner.startAutoReload()
+
+        // A rewarded video, shown as soon as it is loaded.
+        val rewarded = AATKit.createRewardedVideoPlacement("ExampleRewarded") ?: return
+        rewarded.listener = object : FullscreenPlacementListener {
+            override fun onHaveAd(placement: Placement) {
+                ExampleActivity.log("rewarded: onHaveAd, show() = ${rewarded.show()}")
+            }
+            override fun onNoAd(placement: Placement) = ExampleActivity.log("rewarded: onNoAd")
+            override fun onPauseForAd(placement: Placement) = ExampleActivity.log("rewarded: onPauseForAd")
+            override fun onResumeAfterAd(placement: Placement) = ExampleActivity.log("rewarded: onResumeAfterAd")
+            override fun onUserEarnedIncentive(placement: Placement, reward: AATKitReward?) =
+                ExampleActivity.log("rewarded: reward ${reward?.name} ${reward?.value}")
+        }
+        rewarded.reload()
     }
 
     fun onResume(activity: ExampleActivity) = AATKit.onActivityResume(activity)

@@ -3,6 +3,7 @@ package com.taltator.addapptr
 import android.app.Activity
 import android.os.Looper
 import com.taltator.addapptr.internal.AdController
+import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.SupportedNetworks
 import com.taltator.addapptr.internal.config.ConfigApiManager
 import com.taltator.addapptr.internal.config.ConfigDownloader
@@ -66,6 +67,7 @@ object MediationTestSupport {
             servers.keys.forEach { servers[it] = 0; queue.add(it) }
         }
         SupportedNetworks.disabledNetworks.clear()
+        (field(ConsentHelper, "networkConsents") as MutableMap<*, *>).clear()
         ChildNetworkStopList.isChildDirected = false
         GlobalTargetingInformation.keywordTargetingMap = null
         GlobalTargetingInformation.contentTargetingUrl = null
@@ -92,7 +94,7 @@ object MediationTestSupport {
 }
 
 /** Records every listener call of a placement, as "call(network)" lines. */
-class Recorder : AutoLoadBannerPlacementListener, AutoLoadMultiSizeBannerPlacementListener, FullscreenPlacementListener,
+class Recorder : AutoLoadBannerPlacementListener, AutoLoadMultiSizeBannerPlacementListener, FullscreenPlacementListener, NativeAdPlacementListener,
     AATKit.StatisticsListener, ImpressionListener, BannerCache.CacheDelegate {
     val events = mutableListOf<String>()
     val impressions = mutableListOf<AATKitImpression>()
