@@ -1,9 +1,9 @@
 package calendar
 
 import ad.controller.AdController
-import logging.LogCategory
-import logging.Logger2
-import logging.LogLevel
+import visx.sdk.LogCategory
+import visx.sdk.Logger2
+import visx.sdk.LogLevel
 import android.content.Intent
 import android.provider.CalendarContract
 import android.text.TextUtils
@@ -67,7 +67,7 @@ class CalendarHandler(
                 } catch (e: ParseException) {
                     // A parse failure is logged on the ad view when one exists, then reported
                     // remotely.
-                    sdkManager.adView?.e(
+                    sdkManager.adView?.reportError(
                         "Date format for start time is invalid.",
                         "createCalendarEvent"
                     )
@@ -83,7 +83,7 @@ class CalendarHandler(
                     val endMillis = RecurrenceRuleBuilder.parseDate(end).time
                     calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endMillis)
                 } catch (e: ParseException) {
-                    sdkManager.adView?.e(
+                    sdkManager.adView?.reportError(
                         "Date format for end time is invalid.",
                         "createCalendarEvent"
                     )
@@ -108,7 +108,7 @@ class CalendarHandler(
             if (!TextUtils.isEmpty(transparency) && transparency == "transparent") {
                 // Only the value "transparent" has an effect, and it sets the calendar color
                 // column to 0.
-                calIntent.putExtra(CalendarContract.CalendarColumns.CALENDAR_COLOR, 0)
+                calIntent.putExtra(CalendarContract.Events.CALENDAR_COLOR, 0)
             }
 
             // recurrence
@@ -119,7 +119,7 @@ class CalendarHandler(
                     val rruleString = RecurrenceRuleBuilder.buildRrule(recurrence)
                     calIntent.putExtra(CalendarContract.Events.RRULE, rruleString)
                 } catch (e: ParseException) {
-                    sdkManager.adView?.e(
+                    sdkManager.adView?.reportError(
                         "Date format for recurrence expiration date is invalid.",
                         "createCalendarEvent"
                     )
@@ -146,7 +146,7 @@ class CalendarHandler(
      */
     fun reportFailure(errorMessage: String) {
         // Sent at INFO level under the remote logging category, so failures reach the remote log.
-        Logger2.e(LogCategory.REMOTE_LOGGING, TAG, "MraidCreateCalenderFailed " + errorMessage,
+        Logger2.log(LogCategory.REMOTE_LOGGING, TAG, "MraidCreateCalenderFailed " + errorMessage,
             LogLevel.INFO, "initCalendarEvent", sdkManager)
     }
 

@@ -1,6 +1,6 @@
 package calendar
 
-import logging.Logger2
+import visx.sdk.Logger2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -44,10 +44,10 @@ object RecurrenceRuleBuilder {
                 // A missing frequency is only logged; the remaining parts are still appended.
                 val frequency = jsonObject.getString("frequency")
                 recurrence.append("FREQ=")
-                    .append(frequency.toUpperCase(Locale.getDefault()))
+                    .append(frequency.uppercase(Locale.getDefault()))
             } catch (e: JSONException) {
                 val message = e.message ?: "setFrequency JSONException message null"
-                Logger2.i(message)
+                Logger2.log(message)
             }
 
             appendIntervalAndDays()
@@ -187,7 +187,7 @@ object RecurrenceRuleBuilder {
             recurrence.append("INTERVAL=").append(interval)
         } catch (e: JSONException) {
             val message = e.message ?: "setInterval JSONException message null"
-            Logger2.i(message)
+            Logger2.log(message)
         }
 
         val monthsDays = formatIntArray(jsonObject, "daysInMonth", "BYMONTHDAY")

@@ -12,6 +12,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
+import android.preference.PreferenceManager
+import android.provider.Settings
 import android.text.TextUtils
 import android.util.Log
 import android.util.Size
@@ -19,9 +21,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import animation.AnimationState
-import callback.ContainerCallback
-import close.CloseButtonHelper
+import orientation.AnimationState
+import app.quanorel.ContainerCallback
+import ad.banner.AdBanner
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.iab.omid.library.yoc.ScriptInjector
 import com.iab.omid.library.yoc.adsession.AdSession
@@ -32,36 +34,34 @@ import com.zendelia.visx.sdk.adview.modal.VisxInterstitialActivity
 import com.zendelia.visx.sdk.adview.tracker.ActionTracker
 import com.zendelia.visx.sdk.adview.webview.VisxAdView
 import com.zendelia.visx.sdk.mraid.close.CloseEventRegion
-import device.AdRefreshScheduler
-import device.AppNameProvider
-import device.LocationCache
-import device.UserIdentity
+import app.util.AdRefreshScheduler
+import app.util.AppNameProvider
+import app.util.LocationCache
+import app.util.UserIdentity
 import app.identifier.AdvertisingIdTask
 import app.identifier.AppSetIdTask
-import logging.LogCategory
-import logging.LogLevel
-import logging.Logger2
-import mraid.AdController2
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
+import app.quanorel.bridge.JavaScriptBridge
 import app.quanorel.bridge.AdStatistics
 import network.AdLoadRetryTask
 import network.AdRequest
 import network.HttpRequest
-import params.RequestParams
-import prefs.PrefsHelper
-import render.AdResponseRenderer
+import app.info.AppInfo
+import app.backfill.AdResponseRenderer
 import timing.AdTiming
 import app.ad.tracker.InternalActionTrackerImpl
-import types.AdCorner
-import types.AdPosition
-import types.AdState
-import ui.AdViewUtils
-import ui.LayoutUtils
-import understitial.AdController2Helper
+import mraid.model.AdCorner
+import mraid.model.AdPosition
+import mraid.model.AdState
+import visx.layout.AdViewUtils
+import visx.layout.ScreenUtil
 import visx.understitial.ManualUnderstitialHandler
 import visx.understitial.UnderstitialHandler
 import validation.AdUnitIdValidator
-import volume.MediaVolumeHelper
-import volume.VolumeHandler
+import app.audio.MediaVolumeHelper
+import app.audio.VolumeHandler
 import adview.webclient.LoggingChromeClient
 import adview.webclient.VisxWebViewClient
 import java.io.IOException
@@ -78,12 +78,15 @@ class AdController : VisxAdManager() {
         val adContainers = HashMap<String, VisxAdViewContainer>()
         val adContexts = HashMap<String, Context>()
 
+        /** The ad server's request URL; a run or test may point it at a server on this machine. */
+        var adServerUrl = "https://t.adkit.example/adj"
+
         /**
          * Must run on the UI thread, which destroyViews guarantees. Loading about:blank before
          * destroy stops the page's activity in the WebView.
          */
         private fun releaseViews(ctrl: AdController) {
-            ctrl.displayController.release()
+            ctrl.displayController.deactivate()
             ctrl.adContainer?.let { ad: VisxAdViewContainer ->
                 ad.removeAllViews()
                 ctrl.adContainer?.visibility = View.GONE
@@ -119,19 +122,19 @@ class AdController : VisxAdManager() {
          */
         private fun onAdViewTouched(ctrl: AdController, view: View?, event: MotionEvent?): Boolean {
             ctrl.adView?.setOnTouchListener(null)
-            ctrl.adView?.runJavascript("if (non_mraid.stopDurationTimer) { non_mraid.stopDurationTimer(); }")
+            ctrl.adView?.injectJavascript("if (non_mraid.stopDurationTimer) { non_mraid.stopDurationTimer(); }")
             return false
         }
 
         private fun resizeContainer(ctrl: AdController) {
             ctrl.adContainer?.let { cont: VisxAdViewContainer ->
-                AdViewUtils.setLayoutSize(cont, -1,
-                    LayoutUtils.dpToPx(ctrl.displayController.getAdHeight(), ctrl.context!!))
+                AdViewUtils.setViewSize(cont, -1,
+                    ScreenUtil.dpToPx(ctrl.displayController.viewportHeight, ctrl.context!!))
             }
         }
 
         private fun applyBrandMarkup(ctrl: AdController, brandHtml: String) {
-            ctrl.wrapperView?.setBrandMarkup(brandHtml)
+            ctrl.wrapperView?.setBrandMarkupHtml(brandHtml)
         }
     }
 
@@ -151,7 +154,7 @@ class AdController : VisxAdManager() {
 
     var volumeObserver: ContentObserver? = null
 
-    var mediaVolumeHelper: VolumeHandler? = null
+    var mediaVolumeHelper: MediaVolumeHelper? = null
 
     var wasRefreshed = false
     var autoPlay = false
@@ -217,7 +220,7 @@ class AdController : VisxAdManager() {
 
     var advertisingLabel = ""
 
-    var displayController = AdController2(this)
+    var displayController = JavaScriptBridge(this)
 
     var status: AdState.LoadStatus = AdState.LoadStatus.LOADING
 
@@ -228,6 +231,9 @@ class AdController : VisxAdManager() {
     var effect = ""
     var pendingEffect = ""
     var color = -1
+
+    /** A maximum ad height in dp for getMaxSize; -1 means no override. */
+    var maxHeightOverride = -1
 
     /**
      * Precedence is advertiser id, then first-party id, then the fallback id. If all three are
@@ -241,14 +247,14 @@ class AdController : VisxAdManager() {
 
     fun currentContext(): Context? = context
 
-    fun getDensity(): Float =
+    val density: Float get() =
         context!!.resources.displayMetrics.density
 
     override fun getView(): View =
         wrapperView ?: View(context)
 
     override fun pauseVideo() {
-        adView?.runJavascript("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}")
+        adView?.injectJavascript("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}")
     }
 
     override fun onPause() {}
@@ -278,7 +284,7 @@ class AdController : VisxAdManager() {
             // Requires the context to be an Activity. The cast failure, like a failed start, is
             // caught and logged below.
             if ((a as Activity).isFinishing) {
-                VisxInterstitialActivity.onActivityUnavailable(this)
+                VisxInterstitialActivity.reporter.reportInterrupted(this)
             } else {
                 a.startActivity(startIntent)
             }
@@ -286,7 +292,7 @@ class AdController : VisxAdManager() {
             val errMsg: String = Log.getStackTraceString(e2)
             Logger2.log(
                 LogCategory.REMOTE_ERROR,
-                VisxInterstitialActivity.TAG,
+                VisxInterstitialActivity.tag,
                 "InterstitialFailed : $errMsg",
                 LogLevel.ERROR,
                 "start",
@@ -318,10 +324,10 @@ class AdController : VisxAdManager() {
                         Logger2.error("MediaVolumeHelper", e3.message.toString())
                     }
                 }
-                val volumeHandler = MediaVolumeHelper.handler
+                val volumeHandler = VolumeHandler.handler
                 if (volumeHandler != null) {
                     volumeHandler.removeCallbacksAndMessages(null)
-                    MediaVolumeHelper.handler = null
+                    VolumeHandler.handler = null
                 }
                 volumeObserver = null
             }
@@ -342,7 +348,7 @@ class AdController : VisxAdManager() {
             Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager", "OMSessionStopped", LogLevel.DEBUG,
                 "stopOMSDKSession", this)
         }
-        mediaVolumeHelper?.let { helper: VolumeHandler ->
+        mediaVolumeHelper?.let { helper: MediaVolumeHelper ->
             helper.release()
             mediaVolumeHelper = null
         }
@@ -362,12 +368,13 @@ class AdController : VisxAdManager() {
         AdStatistics.lastPercentage = -1
         AdStatistics.currentPercentage = -1
         AdStatistics.lastState = "none"
+        AdStatistics.resetSize()
         refreshTimer?.let { timer: ManualUnderstitialHandler ->
             timer.timer?.cancel()
             refreshTimer = null
         }
-        UnderstitialHandler.timers.clear()
-        UnderstitialHandler.handlers.clear()
+        UnderstitialHandler.scrollChangeListeners.clear()
+        UnderstitialHandler.recyclerScrollListeners.clear()
         UnderstitialHandler.remove(this)
         anchorView?.let { view: View ->
             if (view is RecyclerView) {
@@ -386,7 +393,7 @@ class AdController : VisxAdManager() {
             // reportRequestFailure instead of propagating.
             if (gaLight.isGooglePlayServicesAvailable(context!!) == 0) {
                 try {
-                    AdvertisingIdTask.request(this, 1111)
+                    AdvertisingIdTask.fetchAdvertisingIdAsync(this, 1111)
                 } catch (e6: RuntimeException) {
                     val msg = "AdKit AdRequest runtime exception: ${e6.message}"
                     reportRequestFailure(msg)
@@ -398,17 +405,17 @@ class AdController : VisxAdManager() {
                     reportRequestFailure(msg)
                 }
             } else {
-                Logger2.logMessage("GooglePlayServices not available on the device.",
+                Logger2.log("GooglePlayServices not available on the device.",
                     LogLevel.INFO)
                 val prefsHelper: SharedPreferences =
-                    PrefsHelper.getPreferences(context!!)
+                    PreferenceManager.getDefaultSharedPreferences(context!!)
                 var savedId = ""
                 val storedUserId = prefsHelper.getString("visxSharedUserId", "")
                 // Derives a first-party id only when a shared user id is already stored. Otherwise
                 // the app-set id is requested, and initAdView is not called on this path.
                 if (!TextUtils.isEmpty(storedUserId ?: "")) {
                     val prefsHelperNs: SharedPreferences =
-                        PrefsHelper.getPreferences(context!!)
+                        PreferenceManager.getDefaultSharedPreferences(context!!)
                     val ns = prefsHelperNs.getString("visxSharedNamespace", "")
                     val nsUUID: UUID =
                         if (!TextUtils.isEmpty(ns)) {
@@ -426,7 +433,7 @@ class AdController : VisxAdManager() {
                             UserIdentity.DEFAULT_NAMESPACE
                         }
                     val prefsHelperId: SharedPreferences =
-                        PrefsHelper.getPreferences(context!!)
+                        PreferenceManager.getDefaultSharedPreferences(context!!)
                     val storedId = prefsHelperId.getString("visxSharedUserId", "")
                     if (storedId != null) {
                         savedId = storedId
@@ -485,17 +492,17 @@ class AdController : VisxAdManager() {
                             this
                         )
                     }
-                    initAdView()
+                    createAdView()
                 } else {
-                    AppSetIdTask.request(this)
+                    AppSetIdTask.fetchAppSetId(this)
                 }
             }
         } else {
-            Logger2.logMessage("VisxAd unloaded, will not init new Ad call", LogLevel.INFO)
+            Logger2.log("VisxAd unloaded, will not init new Ad call", LogLevel.INFO)
         }
     }
 
-    fun initAdView() {
+    fun createAdView() {
         if (AdUnitIdValidator.isInvalid(adUnitId)) {
             return
         }
@@ -507,9 +514,9 @@ class AdController : VisxAdManager() {
             handler.removeCallbacksAndMessages(null)
         }
         adTiming = AdTiming(this)
-        displayController.release()
+        displayController.deactivate()
         cancelRefresh()
-        displayController = AdController2(this)
+        displayController = JavaScriptBridge(this)
         adView = VisxAdView(context!!, displayController, this)
         // Remove label and brand markup views left from a previous ad
         wrapperView?.let { wrapper: VisxContainerWrapperView ->
@@ -534,18 +541,18 @@ class AdController : VisxAdManager() {
         setWebClients()
         adView?.settings?.mediaPlaybackRequiresUserGesture = false
         adContainer?.setCallback(ContainerCallback(this))
-        AdViewUtils.setLayoutSize(adContainer, -2, -2)
+        AdViewUtils.setViewSize(adContainer, -2, -2)
         // The width is taken from the anchor view for banners and for non-interstitials. Otherwise
         // the previously set adWidthPx is kept. adWidthPx and adHeightPx must be non-null by the
         // next call, or the !! throws.
         if (bannerEnabled || !interstitial) {
-            val width = LayoutUtils.getViewRect(context!!, anchorView).width()
-            adWidthPx = LayoutUtils.pxToDp(width, context!!)
+            val width = ScreenUtil.getViewRect(context!!, anchorView).width()
+            adWidthPx = ScreenUtil.pxToDp(width, context!!)
         }
-        AdViewUtils.setLayoutSize(
+        AdViewUtils.setViewSize(
             adView,
-            LayoutUtils.dpToPx(adWidthPx!!, context!!),
-            LayoutUtils.dpToPx(adHeightPx!!, context!!)
+            ScreenUtil.dpToPx(adWidthPx!!, context!!),
+            ScreenUtil.dpToPx(adHeightPx!!, context!!)
         )
         adContainer?.addAdView(adView)
         Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager",
@@ -553,19 +560,22 @@ class AdController : VisxAdManager() {
             LogLevel.DEBUG, "init", this)
         restartAdLoop()
         animationState = AnimationState(this)
-        mediaVolumeHelper = VolumeHandler(context!!)
+        mediaVolumeHelper = MediaVolumeHelper(context!!)
+        VolumeHandler.handler = Handler(Looper.getMainLooper())
+        volumeObserver = VolumeHandler.VolumeObserver(VolumeHandler.handler, AudioVolumeListener(this))
+        context!!.applicationContext.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver!!)
     }
 
     fun applyUnderstitial() {
         if (effect == "understitial") {
-            UnderstitialHandler.show(UnderstitialHandler.Type.UNIVERSAL, autoPlay, this, offsets)
+            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.UNIVERSAL, autoPlay, this, offsets)
         } else if (effect == "understitial-mini") {
             runOnUiThread2(Runnable { resizeContainer(this) })
             val view = anchorView
             if (view is RecyclerView) {
                 view.clearOnScrollListeners()
             }
-            UnderstitialHandler.show(UnderstitialHandler.Type.MINI, autoPlay, this, offsets)
+            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.MINI, autoPlay, this, offsets)
         } else {
             UnderstitialHandler.remove(this)
         }
@@ -605,7 +615,7 @@ class AdController : VisxAdManager() {
         if (containerLocal?.modalViewCallback != null) {
             if (interstitial) {
                 actionTracker.onInterstitialClosed()
-                actionTrackerImpl.logCallback(
+                actionTrackerImpl.logDebug(
                     "InterstitialWillBeClosed",
                     "onInterstitialClosed"
                 )
@@ -642,7 +652,7 @@ class AdController : VisxAdManager() {
     }
 
     fun cancelRefresh() {
-        val hFx: AdController2Helper? = displayController.timerTask
+        val hFx: java.util.TimerTask? = displayController.timerTask
         if (hFx != null) {
             hFx.cancel()
             displayController.timerTask = null
@@ -664,8 +674,8 @@ class AdController : VisxAdManager() {
         val containerLocal: VisxAdViewContainer? = adContainer
         val adViewLocal: VisxAdView? = adView
         if (containerLocal != null && adViewLocal != null) {
-            val target: String = adViewLocal.buildEffectScript(getEffectOrDefault())
-            adViewLocal.runJavascript(target)
+            val target: String = adViewLocal.getEffectScript(getEffectOrDefault())
+            adViewLocal.injectJavascript(target)
         }
     }
 
@@ -691,11 +701,11 @@ class AdController : VisxAdManager() {
             }
         }
         val paramMap = HashMap<String, String>()
-        if (RequestParams.instance == null) {
-            RequestParams.instance = RequestParams()
+        if (AppInfo.instance == null) {
+            AppInfo.instance = AppInfo()
         }
-        RequestParams.cachedQuery = ""
-        val requestParams = RequestParams.instance
+        AppInfo.cachedPackageName = ""
+        val requestParams = AppInfo.instance
         val baseParams: HashMap<String, String>?
         if (requestParams != null) {
             val permission: Int? =
@@ -703,7 +713,7 @@ class AdController : VisxAdManager() {
             // 0 is PERMISSION_GRANTED. A null context is treated as not granted.
             if (permission == null || permission != 0) {
                 LocationCache.permissionGranted = false
-                Logger2.info("Location Permission NOT Granted (SDK Check)")
+                Logger2.log("Location Permission NOT Granted (SDK Check)")
             } else {
                 LocationCache.permissionGranted = true
                 val locationManager = context?.getSystemService("location") as LocationManager
@@ -727,7 +737,7 @@ class AdController : VisxAdManager() {
                 preferredId = "00000000-0000-0000-0000-000000000000"
             }
             requestParams.ifa = preferredId
-            // dnt is set only to "0" here; otherwise it keeps whatever RequestParams already held.
+            // dnt is set only to "0" here; otherwise it keeps whatever AppInfo already held.
             // lmt mirrors doNotTrack.
             if (limitAdTracking) {
                 requestParams.dnt = "0"
@@ -741,11 +751,11 @@ class AdController : VisxAdManager() {
             val ctx = context!!
             val ifa = requestParams.ifa
             val userAgent = WebView(ctx).settings.userAgentString ?: ""
-            val bundleId = RequestParams.getBundleId(ctx)
+            val bundleId = AppInfo.getPackageName(ctx)
             var storeUrl = requestParams.storeUrl
             if (storeUrl.isEmpty()) {
                 storeUrl = try {
-                    "https://play.google.com/store/apps/details?id=" + RequestParams.getBundleId(ctx)
+                    "https://play.google.com/store/apps/details?id=" + AppInfo.getPackageName(ctx)
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
                     ""
@@ -755,13 +765,13 @@ class AdController : VisxAdManager() {
             if (appName.isEmpty()) {
                 appName = AppNameProvider.getAppName(ctx) ?: "App name could not be acquired"
             }
-            val appVersion = RequestParams.getAppVersion(ctx)
-            val gdprApplies = PrefsHelper.getPreferences(ctx).getInt("IABTCF_gdprApplies", 0).toString()
-            val gdprConsent = PrefsHelper.getPreferences(ctx).getString("IABTCF_TCString", "") ?: ""
+            val appVersion = AppInfo.getVersionName(ctx)
+            val gdprApplies = PreferenceManager.getDefaultSharedPreferences(ctx).getInt("IABTCF_gdprApplies", 0).toString()
+            val gdprConsent = PreferenceManager.getDefaultSharedPreferences(ctx).getString("IABTCF_TCString", "") ?: ""
             val activity = ctx as Activity
-            val screenWidth = LayoutUtils.getDisplayMetrics(activity).widthPixels.toString()
-            val screenHeight = LayoutUtils.getDisplayMetrics(activity).heightPixels.toString()
-            val pixelRatio = LayoutUtils.getDisplayMetrics(activity).density.toString()
+            val screenWidth = ScreenUtil.getRealDisplayMetrics(activity).widthPixels.toString()
+            val screenHeight = ScreenUtil.getRealDisplayMetrics(activity).heightPixels.toString()
+            val pixelRatio = ScreenUtil.getRealDisplayMetrics(activity).density.toString()
             val storedExpiry = AdRefreshScheduler.expiry
             val expiry = if (storedExpiry != -1) storedExpiry.toString() else requestParams.expiry
             val lmt = requestParams.lmt
@@ -803,7 +813,7 @@ class AdController : VisxAdManager() {
         } else {
             baseParams = null
         }
-        // Throws if RequestParams.instance is null, although it is created above. Custom params
+        // Throws if AppInfo.instance is null, although it is created above. Custom params
         // are added last, so they override the base params and auid/app_domain on key clashes.
         paramMap.putAll(baseParams!!)
         paramMap["auid"] = adUnitId
@@ -815,7 +825,7 @@ class AdController : VisxAdManager() {
         val tracker = actionTrackerImpl
         val request = HttpRequest(AdRequest.ResponseCallback(adRequest.manager))
         val sb = StringBuilder()
-        sb.append("https://t.adkit.example/adj")
+        sb.append(adServerUrl)
         if (paramMap.isNotEmpty()) {
             sb.append("?")
             var index = 0
@@ -859,7 +869,7 @@ class AdController : VisxAdManager() {
         }
         // An interstitial's animation tracking is suspended above before loading starts.
         // restartAdLoop clears that suspension.
-        actionTrackerImpl.manager.actionTracker.onAdLoadingStarted(this)
+        actionTracker.onAdLoadingStarted(this)
         adView?.let { ad: VisxAdView ->
             adContainer?.removeView(ad)
         }
@@ -914,14 +924,14 @@ class AdController : VisxAdManager() {
         if (closeEventRegion?.parent == null) {
             adContainer?.addAdView(closeEventRegion)
         }
-        CloseButtonHelper.setup(interstitial, this)
-        CloseButtonHelper.setPosition(AdCorner.TOP_RIGHT, this)
+        AdBanner.setup(interstitial, this)
+        AdBanner.setCorner(AdCorner.TOP_RIGHT, this)
         if (interstitial) {
-            CloseButtonHelper.setVisible(true, this)
+            AdBanner.setCloseEnabled(true, this)
         }
         adContainer?.visibility = View.VISIBLE
         adView?.visibility = View.VISIBLE
-        AdViewUtils.setLayoutSize(wrapperView, -2, -2)
+        AdViewUtils.setViewSize(wrapperView, -2, -2)
         // An empty label is ignored. A label set through overrideAdLabel takes precedence over
         // advertisingLabel.
         if (showAdLabel) {
@@ -931,11 +941,11 @@ class AdController : VisxAdManager() {
                     if (label.isNotEmpty()) {
                         wrapper.setAdvertisingLabel(label)
                     } else {
-                        Logger2.info("External Advertising Label is empty, will be ignored")
+                        Logger2.log("External Advertising Label is empty, will be ignored")
                     }
                 }
             } else {
-                Logger2.info("API or Creative is overriding Ad Label display")
+                Logger2.log("API or Creative is overriding Ad Label display")
             }
         }
         Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager",
@@ -953,8 +963,8 @@ class AdController : VisxAdManager() {
         }
         if (bannerEnabled && !firstLoad) {
             updateEffect("banner")
-            val width = LayoutUtils.getViewRect(context!!, anchorView).width()
-            adWidthPx = LayoutUtils.pxToDp(width, context!!)
+            val width = ScreenUtil.getViewRect(context!!, anchorView).width()
+            adWidthPx = ScreenUtil.pxToDp(width, context!!)
             UnderstitialHandler.remove(this)
             cancelTimer()
             adView?.y = 0.0f

@@ -14,7 +14,7 @@ internal class AudioVolumeListener(private val sdkManager: AdController) : Volum
         // the JS call text.
         sdkManager.adView?.let { adView ->
             sdkManager.context?.let { context ->
-                adView.evaluateJs("mraid.audioVolumeChange(" + VolumeHandler.getDeviceVolume(context, sdkManager) + ");")
+                adView.injectJavascript("mraid.audioVolumeChange(" + VolumeHandler.getDeviceVolume(context, sdkManager) + ");")
             }
         }
     }

@@ -8,7 +8,7 @@ import android.webkit.ConsoleMessage
 import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import logging.Logger2
+import visx.sdk.Logger2
 
 /**
  * Chrome client that logs WebView callbacks before handing them to the default implementation.
@@ -21,7 +21,7 @@ class LoggingChromeClient(visxAdManager: AdController) : WebChromeClient() {
     }
     
     override fun onCloseWindow(window: WebView) {
-        Logger2.instance.log("$logTag onCloseWindow(): WebView ${window.title}")
+        Logger2.log("$logTag onCloseWindow(): WebView ${window.title}")
         super.onCloseWindow(window)
     }
     
@@ -30,7 +30,7 @@ class LoggingChromeClient(visxAdManager: AdController) : WebChromeClient() {
      * from the page are only logged.
      */
     override fun onCreateWindow(view: WebView, dialog: Boolean, userGesture: Boolean, resultMsg: Message): Boolean {
-        Logger2.instance.log("$logTag onCreateWindow(): isDialog: $dialog isUserGesture: $userGesture Message: $resultMsg")
+        Logger2.log("$logTag onCreateWindow(): isDialog: $dialog isUserGesture: $userGesture Message: $resultMsg")
         return super.onCreateWindow(view, dialog, userGesture, resultMsg)
     }
     
@@ -39,12 +39,12 @@ class LoggingChromeClient(visxAdManager: AdController) : WebChromeClient() {
      * stay with WebChromeClient.
      */
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        Logger2.instance.log("$logTag onJsAlert(): Url: $url message: $message JsResult: $result")
+        Logger2.log("$logTag onJsAlert(): Url: $url message: $message JsResult: $result")
         return super.onJsAlert(view, url, message, result)
     }
     
     override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        Logger2.instance.log("$logTag onJsConfirm(): Url $url Message $message JSResult: $result")
+        Logger2.log("$logTag onJsConfirm(): Url $url Message $message JSResult: $result")
         return super.onJsConfirm(view, url, message, result)
     }
     
@@ -53,17 +53,17 @@ class LoggingChromeClient(visxAdManager: AdController) : WebChromeClient() {
      * several entries.
      */
     override fun onProgressChanged(view: WebView, newProgress: Int) {
-        Logger2.instance.log("$logTag onProgressChanged(): WebView ${view.url}")
+        Logger2.log("$logTag onProgressChanged(): WebView ${view.url}")
         super.onProgressChanged(view, newProgress)
     }
     
     override fun onRequestFocus(view: WebView) {
-        Logger2.instance.log("$logTag onRequestFocus(): WebView ${view.originalUrl}")
+        Logger2.log("$logTag onRequestFocus(): WebView ${view.originalUrl}")
         super.onRequestFocus(view)
     }
     
     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
-        Logger2.instance.log("$logTag onShowCustomView()")
+        Logger2.log("$logTag onShowCustomView()")
         super.onShowCustomView(view, callback)
     }
     
@@ -80,7 +80,7 @@ class LoggingChromeClient(visxAdManager: AdController) : WebChromeClient() {
      * console log; every page console line appears only through Logger2.
      */
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-        Logger2.instance.log("$logTag onConsoleMessage(): ${consoleMessage.message()}")
+        Logger2.log("$logTag onConsoleMessage(): ${consoleMessage.message()}")
         return true
     }
 }

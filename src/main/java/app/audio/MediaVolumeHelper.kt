@@ -13,7 +13,7 @@ class MediaVolumeHelper(var context: Context) {
         return context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
-    fun abandonAudioFocus2() {
+    fun release() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only a stored request can be abandoned. Clearing it afterwards turns a repeated call
             // into a no-op.

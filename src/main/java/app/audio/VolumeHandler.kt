@@ -27,7 +27,7 @@ object VolumeHandler {
             // 46.67.
             volume = currentVolume.toDouble() / maxVolume.toFloat() * 100
         } catch (e: Exception) {
-            Logger2.instance.reportEvent(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 "MediaVolumeHelper",
                 "AudioManagerFailed : " + Log.getStackTraceString(e),

@@ -27,7 +27,7 @@ class AdResponseRenderer(
     actionTracker: ActionTracker
 ) {
     val mediationList: MutableList<MediationEntry> = ArrayList()
-    var adapter: InterstitialAd2? = null
+    var interstitialAd: InterstitialAd2? = null
     val trackingReporter = TrackingReporter(
         internalActionTracker, actionTracker,
         visxAdSDKManager
@@ -41,7 +41,7 @@ class AdResponseRenderer(
         if (!isMediationDisabled) {
             loadMediation(visxAdSDKManager.currentContext())
         } else {
-            Logger2.instance.warn("Mediation disabled from RemoteConfig")
+            Logger2.warn("Mediation disabled from RemoteConfig")
         }
     }
 
@@ -57,7 +57,7 @@ class AdResponseRenderer(
                 return fallback == "{}" || response.mediation == null || response.mediation.isEmpty()
             } catch (e: JSONException) {
                 e.printStackTrace()
-                Logger2.instance.reportEvent(
+                Logger2.log(
                     LogCategory.CONSOLE_REMOTE_LOGGING,
                     TAG,
                     e.message ?: "",
@@ -82,7 +82,7 @@ class AdResponseRenderer(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.instance.logThrowable("BackfillingResponse parsing issue: ", e)
+            Logger2.logException("BackfillingResponse parsing issue: ", e)
         }
         // This runs even after a parsing failure; an empty list then reports error 303.
         initMediation2(context)
@@ -96,7 +96,7 @@ class AdResponseRenderer(
     fun filterAvailableAdapters(mediationList: List<MediationEntry?>) {
         for (i in mediationList.indices) {
             if (mediationList[i] == null) {
-                Logger2.instance.warn("Mediation Adapter in Mediation List on position $i is NULL")
+                Logger2.warn("Mediation Adapter in Mediation List on position $i is NULL")
             } else {
                 var classFound = false
                 try {
@@ -123,7 +123,7 @@ class AdResponseRenderer(
                 if (classFound) {
                     this.mediationList.add(mediationList[i]!!)
                 } else {
-                    Logger2.instance.warn(
+                    Logger2.warn(
                         "Class for package: " + mediationList[i]!!.packageName +
                             " with className " + mediationList[i]!!.className + " not found"
                     )
@@ -150,13 +150,13 @@ class AdResponseRenderer(
                     extraParams["app_ver"] = AppInfo.getVersionName(visxAdSDKManager.context)
                 } catch (nfe: PackageManager.NameNotFoundException) {
                     val msg = "App version cannot be obtained for mediation parameter -> " + nfe.message
-                    Logger2.instance.error("VISX-SDK", msg)
+                    Logger2.error("VISX-SDK", msg)
                 }
                 try {
                     extraParams["bi"] = AppInfo.getPackageName(visxAdSDKManager.context!!)
                 } catch (nfe: PackageManager.NameNotFoundException) {
                     val msg = "App package cannot be obtained for mediation parameter -> " + nfe.message
-                    Logger2.instance.error("VISX-SDK", msg)
+                    Logger2.error("VISX-SDK", msg)
                 }
                 adapter.parameters.putAll(extraParams)
             }
@@ -169,7 +169,7 @@ class AdResponseRenderer(
             302,
             true
         )
-        Logger2.instance.reportEvent(
+        Logger2.log(
             LogCategory.CONSOLE_REMOTE_LOGGING, TAG,
             "VIS.X: Mediation object received, but the class is not found in your project. Please get in touch with Acme for additional support.",
             LogLevel.WARNING, "initMediation()", visxAdSDKManager
@@ -182,7 +182,7 @@ class AdResponseRenderer(
             302,
             true
         )
-        Logger2.instance.reportEvent(
+        Logger2.log(
             LogCategory.CONSOLE_REMOTE_LOGGING,
             TAG,
             errorMessage,
@@ -200,7 +200,7 @@ class AdResponseRenderer(
 
     fun buildClassName(classPackage: String?, className: String?): String {
         if (TextUtils.isEmpty(classPackage) || TextUtils.isEmpty(className)) {
-            Logger2.instance.warn("Class package and/or className null or empty | classPackage value: $classPackage className value: $className")
+            Logger2.warn("Class package and/or className null or empty | classPackage value: $classPackage className value: $className")
             // An empty name makes Class.forName throw ClassNotFoundException, which callers report
             // as error 302.
             return ""
@@ -219,7 +219,7 @@ class AdResponseRenderer(
         if (usedAdapter != null) {
             try {
                 if (usedAdapter.className != null) {
-                    Logger2.instance.reportEvent(LogCategory.REMOTE_LOGGING, TAG, usedAdapter.className, LogLevel.DEBUG, "initMediation()", visxAdSDKManager)
+                    Logger2.log(LogCategory.REMOTE_LOGGING, TAG, usedAdapter.className, LogLevel.DEBUG, "initMediation()", visxAdSDKManager)
                 }
                 val adapterClass = loadAdapterClass(buildClassName(usedAdapter.packageName, usedAdapter.className))
                 val `object`: Any? =
@@ -227,7 +227,7 @@ class AdResponseRenderer(
                 if (`object` is InterstitialAd2) {
                     addMediationParams(usedAdapter)
                     // adapter is assigned before load is called.
-                    adapter = `object`
+                    interstitialAd = `object`
                     `object`.load(usedAdapter.parameters, context, trackingReporter)
                 } else {
                     // A class that doesn't implement InterstitialAd2 ends up here and is reported
@@ -247,7 +247,7 @@ class AdResponseRenderer(
                 303,
                 true
             )
-            Logger2.instance.reportEvent(
+            Logger2.log(
                 LogCategory.CONSOLE_REMOTE_LOGGING,
                 TAG,
                 "VIS.X: Mediation was activated, but there is no ad to show.",

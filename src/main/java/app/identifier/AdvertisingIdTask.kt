@@ -3,9 +3,9 @@ package app.identifier
 import android.os.Handler
 import android.os.Looper
 import ad.controller.AdController
-import ad.logging.LogCategory
-import ad.logging.LogLevel
-import ad.logging.Logger2
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
@@ -30,10 +30,10 @@ object AdvertisingIdTask {
                 // fetchAdvertisingIdAsync.
                 val info = AdvertisingIdClient.getAdvertisingIdInfo(visxAdSDKManager.context!!)
                 val isLAT = info.isLimitAdTrackingEnabled
-                // When tracking is not limited, isLimitAdTracking is set true; when it is limited,
+                // When tracking is not limited, limitAdTracking is set true; when it is limited,
                 // doNotTrack is set instead.
                 if (!isLAT) {
-                    visxAdSDKManager.isLimitAdTracking = true
+                    visxAdSDKManager.limitAdTracking = true
                 } else {
                     logNotUsingAdvertiserId(visxAdSDKManager, "User has limited ad tracking - not using advertiser ID.")
                     visxAdSDKManager.doNotTrack = true

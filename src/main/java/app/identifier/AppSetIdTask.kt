@@ -1,9 +1,9 @@
 package app.identifier
 
 import ad.controller.AdController
-import ad.logging.LogCategory
-import ad.logging.LogLevel
-import ad.logging.Logger2
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
 import com.google.android.gms.appset.AppSet
 
 object AppSetIdTask {

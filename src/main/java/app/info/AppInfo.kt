@@ -45,14 +45,21 @@ class AppInfo {
 
     var versionName = ""
     var packageName = ""
-    var extras: HashMap<String, String> = hashMapOf()
+    var params: HashMap<String, String> = hashMapOf()
     var sdkName = ""
     var majorVersion = "1"
     var minorVersion = "0"
     var clientId: String = ""
     var appKey: String = ""
+    var ifa = ""
+    var dnt = "1"
+    var lmt = ""
+    var latitude = ""
+    var longitude = ""
+    var storeUrl = ""
+    var appName = ""
     /**
      * The timeout is held as a string and must be parsed before numeric use.
      */
-    var timeoutMillis: String = "900"
+    var expiry: String = "900"
 }

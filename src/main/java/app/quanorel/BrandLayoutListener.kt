@@ -15,10 +15,10 @@ class BrandLayoutListener(
     override fun onGlobalLayout() {
         val newHeight = webView.height
         if (newHeight != 0) {
-            // f holds the brand markup height, e the advertising label height
-            containerWrapperView.f = webView.height
-            // Example: an ad height of 250, e at 20 and a new f of 40 report a height of 310.
-            containerWrapperView.b.actionTracker.onAdSizeChanged(containerWrapperView.b.displayController.adWidth(), containerWrapperView.b.displayController.adHeight() + containerWrapperView.f + containerWrapperView.e)
+            // brandMarkupHeight and advertisingLabelHeight are the two heights added to the ad height
+            containerWrapperView.brandMarkupHeight = webView.height
+            // Example: an ad height of 250, a label of 20 and a new brand markup of 40 report a height of 310.
+            containerWrapperView.visxAdSDKManager.actionTracker.onAdSizeChanged(containerWrapperView.visxAdSDKManager.displayController.viewportWidth, containerWrapperView.visxAdSDKManager.displayController.viewportHeight + containerWrapperView.brandMarkupHeight + containerWrapperView.advertisingLabelHeight)
             webView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         }
     }

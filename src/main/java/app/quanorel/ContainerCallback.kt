@@ -9,35 +9,35 @@ import visx.layout.AdViewUtils
 import visx.sdk.LogCategory
 import visx.sdk.LogLevel
 import visx.sdk.Logger2
-import state.AdState
+import mraid.model.AdState
 import app.util.AppNameProvider
 
 /**
  * Every handler here dereferences sdkManager state directly; context and adView lookups with !!
  * throw when they are null.
  */
-class ContainerCallback(val sdkManager: AdController) : VisxAdViewContainer.a_2 {
+class ContainerCallback(val sdkManager: AdController) : VisxAdViewContainer.Callback {
 
-    override fun a(orientation: String) {
+    override fun onOrientationChanged(orientation: String) {
         // The context must be non-null here; visibility is refreshed only after the orientation
         // call is passed to adView.
-        sdkManager.adView?.j("mraid.setCurrentAppOrientation('$orientation', '${AppNameProvider.instance.getRotationLock(sdkManager.context!!)}');")
+        sdkManager.adView?.injectJavascript("mraid.setCurrentAppOrientation('$orientation', '${AppNameProvider.getRotationLock(sdkManager.context!!)}');")
         AdViewUtils.refreshVisibility(sdkManager)
     }
 
-    override fun b(width: Int, height: Int) {
+    override fun onSizeChanged2(width: Int, height: Int) {
         // The new size is stored before layout params are updated.
         sdkManager.adSize = Size(width, height)
         AdViewUtils.updateLayoutParams(sdkManager)
     }
 
-    override fun c() {
+    override fun onHide() {
         // The status and view state change only while an adView exists; resume tracking runs only
         // for non-interstitial ads.
         val state = AdState.LoadStatus.DEFAULT
         if (sdkManager.adView != null) {
-            sdkManager.setLoadStatus(state)
-            sdkManager.adView?.setState(state)
+            sdkManager.status = state
+            sdkManager.adView?.state = state
         }
         if (!sdkManager.interstitial) {
             sdkManager.actionTracker?.onAdResumeApplication()
@@ -45,8 +45,8 @@ class ContainerCallback(val sdkManager: AdController) : VisxAdViewContainer.a_2 
         }
     }
 
-    override fun d() {
-        Logger2.instance.reportEvent(
+    override fun onShow() {
+        Logger2.log(
             LogCategory.CONSOLE_REMOTE_LOGGING,
             "VisxAdViewContainerCallbackImpl",
             "InterstitialAlreadyCalled",
@@ -66,7 +66,7 @@ class ContainerCallback(val sdkManager: AdController) : VisxAdViewContainer.a_2 
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(adView.windowToken, 0)
         } catch (e: Exception) {
-            Logger2.instance.debug("InputMethodManager is null")
+            Logger2.debug("InputMethodManager is null")
         }
     }
 
@@ -75,8 +75,8 @@ class ContainerCallback(val sdkManager: AdController) : VisxAdViewContainer.a_2 
         if (sdkManager.interstitial) {
             val state = AdState.LoadStatus.HIDDEN
             if (sdkManager.adView != null) {
-                sdkManager.setLoadStatus(state)
-                sdkManager.adView?.setState(state)
+                sdkManager.status = state
+                sdkManager.adView?.state = state
             }
         }
         sdkManager.destroy()

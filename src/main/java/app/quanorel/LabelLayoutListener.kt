@@ -15,10 +15,10 @@ class LabelLayoutListener(
     override fun onGlobalLayout() {
         val newHeight = webView.height
         if (newHeight != 0) {
-            // e holds the advertising label height, f the brand markup height
-            containerWrapperView.e = webView.height
-            // Example: an ad height of 250, f at 40 and a new e of 20 report a height of 310.
-            containerWrapperView.b.actionTracker.onAdSizeChanged(containerWrapperView.b.displayController.adWidth(), containerWrapperView.b.displayController.adHeight() + containerWrapperView.f + containerWrapperView.e)
+            // advertisingLabelHeight and brandMarkupHeight are the two heights added to the ad height
+            containerWrapperView.advertisingLabelHeight = webView.height
+            // Example: an ad height of 250, a brand markup of 40 and a new label of 20 report a height of 310.
+            containerWrapperView.visxAdSDKManager.actionTracker.onAdSizeChanged(containerWrapperView.visxAdSDKManager.displayController.viewportWidth, containerWrapperView.visxAdSDKManager.displayController.viewportHeight + containerWrapperView.brandMarkupHeight + containerWrapperView.advertisingLabelHeight)
             webView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         }
     }

@@ -8,7 +8,7 @@ import app.ad.tracker.InternalActionTrackerImpl
 
 object AdRefreshScheduler {
 
-    var timeoutId = -1
+    var expiry = -1
 
     /**
      * Returns a Runnable rather than expiring now; the tracker check and the reinitialization
@@ -25,7 +25,7 @@ object AdRefreshScheduler {
         }
         // The expiry is reported before initialize is called, so the event is logged even if
         // reinitialization throws.
-        Logger2.reportEvent(LogCategory.CONSOLE_REMOTE_LOGGING, "ExpirationTimeoutUtil", "AdViewHasExpired", LogLevel.NOTICE, "startExpirationTimeout", visxAdSDKManager)
+        Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "ExpirationTimeoutUtil", "AdViewHasExpired", LogLevel.NOTICE, "startExpirationTimeout", visxAdSDKManager)
         visxAdSDKManager.initialize()
     }
 

@@ -25,9 +25,9 @@ object AppNameProvider {
             } else context?.getString(value)
         }
 
-        fun logMessage(message: String?, visxAdSDKManager: AdController, level: LogLevel) {
+        fun logMessage(message: String, visxAdSDKManager: AdController, level: LogLevel) {
             // Every message carries the same fixed method tag, whatever the caller.
-            Logger2.reportEvent(LogCategory.REMOTE_LOGGING, "Util", message, level, "canOpenURLInBrowser()", visxAdSDKManager)
+            Logger2.log(LogCategory.REMOTE_LOGGING, "Util", message, level, "canOpenURLInBrowser()", visxAdSDKManager)
         }
 
         fun openUrl(url: String, visxAdSDKManager: AdController, logAdditionalInfo: Boolean): Boolean {

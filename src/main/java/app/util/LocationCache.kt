@@ -20,7 +20,7 @@ object LocationCache {
 
     var ageSeconds = 0L
 
-    var hasFix = false
+    var permissionGranted = false
 
     fun update(fix: Location) {
         latitude = fix.latitude

@@ -12,7 +12,7 @@ object UserIdentity {
      */
     val UUID_PATTERN: Pattern = Pattern.compile("^[{]?[0-9a-fA-F]{8}-([0-9a-fA-F]{4}-){3}[0-9a-fA-F]{12}[}]?$")
 
-    val UTF_8: Charset = StandardCharsets.UTF_8
+    val UTF8: Charset = StandardCharsets.UTF_8
 
-    val FALLBACK_UUID: UUID = UUID.fromString("fc78ff86-5260-4ffa-9f29-4f3ce784d5bb")
+    val DEFAULT_NAMESPACE: UUID = UUID.fromString("fc78ff86-5260-4ffa-9f29-4f3ce784d5bb")
 }

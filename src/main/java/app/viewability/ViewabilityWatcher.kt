@@ -4,9 +4,9 @@ import android.graphics.Rect
 import android.util.Log
 import android.view.View
 import ad.controller.AdController
-import ad.logging.LogCategory
-import ad.logging.LogLevel
-import ad.logging.Logger2
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
 import ad.tracking.ViewabilityTracker
 import com.zendelia.visx.sdk.adview.webview.VisxAdView
 import java.lang.ref.WeakReference
@@ -16,7 +16,7 @@ internal class ViewabilityWatcher(view: VisxAdView, private var viewable: Boolea
     private var stopped = false
     private val viewRef: WeakReference<VisxAdView> = WeakReference(view)
     private val sdkManagerRef: WeakReference<AdController> = visxAdSDKManager
-    private val viewabilityTracker: ViewabilityTracker = ViewabilityTracker()
+    val viewabilityTracker: ViewabilityTracker = ViewabilityTracker()
     override fun run() {
         val rect = Rect()
         // Loops until stopped, interrupted, or the view is collected; the weak reference lets the
@@ -55,6 +55,7 @@ internal class ViewabilityWatcher(view: VisxAdView, private var viewable: Boolea
     }
 
     override fun interrupt() {
+        stopped = true
         super.interrupt()
     }
 

@@ -14,8 +14,8 @@ import visx.sdk.Logger2
 
 object ExpandHandler {
 
-    fun reportExpandFailure(errorMsg: String, controller: AdController) {
-        Logger2.reportEvent(
+    fun logError(errorMsg: String, controller: AdController) {
+        Logger2.log(
             LogCategory.REMOTE_LOGGING,
             TAG,
             "MraidExpandFailed Error: $errorMsg",
@@ -25,18 +25,18 @@ object ExpandHandler {
         )
     }
 
-    fun expandNotSupported(controller: AdController, error: String) {
+    fun rejectExpand(controller: AdController, error: String) {
         val adView = controller.adView
         // This does nothing when the controller has no adView.
-        adView?.sendMraidError("Expand is not supported for $error", "mraid.expand()")
+        adView?.reportError("Expand is not supported for $error", "mraid.expand()")
     }
 
     /**
-     * The view state and the controller loadStatus are always set together.
+     * The view state and the controller status are always set together.
      */
     fun collapseAd(adView: VisxAdView, controller: AdController) {
         adView.state = AdState.LoadStatus.DEFAULT
-        controller.loadStatus = AdState.LoadStatus.DEFAULT
+        controller.status = AdState.LoadStatus.DEFAULT
         AdBanner.onExpandStateChanged(false, controller)
         controller.closeInterstitial()
     }
@@ -50,7 +50,7 @@ object ExpandHandler {
                 collapseAd(adView, controller)
             }
         } else {
-            reportExpandFailure("VisxAdSDKManager and/or VisxAdView are null", controller)
+            logError("VisxAdSDKManager and/or VisxAdView are null", controller)
         }
     }
 
@@ -87,7 +87,7 @@ object ExpandHandler {
             AdBanner.onExpandStateChanged(true, controller)
 
             adView.state = AdState.LoadStatus.EXPANDED
-            controller.loadStatus = AdState.LoadStatus.EXPANDED
+            controller.status = AdState.LoadStatus.EXPANDED
 
             // The container is stored under the same adUnitId that goes into the intent, and this
             // happens before the activity is started.
@@ -108,7 +108,7 @@ object ExpandHandler {
             // activity failed.
             controller.actionTracker.onAdLeftApplication()
             controller.actionTrackerImpl.onAdLeftApplication()
-            Logger2.reportEvent(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 TAG,
                 "MraidExpandSuccess",
@@ -117,7 +117,7 @@ object ExpandHandler {
                 controller
             )
         } else {
-            reportExpandFailure("VisxAdContainer and/or VisxAdView are null", controller)
+            logError("VisxAdContainer and/or VisxAdView are null", controller)
         }
     }
 

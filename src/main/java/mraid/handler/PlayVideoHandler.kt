@@ -18,7 +18,7 @@ import visx.sdk.Logger2
 object PlayVideoHandler {
 
     fun reportPlayFailure(errorMsg: String, controller: AdController) {
-        Logger2.reportEvent(
+        Logger2.log(
             LogCategory.REMOTE_LOGGING,
             TAG,
             "MraidPlayVideoFailed : $errorMsg",
@@ -50,7 +50,7 @@ object PlayVideoHandler {
             hardwareAccelerationEnabled = window.attributes.flags and WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED != 0
         } else {
             hardwareAccelerationEnabled = false
-            Logger2.infoDefault("Hardware acceleration not found in Activity")
+            Logger2.log("Hardware acceleration not found in Activity")
         }
 
         var manifestFlagEnabled = false
@@ -62,7 +62,7 @@ object PlayVideoHandler {
                 val hardwareAcceleratedFlag = ai.flags and ActivityInfo.FLAG_HARDWARE_ACCELERATED
                 manifestFlagEnabled = hardwareAcceleratedFlag != 0
             } catch (aie: PackageManager.NameNotFoundException) {
-                Logger2.infoDefault("Hardware accelerated not found in MANIFEST")
+                Logger2.log("Hardware accelerated not found in MANIFEST")
             }
         }
 
@@ -101,7 +101,7 @@ object PlayVideoHandler {
                 intent.setDataAndType(Uri.parse(uri), "video/mp4")
                 // start playing ...
                 controller.context?.startActivity(intent)
-                Logger2.reportEvent(
+                Logger2.log(
                     LogCategory.REMOTE_LOGGING,
                     TAG,
                     "MraidPlayVideoStarted",

@@ -23,7 +23,7 @@ import visx.sdk.Logger2
  */
 class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProperties) {
     val adView: VisxAdView? = sdkManager.adView
-    val adViewContainer: VisxAdViewContainer? = sdkManager.container
+    val adViewContainer: VisxAdViewContainer? = sdkManager.adContainer
     val containerWrapper: VisxContainerWrapperView? = sdkManager.wrapperView
 
     val tempLocation = intArrayOf(0, 0)
@@ -70,8 +70,8 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     }
 
     fun reportResizeFailure(errorMsg: String?) {
-        adView?.notifyError(errorMsg, "initResize")
-        Logger2.reportEvent(
+        adView?.reportError(errorMsg, "initResize")
+        Logger2.log(
             LogCategory.REMOTE_LOGGING,
             TAG,
             "MraidExpandFailed Error: $errorMsg",
@@ -202,10 +202,10 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
         adViewContainer?.y = 0f
         adViewContainer?.x = 0f
         adViewContainer?.addView(adView)
-        containerWrapper?.addContainer(adViewContainer)
+        adViewContainer?.let { containerWrapper?.addContainer(it) }
 
         adView?.state = AdState.LoadStatus.DEFAULT
-        sdkManager.loadStatus = AdState.LoadStatus.DEFAULT
+        sdkManager.status = AdState.LoadStatus.DEFAULT
 
         // The next resize builds a fresh overlay.
         resized = false

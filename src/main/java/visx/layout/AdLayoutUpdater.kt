@@ -13,11 +13,11 @@ internal object AdLayoutUpdater {
                         adController.context?.let { context ->
                             val adSizeWidthPx = ScreenUtil.dpToPx(adSizeWidthDP, context)
                             val adSizeHeightPx = ScreenUtil.dpToPx(adSizeHeightDP, context)
-                            val containerWidthPx = ScreenUtil.dpToPx(adController.displayController.containerWidth, context)
-                            val containerHeightPx = ScreenUtil.dpToPx(adController.displayController.containerHeight, context)
+                            val viewportWidthPx = ScreenUtil.dpToPx(adController.displayController.viewportWidth, context)
+                            val viewportHeightPx = ScreenUtil.dpToPx(adController.displayController.viewportHeight, context)
 
                             AdViewUtils.setViewSize(adView, adSizeWidthPx, adSizeHeightPx);
-                            AdViewUtils.setViewSize(adContainer, containerWidthPx, containerHeightPx);
+                            AdViewUtils.setViewSize(adContainer, viewportWidthPx, viewportHeightPx);
 
                             // Setting layout params already requests a layout. These calls only
                             // add a redraw request.
@@ -28,7 +28,7 @@ internal object AdLayoutUpdater {
                             // Installing the understitial handler also cancels the controller's
                             // timer.
                             if (installUnderstitialHandler) {
-                                UnderstitialHandler.installer.install(adController)
+                                adController.applyUnderstitial()
                                 adController.cancelTimer()
                             }
                         }
@@ -48,7 +48,7 @@ internal object AdLayoutUpdater {
     ) {
         // Posted to the UI thread because view sizes and layout params are changed in
         // updateLayout.
-        adController.runOnUiThread(Runnable {
+        adController.runOnUiThread2(Runnable {
             updateLayout(
                 adController,
                 forceReLayout,

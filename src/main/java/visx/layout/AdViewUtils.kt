@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import com.zendelia.visx.sdk.adview.container.VisxAdViewContainer
 import com.zendelia.visx.sdk.adview.container.VisxContainerWrapperView
 import com.zendelia.visx.sdk.adview.webview.VisxAdView
-import state.AdState
+import mraid.model.AdState
 
 internal object AdViewUtils {
 
@@ -70,7 +70,7 @@ internal object AdViewUtils {
         ) {
 
             if (adController.adView != null) {
-                adController.runOnUiThread(java.lang.Runnable { resizeToRootView(adController) })
+                adController.runOnUiThread2(java.lang.Runnable { resizeToRootView(adController) })
             } else {
                 adController.adContainer?.visibility = View.GONE
             }
@@ -122,6 +122,6 @@ internal object AdViewUtils {
             }
         }
         // Applied on the UI thread, where the view's layout params are changed.
-        adController.runOnUiThread(java.lang.Runnable { applyLayoutParams(adController, params) })
+        adController.runOnUiThread2(java.lang.Runnable { applyLayoutParams(adController, params) })
     }
 }

@@ -41,8 +41,12 @@ object ScreenUtil {
         // Throws ClassCastException unless the context is an Activity. The rect covers the whole
         // window's root view.
         val rootView = (context as Activity).findViewById<View>(android.R.id.content)
-        return getRectOnScreen(rootView.rootView)
+        return getRectOnScreen(rootView!!.rootView)
     }
+
+    /** The status-bar view of the activity's window; its height is the status-bar height. */
+    fun statusBarView(context: Context): View =
+        (context as? Activity)?.window?.decorView?.findViewById(android.R.id.statusBarBackground) ?: View(context)
 
     fun getVisibleRect(view: View?): Rect {
         val rect = Rect()

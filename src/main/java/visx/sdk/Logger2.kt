@@ -12,11 +12,19 @@ object Logger2 {
         Log.d(SDK_TAG, msg)
     }
 
+    fun debug(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+
     fun error(tag: String,  msg: String){
         Log.e(tag, msg)
     }
 
-    fun logThrowable(msg: String, tr: Throwable) {
+    fun error(msg: String) {
+        Log.e(SDK_TAG, msg)
+    }
+
+    fun logException(msg: String, tr: Throwable) {
         Log.e(SDK_TAG, msg, tr)
     }
 
@@ -38,7 +46,7 @@ object Logger2 {
         Log.i(SDK_TAG, message)
     }
 
-    fun reportEvent(logType: LogCategory, className: String, message: String, level: LogLevel, methodName: String, visxAdSDKManager:  AdController
+    fun log(logType: LogCategory, className: String, message: String, level: LogLevel, methodName: String, visxAdSDKManager:  AdController
     ) {
         // Any other category skips logging but still builds the labels below.
         if (logType == LogCategory.CONSOLE)
@@ -50,16 +58,20 @@ object Logger2 {
         eventLabels.putLabel("adUnitId", visxAdSDKManager.adUnitId)
 
         // A null app name falls back to the fixed text on the next line.
-        val appName = AppNameProvider.instance.getAppName(visxAdSDKManager.context)
+        val appName = AppNameProvider.getAppName(visxAdSDKManager.context)
         eventLabels.putLabel("appName", appName ?: "App name could not be acquired")
     }
 
-    fun infoDefault(msg: String) {
+    fun log(msg: String) {
         Log.i(SDK_TAG, msg)
     }
 
-    fun info(tag: String, msg: String){
+    fun logInfo(tag: String, msg: String){
         Log.i(tag, msg)
+    }
+
+    fun logWarning(tag: String, msg: String) {
+        Log.w(tag, msg)
     }
 
     fun verbose(tag: String, msg: String){

@@ -13,14 +13,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import ad.controller.AdController
-import util.ScreenUtil
+import visx.layout.ScreenUtil
 import com.zendelia.visx.sdk.mraid.close.CloseEventRegion
-import diagnostics.LogCategory
-import diagnostics.LogLevel
-import diagnostics.LogSettings
-import diagnostics.Logger2
-import state.AdState.LoadStatus
-import validation.UrlValidator
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
+import mraid.model.AdState.LoadStatus
 import kotlin.math.roundToInt
 
 internal class CompanionHandler(
@@ -40,7 +38,7 @@ internal class CompanionHandler(
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var observer: ViewTreeObserver? = null
     private var pendingShow = true
-    private var visible = true
+    internal var visible = true
 
     /**
      * Sizes are parsed once; a non-numeric or non-positive value becomes 0, giving a zero-sized
@@ -48,10 +46,6 @@ internal class CompanionHandler(
      */
     private val widthPx: Int = parseSize(width)
     private val heightPx: Int = parseSize(height)
-
-    init {
-        initValidator()
-    }
 
     /**
      * Shows the companion ad.
@@ -63,13 +57,12 @@ internal class CompanionHandler(
     fun show(animation: String, direction: String) {
         // The first call builds the layout; later calls only slide the existing overlay back in.
         if (!positioned) {
-            val activity = manager.adContext as Activity?
+            val activity = manager.context as Activity?
             activity?.runOnUiThread { createLayoutOnUiThread(animation, direction) }
         } else if (stickyLayout != null) {
-            val activity = manager.adContext as Activity?
+            val activity = manager.context as Activity?
             activity?.runOnUiThread { slideInOnUiThread(direction) }
         } else {
-            LogSettings.byName
             val logMessage = StringBuilder()
             logMessage.append("BrandedTakeoverFailed").append(" : Branded takeover not initialized")
             Logger2.log(
@@ -99,7 +92,7 @@ internal class CompanionHandler(
     private fun createLayout(direction: String) {
 
         if (webView == null) {
-            webView = WebView(manager.adContext!!)
+            webView = WebView(manager.context!!)
             val webViewParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -111,7 +104,7 @@ internal class CompanionHandler(
         webView?.setBackgroundColor(0x00000000)
         webView?.settings?.javaScriptEnabled = true
         if (stickyLayout == null) {
-            stickyLayout = RelativeLayout(manager.adContext)
+            stickyLayout = RelativeLayout(manager.context)
         }
         // Kept invisible until the entrance animation starts, so the overlay does not flash at its
         // pre-animation position.
@@ -130,7 +123,7 @@ internal class CompanionHandler(
         )
         stickyLayout?.layoutParams = stickyParams
         webView?.layoutParams = cwvParams
-        val activity = manager.adContext as Activity?
+        val activity = manager.context as Activity?
         val window = activity?.window
         val decorView = if (activity != null && window != null) {
             window.decorView
@@ -141,7 +134,7 @@ internal class CompanionHandler(
         // Throws if there is no Activity or window, since decorView is then null.
         val rootView = decorView as ViewGroup
 
-        container = RelativeLayout(manager.adContext)
+        container = RelativeLayout(manager.context)
         val anchorLoc = IntArray(2)
         val viewheight: Int
         val anchor = manager.anchorView
@@ -151,7 +144,7 @@ internal class CompanionHandler(
         } else {
             // Without an anchor, the window height minus the status bar is used and the offset
             // starts from the root's window position.
-            val statusBarHeight = ScreenUtil.statusBarView(manager.adContext!!).height
+            val statusBarHeight = ScreenUtil.statusBarView(manager.context!!).height
             viewheight = rootView.height - statusBarHeight
             rootView.getLocationInWindow(anchorLoc)
         }
@@ -166,7 +159,7 @@ internal class CompanionHandler(
             container?.layoutParams =
                 RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    viewheight - ScreenUtil.statusBarView(manager.adContext!!).height
+                    viewheight - ScreenUtil.statusBarView(manager.context!!).height
                 )
         }
         rootView.addView(container)
@@ -220,7 +213,7 @@ internal class CompanionHandler(
      * @param entrance The entrance animation type.
      * @param exit The exit animation type.
      */
-    private fun animateOut(entrance: String, exit: String) {
+    internal fun animateOut(entrance: String, exit: String) {
         // A no-op before the layout exists.
         val sticky = stickyLayout ?: return
         when (exit) {
@@ -237,7 +230,7 @@ internal class CompanionHandler(
      */
     private fun createCloseButton(): Button {
         val closeButton: Button =
-            CloseEventRegion.h.a(manager, webView)
+            CloseEventRegion.createButton(manager, webView)
         closeButton.setOnClickListener {
             onCloseClicked(it)
         }
@@ -248,7 +241,7 @@ internal class CompanionHandler(
         animateOut("", "rising-up")
         manager.adView?.let {
             // The closed event and the visible flag change only when an ad view exists.
-            it.g("visxStickyIsClosed")
+            it.fireEvent("visxStickyIsClosed")
             visible = false
         }
     }
@@ -304,7 +297,6 @@ internal class CompanionHandler(
                 )
             )?.setDuration(500)
         }
-        LogSettings.byName
         Logger2.log(
             LogCategory.REMOTE_LOGGING,
             "CompanionHandler",
@@ -314,7 +306,7 @@ internal class CompanionHandler(
             manager
         )
         // The displayed event is sent on every slide-in, including repeated shows.
-        manager.adView?.g("visxStickyIsDisplayed")
+        manager.adView?.fireEvent("visxStickyIsDisplayed")
 
     }
 
@@ -342,7 +334,7 @@ internal class CompanionHandler(
                 widthPx = 0
             }
         } catch (_: NumberFormatException) {
-            Logger2.info("Value for CompanionHandler size is not number")
+            Logger2.log("Value for CompanionHandler size is not number")
         }
         return widthPx
     }
@@ -357,14 +349,9 @@ internal class CompanionHandler(
     fun showIfReady() {
         // Does nothing until createLayout has built all three views.
         if ((stickyLayout != null) && (webView != null) && (container != null)) {
-            val activity = manager.adContext as Activity?
+            val activity = manager.context as Activity?
             activity?.runOnUiThread { hideViews() }
         }
-    }
-
-    // Touches the validator's companion so that it is loaded
-    private fun initValidator() {
-        val validator = UrlValidator.Companion
     }
 
     companion object StickyEligibility {
@@ -374,13 +361,13 @@ internal class CompanionHandler(
          *
          * @param visxAdManager The ad manager whose state is checked.
          */
-        fun canShow(visxAdManager: AdController): Boolean {
+        fun isAvailable(visxAdManager: AdController): Boolean {
             // Showing is refused while the ad is resized, expanded, hidden, interstitial or still
             // requesting.
             return visxAdManager.status != LoadStatus.RESIZED &&
                     visxAdManager.status != LoadStatus.EXPANDED &&
                     visxAdManager.status != LoadStatus.HIDDEN &&
-                    !visxAdManager.isInterstitial && !visxAdManager.isRequestingAd
+                    !visxAdManager.interstitial && !visxAdManager.adRequested
         }
     }
 

@@ -2,7 +2,7 @@ package visx.understitial
 
 import android.graphics.Rect
 import ad.controller.AdController
-import util.ScreenUtil
+import visx.layout.ScreenUtil
 import java.util.TimerTask
 
 /**
@@ -40,7 +40,7 @@ internal class ExposureTask(private val owner: ManualUnderstitialHandler,private
                         }
                         // Otherwise the bottom is clipped; for example a 250 px view showing up to
                         // 180 gives an offset of -70.
-                        actualY <= ScreenUtil.visibleRect(adManager.adContainer).bottom -> {
+                        actualY <= ScreenUtil.getVisibleRect(adManager.adContainer).bottom -> {
                             owner.applyOffset(
                                 -((adManager.adView?.height ?: 0) - viewEnd),
                                 adManager

@@ -45,7 +45,7 @@ class InlineToStickyHandler(
         // The controller must be non-null even though the parameter is nullable. The !! throws
         // otherwise.
         adView = visxAdSDKManager!!.adView
-        adViewContainer = visxAdSDKManager.container
+        adViewContainer = visxAdSDKManager.adContainer
         wrapperView = visxAdSDKManager.wrapperView
         // Sizes arrive in dp and are kept in px for layout.
         viewPortHeightPx = ScreenUtil.dpToPx(viewPortHeight, visxAdSDKManager.context!!)
@@ -191,7 +191,7 @@ class InlineToStickyHandler(
         }
 
         if(sdkManager != null) {
-            Logger2.reportEvent(LogCategory.REMOTE_LOGGING, "StickyHandler", "StickyEffectSucces", LogLevel.DEBUG, "positionStickyAd", sdkManager!!);
+            Logger2.log(LogCategory.REMOTE_LOGGING, "StickyHandler", "StickyEffectSucces", LogLevel.DEBUG, "positionStickyAd", sdkManager!!);
         }
         if (!hidden) {
             //Move to bottom of mirror layout
@@ -244,7 +244,7 @@ class InlineToStickyHandler(
      */
     fun logFailure(desc: String, methodName: String)
     {
-        Logger2.reportEvent(LogCategory.REMOTE_LOGGING, "StickyHandler", "StickyEffectFailed : $desc", LogLevel.NOTICE, methodName, sdkManager!!);
+        Logger2.log(LogCategory.REMOTE_LOGGING, "StickyHandler", "StickyEffectFailed : $desc", LogLevel.NOTICE, methodName, sdkManager!!);
     }
 
     fun createCloseButton(): Button {

@@ -11,7 +11,7 @@ class ManualUnderstitialHandler() {
     var timer: Timer? = null
     var lastY = 0f
 
-    fun isEnabled(manager: AdController): Boolean {
+    fun isDisabled(manager: AdController): Boolean {
         return false
     }
 
@@ -19,7 +19,7 @@ class ManualUnderstitialHandler() {
         return newY != lastY
     }
 
-    fun updatePosition(y: Float, manager: AdController) {
+    fun applyOffset(y: Float, manager: AdController) {
         // Equal positions are skipped so the ad view's y is not reassigned on every call. The
         // float comparison is exact, so any change counts.
         if(!differsFromLast(y)){
@@ -30,7 +30,7 @@ class ManualUnderstitialHandler() {
         manager.adView?.y=y
     }
 
-    fun logFailure(message: String, manager: AdController){
-        Logger2.reportEvent(LogCategory.REMOTE_LOGGING, "ManualUnderstitialHandler", "UnderstitialEffectFailed : " + message, LogLevel.NOTICE, "updateView", manager);
+    fun reportError(message: String, manager: AdController){
+        Logger2.log(LogCategory.REMOTE_LOGGING, "ManualUnderstitialHandler", "UnderstitialEffectFailed : " + message, LogLevel.NOTICE, "updateView", manager);
     }
 }

@@ -84,7 +84,7 @@ object ReactiveScrollingHandler {
             // is removed here.
             manager.anchorView?.viewTreeObserver?.addOnScrollChangedListener { onScrollChanged(manager, scrollStartYdp, scrollStartY) }
 
-            Logger2.reportEvent(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess",
                 LogLevel.INFO, "initScrollView", manager
             )
@@ -97,7 +97,7 @@ object ReactiveScrollingHandler {
 
     fun logScrollFailure(desc: String, methodName: String, manager: AdController)
     {
-        Logger2.reportEvent(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler",
+        Logger2.log(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler",
             "VisxOnScrollEnableFailed : $desc", LogLevel.NOTICE, methodName, manager
         )
     }

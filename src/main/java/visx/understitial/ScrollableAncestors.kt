@@ -5,13 +5,13 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import diagnostics.Logger2
+import visx.sdk.Logger2
 
 object ScrollableAncestors {
     @JvmStatic
     fun findScrollableParent(view: View?): View? {
         if (view == null || view.parent == null) {
-            Logger2.info("Initial ViewGroup for auto-detect anchorView is null")
+            Logger2.log("Initial ViewGroup for auto-detect anchorView is null")
             return null
         }
 

@@ -12,13 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.OnScrollListener
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import ad.controller.AdController
-import util.AdViewUtils
-import util.ScreenUtil
+import visx.layout.AdViewUtils
+import visx.layout.ScreenUtil
 import com.zendelia.visx.sdk.adview.container.VisxAdViewContainer
-import logging.LogCategory
-import logging.LogLevel
-import logging.LogSettings
-import logging.Logger2
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
 
 class UnderstitialHandler(
     val container: VisxAdViewContainer,
@@ -57,7 +56,7 @@ class UnderstitialHandler(
     private var effectApplied = false
 
     init {
-        val screenSize = ScreenUtil.getViewRect(anchorView)
+        val screenSize = ScreenUtil.getRectOnScreen(anchorView)
         // The limits are fixed in window coordinates at construction. Later layout changes to the
         // anchor do not move them. offsets must hold at least two entries: the top inset at index
         // 0 and the bottom inset at index 1.
@@ -140,7 +139,7 @@ class UnderstitialHandler(
                         adView.y = (-location[1] + bottomLimit - adView.height).toFloat()
                     }
                 } else {
-                    Logger2.logMessage("UnderstitialHandler", "VisxAdViewContainer OR VisxAdView is NULL")
+                    Logger2.logInfo("UnderstitialHandler", "VisxAdViewContainer OR VisxAdView is NULL")
                 }
             }
 
@@ -164,19 +163,18 @@ class UnderstitialHandler(
             if (applyOffset && !effectApplied) {
                 effectApplied = true
                 val heightInPixels = bottomLimit - topLimit
-                AdViewUtils.resizeView(container, MATCH_PARENT, heightInPixels)
+                AdViewUtils.setViewSize(container, MATCH_PARENT, heightInPixels)
             }
             // This counteracts the container's own scroll position so the child stays visually at
             // topLimit.
             container.getChildAt(0).y = (-xy[1] + topLimit).toFloat()
         } else {
-            Logger2.logMessage("UnderstitialHandler", "VisxAdViewContainer OR VisxAdView is NULL")
+            Logger2.logInfo("UnderstitialHandler", "VisxAdViewContainer OR VisxAdView is NULL")
         }
     }
 
     fun logEvent(event: String, controller: AdController) {
         val message = "UnderstitialEffectSuccess Type: $type"
-        val extra = LogSettings.byKey
         Logger2.log(
             LogCategory.REMOTE_LOGGING,
             "UnderstitialHandler",
@@ -194,9 +192,9 @@ class UnderstitialHandler(
          * Store all the scroll listeners added to the views so it can be called manually
          * when it needs feedback of its position
          */
-        private val scrollChangeListeners: MutableMap<Int, View.OnScrollChangeListener> = mutableMapOf()
+        val scrollChangeListeners: MutableMap<Int, View.OnScrollChangeListener> = mutableMapOf()
 
-        private val recyclerScrollListeners: MutableMap<Int, OnScrollListener> = mutableMapOf()
+        val recyclerScrollListeners: MutableMap<Int, OnScrollListener> = mutableMapOf()
 
         private fun dispatchScrollChange(
             view: View, i: Int, i1: Int, i2: Int, i3: Int
@@ -212,7 +210,7 @@ class UnderstitialHandler(
          * This runs only for supported anchor types with an attached handler, and the release is
          * posted to the UI thread.
          */
-        fun scheduleRelease(visxAdSDKManager: AdController) {
+        fun remove(visxAdSDKManager: AdController) {
             val view = visxAdSDKManager.anchorView
             if (view is ScrollView || view is NestedScrollView || view is RecyclerView) {
                 val container = visxAdSDKManager.adContainer
@@ -230,7 +228,7 @@ class UnderstitialHandler(
         private fun releaseListeners(controller: AdController) {
             // The container is restored to wrap its content before the listeners are removed. This
             // undoes the UNIVERSAL resize.
-            AdViewUtils.resizeView(controller.adContainer, MATCH_PARENT, WRAP_CONTENT)
+            AdViewUtils.setViewSize(controller.adContainer, MATCH_PARENT, WRAP_CONTENT)
             val container = controller.adContainer
             if (container != null) {
                 val handler = container.understitialHandler
@@ -254,7 +252,7 @@ class UnderstitialHandler(
 
                         is NestedScrollView -> {
                             if (handler.scrollChangeListener != null && view != null) {
-                                view.setOnScrollChangeListener(null)
+                                (view as View).setOnScrollChangeListener(null)
                             }
                         }
 
@@ -353,7 +351,6 @@ class UnderstitialHandler(
             controller: AdController
         ) {
             val message = "UnderstitialEffectFailed : $failedMessage"
-            val extra = LogSettings.byKey
             Logger2.log(LogCategory.REMOTE_LOGGING, "UnderstitialHandler", message, LogLevel.NOTICE, failedEvent, controller)
         }
     }

@@ -3,14 +3,14 @@ package app.ad.tracker
 import android.text.TextUtils
 import android.util.Log
 import ad.controller.AdController
-import refresh.AdRefreshScheduler
-import response.AdResponseParser
-import response.AdResponseRenderer
-import retry.AdLoadRetryTask
-import view.AdViewUtils
-import logging.LogCategory
-import logging.LogLevel
-import logging.Logger2
+import app.util.AdRefreshScheduler
+import app.backfill.AdResponseParser
+import app.backfill.AdResponseRenderer
+import network.AdLoadRetryTask
+import visx.layout.AdViewUtils
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
 import com.zendelia.visx.sdk.VisxAdManager
 import com.zendelia.visx.sdk.adview.tracker.ActionTracker
 import org.json.JSONException
@@ -44,7 +44,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
     }
 
     override fun onAdResponseReceived(visxAdManager: VisxAdManager, message: String) {
-        logger.warn(
+        logger.logWarning(
             TAG,
             "ext onAdResponse received called, should NOT HAPPEN",
         )
@@ -62,7 +62,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
 
         //if fallback is empty, make the view size 0
         if (message.contains("Fallback response empty", ignoreCase = false)){
-            AdViewUtils.resize(visxAdSDKManager.wrapperView, 0, 0)
+            AdViewUtils.setViewSize(visxAdSDKManager.wrapperView, 0, 0)
         }
 
         // adState counts the remaining request tries; each failure consumes one before deciding
@@ -135,9 +135,9 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         logDebug("AdLoadingFinished", "onAdLoadingFinished()")
 
         //AutoRefresh
-        val seconds = (if (visxAdSDKManager.isInterstitial) 1800 else 900).toLong()
+        val seconds = (if (visxAdSDKManager.interstitial) 1800 else 900).toLong()
         // If asyncHandler is null no refresh is scheduled.
-        visxAdSDKManager.asyncHandler?.postDelayed(AdRefreshScheduler.createRunnable(this, this.visxAdSDKManager), seconds * 1000)
+        visxAdSDKManager.asyncHandler?.postDelayed(AdRefreshScheduler.scheduleExpiration(this, this.visxAdSDKManager), seconds * 1000)
     }
 
     override fun onAdRequestStarted(visxAdManager: VisxAdManager) {
@@ -194,16 +194,16 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         if (contentType == "application/json") {
             try {
                 val adResponse =
-                    AdResponseParser.parse(response)
+                    AdResponseParser.parseBackfillingResponse(response)
                 // A parsed response with no ads returns without reporting a failure or consuming a
                 // try.
-                if (adResponse.ads == null || adResponse.ads.isEmpty()) {
+                if (adResponse.mediation == null || adResponse.mediation.isEmpty()) {
                     return
                 }
 
                 if(visxAdSDKManager.adContainer != null)
                     visxAdSDKManager.adContainer?.removeAllViews() //clear container, just in case
-                visxAdSDKManager.displayController.reset()
+                visxAdSDKManager.displayController.clearExitAlertData()
 
                 visxAdSDKManager.interstitialHolder =
                     AdResponseRenderer(
@@ -230,7 +230,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
                 if(visxAdSDKManager.adTiming?.accepted!!){
                     renderAd(response)
                 }else{
-                    Logger2.info(TAG, "VIS.X SDK HeaderBidding price not accepted. Ad will not be loaded");
+                    Logger2.logInfo(TAG, "VIS.X SDK HeaderBidding price not accepted. Ad will not be loaded");
                 }
 
             } else {
@@ -269,7 +269,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
     /**
      * Outsourced Logging of a single action
      */
-    private fun logDebug(message : String, method : String){
+    fun logDebug(message : String, method : String){
         logger.log(
             LogCategory.CONSOLE_REMOTE_LOGGING, TAG, message,
             LogLevel.DEBUG, method, visxAdSDKManager
@@ -296,7 +296,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
     override fun onAdClosed() {
         logDebug("AdClosed", "onAdClosed")
         // Closing an interstitial is treated as the user returning to the application.
-        if (visxAdSDKManager.isInterstitial) {
+        if (visxAdSDKManager.interstitial) {
             onAdResumeApplication()
         }
     }

@@ -16,7 +16,7 @@ import android.webkit.JavascriptInterface
 import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import banner.AdBanner
+import ad.banner.AdBanner
 import calendar.CalendarHandler
 import com.zendelia.visx.sdk.adview.modal.VisxLandingPageModal
 import ad.controller.AdController
@@ -26,27 +26,27 @@ import visx.understitial.InlineToStickyHandler
 import visx.understitial.ManualUnderstitialHandler
 import visx.understitial.ReactiveScrollingHandler
 import visx.understitial.ScrollListener
-import handler.ExpandHandler
-import handler.OpenInBrowserHandler
-import handler.PlayVideoHandler
-import handler.ResizeHandler
-import handler.UnloadHandler
-import location.LocationCache
-import logging.LogCategory
-import logging.LogLevel
-import logging.Logger2
-import media.VolumeHandler
-import model.AdCorner
-import model.AdPosition
-import model.AdState
-import model.ExitAlertData
+import mraid.handler.ExpandHandler
+import mraid.handler.OpenInBrowserHandler
+import mraid.handler.PlayVideoHandler
+import mraid.handler.ResizeHandler
+import mraid.handler.UnloadHandler
+import app.util.LocationCache
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
+import app.audio.VolumeHandler
+import mraid.model.AdCorner
+import mraid.model.AdPosition
+import mraid.model.AdState
+import mraid.model.ExitAlertData
 import orientation.AnimationState
 import orientation.OrientationHandler
 import picture.StorePictureTask
 import storage.PictureStorageHelper
-import util.AdViewUtils
-import util.PlacementLayout
-import util.ScreenUtil
+import visx.layout.AdViewUtils
+import visx.layout.AdLayoutUpdater
+import visx.layout.ScreenUtil
 import java.util.Timer
 
 class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
@@ -83,6 +83,14 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
     private var brandedTakeoverSticky: CompanionHandler? = null
     var isActive = true
         private set
+    var timerTask: java.util.TimerTask? = null
+
+    /** Called once per creative, before it loads. */
+    fun initialize() {
+        customCloseEnabled = false
+        exitAlertData = null
+        resizeHandler = null
+    }
 
     /**
      * Once this is cleared, OpenInBrowserHandler gets null for the exit alert until the creative
@@ -106,9 +114,9 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
      */
     private fun closeAdPlacement(manager: AdController) {
         if (manager.adView != null && manager.adContainer != null) {
-            manager.runOnUiThread {
-                AdViewUtils.applyLayout(manager.adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                AdViewUtils.applyLayout(manager.adView, 0, 0)
+            manager.runOnUiThread2 {
+                AdViewUtils.setViewSize(manager.adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                AdViewUtils.setViewSize(manager.adView, 0, 0)
                 manager.closeInterstitial()
             }
         }
@@ -119,7 +127,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
     }
 
     private fun logEvent(eventName: String, method: String) {
-        Logger2.logRemote(LogCategory.REMOTE_LOGGING, TAG, eventName, LogLevel.DEBUG, method, adManager)
+        Logger2.log(LogCategory.REMOTE_LOGGING, TAG, eventName, LogLevel.DEBUG, method, adManager)
     }
 
     @JavascriptInterface
@@ -128,7 +136,6 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.close() are not valid")
             return
         }
-        val adBanner: AdBanner = AdBanner
         val resizeHandler = resizeHandler
         // A second close on a hidden ad is reported back to the creative rather than ignored.
         if (adManager.status == AdState.LoadStatus.HIDDEN) {
@@ -142,16 +149,16 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 adManager.actionTrackerImpl.onAdClosed()
             }
             when (adManager.status) {
-                AdState.LoadStatus.EXPANDED -> ExpandHandler.collapse(adManager, adManager.adView)
+                AdState.LoadStatus.EXPANDED -> ExpandHandler.requestExpand(adManager, adManager.adView)
                 // A RESIZED state with no handler can only log, because setResizeProperties was
                 // never called.
-                AdState.LoadStatus.RESIZED -> resizeHandler?.reset()
+                AdState.LoadStatus.RESIZED -> resizeHandler?.closeResize()
                     ?: Logger2.log("ResizeHandler is null")
                 AdState.LoadStatus.DEFAULT -> {
                     // The script toggles play and then pause so that a video element stops in a
                     // paused state no matter what state it started in.
-                    adManager.adView?.evaluateJs("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}")
-                    adBanner.clear(adManager)
+                    adManager.adView?.injectJavascript("var vid = document.querySelector('video');if(vid) {if(vid.paused) {vid.play();} vid.pause();}")
+                    UnloadHandler.closeAd(adManager)
                 }
                 else -> {}
             }
@@ -175,7 +182,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         options: String?
     ) {
         if (!isActive || adManager.adView == null) {
-            Logger2.logRemote(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 TAG,
                 "MraidCreateCalenderFailed" + " : " + "JavaScriptBridge is not active OR some or all properties for mraid.createCalendarEvent() are not valid",
@@ -205,7 +212,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
     @JavascriptInterface
     override fun expand() {
         if (!isActive) {
-            Logger2.logRemote(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 TAG,
                 "MraidExpandFailed" + " Error: JavaScriptBridge is not active",
@@ -233,7 +240,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         when {
             isValid -> {
                 manager.cancelRefresh()
-                expandHandler.expand(manager, mraidView, resizeHandler)
+                expandHandler.expandFromResize(manager, mraidView, resizeHandler)
             }
             manager.canRenderBanner() -> {
                 expandHandler.logError("Cannot expand due to Ad is universal", manager)
@@ -289,15 +296,15 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         val compatUtil = ScreenUtil
         // The position is relative to the anchor view's on-screen rect, not to the screen. For
         // example, an ad at y=900px under an anchor at top=200px at density 2 gives y=350 dp.
-        val anchor = compatUtil.getRectOnScreen(adManager.context!!, adManager.anchorView)
+        val anchor = compatUtil.getViewRect(adManager.context!!, adManager.anchorView)
         val location = IntArray(2)
         adManager.adView?.getLocationOnScreen(location)
         // Each position query resets the tracked viewability to -1.0.
         adManager.adView?.viewabilityWatcher?.viewabilityTracker?.viewability = -1.0
-        val height = compatUtil.toDp(adManager.adContainer?.height ?: 0, adManager.context!!)
-        val width = compatUtil.toDp(adManager.adContainer?.width ?: 0, adManager.context!!)
-        val x = compatUtil.toDp(location[0] - anchor.left, adManager.context!!)
-        val y = compatUtil.toDp(location[1] - anchor.top, adManager.context!!)
+        val height = compatUtil.pxToDp(adManager.adContainer?.height ?: 0, adManager.context!!)
+        val width = compatUtil.pxToDp(adManager.adContainer?.width ?: 0, adManager.context!!)
+        val x = compatUtil.pxToDp(location[0] - anchor.left, adManager.context!!)
+        val y = compatUtil.pxToDp(location[1] - anchor.top, adManager.context!!)
 
         return "{ \"x\" : $x , \"y\" : $y , \"width\" : $width" + " , \"height\" : $height }"
     }
@@ -307,11 +314,11 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         val locMap: String = if (isActive) {
             // -999.9 is the marker for "no fix" from LocationCache. Without a fix, or when
             // location is disabled, the string "-1" is returned instead of JSON.
-            if (LocationCache.isEnabled() && LocationCache.getLat() != -999.9 && LocationCache.getLon() != -999.9) {
-                "{\"lat\":" + LocationCache.getLat() + ", \"lon\": " + LocationCache.getLon() +
-                        ", \"type\": \"" + LocationCache.getType() + "\"" +
-                        ", \"accuracy\": " + LocationCache.getAccuracy() +
-                        ", \"lastfix\": " + LocationCache.getLastFix() +
+            if (LocationCache.permissionGranted && LocationCache.latitude != -999.9 && LocationCache.longitude != -999.9) {
+                "{\"lat\":" + LocationCache.latitude + ", \"lon\": " + LocationCache.longitude +
+                        ", \"type\": \"" + LocationCache.provider + "\"" +
+                        ", \"accuracy\": " + LocationCache.accuracy +
+                        ", \"lastfix\": " + LocationCache.ageSeconds +
                         ", \"ipservice\": -1}"
             } else {
                 "-1"
@@ -334,16 +341,16 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         when {
             adManager.interstitial -> {
-                val r = utils.getDisplayRect(adManager.context!!)
+                val r = utils.getRootViewRect(adManager.context!!)
                 size = Size(r.width(), r.height())
             }
             adManager.canRenderBanner() -> {
                 val anchor = adManager.anchorView ?: adManager.adContainer
                 // This throws if both anchorView and adContainer are null.
-                val dimens = anchor?.let { utils.getViewRect(it).height() }!!
+                val dimens = anchor?.let { utils.getRectOnScreen(it).height() }!!
                 // offsets[0] and offsets[1] are subtracted from the height. For example, an anchor
                 // of 1800px with offsets 100 and 50 gives 1650px before the dp conversion.
-                size = Size((adManager.view.parent as View).width, dimens - adManager.offsets[0] - adManager.offsets[1])
+                size = Size((adManager.getView().parent as View).width, dimens - adManager.offsets[0] - adManager.offsets[1])
             }
             else -> {
                 // adWidth and adHeight are in dp here and are converted to px first, so that the
@@ -353,12 +360,12 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 size = Size(width, height)
             }
         }
-        maxWidth = utils.toDp(size.width, adManager.context!!)
+        maxWidth = utils.pxToDp(size.width, adManager.context!!)
         // A maxHeightOverride of -1 means "no override". Any other value is used as the dp height
         // directly.
         var height = adManager.maxHeightOverride
         if (height == -1) {
-            height = utils.toDp(size.height, adManager.context!!)
+            height = utils.pxToDp(size.height, adManager.context!!)
         }
         maxHeight = height
         return "{\"width\":" + maxWidth + ", \"height\": " + maxHeight + "}"
@@ -377,8 +384,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         val screenSize = Point()
         // getRealSize includes system bars. If the display is null, the size stays 0x0.
         display?.getRealSize(screenSize)
-        screenSize.x = ScreenUtil.toDp(screenSize.x, adManager.context!!)
-        screenSize.y = ScreenUtil.toDp(screenSize.y, adManager.context!!)
+        screenSize.x = ScreenUtil.pxToDp(screenSize.x, adManager.context!!)
+        screenSize.y = ScreenUtil.pxToDp(screenSize.y, adManager.context!!)
         return "{\"width\":" + screenSize.x + ", \"height\": " + screenSize.y + "}"
     }
 
@@ -388,8 +395,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         if (!isActive || adView == null) {
             Logger2.log("JavaScriptBridge is not active for mraid.initAudioVolumeChangeEvent()")
         } else {
-            val volume = VolumeHandler.getVolume(adView.context, adManager)
-            adView.evaluateJs("mraid.audioVolumeChange($volume);")
+            val volume = VolumeHandler.getDeviceVolume(adView.context, adManager)
+            adView.injectJavascript("mraid.audioVolumeChange($volume);")
         }
     }
 
@@ -408,7 +415,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         if (isActive) {
             openInBrowser(url)
         } else {
-            Logger2.logRemote(
+            Logger2.log(
                 LogCategory.CONSOLE_REMOTE_LOGGING,
                 TAG,
                 "MraidOpenFailed" + "  Additional info:  JavaScriptBridge is not active",
@@ -467,7 +474,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         adManager.actionTrackerImpl.onLandingPageOpened(false)
         (adManager.context as Activity?)?.runOnUiThread {
             // The wrapper is collapsed to 0x0 while the landing page covers the app.
-            AdViewUtils.applyLayout(adManager.wrapperView, 0, 0)
+            AdViewUtils.setViewSize(adManager.wrapperView, 0, 0)
         }
     }
 
@@ -479,13 +486,13 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         }
         // The exit alert data set by setExitApplicationAlertData, which may be null, is passed
         // along.
-        OpenInBrowserHandler.open(adManager, exitAlertData, url ?: "", true)
+        OpenInBrowserHandler.onClick(adManager, exitAlertData, url ?: "", true)
     }
 
     @JavascriptInterface
     override fun playVideo(videoUrl: String?) {
         if (!isActive) {
-            Logger2.logRemote(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 TAG,
                 "MraidPlayVideoFailed" + " : JavaScriptBridge is not active OR visxAdManager for mraid.playVideo() is null",
@@ -495,7 +502,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             )
             return
         }
-        PlayVideoHandler.play(adManager, videoUrl)
+        PlayVideoHandler.playVideo(adManager, videoUrl)
     }
 
     @JavascriptInterface
@@ -503,7 +510,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         // Resize follows the same placement rules as expand. Interstitial, universal and sticky
         // ads reject it and report the error to the creative.
         if (!isActive || adManager.interstitial || adManager.canRenderBanner() || adManager.adRequested) {
-            Logger2.logRemote(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 TAG,
                 "MraidResizeFailed" + " Error: Resize is not possible, Ad is Interstitial, Universal or Sticky",
@@ -517,7 +524,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         // setResizeProperties must be called first, because it is the only place the handler gets
         // created.
         if (resizeHandler == null) {
-            Logger2.logRemote(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 TAG,
                 "MraidResizeFailed" + " Error: ResizeHandler not initialized. First use mraid.setResizeProperties, then call mraid.resize()",
@@ -526,7 +533,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 adManager
             )
         } else {
-            resizeHandler?.init()
+            resizeHandler?.resize()
         }
     }
 
@@ -607,7 +614,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         // A missing customClose is still accepted, but it is logged remotely.
         if (TextUtils.isEmpty(customClose)) {
-            Logger2.logRemote(LogCategory.REMOTE_LOGGING, TAG, "MraidCustomCloseFailed", LogLevel.DEBUG, "setExpandProperties", adManager)
+            Logger2.log(LogCategory.REMOTE_LOGGING, TAG, "MraidCustomCloseFailed", LogLevel.DEBUG, "setExpandProperties", adManager)
         }
     }
 
@@ -689,7 +696,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             tempResize = ResizeHandler(adManager, resizeProperties)
             resizeHandler = tempResize
         } else {
-            tempResize.resizeProperties = resizeProperties
+            tempResize.properties = resizeProperties
         }
     }
 
@@ -711,7 +718,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        UnloadHandler.unload(adManager)
+        UnloadHandler.closeAd(adManager)
     }
 
     @JavascriptInterface
@@ -753,7 +760,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         if (adViewManager.anchorView == null || adViewManager.adView == null || adViewManager.context == null
         ) {
-            handler.reportInitError(
+            handler.logScrollFailure(
                 "AnchorView and/or VisxAdView and/or Context is NULL",
                 "init", adViewManager
             )
@@ -771,17 +778,17 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         // RecyclerView anchors are set up inline here. Any other anchor type is reported as an
         // error.
         if (anchorView is ScrollView || anchorView is NestedScrollView) {
-            val r = ScreenUtil.getViewRect(anchorView!!)
+            val r = ScreenUtil.getRectOnScreen(anchorView!!)
             val viewHeight = r.bottom - r.top
             handler.initScrollView(adViewManager, viewHeight)
         } else if (anchorView is RecyclerView) {
-            val r = ScreenUtil.getViewRect(anchorView)
+            val r = ScreenUtil.getRectOnScreen(anchorView)
             val viewHeight = r.bottom - r.top
 
             if (adViewManager.anchorView == null
                 || adViewManager.adView == null || adViewManager.context == null
             ) {
-                handler.reportInitError(
+                handler.logScrollFailure(
                     "AnchorView and/or VisxAdView and/or Context is NULL",
                     "initRecyclerView", adViewManager
                 )
@@ -791,19 +798,19 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             // 5000px of content in a 1500px view gives 3500px, which is 1750 dp at density 2.
             val scrollRange =
                 (adViewManager.anchorView as RecyclerView).computeVerticalScrollRange() - viewHeight
-            val scrollRangeFromTop = compatUtil.toDp(scrollRange, adViewManager.context!!)
+            val scrollRangeFromTop = compatUtil.pxToDp(scrollRange, adViewManager.context!!)
             // The same value is sent for both the top range and the side range.
-            val scrollRangeFromSide = compatUtil.toDp(scrollRange, adViewManager.context!!)
-            val scrollPositionFromTop = compatUtil.toDp(adViewManager.anchorView?.scrollY ?: 0, adViewManager.context!!)
+            val scrollRangeFromSide = compatUtil.pxToDp(scrollRange, adViewManager.context!!)
+            val scrollPositionFromTop = compatUtil.pxToDp(adViewManager.anchorView?.scrollY ?: 0, adViewManager.context!!)
 
-            adViewManager.adView?.evaluateJs("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${handler.scrollEvent});")
+            adViewManager.adView?.injectJavascript("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${handler.scrollDelta});")
 
             (adViewManager.anchorView as RecyclerView).addOnScrollListener(
                 ScrollListener(adViewManager, scrollRangeFromTop, scrollRangeFromSide)
             )
-            Logger2.logRemote(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess", LogLevel.INFO, "initRecyclerView", adViewManager)
+            Logger2.log(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess", LogLevel.INFO, "initRecyclerView", adViewManager)
         } else {
-            handler.reportInitError(
+            handler.logScrollFailure(
                 "AnchorView is not instance of ScrollView nor RecyclerView",
                 "init", adViewManager
             )
@@ -850,8 +857,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         adManager.cancelRefresh()
 
-        if (inlineToSticky != null && adManager.effectOrDefault == "sticky") {
-            inlineToSticky?.stop()
+        if (inlineToSticky != null && adManager.getEffectOrDefault() == "sticky") {
+            inlineToSticky?.clearStickyEffect()
         }
 
         // The size in px is reset to the base ad size and the effect goes back to banner before
@@ -859,7 +866,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         adManager.adWidthPx = adManager.adWidth
         adManager.adHeightPx = adManager.adHeight
         adManager.actionTracker.onAdSizeChanged(adManager.adWidth, adManager.adHeight)
-        adManager.setEffect("banner")
+        adManager.updateEffect("banner")
         adManager.restartAdLoop()
 
         // This marks an existing sticky as visible again, so a later show call can display it.
@@ -900,7 +907,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         if ((viewportHeight > maxHeight || height.toInt() > maxHeight)
             && (viewportWidth > maxWidth || width.toInt() > maxWidth)
         ) {
-            Logger2.logRemote(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 "VisxBridgeHandler",
                 "VisxMaxSizeViolation",
@@ -915,7 +922,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         adManager.adView?.fireEvent("visxSetPlacementDimension")
 
-        PlacementLayout.update(false, false, adManager)
+        AdLayoutUpdater.scheduleLayoutUpdate(false, false, adManager)
 
         // When the size is unchanged, an error is reported to the creative and no tracker event is
         // sent.
@@ -943,7 +950,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         // The effect script runs before the arguments are validated. So invalid dimensions still
         // run the script.
-        adManager.adView?.evaluateJs(adManager.adView!!.getEffectScript(effect))
+        adManager.adView?.injectJavascript(adManager.adView!!.getEffectScript(effect))
 
         if (TextUtils.isEmpty(width) || !width.matches(Regex("-?[0-9]\\d*|0")) ||
             TextUtils.isEmpty(height) || !height.matches(Regex("-?[0-9]\\d*|0")) ||
@@ -966,7 +973,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         if (!(((adManager.displayController.viewportHeight <= adManager.displayController.maxHeight) && (viewHeight <= adManager.displayController.maxHeight)) ||
                 ((adManager.displayController.viewportWidth <= adManager.displayController.maxWidth) && (viewWidth <= adManager.displayController.maxWidth)))
         ) {
-            Logger2.logRemote(
+            Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 "VisxBridgeHandler",
                 "VisxMaxSizeViolation",
@@ -977,7 +984,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        adManager.setEffect(effect)
+        adManager.updateEffect(effect)
 
         when (effect) {
             "sticky" -> {
@@ -997,19 +1004,19 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                     // flag is cleared.
                     adManager.displayController.isPlacementEffectSet = false
                     adManager.cancelRefresh()
-                    adManager.displayController.inlineToSticky?.start()
+                    adManager.displayController.inlineToSticky?.startStickyEffect()
                 }
             }
             "understitial", "understitial-mini" -> {
                 adManager.adWidthPx = viewWidth
                 adManager.adHeightPx = viewHeight
 
-                PlacementLayout.update(true, false, adManager)
+                AdLayoutUpdater.scheduleLayoutUpdate(true, false, adManager)
 
                 // With an anchor, the ad is shown directly. Without one, a manual understitial is
                 // driven by a timer.
                 if (adManager.anchorView != null && adManager.adContainer != null) {
-                    adManager.showAd()
+                    adManager.applyUnderstitial()
                 } else if (adManager.adContainer != null) {
                     Logger2.logInfo("VisxAdSDKManager", "setUniversalAd() -> anchorView is null, initializing Manual Understitial Effect")
                     if (adManager.effect != "understitial"
@@ -1028,7 +1035,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                                 if (adManager.adContainer == null || adManager.adView == null) {
                                     manualUnderstitial.reportError("VisxAdViewContainer and/or VisxAdView is null", adManager)
                                 } else {
-                                    Logger2.logRemote(
+                                    Logger2.log(
                                         LogCategory.REMOTE_LOGGING,
                                         "ManualUnderstitialHandler",
                                         "UnderstitialEffectSuccess Type: " + adManager.pendingEffect,
@@ -1064,7 +1071,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 adManager.displayController.viewportWidth = x.toInt()
                 adManager.displayController.viewportHeight = y.toInt()
 
-                PlacementLayout.update(false, true, adManager)
+                AdLayoutUpdater.scheduleLayoutUpdate(false, true, adManager)
 
                 AdStatistics.record(adManager.displayController.isActive, adManager)
                 adManager.displayController.isPlacementEffectSet = true
@@ -1188,10 +1195,10 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             // From API 26, focus is requested with an AudioFocusRequest stored on the helper.
             // Older versions use the deprecated stream-based call with no listener.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                it.focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build()
-                if (it.focusRequest != null) it.audioManager.requestAudioFocus(it.focusRequest!!)
+                it.audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build()
+                if (it.audioFocusRequest != null) it.getAudioManager().requestAudioFocus(it.audioFocusRequest!!)
             } else {
-                it.audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+                it.getAudioManager().requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
             }
         }
     }

@@ -13,7 +13,7 @@ import com.zendelia.visx.sdk.R
 import com.zendelia.visx.sdk.VisxAdManager
 import visx.understitial.ScrollableAncestors
 import app.ad.tracker.AbstractActionTracker
-import na.Logger
+import visx.sdk.Logger2
 
 /**
  * VisxAd class covers behaviour for banner and interstitial visx ads.
@@ -199,7 +199,7 @@ class VisxAd : RelativeLayout {
                 if (ScrollableAncestors.findScrollableParent(this) != null) {
                     anchorView = ScrollableAncestors.findScrollableParent(this)
                 } else {
-                    Logger.warning("Understitial effect cannot be applied. There is no AnchorView in the view hierarchy as a parent view")
+                    Logger2.warn("Understitial effect cannot be applied. There is no AnchorView in the view hierarchy as a parent view")
                 }
             }
         }
@@ -221,7 +221,7 @@ class VisxAd : RelativeLayout {
             }
             return Size(width, height)
         }
-        Logger.warning("VISX_AD_BANNER: AdSize incorrect")
+        Logger2.warn("VISX_AD_BANNER: AdSize incorrect")
         return Size(0, 0)
     }
 
@@ -239,7 +239,7 @@ class VisxAd : RelativeLayout {
     }
 
     private fun log(reason: String) {
-        Logger.debug("VISX_AD_BANNER: $reason")
+        Logger2.debug("VISX_AD_BANNER: $reason")
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import com.zendelia.visx.sdk.adview.webview.VisxAdView
-import logging.Logger2
+import visx.sdk.Logger2
 import visx.understitial.UnderstitialHandler
 
 /**
@@ -52,7 +52,7 @@ class VisxAdViewContainer : RelativeLayout {
         }
     }
 
-    fun addContent(content: View?) {
+    fun addAdView(content: View?) {
         if (content == null) return
         // An ad view replaces every existing child so the container holds one ad at a time; any
         // other view is stacked on top of what is there.

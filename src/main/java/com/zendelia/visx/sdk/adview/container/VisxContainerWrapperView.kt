@@ -8,18 +8,18 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import ad.controller.AdController
-import listener.BrandLayoutListener
-import listener.LabelLayoutListener
-import logging.LogCategory
-import logging.LogLevel
-import logging.Logger2
+import app.quanorel.BrandLayoutListener
+import app.quanorel.LabelLayoutListener
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
 
-class VisxContainerWrapperView(context: Context, private val visxAdSDKManager: AdController) :
+class VisxContainerWrapperView(context: Context, internal val visxAdSDKManager: AdController) :
     LinearLayout(context) {
-    private var advertisingLabelWebView: WebView? = null
-    private var brandMarkupWebView: WebView? = null
-    private var advertisingLabelHeight = 0
-    private var brandMarkupHeight = 0
+    internal var advertisingLabelWebView: WebView? = null
+    internal var brandMarkupWebView: WebView? = null
+    internal var advertisingLabelHeight = 0
+    internal var brandMarkupHeight = 0
 
     init {
         orientation = VERTICAL
@@ -119,9 +119,9 @@ class VisxContainerWrapperView(context: Context, private val visxAdSDKManager: A
             // Clears the other element's height and reports the ad height plus
             // advertisingLabelHeight.
             brandMarkupHeight = 0
-            visxAdSDKManager.getActionTracker().onAdSizeChanged(
-                visxAdSDKManager.displayController.width,
-                visxAdSDKManager.displayController.height + advertisingLabelHeight
+            visxAdSDKManager.actionTracker.onAdSizeChanged(
+                visxAdSDKManager.displayController.viewportWidth,
+                visxAdSDKManager.displayController.viewportHeight + advertisingLabelHeight
             )
         } else {
             webView.visibility = VISIBLE
@@ -171,9 +171,9 @@ class VisxContainerWrapperView(context: Context, private val visxAdSDKManager: A
             }
             // Clears the label height and reports the ad height plus brandMarkupHeight.
             advertisingLabelHeight = 0
-            visxAdSDKManager.getActionTracker().onAdSizeChanged(
-                visxAdSDKManager.displayController.width,
-                visxAdSDKManager.displayController.height + brandMarkupHeight
+            visxAdSDKManager.actionTracker.onAdSizeChanged(
+                visxAdSDKManager.displayController.viewportWidth,
+                visxAdSDKManager.displayController.viewportHeight + brandMarkupHeight
             )
         } else {
             webView.visibility = VISIBLE

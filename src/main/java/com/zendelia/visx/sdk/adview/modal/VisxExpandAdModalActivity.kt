@@ -18,7 +18,7 @@ import ad.controller.AdController
 import com.zendelia.visx.sdk.R
 import com.zendelia.visx.sdk.adview.container.VisxAdViewContainer
 import com.zendelia.visx.sdk.adview.container.VisxContainerWrapperView
-import logging.Logger2
+import visx.sdk.Logger2
 
 class VisxExpandAdModalActivity : Activity() {
     private var adViewContainer: VisxAdViewContainer? = null
@@ -64,7 +64,7 @@ class VisxExpandAdModalActivity : Activity() {
         // finish() does not return early, so setup below still runs; with a null id remove finds
         // no container and only the close button step runs.
         if (adUnitId == null) {
-            Logger2.logError("VisxExpandAdModalActivity onCreate failed. AdUnitId is null")
+            Logger2.error("VisxExpandAdModalActivity onCreate failed. AdUnitId is null")
             finish()
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {

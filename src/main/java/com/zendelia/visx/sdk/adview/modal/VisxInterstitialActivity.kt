@@ -12,12 +12,12 @@ import android.widget.RelativeLayout
 import com.zendelia.visx.sdk.adview.container.VisxAdViewContainer
 import com.zendelia.visx.sdk.adview.webview.VisxAdView
 import ad.controller.AdController
-import logging.LogCategory
-import logging.LogLevel
-import logging.Logger
+import visx.sdk.LogCategory
+import visx.sdk.LogLevel
+import visx.sdk.Logger2
 
 /**
- * Full-screen host for an ad container that was parked in AdController.adViewContainers under its
+ * Full-screen host for an ad container that was parked in AdController.interstitialContainers under its
  * ad unit id before this activity started.
  */
 class VisxInterstitialActivity : Activity() {
@@ -34,7 +34,7 @@ class VisxInterstitialActivity : Activity() {
         // finish() does not return, so onCreate continues; remove(null) then finds nothing and the
         // null-container branch calls closeModal().
         if (adUnitID == null) {
-            Logger.instance.error("VisxInterstitialActivity onCreate failed. AdUnitId is null")
+            Logger2.error("VisxInterstitialActivity onCreate failed. AdUnitId is null")
             finish()
         }
 
@@ -56,7 +56,7 @@ class VisxInterstitialActivity : Activity() {
         }
 
         // Reattach the AdViewContainer to the Modal
-        adViewContainer = AdController.adViewContainers.remove(adUnitID) as VisxAdViewContainer?
+        adViewContainer = AdController.interstitialContainers.remove(adUnitID) as VisxAdViewContainer?
         if (adViewContainer != null) {
             val visxAdView = adViewContainer?.getChildAt(0)
             if (visxAdView != null) {
@@ -86,7 +86,7 @@ class VisxInterstitialActivity : Activity() {
                 adViewContainer?.applyDefaultBackground()
             }
         } else {
-            Logger.instance.error("Visx AdViewContainer in Interstitial is null. Closing Interstitial Modal")
+            Logger2.error("Visx AdViewContainer in Interstitial is null. Closing Interstitial Modal")
             closeModal()
         }
     }
@@ -102,7 +102,7 @@ class VisxInterstitialActivity : Activity() {
     }
 
     companion object {
-        private val tag: String = VisxInterstitialActivity::class.java.simpleName
+        val tag: String = VisxInterstitialActivity::class.java.simpleName
         val reporter = InterruptionReporter()
 
         private fun clearRootView(activity: VisxInterstitialActivity) {
@@ -117,7 +117,7 @@ class VisxInterstitialActivity : Activity() {
     override fun onBackPressed() {
         super.onBackPressed()
         if (adViewContainer?.getChildAt(0) is VisxAdView) {
-            (adViewContainer?.getChildAt(0) as VisxAdView).sendEvent("visxOnBackPressed")
+            (adViewContainer?.getChildAt(0) as VisxAdView).fireEvent("visxOnBackPressed")
         }
     }
 
@@ -127,7 +127,7 @@ class VisxInterstitialActivity : Activity() {
      */
     class InterruptionReporter {
         fun reportInterrupted(instance: AdController) {
-            Logger.instance.log(
+            Logger2.log(
                 LogCategory.CONSOLE,
                 tag,
                 "InterstitialInterrupted : " +

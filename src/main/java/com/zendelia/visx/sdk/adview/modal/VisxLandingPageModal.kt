@@ -18,8 +18,8 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import logging.Logger
-import utils.AppNameProvider
+import visx.sdk.Logger2
+import app.util.AppNameProvider
 import web.LandingPageWebViewClient
 import java.util.Random
 
@@ -30,8 +30,6 @@ import java.util.Random
 class VisxLandingPageModal : Activity() {
 
     private lateinit var rootView: RelativeLayout
-
-    companion object
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +60,7 @@ class VisxLandingPageModal : Activity() {
 
     fun initBrowserControls() {
 
-        Logger.instance.debug("VisxLandingPageModal initBrowserControls()")
+        Logger2.debug("VisxLandingPageModal initBrowserControls()")
 
         val context: Context = this
 
@@ -184,7 +182,7 @@ class VisxLandingPageModal : Activity() {
     @SuppressLint("ClickableViewAccessibility")
     fun setupImageButton(btn: ImageButton, assetPath: String, context: Context) {
 
-        Logger.instance.debug("VisxLandingPageModal setupImageButton()")
+        Logger2.debug("VisxLandingPageModal setupImageButton()")
 
         val density: Float = context.resources.displayMetrics.density
 

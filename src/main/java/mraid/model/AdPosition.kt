@@ -1,0 +1,3 @@
+package mraid.model
+
+enum class AdPosition { TOP, BOTTOM }

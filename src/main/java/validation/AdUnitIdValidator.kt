@@ -1,0 +1,5 @@
+package validation
+
+object AdUnitIdValidator {
+    fun isInvalid(id: String): Boolean = id.isBlank()
+}
