@@ -1,56 +1,16 @@
 package ad.controller
 
-import adserver.RichMediaAdServer
-import android.app.Activity
 import android.os.Looper
-import android.util.Size
-import android.widget.FrameLayout
-import bb.AdSpec
-import bb.AdType
-import com.zendelia.visx.sdk.VisxAdManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class AdLoadTest {
-    private val server = RichMediaAdServer().start()
-    private lateinit var activity: Activity
-    private val tracker = RecordingTracker()
-
-    @Before
-    fun setUp() {
-        AdController.adServerUrl = server.url
-        activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        AdController.adServerUrl = "https://t.adkit.example/adj"
-    }
-
-    private fun build(): AdController {
-        val manager = VisxAdManager.Builder().context(activity).actionTracker(tracker).adId("906571")
-            .adSpec(AdSpec(Size(320, 50), AdType.INLINE)).appDomain("example.org").build()
-        activity.setContentView(FrameLayout(activity).apply { addView(manager.getAdContainer()) })
-        return manager as AdController
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out; calls: ${tracker.calls}", condition())
-    }
+class AdLoadTest : RichMediaTestBase() {
 
     @Test
     fun inlineAdIsRequestedRenderedAndReported() {
@@ -71,5 +31,46 @@ class AdLoadTest {
             listOf("onAdRequestStarted", "onAdResponseReceived", "onAdLoadingStarted", "onAdLoadingFinished"),
             tracker.calls.filter { !it.startsWith("onEffectChange") }
         )
+    }
+
+    @Test
+    fun failedResponsesAreReportedWithTheirCodes() {
+        val cases = listOf(
+            Triple(500, "", 102), Triple(200, "text/html", 202), Triple(404, "text/html", 103)
+        )
+        for ((status, type, code) in cases) {
+            tracker.failures.clear()
+            server.answer(status, type, "")
+            build()
+            waitFor { tracker.failures.isNotEmpty() }
+            assertEquals("status $status", code, tracker.failures[0].first)
+        }
+        tracker.failures.clear()
+        server.answer(200, "text/plain", "an ad")
+        build()
+        waitFor { tracker.failures.isNotEmpty() }
+        assertEquals(200 to true, tracker.failures[0])
+    }
+
+    @Test
+    fun failureIsRetriedWhileTriesAreLeft() {
+        server.answer(500, "", "")
+        val controller = build()
+        waitFor { tracker.calls.contains("onAdRequestStarted") }
+        controller.adState = 2
+        waitFor { tracker.failures.size == 1 }
+        assertEquals(102 to false, tracker.failures[0])
+        server.answer(200, "text/html", "<html><body>Ad</body></html>")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { tracker.calls.contains("onAdLoadingStarted") }
+        assertEquals(2, server.requests.size)
+    }
+
+    @Test
+    fun adWithoutSizeIsRequestedAgainWhenItExpires() {
+        loadCreative()
+        assertEquals(1, server.requests.size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900))
+        waitFor { server.requests.size == 2 }
     }
 }

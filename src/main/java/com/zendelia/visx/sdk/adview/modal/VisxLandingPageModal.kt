@@ -30,21 +30,19 @@ import java.util.Random
 class VisxLandingPageModal : Activity() {
 
     private lateinit var rootView: RelativeLayout
+    private lateinit var webView: WebView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         rootView = RelativeLayout(this)
-        val webView = WebView(this)
+        webView = WebView(this)
         val settings = webView.settings
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
         webView.requestFocusFromTouch()
         webView.webChromeClient = WebChromeClient()
-        // A WebView that was just created has no url yet, so this load does not happen here.
-        if (webView.url != null) {
-            webView.loadUrl(webView.url.orEmpty())
-        }
+        webView.loadUrl(intent.getStringExtra("url_key") ?: "")
         webView.setWebViewClient(LandingPageWebViewClient())
         rootView.addView(webView)
         val layoutParams = FrameLayout.LayoutParams(
@@ -91,8 +89,7 @@ class VisxLandingPageModal : Activity() {
         // Create the actual buttons.
         val btnBack: ControlButton = object : ControlButton(context) {
             // Each button's isActive decides whether a press shows highlight; back and forward
-            // depend on canGoBack and canGoForward, which both return false, so they never
-            // highlight.
+            // depend on the WebView's history.
             override val isActive: Boolean
                 get() = canGoBack()
         }
@@ -132,11 +129,11 @@ class VisxLandingPageModal : Activity() {
     }
 
     fun canGoBack(): Boolean {
-        return false
+        return webView.canGoBack()
     }
 
     fun canGoForward(): Boolean {
-        return false
+        return webView.canGoForward()
     }
 
     /**
@@ -162,12 +159,15 @@ class VisxLandingPageModal : Activity() {
     }
 
     fun onBackClick(v: View, context: Context) {
+        webView.goBack()
     }
 
     fun onForwardClick(v: View) {
+        webView.goForward()
     }
 
     fun onRefreshClick(v: View) {
+        webView.reload()
     }
 
     fun onCloseClick(v: View) {
