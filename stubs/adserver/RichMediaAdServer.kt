@@ -28,7 +28,7 @@ class RichMediaAdServer {
         server.createContext("/adj") { exchange ->
             requests.add(exchange.requestURI.rawQuery ?: "")
             val bytes = body
-            if (contentType.isNotEmpty()) exchange.responseHeaders.add("Content-Type", "$contentType; charset=utf-8")
+            if (contentType.isNotEmpty()) exchange.responseHeaders.add("Content-Type", contentType)
             exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
             exchange.close()

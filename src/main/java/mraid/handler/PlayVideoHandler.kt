@@ -84,7 +84,7 @@ object PlayVideoHandler {
                 val url = URL(uri)
                 // The connection fetches headers synchronously on the calling thread.
                 val urlConnection = url.openConnection()
-                mimeType = urlConnection.getHeaderField("Content-Type")
+                mimeType = urlConnection.getHeaderField("Content-Type") ?: ""
             } catch (e: IOException) {
                 val error = Log.getStackTraceString(e)
                 reportPlayFailure(error, controller)

@@ -99,6 +99,18 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
         }
 
         val activity = sdkManager.context as Activity?
+        // Size and position in px: the ad view's place on screen moved by the offsets.
+        val density = sdkManager.density
+        translateX = (properties.width * density).toInt()
+        translateY = (properties.height * density).toInt()
+        adView?.getLocationOnScreen(tempLocation)
+        x = tempLocation[0] + (properties.offsetX * density).toInt()
+        y = tempLocation[1] + (properties.offsetY * density).toInt()
+        val frame = Rect()
+        activity?.window?.decorView?.getWindowVisibleDisplayFrame(frame)
+        statusBarHeight = frame.top
+        sdkManager.status = AdState.LoadStatus.RESIZED
+        adView?.state = AdState.LoadStatus.RESIZED
         activity?.runOnUiThread {
             applyResize()
         }
