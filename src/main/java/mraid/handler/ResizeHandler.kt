@@ -23,7 +23,7 @@ import visx.sdk.Logger2
  */
 class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProperties) {
     val adView: VisxAdView? = sdkManager.adView
-    val adViewContainer: VisxAdViewContainer? = sdkManager.container
+    val adViewContainer: VisxAdViewContainer? = sdkManager.adContainer
     val containerWrapper: VisxContainerWrapperView? = sdkManager.wrapperView
 
     val tempLocation = intArrayOf(0, 0)
@@ -70,8 +70,8 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     }
 
     fun reportResizeFailure(errorMsg: String?) {
-        adView?.notifyError(errorMsg, "initResize")
-        Logger2.reportEvent(
+        adView?.reportError(errorMsg, "initResize")
+        Logger2.log(
             LogCategory.REMOTE_LOGGING,
             TAG,
             "MraidExpandFailed Error: $errorMsg",
@@ -99,6 +99,18 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
         }
 
         val activity = sdkManager.context as Activity?
+        // Size and position in px: the ad view's place on screen moved by the offsets.
+        val density = sdkManager.density
+        translateX = (properties.width * density).toInt()
+        translateY = (properties.height * density).toInt()
+        adView?.getLocationOnScreen(tempLocation)
+        x = tempLocation[0] + (properties.offsetX * density).toInt()
+        y = tempLocation[1] + (properties.offsetY * density).toInt()
+        val frame = Rect()
+        activity?.window?.decorView?.getWindowVisibleDisplayFrame(frame)
+        statusBarHeight = frame.top
+        sdkManager.status = AdState.LoadStatus.RESIZED
+        adView?.state = AdState.LoadStatus.RESIZED
         activity?.runOnUiThread {
             applyResize()
         }
@@ -202,10 +214,10 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
         adViewContainer?.y = 0f
         adViewContainer?.x = 0f
         adViewContainer?.addView(adView)
-        containerWrapper?.addContainer(adViewContainer)
+        adViewContainer?.let { containerWrapper?.addContainer(it) }
 
         adView?.state = AdState.LoadStatus.DEFAULT
-        sdkManager.loadStatus = AdState.LoadStatus.DEFAULT
+        sdkManager.status = AdState.LoadStatus.DEFAULT
 
         // The next resize builds a fresh overlay.
         resized = false

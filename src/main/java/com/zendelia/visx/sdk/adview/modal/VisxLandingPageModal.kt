@@ -18,8 +18,8 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import logging.Logger
-import utils.AppNameProvider
+import visx.sdk.Logger2
+import app.util.AppNameProvider
 import web.LandingPageWebViewClient
 import java.util.Random
 
@@ -30,23 +30,19 @@ import java.util.Random
 class VisxLandingPageModal : Activity() {
 
     private lateinit var rootView: RelativeLayout
-
-    companion object
+    private lateinit var webView: WebView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         rootView = RelativeLayout(this)
-        val webView = WebView(this)
+        webView = WebView(this)
         val settings = webView.settings
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
         webView.requestFocusFromTouch()
         webView.webChromeClient = WebChromeClient()
-        // A WebView that was just created has no url yet, so this load does not happen here.
-        if (webView.url != null) {
-            webView.loadUrl(webView.url.orEmpty())
-        }
+        webView.loadUrl(intent.getStringExtra("url_key") ?: "")
         webView.setWebViewClient(LandingPageWebViewClient())
         rootView.addView(webView)
         val layoutParams = FrameLayout.LayoutParams(
@@ -62,7 +58,7 @@ class VisxLandingPageModal : Activity() {
 
     fun initBrowserControls() {
 
-        Logger.instance.debug("VisxLandingPageModal initBrowserControls()")
+        Logger2.debug("VisxLandingPageModal initBrowserControls()")
 
         val context: Context = this
 
@@ -93,8 +89,7 @@ class VisxLandingPageModal : Activity() {
         // Create the actual buttons.
         val btnBack: ControlButton = object : ControlButton(context) {
             // Each button's isActive decides whether a press shows highlight; back and forward
-            // depend on canGoBack and canGoForward, which both return false, so they never
-            // highlight.
+            // depend on the WebView's history.
             override val isActive: Boolean
                 get() = canGoBack()
         }
@@ -134,11 +129,11 @@ class VisxLandingPageModal : Activity() {
     }
 
     fun canGoBack(): Boolean {
-        return false
+        return webView.canGoBack()
     }
 
     fun canGoForward(): Boolean {
-        return false
+        return webView.canGoForward()
     }
 
     /**
@@ -164,12 +159,15 @@ class VisxLandingPageModal : Activity() {
     }
 
     fun onBackClick(v: View, context: Context) {
+        webView.goBack()
     }
 
     fun onForwardClick(v: View) {
+        webView.goForward()
     }
 
     fun onRefreshClick(v: View) {
+        webView.reload()
     }
 
     fun onCloseClick(v: View) {
@@ -184,7 +182,7 @@ class VisxLandingPageModal : Activity() {
     @SuppressLint("ClickableViewAccessibility")
     fun setupImageButton(btn: ImageButton, assetPath: String, context: Context) {
 
-        Logger.instance.debug("VisxLandingPageModal setupImageButton()")
+        Logger2.debug("VisxLandingPageModal setupImageButton()")
 
         val density: Float = context.resources.displayMetrics.density
 

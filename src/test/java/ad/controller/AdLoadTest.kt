@@ -1,0 +1,76 @@
+package ad.controller
+
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AdLoadTest : RichMediaTestBase() {
+
+    @Test
+    fun inlineAdIsRequestedRenderedAndReported() {
+        server.answer(200, "text/html", "<html><head></head><body><script src=\"mraid.js\"></script>Ad</body></html>")
+        val controller = build()
+        waitFor { tracker.calls.contains("onAdLoadingStarted") }
+
+        val query = server.parameters(0)
+        assertEquals("906571", query["auid"])
+        assertEquals("example.org", query["app_domain"])
+        val adView = controller.adView!!
+        val loaded = shadowOf(adView).lastLoadDataWithBaseURL
+        assertTrue(loaded.data.contains("<head><script type=\"text/javascript\">"))
+        assertTrue(loaded.data.contains("Ad</body>"))
+
+        shadowOf(adView).webViewClient.onPageFinished(adView, loaded.baseUrl)
+        assertEquals(
+            listOf("onAdRequestStarted", "onAdResponseReceived", "onAdLoadingStarted", "onAdLoadingFinished"),
+            tracker.calls.filter { !it.startsWith("onEffectChange") }
+        )
+    }
+
+    @Test
+    fun failedResponsesAreReportedWithTheirCodes() {
+        val cases = listOf(
+            Triple(500, "", 102), Triple(200, "text/html", 202), Triple(404, "text/html", 103)
+        )
+        for ((status, type, code) in cases) {
+            tracker.failures.clear()
+            server.answer(status, type, "")
+            build()
+            waitFor { tracker.failures.isNotEmpty() }
+            assertEquals("status $status", code, tracker.failures[0].first)
+        }
+        tracker.failures.clear()
+        server.answer(200, "text/plain", "an ad")
+        build()
+        waitFor { tracker.failures.isNotEmpty() }
+        assertEquals(200 to true, tracker.failures[0])
+    }
+
+    @Test
+    fun failureIsRetriedWhileTriesAreLeft() {
+        server.answer(500, "", "")
+        val controller = build()
+        waitFor { tracker.calls.contains("onAdRequestStarted") }
+        controller.adState = 2
+        waitFor { tracker.failures.size == 1 }
+        assertEquals(102 to false, tracker.failures[0])
+        server.answer(200, "text/html", "<html><body>Ad</body></html>")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { tracker.calls.contains("onAdLoadingStarted") }
+        assertEquals(2, server.requests.size)
+    }
+
+    @Test
+    fun adWithoutSizeIsRequestedAgainWhenItExpires() {
+        loadCreative()
+        assertEquals(1, server.requests.size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900))
+        waitFor { server.requests.size == 2 }
+    }
+}
