@@ -3,12 +3,15 @@ package com.taltator.addapptr
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.app.AlertDialog
+import android.widget.CheckBox
 import android.widget.TextView
 import com.taltator.addapptr.MediationTestSupport.start
 import com.taltator.addapptr.MediationTestSupport.twoBannerNetworks
 import com.taltator.addapptr.MediationTestSupport.waitUntil
 import com.taltator.addapptr.internal.config.ConfigCacheManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -63,6 +66,13 @@ class AATKitTest {
         assertTrue(message, message.startsWith("(${activity.packageName})\nLive Mode"))
         assertTrue(message, message.contains("Feed: None"))
         assertTrue(message, message.contains("Networks disabled from code:\nMINTEGRAL"))
+
+        // "Do not show again" switches shake detection off.
+        dialog.findViewById<CheckBox>(R.id.doNotShowAgainCheckbox)!!.isChecked = true
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        waitUntil { !dialog.isShowing }
+        assertFalse(dialog.isShowing)
+        assertTrue(shadowOf(sensorManager).listeners.isEmpty())
     }
 
     @Test

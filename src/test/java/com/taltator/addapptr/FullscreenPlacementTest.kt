@@ -97,4 +97,44 @@ class FullscreenPlacementTest {
         waitUntil { recorder.count("impression(BLUESTACK)") > 0 }
         assertEquals(1, recorder.count("impression(BLUESTACK)"))
     }
+
+    @Test
+    fun eachInterstitialAdapterLoadsAndShows() {
+        val cases = listOf(
+            "BLUESTACK" to rule("BLUESTACK", "media:slot", 1, "FULLSCREEN", null),
+            "MINTEGRAL" to rule("MINTEGRAL", "app:key:placement:unit", 1, "FULLSCREEN", null),
+            "MINTEGRAL" to rule("MINTEGRAL", "app:key:placement:unit", 1, "FULLSCREEN", null, """, "extraInfo": "isAppOpen=1""""),
+            "VUNGLE2" to rule("VUNGLE2", "app:placement", 1, "FULLSCREEN", null)
+        )
+        for ((network, rule) in cases) {
+            // The cases share one app, so the rules cached by the last case are dropped.
+            ConfigCacheManager.clearCacheRules()
+            startWithRules(rules(rule))
+            val recorder = Recorder()
+            val placement = AATKit.createFullscreenPlacement("Interstitial")!!
+            placement.listener = recorder
+            (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+            placement.reload()
+            assertTrue(rule + recorder.events, waitUntil { recorder.count("onHaveAd") == 1 })
+            assertTrue(rule, placement.show())
+            assertTrue(rule + recorder.events, waitUntil { recorder.count("impression($network)") == 1 })
+            placement.destroy()
+        }
+    }
+
+    @Test
+    fun appLovinMaxNativeAdRendersIntoItsViewAndCountsItsImpression() {
+        val activity = startWithRules(rules(rule("APPLOVINMAX", "sdkkey:unit", 1, "NATIVE", null)))
+        val recorder = Recorder()
+        val placement = AATKit.createNativeAdPlacement("Native")!!
+        placement.listener = recorder
+        (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+        placement.reload()
+        assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
+        val view = com.applovin.mediation.nativeAds.MaxNativeAdView(activity)
+        placement.getNativeAd()!!.attachToLayout(view, null, null, null)
+        assertTrue(waitUntil { recorder.count("impression(APPLOVINMAX)") == 1 })
+        view.performClick()
+        assertTrue(waitUntil { recorder.count("click(APPLOVINMAX)") == 1 })
+    }
 }
