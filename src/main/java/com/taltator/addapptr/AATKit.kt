@@ -50,7 +50,7 @@ object AATKit {
     fun init(configuration: AATKitConfiguration) {
         if (initialized) {
             if (Logger.isLoggable(Log.WARN)) {
-                Logger.w(this, "AATKit is already initialized, ignoring init call")
+                Logger.w(this, "Already initialized, ignoring init call")
             }
             return
         }
@@ -233,7 +233,7 @@ object AATKit {
 
     private fun checkInitialized(method: String): Boolean {
         if (!initialized && Logger.isLoggable(Log.ERROR)) {
-            Logger.e(this, "AATKit is not initialized, cannot call $method")
+            Logger.e(this, "Not initialized, cannot call $method")
         }
         return initialized
     }

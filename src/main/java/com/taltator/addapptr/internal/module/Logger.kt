@@ -6,7 +6,7 @@ import android.util.Log
  * Log output of the mediation SDK under one tag; each message starts with the caller's class name.
  */
 internal object Logger {
-    private const val TAG = "AATKit"
+    private const val TAG = "MediationSDK"
 
     @JvmStatic
     fun isLoggable(level: Int): Boolean = Log.isLoggable(TAG, level)

@@ -10,7 +10,7 @@ import com.taltator.addapptr.internal.ConsentImplementation
 import com.taltator.addapptr.internal.module.TargetingInformation
 
 /**
- * Ad Manager request building, with the same consent extras as AdMob requests.
+ * Ad Manager request building, with the same consent extras as AdMob requests (no request agent is set).
  */
 internal object DFPHelper {
     /**
@@ -19,7 +19,7 @@ internal object DFPHelper {
     fun addChildAccountIdToKey(adId: String): String = adId
 
     fun getAdRequest(targetingInformation: TargetingInformation?): AdManagerAdRequest {
-        val builder = AdManagerAdRequest.Builder().setRequestAgent("AddApptr")
+        val builder = AdManagerAdRequest.Builder()
         if (ConsentHelper.isConsentRequired &&
             ConsentHelper.consentStringVersion != ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 &&
             ConsentHelper.getConsentForNetwork(AdNetwork.DFP) == NonIABConsent.WITHHELD
