@@ -19,6 +19,7 @@ import com.taltator.addapptr.internal.ad.rewardedvideos.AppLovinRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.BluestackRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.DFPRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.FacebookRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.FeedAdRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.HuaweiRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.InMobiRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.IronSourceRewardedVideo
@@ -149,6 +150,7 @@ internal class AdLoader(
             AdNetwork.BLUESTACK -> BluestackRewardedVideo()
             AdNetwork.DFP, AdNetwork.DFPDIRECT -> DFPRewardedVideo()
             AdNetwork.FACEBOOK -> FacebookRewardedVideo()
+            AdNetwork.FEEDAD -> FeedAdRewardedVideo()
             AdNetwork.HUAWEI -> HuaweiRewardedVideo()
             AdNetwork.INMOBI -> InMobiRewardedVideo()
             AdNetwork.IRONSOURCE -> IronSourceRewardedVideo()
