@@ -5,6 +5,7 @@ import android.os.Looper
 import com.taltator.addapptr.internal.AdController
 import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.SupportedNetworks
+import com.taltator.addapptr.internal.ad.networkhelpers.FeedAdHelper
 import com.taltator.addapptr.internal.config.ConfigApiManager
 import com.taltator.addapptr.internal.config.ConfigDownloader
 import com.taltator.addapptr.internal.module.ChildNetworkStopList
@@ -72,6 +73,7 @@ object MediationTestSupport {
         GlobalTargetingInformation.keywordTargetingMap = null
         GlobalTargetingInformation.contentTargetingUrl = null
         GlobalTargetingInformation.keywordTargetingFromServer = null
+        setField(FeedAdHelper, "clientTokenInUse", null)
     }
 
     /** Runs the main looper, letting [step] of clock time pass each round, until [done] holds. */
