@@ -17,6 +17,7 @@ class ExampleActivity : Activity() {
         layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         setContentView(layout)
         MediationExample.start(this)
+        FeedAdExample.start(this)
     }
 
     override fun onResume() {
@@ -31,6 +32,7 @@ class ExampleActivity : Activity() {
 
     companion object {
         const val EXTRA_RULES_URL = "rulesUrl"
+        const val EXTRA_VIDEO_API_URL = "videoApiUrl"
         val events = mutableListOf<String>()
 
         fun log(event: String) {
