@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import kotlin.math.roundToInt
+import visx.layout.ScreenUtil
 
 /**
  * Sizes are fixed at construction, so the view is only built from code, never inflated from XML.
@@ -22,8 +22,8 @@ internal open class FixedSizeFrameLayout(
             myHeight = height
         } else {
             // Zero stays zero without conversion so that a missing dimension is left unsized.
-            myWidth = if (width != 0) (width * context.resources.displayMetrics.density).roundToInt() else 0
-            myHeight = if (height != 0) (height * context.resources.displayMetrics.density).roundToInt() else 0
+            myWidth = if (width != 0) ScreenUtil.dpToPx(width, context) else 0
+            myHeight = if (height != 0) ScreenUtil.dpToPx(height, context) else 0
         }
         val layoutParams = ViewGroup.LayoutParams(myWidth, myHeight)
         setLayoutParams(layoutParams)
