@@ -3,7 +3,11 @@ package ad.controller
 import adserver.RichMediaAdServer
 import android.os.Looper
 import android.util.Size
+import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
 import bb.AdSpec
 import bb.AdType
 import com.zendelia.visx.sdk.VisxAdManager
@@ -31,10 +35,22 @@ abstract class RichMediaTestBase {
         AdController.adServerUrl = "https://t.adkit.example/adj"
     }
 
-    fun build(spec: AdSpec = AdSpec(Size(320, 50), AdType.INLINE), fixedSize: Boolean = false): AdController {
+    /** With a [scrollAnchor], the ad sits between two tall spacers inside it. */
+    fun build(
+        spec: AdSpec = AdSpec(Size(320, 50), AdType.INLINE), fixedSize: Boolean = false, scrollAnchor: ScrollView? = null
+    ): AdController {
         val manager = VisxAdManager.Builder().context(activity).actionTracker(tracker).adId("906571")
-            .adSpec(spec).appDomain("example.org").fixedSize(fixedSize).build()
-        activity.setContentView(FrameLayout(activity).apply { addView(manager.getAdContainer()) })
+            .adSpec(spec).appDomain("example.org").fixedSize(fixedSize).anchorView(scrollAnchor).build()
+        if (scrollAnchor == null) {
+            activity.setContentView(FrameLayout(activity).apply { addView(manager.getAdContainer()) })
+        } else {
+            val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            column.addView(View(activity), ViewGroup.LayoutParams(320, 1000))
+            column.addView(manager.getAdContainer())
+            column.addView(View(activity), ViewGroup.LayoutParams(320, 1000))
+            scrollAnchor.addView(column)
+            activity.setContentView(scrollAnchor)
+        }
         return manager as AdController
     }
 
@@ -51,10 +67,11 @@ abstract class RichMediaTestBase {
     fun loadCreative(
         html: String = "<html><head></head><body>Ad</body></html>",
         spec: AdSpec = AdSpec(Size(320, 50), AdType.INLINE),
-        fixedSize: Boolean = false
+        fixedSize: Boolean = false,
+        scrollAnchor: ScrollView? = null
     ): AdController {
         server.answer(200, "text/html", html)
-        val controller = build(spec, fixedSize)
+        val controller = build(spec, fixedSize, scrollAnchor)
         waitFor { tracker.calls.contains("onAdLoadingStarted") }
         val adView = controller.adView!!
         shadowOf(adView).webViewClient.onPageFinished(adView, shadowOf(adView).lastLoadDataWithBaseURL.baseUrl)

@@ -1,0 +1,138 @@
+package ad.controller
+
+import android.content.Context
+import android.media.AudioManager
+import android.os.Looper
+import android.provider.Settings
+import android.widget.ScrollView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import visx.understitial.UnderstitialHandler
+
+@RunWith(RobolectricTestRunner::class)
+class PlacementAndEventsTest : RichMediaTestBase() {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun lastScript(controller: AdController) = shadowOf(controller.adView).lastEvaluatedJavascript ?: ""
+
+    @Test
+    fun placementSizeAndStickyEffectReachTheLayoutAndTheTracker() {
+        val controller = loadCreative()
+        val bridge = controller.displayController
+        bridge.visxSetPlacementDimension("300", "250", "300", "250")
+        idle()
+        assertTrue(tracker.calls.contains("onAdSizeChanged 300:250"))
+        assertEquals(250, controller.adView!!.layoutParams.height)
+        bridge.visxSetPlacementDimension("300", "250", "300", "250")
+        idle()
+        assertTrue(lastScript(controller).contains("Size values same as previous"))
+
+        bridge.getMaxSize()
+        val wrapper = controller.wrapperView!!
+        bridge.visxSetPlacementEffect("sticky", "320", "50", "320", "50")
+        idle()
+        assertTrue(tracker.calls.contains("onEffectChange sticky"))
+        assertNotSame(wrapper, controller.adContainer!!.parent)
+    }
+
+    @Test
+    fun understitialFollowsTheScrollAnchorOrATimerWithoutOne() {
+        val controller = loadCreative(scrollAnchor = ScrollView(activity))
+        controller.displayController.getMaxSize()
+        controller.displayController.visxSetPlacementEffect("understitial", "320", "480", "320", "480")
+        idle()
+        assertTrue(tracker.calls.contains("onEffectChange understitial"))
+        assertEquals(1, UnderstitialHandler.scrollChangeListeners.size)
+
+        tracker.calls.clear()
+        val manual = loadCreative()
+        manual.displayController.getMaxSize()
+        manual.displayController.visxSetPlacementEffect("understitial-mini", "320", "50", "320", "50")
+        idle()
+        assertNotNull(manual.refreshTimer!!.timer)
+        manual.cleanup()
+        controller.cleanup()
+    }
+
+    @Test
+    fun brandedTakeoverStickySlidesInOverTheScreen() {
+        val controller = loadCreative()
+        controller.displayController.visxShowBrandedTakeoverSticky("<b>Brand</b>", "320", "50", "", "bottom")
+        idle()
+        val companion = activity.window.decorView.findViewById<android.webkit.WebView>(51)
+        assertNotNull(companion)
+        assertTrue(lastScript(controller).contains("visxStickyIsDisplayed"))
+    }
+
+    @Test
+    fun scrollingTheAnchorReachesTheCreative() {
+        val anchor = ScrollView(activity)
+        val controller = loadCreative(scrollAnchor = anchor)
+        controller.displayController.visxEnableOnScrollEvent()
+        idle()
+        assertTrue(lastScript(controller).startsWith("mraid.visxOnScroll("))
+        anchor.scrollTo(0, 300)
+        // what the next frame does after a scroll
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(anchor.viewTreeObserver, "dispatchOnScrollChanged")
+        idle()
+        assertTrue(lastScript(controller).matches(Regex("mraid\\.visxOnScroll\\(.*, 300, .*\\);")))
+        controller.cleanup()
+    }
+
+    @Test
+    fun labelAndBrandMarkupSitAboveAndBelowTheAd() {
+        val controller = loadCreative()
+        controller.displayController.visxShowAdvertisementMessageAbove("<b>Advertisement</b>")
+        controller.displayController.visxShowAdvertisementMessageBelow("<i>Brand</i>")
+        idle()
+        val wrapper = controller.wrapperView!!
+        assertEquals(10001, wrapper.getChildAt(0).id)
+        assertTrue(wrapper.getChildAt(1) === controller.adContainer)
+        assertEquals(10002, wrapper.getChildAt(2).id)
+    }
+
+    @Test
+    fun volumeAndVideoEventsReachCreativeAndTracker() {
+        val controller = loadCreative()
+        val bridge = controller.displayController
+        bridge.initAudioVolumeChange()
+        idle()
+        assertTrue(lastScript(controller).startsWith("mraid.audioVolumeChange("))
+        bridge.visxSetPlacementEffect("banner", "320", "50", "320", "50")
+        idle()
+        activity.contentResolver.notifyChange(Settings.System.CONTENT_URI, null)
+        idle()
+        assertTrue(lastScript(controller).startsWith("mraid.audioVolumeChange("))
+
+        bridge.visxVideoWasUnmuted()
+        val audio = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        assertNotNull(shadowOf(audio).lastAudioFocusRequest)
+        bridge.visxVideoFinished()
+        bridge.visxOnAdViewable()
+        assertTrue(tracker.calls.containsAll(listOf("onVideoFinished", "onAdViewable")))
+    }
+
+    @Test
+    fun viewabilityWatcherReportsExposure() {
+        val controller = loadCreative()
+        val adView = controller.adView!!
+        val tracker = adView.viewabilityWatcher!!.viewabilityTracker
+        // Robolectric's WebView never takes a size (its provider ignores setFrame), so the
+        // watcher measures no exposure; it still reports that measure, once, to the creative.
+        val end = System.currentTimeMillis() + 5000
+        while (tracker.viewability != 0.0 && System.currentTimeMillis() < end) Thread.sleep(20)
+        // A position query makes the watcher report its next measure again.
+        controller.displayController.getCurrentPosition()
+        assertEquals(-1.0, tracker.viewability, 0.0)
+        while (tracker.viewability != 0.0 && System.currentTimeMillis() < end) Thread.sleep(20)
+        idle()
+        assertEquals("mraid._setExposure(0.0);", lastScript(controller))
+        controller.cleanup()
+    }
+}
