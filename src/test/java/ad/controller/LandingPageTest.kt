@@ -6,6 +6,7 @@ import android.widget.RelativeLayout
 import android.webkit.WebView
 import com.zendelia.visx.sdk.adview.modal.VisxLandingPageModal
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,5 +42,22 @@ class LandingPageTest : RichMediaTestBase() {
         assertEquals(1, web.reloadInvocations)
         buttons.getChildAt(3).performClick()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun clickThroughOpensTheBrowserBehindTheExitDialog() {
+        val controller = loadCreative()
+        val bridge = controller.displayController
+        bridge.setExitApplicationAlertData("true", "Leave app?", "Opens the browser", "Open", "Stay")
+        bridge.openInBrowser("https://shop.example/item%20one")
+        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://shop.example/item one", intent.dataString)
+        assertTrue(tracker.calls.containsAll(listOf("onAdClicked", "onAdLeftApplication", "onLandingPageOpened")))
     }
 }
