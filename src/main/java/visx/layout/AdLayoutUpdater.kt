@@ -1,7 +1,6 @@
 package visx.layout
 
 import ad.controller.AdController
-import visx.understitial.UnderstitialHandler
 
 internal object AdLayoutUpdater {
     fun updateLayout(adController: AdController, forceReLayout: Boolean, installUnderstitialHandler: Boolean) {

@@ -43,12 +43,18 @@ class PlacementAndEventsTest : RichMediaTestBase() {
 
     @Test
     fun understitialFollowsTheScrollAnchorOrATimerWithoutOne() {
-        val controller = loadCreative(scrollAnchor = ScrollView(activity))
+        val anchor = ScrollView(activity)
+        val controller = loadCreative(scrollAnchor = anchor)
         controller.displayController.getMaxSize()
         controller.displayController.visxSetPlacementEffect("understitial", "320", "480", "320", "480")
         idle()
         assertTrue(tracker.calls.contains("onEffectChange understitial"))
         assertEquals(1, UnderstitialHandler.scrollChangeListeners.size)
+        anchor.scrollTo(0, 300)
+        // the ad stays put in the window while its container scrolls over it
+        assertEquals(-700f, controller.adView!!.y)
+        controller.cleanup()
+        idle()
 
         tracker.calls.clear()
         val manual = loadCreative()
@@ -57,7 +63,6 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         idle()
         assertNotNull(manual.refreshTimer!!.timer)
         manual.cleanup()
-        controller.cleanup()
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import bb.AdSpec
 import bb.AdType
 import com.zendelia.visx.sdk.VisxAdManager
@@ -37,7 +36,7 @@ abstract class RichMediaTestBase {
 
     /** With a [scrollAnchor], the ad sits between two tall spacers inside it. */
     fun build(
-        spec: AdSpec = AdSpec(Size(320, 50), AdType.INLINE), fixedSize: Boolean = false, scrollAnchor: ScrollView? = null
+        spec: AdSpec = AdSpec(Size(320, 50), AdType.INLINE), fixedSize: Boolean = false, scrollAnchor: ViewGroup? = null
     ): AdController {
         val manager = VisxAdManager.Builder().context(activity).actionTracker(tracker).adId("906571")
             .adSpec(spec).appDomain("example.org").fixedSize(fixedSize).anchorView(scrollAnchor).build()
@@ -68,7 +67,7 @@ abstract class RichMediaTestBase {
         html: String = "<html><head></head><body>Ad</body></html>",
         spec: AdSpec = AdSpec(Size(320, 50), AdType.INLINE),
         fixedSize: Boolean = false,
-        scrollAnchor: ScrollView? = null
+        scrollAnchor: ViewGroup? = null
     ): AdController {
         server.answer(200, "text/html", html)
         val controller = build(spec, fixedSize, scrollAnchor)
