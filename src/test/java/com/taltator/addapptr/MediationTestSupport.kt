@@ -80,7 +80,7 @@ object MediationTestSupport {
     fun waitUntil(step: Duration = Duration.ofMillis(100), rounds: Int = 200, done: () -> Boolean): Boolean {
         repeat(rounds) {
             if (done()) return true
-            Thread.sleep(10)
+            Thread.sleep(25)
             shadowOf(Looper.getMainLooper()).idleFor(step)
         }
         return done()
