@@ -1,7 +1,10 @@
 package ad.controller
 
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,11 +29,25 @@ class AdLoadTest : RichMediaTestBase() {
         assertTrue(loaded.data.contains("<head><script type=\"text/javascript\">"))
         assertTrue(loaded.data.contains("Ad</body>"))
 
+        // The creative reaches the bridge through mraid.js, which the ad view's client serves.
+        assertSame(controller.displayController, shadowOf(adView).getJavascriptInterface("JavaScriptBridge"))
+        val script = shadowOf(adView).webViewClient.shouldInterceptRequest(adView, request(loaded.baseUrl + "/mraid.js"))
+        assertTrue(script!!.data.bufferedReader().readText().contains("window.mraid = mraid"))
+
         shadowOf(adView).webViewClient.onPageFinished(adView, loaded.baseUrl)
         assertEquals(
             listOf("onAdRequestStarted", "onAdResponseReceived", "onAdLoadingStarted", "onAdLoadingFinished"),
             tracker.calls.filter { !it.startsWith("onEffectChange") }
         )
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     @Test
