@@ -8,6 +8,7 @@ import android.widget.ScrollView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +39,16 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         bridge.visxSetPlacementEffect("sticky", "320", "50", "320", "50")
         idle()
         assertTrue(tracker.calls.contains("onEffectChange sticky"))
-        assertNotSame(wrapper, controller.adContainer!!.parent)
+        val container = controller.adContainer!!
+        assertNotSame(wrapper, container.parent)
+
+        // its close button takes the container out of the overlay and unloads the ad
+        (0 until container.childCount).map { container.getChildAt(it) }.last { it is android.widget.Button }.performClick()
+        idle()
+        assertNull(container.parent)
+        assertEquals(android.view.View.GONE, wrapper.visibility)
+        assertTrue(tracker.calls.containsAll(listOf("onAdSizeChanged 0:0", "onAdClosed")))
+        assertTrue(controller.unloaded)
     }
 
     @Test
