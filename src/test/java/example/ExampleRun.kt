@@ -1,6 +1,7 @@
 package example
 
 import android.content.Intent
+import ad.controller.AdController
 import android.os.Looper
 import com.zalnenor.android.core.InterstitialAdActivity
 import com.zalnenor.proto.Models
@@ -27,6 +28,7 @@ class ExampleRun {
     @Test
     fun run() {
         val server = RulesServer(File("src/test/resources/example/rules.json")).start()
+        val adServer = startRichMediaAdServer()
         val videoServer = VideoAdServer(File("src/test/resources/example/video"), 0).start()
         videoServer.tagResponse = Tags.GetNativeTagResponse.newBuilder().setTagRequestId("example-request")
             .setTag(Models.Tag.newBuilder().setId("example-tag").setVastUrl("{BASE}vast.xml")).build()
@@ -35,10 +37,17 @@ class ExampleRun {
         try {
             val intent = Intent().putExtra(ExampleActivity.EXTRA_RULES_URL, server.url)
                 .putExtra(ExampleActivity.EXTRA_VIDEO_API_URL, videoServer.baseUrl())
+                .putExtra(ExampleActivity.EXTRA_AD_SERVER_URL, adServer.url)
             val activity = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup().get()
             repeat(200) {
                 if (ExampleActivity.events.none { it.contains("impression") } || ExampleActivity.events.none { it.startsWith("rewarded: reward ") } ||
-                    ExampleActivity.events.none { it.startsWith("feedad: reward ") }) {
+                    ExampleActivity.events.none { it.startsWith("feedad: reward ") } ||
+                    ExampleActivity.events.none { it.startsWith("rich-media: onAdLoadingFinished") }) {
+                    // Robolectric's WebView renders nothing: the rich-media page is finished here as a WebView would.
+                    if (ExampleActivity.events.contains("rich-media: onAdLoadingStarted")) {
+                        val ad = (activity.richMediaAd as AdController).adView
+                        shadowOf(ad).webViewClient.onPageFinished(ad, shadowOf(ad).lastLoadDataWithBaseURL.baseUrl)
+                    }
                     // Robolectric starts no activity by itself: the screen the video SDK asks for is started here.
                     shadowOf(activity).nextStartedActivity?.let { Robolectric.buildActivity(InterstitialAdActivity::class.java, it).setup() }
                     Thread.sleep(20)
@@ -48,9 +57,11 @@ class ExampleRun {
             assertTrue(ExampleActivity.events.toString(), ExampleActivity.events.any { it.contains("impression ADCOLONY") })
             assertTrue(ExampleActivity.events.toString(), ExampleActivity.events.contains("rewarded: reward coins 1"))
             assertTrue(ExampleActivity.events.toString(), ExampleActivity.events.contains("feedad: reward null null"))
+            assertTrue(ExampleActivity.events.toString(), ExampleActivity.events.contains("rich-media: onAdLoadingFinished AdLoadingFinished"))
         } finally {
             server.stop()
             videoServer.stop()
+            adServer.stop()
         }
     }
 }
