@@ -41,38 +41,7 @@ public class DeviceInfoChainTest {
     @Test
     public void deviceMessageLeavesMissingValuesUnset() {
         Context context = RuntimeEnvironment.getApplication();
-        DeviceInfo chain = new ConnectionStatus(new ConnectionTypeProvider(context,
-                new DeviceInfo2(new FallbackDeviceInfo(), context, Locale::getLanguage))) {
-            @Override
-            public String getAppName() {
-                return "app";
-            }
-
-            @Override
-            public String getAppVersionName() {
-                return "1.0";
-            }
-
-            @Override
-            public String getPackageName() {
-                return context.getPackageName();
-            }
-
-            @Override
-            public String getSdkVersion() {
-                return "1";
-            }
-
-            @Override
-            public String getInstallUuid() {
-                return "install-1";
-            }
-
-            @Override
-            public String getOsVersion() {
-                return "15";
-            }
-        };
+        DeviceInfo chain = VideoTestSupport.device(context);
 
         Models.Device device = chain.getDevice();
         assertEquals(context.getPackageName(), device.getPackageName());
