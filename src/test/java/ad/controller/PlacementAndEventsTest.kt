@@ -5,6 +5,8 @@ import android.media.AudioManager
 import android.os.Looper
 import android.provider.Settings
 import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
@@ -73,6 +75,29 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         idle()
         assertNotNull(manual.refreshTimer!!.timer)
         manual.cleanup()
+    }
+
+    @Test
+    fun understitialFollowsANestedScrollViewOrRecyclerViewAnchor() {
+        val nested = NestedScrollView(activity)
+        val controller = loadCreative(scrollAnchor = nested)
+        controller.displayController.getMaxSize()
+        controller.displayController.visxSetPlacementEffect("understitial", "320", "480", "320", "480")
+        idle()
+        nested.scrollTo(0, 300)
+        assertEquals(-700f, controller.adView!!.y)
+        controller.cleanup()
+        idle()
+
+        tracker.calls.clear()
+        val recycler = RecyclerView(activity)
+        val inList = loadCreative(scrollAnchor = recycler)
+        inList.displayController.getMaxSize()
+        inList.displayController.visxSetPlacementEffect("understitial", "320", "480", "320", "480")
+        idle()
+        recycler.scrollBy(0, 100)
+        assertEquals(-100f, inList.adView!!.y)
+        inList.cleanup()
     }
 
     @Test

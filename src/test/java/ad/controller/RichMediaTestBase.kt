@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import bb.AdSpec
 import bb.AdType
 import com.zendelia.visx.sdk.VisxAdManager
@@ -34,7 +36,7 @@ abstract class RichMediaTestBase {
         AdController.adServerUrl = "https://t.adkit.example/adj"
     }
 
-    /** With a [scrollAnchor], the ad sits between two tall spacers inside it. */
+    /** With a [scrollAnchor], the ad sits between two tall spacers inside it (in a RecyclerView, 200 px ones). */
     fun build(
         spec: AdSpec = AdSpec(Size(320, 50), AdType.INLINE), fixedSize: Boolean = false, scrollAnchor: ViewGroup? = null
     ): AdController {
@@ -42,6 +44,17 @@ abstract class RichMediaTestBase {
             .adSpec(spec).appDomain("example.org").fixedSize(fixedSize).anchorView(scrollAnchor).build()
         if (scrollAnchor == null) {
             activity.setContentView(FrameLayout(activity).apply { addView(manager.getAdContainer()) })
+        } else if (scrollAnchor is RecyclerView) {
+            val items = listOf(View(activity), manager.getAdContainer(), View(activity))
+            scrollAnchor.layoutManager = LinearLayoutManager(activity)
+            scrollAnchor.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                override fun getItemCount() = items.size
+                override fun getItemViewType(position: Int) = position
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+                    items[viewType].apply { if (viewType != 1) layoutParams = RecyclerView.LayoutParams(320, 200) }) {}
+                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            }
+            activity.setContentView(scrollAnchor)
         } else {
             val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
             column.addView(View(activity), ViewGroup.LayoutParams(320, 1000))
