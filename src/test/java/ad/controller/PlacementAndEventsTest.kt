@@ -108,6 +108,15 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         val companion = activity.window.decorView.findViewById<android.webkit.WebView>(51)
         assertNotNull(companion)
         assertTrue(lastScript(controller).contains("visxStickyIsDisplayed"))
+
+        // it rests at the bottom of its overlay, and the creative's hide slides it out below
+        val sticky = companion!!.parent as android.view.View
+        val overlayHeight = (sticky.parent as android.view.View).height.toFloat()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(overlayHeight - sticky.height, sticky.y)
+        controller.displayController.visxHideBrandedTakeoverSticky("", "rising-up")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(overlayHeight, sticky.y)
     }
 
     @Test
@@ -163,8 +172,8 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         val controller = loadCreative()
         val adView = controller.adView!!
         val tracker = adView.viewabilityWatcher!!.viewabilityTracker
-        // Robolectric's WebView never takes a size (its provider ignores setFrame), so the
-        // watcher measures no exposure; it still reports that measure, once, to the creative.
+        // Robolectric's WebView takes no size from a layout pass (its provider ignores setFrame), so
+        // the watcher first measures no exposure; it still reports that measure, once, to the creative.
         val end = System.currentTimeMillis() + 5000
         while (tracker.viewability != 0.0 && System.currentTimeMillis() < end) Thread.sleep(20)
         // A position query makes the watcher report its next measure again.
@@ -173,6 +182,12 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         while (tracker.viewability != 0.0 && System.currentTimeMillis() < end) Thread.sleep(20)
         idle()
         assertEquals("mraid._setExposure(0.0);", lastScript(controller))
+
+        // Given bounds by hand, twice as tall as its 50 px container, half of it shows: the ad
+        // becomes viewable at 50% exposure.
+        adView.left = 0; adView.top = 0; adView.right = 320; adView.bottom = 100
+        waitFor { lastScript(controller) == "mraid._setViewable(true);" }
+        assertEquals(50.0, adView.exposureChange, 0.0)
         controller.cleanup()
     }
 }
