@@ -80,7 +80,7 @@ class AATKitTest {
         assertEquals("9.8.0", AdNetworkUtils.getSDKVersionName(AdNetwork.AMAZONHB))
         assertEquals("22.6.0", AdNetworkUtils.getSDKVersionName(AdNetwork.ADMOB))
         assertEquals("4.8.0", AdNetworkUtils.getSDKVersionName(AdNetwork.ADCOLONY))
-        assertNull(AdNetworkUtils.getSDKVersionName(AdNetwork.CRITEOSDK))
+        assertEquals("6.0.0", AdNetworkUtils.getSDKVersionName(AdNetwork.CRITEOSDK))
         assertNull(AdNetworkUtils.getSDKVersionName(AdNetwork.UNITY))
     }
 }

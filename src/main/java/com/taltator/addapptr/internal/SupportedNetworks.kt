@@ -18,6 +18,7 @@ internal object SupportedNetworks {
         AdNetwork.APPLOVINMAX to "com.applovin.sdk.AppLovinSdk",
         AdNetwork.APPNEXUS to "com.appnexus.opensdk.SDKSettings",
         AdNetwork.BLUESTACK to "com.mngads.MNGAdsFactory",
+        AdNetwork.CRITEOSDK to "com.criteo.publisher.Criteo",
         AdNetwork.FACEBOOK to "com.facebook.ads.AudienceNetworkAds",
         AdNetwork.FEEDAD to "com.zalnenor.android.FeedAd",
         AdNetwork.HUAWEI to "com.huawei.hms.ads.HwAds",

@@ -158,6 +158,7 @@ public final class VpaidWebView extends AdWebView {
             this.player.applyState(state);
             return;
         }
+        // This is not null-checked, so a finished state without a listener throws.
         Callback<Boolean> listener = this.flagListener;
         boolean finishHandled = false;
         if (((state.duration > 0 && state.position >= state.duration) || state.stopped) && TextUtils.isEmpty(state.error)) {

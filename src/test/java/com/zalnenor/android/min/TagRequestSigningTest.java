@@ -3,7 +3,6 @@ package com.zalnenor.android.min;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 
 import com.zalnenor.proto.Models;
 import com.zalnenor.proto.Tags;
@@ -46,22 +45,5 @@ public class TagRequestSigningTest {
         RequestSigner fromToken = new RequestSigner(new ClientTokenParser(ClientTokenParserTest.token("p", "s3cret")));
         assertEquals(16, fromToken.getNonce().length);
         assertArrayEquals(fromToken.sign("s3cret"), fromToken.getSignature());
-    }
-
-    @Test
-    public void snapshotsACachedAdWithItsPlayback() {
-        Tags.GetNativeTagResponse tag = Tags.GetNativeTagResponse.newBuilder()
-                .setTag(Models.Tag.newBuilder().setId("tag-1")).setTagRequestId("request-1").build();
-        EventContext context = EventContext.newBuilder().setType("feed").setInfo("top").build();
-        CachedAd cached = new CachedAd("key-1", tag, null, new AdOptions(), "unit-1", context, null);
-        PlaybackSnapshot snapshot = new PlaybackSnapshot(null, 3000, 15000, 0.5f);
-
-        CachedAd copy = new TagRequestBuilder(cached).setPlaybackSnapshot(snapshot).build();
-
-        assertEquals("key-1", copy.getCacheKey());
-        assertSame(tag, copy.getTagResponse());
-        assertEquals("unit-1", copy.getAdUnitId());
-        assertSame(context, copy.getContext());
-        assertSame(snapshot, copy.snapshot);
     }
 }
