@@ -561,9 +561,12 @@ class AdController : VisxAdManager() {
         restartAdLoop()
         animationState = AnimationState(this)
         mediaVolumeHelper = MediaVolumeHelper(context!!)
-        VolumeHandler.handler = Handler(Looper.getMainLooper())
-        volumeObserver = VolumeHandler.VolumeObserver(VolumeHandler.handler, AudioVolumeListener(this))
-        context!!.applicationContext.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver!!)
+        // A reload after expiry creates the ad view again; the observer is registered once.
+        if (volumeObserver == null) {
+            VolumeHandler.handler = Handler(Looper.getMainLooper())
+            volumeObserver = VolumeHandler.VolumeObserver(VolumeHandler.handler, AudioVolumeListener(this))
+            context!!.applicationContext.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver!!)
+        }
     }
 
     fun applyUnderstitial() {

@@ -2,6 +2,7 @@ package ad.controller
 
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.webkit.WebResourceRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -9,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -89,5 +91,7 @@ class AdLoadTest : RichMediaTestBase() {
         assertEquals(1, server.requests.size)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900))
         waitFor { server.requests.size == 2 }
+        // The new ad view still has one volume observer.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().contentResolver).getContentObservers(Settings.System.CONTENT_URI).size)
     }
 }
