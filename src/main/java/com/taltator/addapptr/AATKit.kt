@@ -106,10 +106,7 @@ object AATKit {
             return null
         }
         val data = InfeedPlacementData(InfeedConfigsHandler(), BannerSize.MultipleSizes, false, false)
-        val placement = InfeedBannerPlacementImplementation(name, data, configuration ?: BannerConfiguration(), null)
-        placement.collapseBannerLoader = AdCollapsableBannerLoader(AdController.application, name)
-        AdController.addPlacement(placement)
-        return placement
+        return addInfeedPlacement(name, data, configuration ?: BannerConfiguration(), null)
     }
 
     @JvmStatic
@@ -213,9 +210,7 @@ object AATKit {
         if (!checkInitialized("createBannerPlacementForCache")) {
             return null
         }
-        val placement = InfeedBannerPlacementImplementation(name, data, configuration, cache)
-        placement.collapseBannerLoader = AdCollapsableBannerLoader(AdController.application, name)
-        AdController.addPlacement(placement)
+        val placement = addInfeedPlacement(name, data, configuration, cache)
         if (data.appendToCaches) {
             AdController.addBannerCache(cache)
         }
@@ -229,6 +224,18 @@ object AATKit {
             it.destroy()
             AdController.removePlacement(it)
         }
+    }
+
+    private fun addInfeedPlacement(
+        name: String,
+        data: InfeedPlacementData,
+        configuration: BannerConfiguration,
+        cache: BannerCacheImplementation?
+    ): InfeedBannerPlacementImplementation {
+        val placement = InfeedBannerPlacementImplementation(name, data, configuration, cache)
+        placement.collapseBannerLoader = AdCollapsableBannerLoader(AdController.application, name)
+        AdController.addPlacement(placement)
+        return placement
     }
 
     private fun checkInitialized(method: String): Boolean {

@@ -1,46 +1,26 @@
-// Stand-in for the Google Mobile Ads SDK's ad request: agent, extras, keywords, content URL.
+// Stand-in for the Google Mobile Ads SDK's ad request: it keeps the network extras; agent, keywords and content URL are taken and not kept.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AdRequest {
-    private final String requestAgent;
     private final Map<Class<?>, Bundle> networkExtras;
-    private final List<String> keywords;
-    private final String contentUrl;
 
-    protected AdRequest(String requestAgent, Map<Class<?>, Bundle> networkExtras, List<String> keywords, String contentUrl) {
-        this.requestAgent = requestAgent;
+    protected AdRequest(Map<Class<?>, Bundle> networkExtras) {
         this.networkExtras = networkExtras;
-        this.keywords = keywords;
-        this.contentUrl = contentUrl;
     }
 
     public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
         return networkExtras.get(adapterClass);
     }
 
-    public List<String> getKeywords() {
-        return keywords;
-    }
-
-    public String getContentUrl() {
-        return contentUrl;
-    }
-
     public static class Builder {
-        private String requestAgent;
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-        private final List<String> keywords = new ArrayList<>();
-        private String contentUrl;
 
         public Builder setRequestAgent(String requestAgent) {
-            this.requestAgent = requestAgent;
             return this;
         }
 
@@ -50,17 +30,15 @@ public class AdRequest {
         }
 
         public Builder addKeyword(String keyword) {
-            keywords.add(keyword);
             return this;
         }
 
         public Builder setContentUrl(String contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(requestAgent, networkExtras, keywords, contentUrl);
+            return new AdRequest(networkExtras);
         }
     }
 }

@@ -17,7 +17,6 @@ class AdProvider(
     @Suppress("UNUSED_PARAMETER") notifyOnMainThread: Boolean,
     @Suppress("UNUSED_PARAMETER") useCaching: Boolean
 ) {
-    private var delegate: AdLoader.Delegate? = null
     private var loader: AdLoader? = null
     private var collapsibleBannerLoader: AdCollapsableBannerLoader? = null
 
@@ -25,7 +24,6 @@ class AdProvider(
         get() = loader?.isLoading == true
 
     internal fun setListener(delegate: AdLoader.Delegate) {
-        this.delegate = delegate
         loader = AdLoader(adType, stats, delegate)
     }
 

@@ -9,7 +9,7 @@ import com.taltator.addapptr.internal.module.Logger
  */
 internal object Reporter {
     fun reportPlacementStatistics(placement: PlacementImplementation) {
-        if (Logger.isLoggable(Log.INFO)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             Logger.d(this, "Statistics of ${placement.reportingName}: ${placement.stats}")
         }
     }

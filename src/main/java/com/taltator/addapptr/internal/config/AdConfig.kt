@@ -25,14 +25,15 @@ class AdConfig(
     val supportedPlacementSizes: Collection<BannerSize> = emptyList()
 ) : AbstractAdConfig(priority, percentage) {
 
-    private fun key() = listOf(
+    // Every part of the key is a val, so it is built once.
+    private val key = listOf(
         network, adId, size, bannerSize, placementName, priority, percentage, isRtaRule, isDirectDeal,
         mediationType, rtaPriceFactor, extraInfo, supportedPlacementSizes.toSet()
     )
 
-    override fun equals(other: Any?) = other is AdConfig && key() == other.key()
+    override fun equals(other: Any?) = other is AdConfig && key == other.key
 
-    override fun hashCode() = key().hashCode()
+    override fun hashCode() = key.hashCode()
 
     override fun toString() = "AdConfig($network:$adId, $size, $bannerSize, priority $priority, percentage $percentage)"
 }

@@ -29,7 +29,7 @@ internal object ServerLogger {
         if (!switchedOnEvents.contains(trigger.name)) {
             return
         }
-        if (Logger.isLoggable(Log.INFO)) {
+        if (Logger.isLoggable(Log.WARN)) {
             Logger.w(this, "$trigger: " + lines.joinToString("\n"))
         }
         lines.clear()
