@@ -1,9 +1,5 @@
 package example
 
-import com.taltator.addapptr.AATKit
-import com.taltator.addapptr.AATKitReward
-import com.taltator.addapptr.FullscreenPlacementListener
-import com.taltator.addapptr.Placement
 import com.zalnenor.android.min.ApiUrls
 
 /**
@@ -14,17 +10,6 @@ import com.zalnenor.android.min.ApiUrls
 object FeedAdExample {
     fun start(activity: ExampleActivity) {
         activity.intent.getStringExtra(ExampleActivity.EXTRA_VIDEO_API_URL)?.let { ApiUrls.baseUrl = it }
-        val rewarded = AATKit.createRewardedVideoPlacement("ExampleFeedAd") ?: return
-        rewarded.listener = object : FullscreenPlacementListener {
-            override fun onHaveAd(placement: Placement) {
-                ExampleActivity.log("feedad: onHaveAd, show() = ${rewarded.show()}")
-            }
-            override fun onNoAd(placement: Placement) = ExampleActivity.log("feedad: onNoAd")
-            override fun onPauseForAd(placement: Placement) = ExampleActivity.log("feedad: onPauseForAd")
-            override fun onResumeAfterAd(placement: Placement) = ExampleActivity.log("feedad: onResumeAfterAd")
-            override fun onUserEarnedIncentive(placement: Placement, reward: AATKitReward?) =
-                ExampleActivity.log("feedad: reward ${reward?.name} ${reward?.value}")
-        }
-        rewarded.reload()
+        MediationExample.showRewardedWhenLoaded("ExampleFeedAd", "feedad")
     }
 }

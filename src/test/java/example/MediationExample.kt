@@ -43,17 +43,21 @@ object MediationExample {
         activity.layout.addView(banner.placementView)
         banner.startAutoReload()
 
-        // A rewarded video, shown as soon as it is loaded.
-        val rewarded = AATKit.createRewardedVideoPlacement("ExampleRewarded") ?: return
+        showRewardedWhenLoaded("ExampleRewarded", "rewarded")
+    }
+
+    /** A rewarded video, shown as soon as it is loaded; its calls are logged under [tag]. */
+    fun showRewardedWhenLoaded(name: String, tag: String) {
+        val rewarded = AATKit.createRewardedVideoPlacement(name) ?: return
         rewarded.listener = object : FullscreenPlacementListener {
             override fun onHaveAd(placement: Placement) {
-                ExampleActivity.log("rewarded: onHaveAd, show() = ${rewarded.show()}")
+                ExampleActivity.log("$tag: onHaveAd, show() = ${rewarded.show()}")
             }
-            override fun onNoAd(placement: Placement) = ExampleActivity.log("rewarded: onNoAd")
-            override fun onPauseForAd(placement: Placement) = ExampleActivity.log("rewarded: onPauseForAd")
-            override fun onResumeAfterAd(placement: Placement) = ExampleActivity.log("rewarded: onResumeAfterAd")
+            override fun onNoAd(placement: Placement) = ExampleActivity.log("$tag: onNoAd")
+            override fun onPauseForAd(placement: Placement) = ExampleActivity.log("$tag: onPauseForAd")
+            override fun onResumeAfterAd(placement: Placement) = ExampleActivity.log("$tag: onResumeAfterAd")
             override fun onUserEarnedIncentive(placement: Placement, reward: AATKitReward?) =
-                ExampleActivity.log("rewarded: reward ${reward?.name} ${reward?.value}")
+                ExampleActivity.log("$tag: reward ${reward?.name} ${reward?.value}")
         }
         rewarded.reload()
     }

@@ -6,10 +6,9 @@ import android.hardware.SensorManager
 import android.app.AlertDialog
 import android.widget.CheckBox
 import android.widget.TextView
-import com.taltator.addapptr.MediationTestSupport.start
+import com.taltator.addapptr.MediationTestSupport.startWithRules
 import com.taltator.addapptr.MediationTestSupport.twoBannerNetworks
 import com.taltator.addapptr.MediationTestSupport.waitUntil
-import com.taltator.addapptr.internal.config.ConfigCacheManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,8 +32,7 @@ class AATKitTest {
         assertNull(AATKit.createInfeedBannerPlacement("Feed", null))
         assertNull(AATKit.createBannerCache(BannerCacheConfiguration("Cache", 1)))
 
-        start(twoBannerNetworks)
-        assertTrue(waitUntil { ConfigCacheManager.readCacheRules() != null })
+        startWithRules(twoBannerNetworks)
         AATKit.init(AATKitConfiguration(RuntimeEnvironment.getApplication(), rulesUrl = "http://localhost:1"))
         val recorder = Recorder()
         val placement = AATKit.createAutoLoadBannerPlacement("Sticky", BannerSize.Banner320x53)!!
@@ -46,8 +44,7 @@ class AATKitTest {
 
     @Test
     fun shakingShowsTheDebugDialog() {
-        val activity = start(twoBannerNetworks)
-        assertTrue(waitUntil { ConfigCacheManager.readCacheRules() != null })
+        val activity = startWithRules(twoBannerNetworks)
         AATKit.createInfeedBannerPlacement("Feed", null)
         AATKit.setNetworkEnabled(AdNetwork.MINTEGRAL, false)
         val sensorManager = RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager

@@ -2,11 +2,10 @@ package com.taltator.addapptr
 
 import com.taltator.addapptr.MediationTestSupport.rule
 import com.taltator.addapptr.MediationTestSupport.rules
-import com.taltator.addapptr.MediationTestSupport.start
+import com.taltator.addapptr.MediationTestSupport.startWithRules
 import com.taltator.addapptr.MediationTestSupport.twoBannerNetworks
 import com.taltator.addapptr.MediationTestSupport.waitUntil
 import com.taltator.addapptr.internal.BannerCacheImplementation
-import com.taltator.addapptr.internal.config.ConfigCacheManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -20,8 +19,7 @@ import java.time.Duration
 class BannerCacheTest {
 
     private fun createCache(json: String, size: Int, recorder: Recorder): BannerCacheImplementation {
-        start(json)
-        assertTrue(waitUntil { ConfigCacheManager.readCacheRules() != null })
+        startWithRules(json)
         val configuration = BannerCacheConfiguration("Cache", size)
         configuration.delegate = recorder
         return AATKit.createBannerCache(configuration) as BannerCacheImplementation

@@ -4,9 +4,9 @@ import android.widget.FrameLayout
 import com.taltator.addapptr.MediationTestSupport.rule
 import com.taltator.addapptr.MediationTestSupport.rules
 import com.taltator.addapptr.MediationTestSupport.start
+import com.taltator.addapptr.MediationTestSupport.startWithRules
 import com.taltator.addapptr.MediationTestSupport.twoBannerNetworks
 import com.taltator.addapptr.MediationTestSupport.waitUntil
-import com.taltator.addapptr.internal.config.ConfigCacheManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -17,10 +17,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BannerPlacementTest {
-
-    private fun startWithRules(json: String) = start(json).also {
-        assertTrue(waitUntil { ConfigCacheManager.readCacheRules() != null })
-    }
 
     @Test
     fun stickyBannerIsShownCountedAndReloadedAtTheRulesInterval() {

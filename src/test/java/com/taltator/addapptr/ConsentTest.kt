@@ -9,6 +9,7 @@ import com.huawei.hms.ads.HwAds
 import com.taltator.addapptr.MediationTestSupport.rule
 import com.taltator.addapptr.MediationTestSupport.rules
 import com.taltator.addapptr.MediationTestSupport.start
+import com.taltator.addapptr.MediationTestSupport.startWithRules
 import com.taltator.addapptr.MediationTestSupport.waitUntil
 import com.taltator.addapptr.internal.config.ConfigCacheManager
 import com.taltator.addapptr.internal.module.ManagedConsentManager
@@ -80,8 +81,7 @@ class ConsentTest {
 
     @Test
     fun rulesAskingForConsentFireTheCallbackRegisteredLater() {
-        start(rules(extra = """, "consentOptIn": true"""))
-        assertTrue(waitUntil { ConfigCacheManager.readCacheRules() != null })
+        startWithRules(rules(extra = """, "consentOptIn": true"""))
         var calls = 0
         ManagedConsentManager.setCallbackToConsentNeedsUi { calls++ }
         ManagedConsentManager.consentoptin = true

@@ -3,7 +3,7 @@ package com.taltator.addapptr
 import android.widget.FrameLayout
 import com.taltator.addapptr.MediationTestSupport.rule
 import com.taltator.addapptr.MediationTestSupport.rules
-import com.taltator.addapptr.MediationTestSupport.start
+import com.taltator.addapptr.MediationTestSupport.startWithRules
 import com.taltator.addapptr.MediationTestSupport.waitUntil
 import com.taltator.addapptr.internal.config.ConfigCacheManager
 import com.taltator.addapptr.internal.module.DebugScreenHelper
@@ -17,10 +17,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FullscreenPlacementTest {
-
-    private fun startWithRules(json: String) = start(json).also {
-        assertTrue(waitUntil { ConfigCacheManager.readCacheRules() != null })
-    }
 
     @Test
     fun interstitialFallsThroughAFailingNetworkIsShownAndResumesOnTheNextActivityResume() {

@@ -1,12 +1,10 @@
 package com.taltator.addapptr
 
-import android.app.Activity
 import com.mngads.MNGAdsFactory
 import com.taltator.addapptr.MediationTestSupport.rule
 import com.taltator.addapptr.MediationTestSupport.rules
-import com.taltator.addapptr.MediationTestSupport.start
+import com.taltator.addapptr.MediationTestSupport.startWithRules
 import com.taltator.addapptr.MediationTestSupport.waitUntil
-import com.taltator.addapptr.internal.config.ConfigCacheManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -27,10 +25,6 @@ class InfeedBannerTest {
             this.layout = layout
             this.error = error
         }
-    }
-
-    private fun startWithRules(json: String): Activity = start(json).also {
-        assertTrue(waitUntil { ConfigCacheManager.readCacheRules() != null })
     }
 
     private fun request(placement: InfeedBannerPlacement, request: BannerRequest = BannerRequest(null)): Answer {

@@ -7,9 +7,11 @@ import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.SupportedNetworks
 import com.taltator.addapptr.internal.ad.networkhelpers.FeedAdHelper
 import com.taltator.addapptr.internal.config.ConfigApiManager
+import com.taltator.addapptr.internal.config.ConfigCacheManager
 import com.taltator.addapptr.internal.config.ConfigDownloader
 import com.taltator.addapptr.internal.module.ChildNetworkStopList
 import com.taltator.addapptr.internal.module.GlobalTargetingInformation
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +53,11 @@ object MediationTestSupport {
             AATKit.onActivityResume(activity)
         }
         return activity
+    }
+
+    /** [start], then waits until the downloaded rules are cached. */
+    fun startWithRules(rulesJson: String): Activity = start(rulesJson).also {
+        assertTrue(waitUntil { ConfigCacheManager.readCacheRules() != null })
     }
 
     fun reset() {

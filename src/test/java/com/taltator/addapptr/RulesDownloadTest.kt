@@ -3,6 +3,7 @@ package com.taltator.addapptr
 import com.taltator.addapptr.MediationTestSupport.rule
 import com.taltator.addapptr.MediationTestSupport.rules
 import com.taltator.addapptr.MediationTestSupport.start
+import com.taltator.addapptr.MediationTestSupport.startWithRules
 import com.taltator.addapptr.MediationTestSupport.twoBannerNetworks
 import com.taltator.addapptr.MediationTestSupport.waitUntil
 import com.taltator.addapptr.internal.config.ConfigCacheManager
@@ -87,8 +88,7 @@ class RulesDownloadTest {
 
     @Test
     fun placementWithoutRulesReportsNoAdAfterTenSeconds() {
-        start(rules(rule("ADCOLONY", "app:zone", 1)))
-        assertTrue(waitUntil { ConfigCacheManager.readCacheRules() != null })
+        startWithRules(rules(rule("ADCOLONY", "app:zone", 1)))
         val recorder = Recorder()
         val placement = AATKit.createFullscreenPlacement("Interstitial")!!
         placement.listener = recorder
