@@ -4,7 +4,7 @@ import ad.controller.AdController
 import android.os.SystemClock
 
 /** Time since the ad view was created, and the header-bidding price of its response. */
-class AdTiming(val c: AdController) {
+class AdTiming(@Suppress("UNUSED_PARAMETER") c: AdController) {
     private val createdAt = SystemClock.elapsedRealtime()
 
     val durationSeconds: Double

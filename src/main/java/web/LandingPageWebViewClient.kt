@@ -1,7 +1,6 @@
 package web
 
 import android.content.Intent
-import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -12,7 +11,7 @@ class LandingPageWebViewClient : WebViewClient() {
         val uri = request.url
         if (uri.scheme == "http" || uri.scheme == "https") return false
         try {
-            view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            view.context.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {
             return false
         }

@@ -8,15 +8,8 @@ import mraid.model.AdCorner
 /** Places and shows the MRAID close region of a controller inside its ad container. */
 object AdBanner {
 
-    fun setup(interstitial: Boolean, c: AdController) {
-        c.runOnUiThread2 {
-            val region = c.closeEventRegion ?: return@runOnUiThread2
-            val size = (50 * c.density).toInt()
-            region.layoutParams = RelativeLayout.LayoutParams(size, size)
-            region.bringToFront()
-            region.visibility = if (interstitial) View.VISIBLE else View.GONE
-        }
-    }
+    /** Its one caller places the region with [setCorner] right after. */
+    fun setup(interstitial: Boolean, c: AdController) = setCloseEnabled(interstitial, c)
 
     fun setCorner(corner: AdCorner, c: AdController) {
         c.runOnUiThread2 {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
@@ -53,13 +54,17 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         assertTrue(controller.unloaded)
     }
 
+    /** A creative in an understitial placement that follows [anchor]. */
+    private fun understitialIn(anchor: ViewGroup) = loadCreative(scrollAnchor = anchor).also {
+        it.displayController.getMaxSize()
+        it.displayController.visxSetPlacementEffect("understitial", "320", "480", "320", "480")
+        idle()
+    }
+
     @Test
     fun understitialFollowsTheScrollAnchorOrATimerWithoutOne() {
         val anchor = ScrollView(activity)
-        val controller = loadCreative(scrollAnchor = anchor)
-        controller.displayController.getMaxSize()
-        controller.displayController.visxSetPlacementEffect("understitial", "320", "480", "320", "480")
-        idle()
+        val controller = understitialIn(anchor)
         assertTrue(tracker.calls.contains("onEffectChange understitial"))
         assertEquals(1, UnderstitialHandler.scrollChangeListeners.size)
         anchor.scrollTo(0, 300)
@@ -80,10 +85,7 @@ class PlacementAndEventsTest : RichMediaTestBase() {
     @Test
     fun understitialFollowsANestedScrollViewOrRecyclerViewAnchor() {
         val nested = NestedScrollView(activity)
-        val controller = loadCreative(scrollAnchor = nested)
-        controller.displayController.getMaxSize()
-        controller.displayController.visxSetPlacementEffect("understitial", "320", "480", "320", "480")
-        idle()
+        val controller = understitialIn(nested)
         nested.scrollTo(0, 300)
         assertEquals(-700f, controller.adView!!.y)
         controller.cleanup()
@@ -91,10 +93,7 @@ class PlacementAndEventsTest : RichMediaTestBase() {
 
         tracker.calls.clear()
         val recycler = RecyclerView(activity)
-        val inList = loadCreative(scrollAnchor = recycler)
-        inList.displayController.getMaxSize()
-        inList.displayController.visxSetPlacementEffect("understitial", "320", "480", "320", "480")
-        idle()
+        val inList = understitialIn(recycler)
         recycler.scrollBy(0, 100)
         assertEquals(-100f, inList.adView!!.y)
         inList.cleanup()

@@ -88,7 +88,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
     /** Called once per creative, before it loads. */
     fun initialize() {
         customCloseEnabled = false
-        exitAlertData = null
+        clearExitAlertData()
         resizeHandler = null
     }
 
