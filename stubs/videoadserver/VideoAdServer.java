@@ -7,10 +7,8 @@ import com.zalnenor.proto.Events;
 import com.zalnenor.proto.Models;
 import com.zalnenor.proto.Tags;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -104,7 +102,7 @@ public final class VideoAdServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         try {
             if ("POST".equals(exchange.getRequestMethod()) && path.equals("/1/native/tags")) {
                 tagRequests.add(Tags.GetNativeTagRequest.parseFrom(body));
@@ -176,15 +174,5 @@ public final class VideoAdServer {
             output.close();
         }
         exchange.close();
-    }
-
-    private static byte[] readAll(InputStream input) throws IOException {
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = input.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
-        }
-        return output.toByteArray();
     }
 }

@@ -160,18 +160,24 @@ public final class FeedAdManager {
         final Context context;
         final SharedPreferences prefs;
 
+        // Read once: they do not change while the app runs, and every event sends them.
+        final String appName;
+        final String appVersionName;
+        final int appVersionCode;
+
         AppDeviceInfo(DeviceInfo delegate, Context context, SharedPreferences prefs) {
             super(delegate);
             this.context = context;
             this.prefs = prefs;
-        }
-
-        private PackageInfo packageInfo() {
+            PackageInfo info;
             try {
-                return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
-                return null;
+                info = null;
             }
+            appName = String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+            appVersionName = info == null || info.versionName == null ? "" : info.versionName;
+            appVersionCode = info == null ? 0 : (int) info.getLongVersionCode();
         }
 
         @Override
@@ -181,19 +187,17 @@ public final class FeedAdManager {
 
         @Override
         public String getAppName() {
-            return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+            return appName;
         }
 
         @Override
         public String getAppVersionName() {
-            PackageInfo info = packageInfo();
-            return info == null || info.versionName == null ? "" : info.versionName;
+            return appVersionName;
         }
 
         @Override
         public int getAppVersionCode() {
-            PackageInfo info = packageInfo();
-            return info == null ? 0 : (int) info.getLongVersionCode();
+            return appVersionCode;
         }
 
         @Override

@@ -6,8 +6,6 @@ import com.zalnenor.android.FeedAdSdkOptions;
 import com.zalnenor.android.PlacementContext;
 import com.zalnenor.android.RequestOptions;
 import com.zalnenor.proto.Models;
-import com.zalnenor.proto.Models;
-import com.zalnenor.proto.Tags;
 import com.zalnenor.proto.Tags;
 
 import java.io.UnsupportedEncodingException;

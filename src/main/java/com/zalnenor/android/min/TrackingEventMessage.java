@@ -16,8 +16,8 @@ public final class TrackingEventMessage extends BaseVastAd {
     public final AdEventType type;
     public final JSONObject details;
 
-    public TrackingEventMessage(String id, String placementId, Tags.GetNativeTagResponse tag, int servingInstructionVersion, AdEventType type, JSONObject details) {
-        super(id, placementId, tag, null, 0, 0);
+    public TrackingEventMessage(String id, String sessionId, Tags.GetNativeTagResponse tag, int servingInstructionVersion, AdEventType type, JSONObject details) {
+        super(id, sessionId, tag, null, 0, 0);
         this.servingInstructionVersion = servingInstructionVersion;
         this.type = type;
         this.details = details;
