@@ -96,9 +96,9 @@ object RecurrenceRuleBuilder {
     fun parseDate(strDate: String): Date {
         val tz: String
         val tzSymbol: Char
-        // the time zone part is taken from the last six characters
-        val tzIndex = strDate.length - 6
-        val symbolIndex = tzIndex - 1
+        // the time zone part is the last six characters: its sign, then hh:mm
+        val symbolIndex = strDate.length - 6
+        val tzIndex = symbolIndex + 1
         //parse time zone in 2 parts
         val strDate_trim = strDate.substring(0, symbolIndex)
         tzSymbol = strDate[symbolIndex]

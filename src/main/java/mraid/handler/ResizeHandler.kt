@@ -133,7 +133,9 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
             rootView!!.addView(resizeContainer)
 
             // The container must leave its parent before addView at 435, because a view that still
-            // has a parent throws IllegalStateException.
+            // has a parent throws IllegalStateException. Its size is kept for the close.
+            originalWidth = adViewContainer!!.layoutParams.width
+            originalHeight = adViewContainer.layoutParams.height
             containerWrapper!!.removeView(adViewContainer)
         }
 
@@ -207,9 +209,9 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
         resizeContainer?.removeView(adViewContainer)
         rootView?.removeView(resizeContainer)
 
-        AdViewUtils.setViewSize(adViewContainer, 0, 0)
-        // This also drops the close button added in applyResize. The container is emptied and
-        // moved back to 0,0 before the adView returns and the container rejoins the wrapper.
+        AdViewUtils.setViewSize(adViewContainer, originalWidth, originalHeight)
+        // This also drops the close button added in applyResize. The container gets its size from
+        // before the resize, is emptied and moved back to 0,0 before the adView returns and the container rejoins the wrapper.
         adViewContainer?.removeAllViews()
         adViewContainer?.y = 0f
         adViewContainer?.x = 0f

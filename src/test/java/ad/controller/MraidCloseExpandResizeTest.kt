@@ -1,7 +1,11 @@
 package ad.controller
 
 import android.os.Looper
+import android.util.Size
 import android.view.View
+import android.widget.Button
+import bb.AdSpec
+import bb.AdType
 import com.zendelia.visx.sdk.adview.modal.VisxExpandAdModalActivity
 import mraid.model.AdState
 import org.junit.Assert.assertEquals
@@ -69,8 +73,8 @@ class MraidCloseExpandResizeTest : RichMediaTestBase() {
     }
 
     @Test
-    fun resizeMovesTheContainerIntoAnOverlayAndCloseRestoresIt() {
-        val controller = loadCreative(fixedSize = true)
+    fun resizeMovesTheContainerIntoAnOverlayAndItsCloseButtonRestoresIt() {
+        val controller = loadCreative(spec = AdSpec(Size(300, 250), AdType.INLINE), fixedSize = true)
         val bridge = controller.displayController
         val container = controller.adContainer!!
         val wrapper = controller.wrapperView!!
@@ -78,22 +82,25 @@ class MraidCloseExpandResizeTest : RichMediaTestBase() {
         idle()
         assertEquals(AdState.LoadStatus.DEFAULT, controller.status)
         assertSame(wrapper, container.parent)
+        val slot = container.width to container.height
 
         val location = IntArray(2).also { controller.adView!!.getLocationOnScreen(it) }
-        bridge.setResizeProperties("200", "100", "top-right", "10", "20", "false")
+        bridge.setResizeProperties("200", "80", "top-right", "10", "20", "false")
         bridge.resize()
         idle()
         assertEquals(AdState.LoadStatus.RESIZED, controller.status)
         assertNotSame(wrapper, container.parent)
         val density = controller.density
         assertEquals((200 * density).toInt(), container.layoutParams.width)
-        assertEquals((100 * density).toInt(), container.layoutParams.height)
+        assertEquals((80 * density).toInt(), container.layoutParams.height)
         assertEquals(location[0] + 10 * density, container.x)
 
-        bridge.close()
+        (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<Button>().single().performClick()
         idle()
         assertSame(wrapper, container.parent)
         assertEquals(AdState.LoadStatus.DEFAULT, controller.status)
+        assertEquals(slot, container.width to container.height)
+        assertEquals((250 * density).toInt(), slot.second)
         assertEquals(View.VISIBLE, controller.adView!!.visibility)
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.provider.CalendarContract
 import android.provider.MediaStore
 import android.view.View
+import java.time.Instant
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -48,7 +49,7 @@ class MraidDeviceCommandsTest : RichMediaTestBase() {
         assertNull(shadowOf(activity).nextStartedActivity)
 
         bridge.createCalendarEvent(
-            "e1", "Launch party", "Berlin", "Party", "2026-12-20T18:00:00+01:00", "2026-12-20T20:00:00+01:00",
+            "e1", "Launch party", "Berlin", "Party", "2026-12-20T18:00+01:00", "2026-12-20T20:00+01:00",
             "confirmed", "opaque", """{"frequency": "weekly", "interval": 2, "daysInWeek": [1, 3]}""", ""
         )
         val intent = shadowOf(activity).nextStartedActivity
@@ -58,7 +59,14 @@ class MraidDeviceCommandsTest : RichMediaTestBase() {
         assertEquals("Launch party", intent.getStringExtra(CalendarContract.Events.DESCRIPTION))
         assertEquals("FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE", intent.getStringExtra(CalendarContract.Events.RRULE))
         val begin = intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)
+        assertEquals(Instant.parse("2026-12-20T17:00:00Z").toEpochMilli(), begin)
         assertEquals(2 * 3600 * 1000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - begin)
+
+        bridge.createCalendarEvent("e2", "Talk", "Boston", "Talk", "2027-03-05T09:30-05:00", "", "", "", "", "")
+        assertEquals(
+            Instant.parse("2027-03-05T14:30:00Z").toEpochMilli(),
+            shadowOf(activity).nextStartedActivity.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)
+        )
     }
 
     @Test
