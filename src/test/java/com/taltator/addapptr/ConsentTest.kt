@@ -40,7 +40,7 @@ class ConsentTest {
         val recorder = Recorder()
         val placement = AATKit.createRewardedVideoPlacement("Rewarded")!!
         placement.listener = recorder
-        (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+        placement.setStatisticsListener(recorder)
         placement.reload()
         assertTrue(waitUntil { recorder.count("onHaveAd") + recorder.count("onNoAd") == 1 })
         return recorder

@@ -29,7 +29,7 @@ class FullscreenPlacementTest {
         val recorder = Recorder()
         val placement = AATKit.createFullscreenPlacement("Interstitial")!!
         placement.listener = recorder
-        (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+        placement.setStatisticsListener(recorder)
         assertFalse(placement.show())
         assertTrue(placement.reload())
         assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
@@ -63,7 +63,7 @@ class FullscreenPlacementTest {
         val recorder = Recorder()
         val placement = AATKit.createRewardedVideoPlacement("Rewarded")!!
         placement.listener = recorder
-        (placement as com.taltator.addapptr.internal.PlacementImplementation).impressionListener = recorder
+        placement.impressionListener = recorder
         placement.reload()
         assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
         assertTrue(placement.show())
@@ -81,7 +81,8 @@ class FullscreenPlacementTest {
         val recorder = Recorder()
         val placement = AATKit.createNativeAdPlacement("Native")!!
         placement.listener = recorder
-        (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+        placement.setStatisticsListener(recorder)
+        placement.impressionListener = recorder
         placement.reload()
         assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
         val nativeAd = placement.getNativeAd()!!
@@ -92,6 +93,7 @@ class FullscreenPlacementTest {
         nativeAd.attachToLayout(layout, null, null, null)
         waitUntil { recorder.count("impression(BLUESTACK)") > 0 }
         assertEquals(1, recorder.count("impression(BLUESTACK)"))
+        assertEquals(AdNetwork.BLUESTACK, recorder.impressions.single().adNetwork)
     }
 
     @Test
@@ -109,12 +111,12 @@ class FullscreenPlacementTest {
             val recorder = Recorder()
             val placement = AATKit.createFullscreenPlacement("Interstitial")!!
             placement.listener = recorder
-            (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+            placement.setStatisticsListener(recorder)
             placement.reload()
             assertTrue(rule + recorder.events, waitUntil { recorder.count("onHaveAd") == 1 })
             assertTrue(rule, placement.show())
             assertTrue(rule + recorder.events, waitUntil { recorder.count("impression($network)") == 1 })
-            placement.destroy()
+            (placement as com.taltator.addapptr.internal.PlacementImplementation).destroy()
         }
     }
 
@@ -124,7 +126,7 @@ class FullscreenPlacementTest {
         val recorder = Recorder()
         val placement = AATKit.createNativeAdPlacement("Native")!!
         placement.listener = recorder
-        (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+        placement.setStatisticsListener(recorder)
         placement.reload()
         assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
         val view = com.applovin.mediation.nativeAds.MaxNativeAdView(activity)
