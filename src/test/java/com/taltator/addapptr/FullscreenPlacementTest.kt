@@ -46,6 +46,23 @@ class FullscreenPlacementTest {
     }
 
     @Test
+    fun mintegralInterstitialWithoutFillPassesOnToTheNextNetwork() {
+        startWithRules(
+            rules(
+                rule("MINTEGRAL", "app:key:placement:", 1, "FULLSCREEN", null),
+                rule("BLUESTACK", "media:slot", 2, "FULLSCREEN", null)
+            )
+        )
+        val recorder = Recorder()
+        val placement = AATKit.createFullscreenPlacement("Interstitial")!!
+        placement.listener = recorder
+        placement.setStatisticsListener(recorder)
+        placement.reload()
+        assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
+        assertEquals(listOf("response(BLUESTACK)", "onHaveAd"), recorder.events.takeLast(2))
+    }
+
+    @Test
     fun interstitialWithoutWorkingNetworkReportsNoAd() {
         startWithRules(rules(rule("VUNGLE2", ":placement", 1, "FULLSCREEN", null)))
         val recorder = Recorder()

@@ -90,14 +90,16 @@ internal class MintegralFullscreen : FullscreenAd() {
     private fun createNewInterstitialListener(): NewInterstitialListener {
         return object : NewInterstitialListener {
             override fun onLoadCampaignSuccess(mBridgeIds: MBridgeIds?) {
-                // Loaded is reported when the campaign arrives; resource load success and failure
-                // are ignored, so a later resource failure does not change the loaded state.
+                // Loaded is reported when the campaign arrives; a resource failure after it is
+                // ignored by the loading guard in Ad, so it does not change the loaded state.
                 notifyListenerThatAdWasLoaded()
             }
 
             override fun onResourceLoadSuccess(mBridgeIds: MBridgeIds?) {}
 
-            override fun onResourceLoadFail(mBridgeIds: MBridgeIds?, s: String?) {}
+            override fun onResourceLoadFail(mBridgeIds: MBridgeIds?, s: String?) {
+                notifyListenerThatAdFailedToLoad(s)
+            }
 
             override fun onAdShow(mBridgeIds: MBridgeIds?) {
                 notifyListenerPauseForAd()
