@@ -4,6 +4,7 @@ import com.taltator.addapptr.MediationTestSupport.rule
 import com.taltator.addapptr.MediationTestSupport.rules
 import com.taltator.addapptr.MediationTestSupport.start
 import com.taltator.addapptr.MediationTestSupport.waitUntil
+import com.taltator.addapptr.internal.AdController
 import com.taltator.addapptr.internal.config.ConfigCacheManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,6 +58,19 @@ class RewardedAdaptersTest {
             assertEquals(case.network + recorder.events, case.reward, recorder.events.single { it.startsWith("reward") })
             (placement as com.taltator.addapptr.internal.PlacementImplementation).destroy()
         }
+    }
+
+    @Test
+    fun vungleRewardedVideoPausesTheAppUntilItsActivityResumes() {
+        val (recorder, placement) = load("VUNGLE2", "RewardedVideo:app:placement", "")
+        assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
+        assertTrue(placement.show())
+        assertTrue(waitUntil { recorder.count("reward(null, null)") == 1 })
+        val activity = AdController.activity!!
+        AATKit.onActivityPause(activity)
+        AATKit.onActivityResume(activity)
+        assertEquals(listOf("onHaveAd", "onPauseForAd", "reward(null, null)", "onResumeAfterAd"), recorder.events)
+        (placement as com.taltator.addapptr.internal.PlacementImplementation).destroy()
     }
 
     @Test

@@ -160,6 +160,7 @@ public class VungleFullscreen extends FullscreenAd {
                 // Playback events are filtered by placement id, so only events for this adapter's
                 // placement reach its listener.
                 if (id.equals(placementId)) {
+                    notifyListenerPauseForAd();
                     notifyListenerThatAdIsShown();
                 }
             }
