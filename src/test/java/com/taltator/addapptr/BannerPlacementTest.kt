@@ -7,6 +7,8 @@ import com.taltator.addapptr.MediationTestSupport.start
 import com.taltator.addapptr.MediationTestSupport.startWithRules
 import com.taltator.addapptr.MediationTestSupport.twoBannerNetworks
 import com.taltator.addapptr.MediationTestSupport.waitUntil
+import com.taltator.addapptr.internal.AdController
+import com.taltator.addapptr.internal.module.DebugScreenHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -52,6 +54,17 @@ class BannerPlacementTest {
         assertTrue(waitUntil { frame.getChildAt(0) !== first })
         assertNotSame(first, frame.getChildAt(0))
         assertEquals(2, recorder.impressions.size)
+    }
+
+    @Test
+    fun debugScreenNamesTheNetworkOfAStickyBanner() {
+        startWithRules(twoBannerNetworks)
+        val recorder = Recorder()
+        val placement = AATKit.createAutoLoadBannerPlacement("Sticky", BannerSize.Banner320x53)!!
+        placement.listener = recorder
+        placement.startAutoReload()
+        assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
+        assertTrue(DebugScreenHelper(AdController).debugInfo.contains("Sticky: ADCOLONY"))
     }
 
     @Test

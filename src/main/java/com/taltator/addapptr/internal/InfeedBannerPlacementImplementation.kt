@@ -30,6 +30,9 @@ internal class InfeedBannerPlacementImplementation(
 
     private val loaders = HashMap<BannerRequest, AdLoader>()
 
+    override var loadedAdNames = "None"
+        private set
+
     override fun setListener(listener: InfeedBannerPlacementListener?) {
         adDisplayListener = listener
     }
@@ -55,6 +58,7 @@ internal class InfeedBannerPlacementImplementation(
                     return
                 }
                 handleAdLoad(ad)
+                loadedAdNames = ad.config.network.toString()
                 completionListener.onRequestCompleted(BannerPlacementLayout(AdController.activity ?: AdController.application, ad as BannerAd), null)
             }
 
