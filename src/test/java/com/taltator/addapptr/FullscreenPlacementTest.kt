@@ -29,7 +29,7 @@ class FullscreenPlacementTest {
         val recorder = Recorder()
         val placement = AATKit.createFullscreenPlacement("Interstitial")!!
         placement.listener = recorder
-        (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+        placement.setStatisticsListener(recorder)
         assertFalse(placement.show())
         assertTrue(placement.reload())
         assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
@@ -43,6 +43,23 @@ class FullscreenPlacementTest {
         AATKit.onActivityPause(activity)
         AATKit.onActivityResume(activity)
         assertEquals("onResumeAfterAd", recorder.events.last())
+    }
+
+    @Test
+    fun mintegralInterstitialWithoutFillPassesOnToTheNextNetwork() {
+        startWithRules(
+            rules(
+                rule("MINTEGRAL", "app:key:placement:", 1, "FULLSCREEN", null),
+                rule("BLUESTACK", "media:slot", 2, "FULLSCREEN", null)
+            )
+        )
+        val recorder = Recorder()
+        val placement = AATKit.createFullscreenPlacement("Interstitial")!!
+        placement.listener = recorder
+        placement.setStatisticsListener(recorder)
+        placement.reload()
+        assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
+        assertEquals(listOf("response(BLUESTACK)", "onHaveAd"), recorder.events.takeLast(2))
     }
 
     @Test
@@ -63,7 +80,7 @@ class FullscreenPlacementTest {
         val recorder = Recorder()
         val placement = AATKit.createRewardedVideoPlacement("Rewarded")!!
         placement.listener = recorder
-        (placement as com.taltator.addapptr.internal.PlacementImplementation).impressionListener = recorder
+        placement.impressionListener = recorder
         placement.reload()
         assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
         assertTrue(placement.show())
@@ -81,7 +98,8 @@ class FullscreenPlacementTest {
         val recorder = Recorder()
         val placement = AATKit.createNativeAdPlacement("Native")!!
         placement.listener = recorder
-        (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+        placement.setStatisticsListener(recorder)
+        placement.impressionListener = recorder
         placement.reload()
         assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
         val nativeAd = placement.getNativeAd()!!
@@ -92,6 +110,7 @@ class FullscreenPlacementTest {
         nativeAd.attachToLayout(layout, null, null, null)
         waitUntil { recorder.count("impression(BLUESTACK)") > 0 }
         assertEquals(1, recorder.count("impression(BLUESTACK)"))
+        assertEquals(AdNetwork.BLUESTACK, recorder.impressions.single().adNetwork)
     }
 
     @Test
@@ -109,12 +128,12 @@ class FullscreenPlacementTest {
             val recorder = Recorder()
             val placement = AATKit.createFullscreenPlacement("Interstitial")!!
             placement.listener = recorder
-            (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+            placement.setStatisticsListener(recorder)
             placement.reload()
             assertTrue(rule + recorder.events, waitUntil { recorder.count("onHaveAd") == 1 })
             assertTrue(rule, placement.show())
             assertTrue(rule + recorder.events, waitUntil { recorder.count("impression($network)") == 1 })
-            placement.destroy()
+            (placement as com.taltator.addapptr.internal.PlacementImplementation).destroy()
         }
     }
 
@@ -124,7 +143,7 @@ class FullscreenPlacementTest {
         val recorder = Recorder()
         val placement = AATKit.createNativeAdPlacement("Native")!!
         placement.listener = recorder
-        (placement as com.taltator.addapptr.internal.PlacementImplementation).setStatisticsListener(recorder)
+        placement.setStatisticsListener(recorder)
         placement.reload()
         assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
         val view = com.applovin.mediation.nativeAds.MaxNativeAdView(activity)
