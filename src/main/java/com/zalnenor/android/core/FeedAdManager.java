@@ -19,6 +19,7 @@ import com.zalnenor.android.min.ConnectionTypeProvider;
 import com.zalnenor.android.min.CooldownChecker;
 import com.zalnenor.android.min.CooldownStorage;
 import com.zalnenor.android.min.CustomParameterStore;
+import com.zalnenor.android.min.DefaultProgressState;
 import com.zalnenor.android.min.DeviceInfo;
 import com.zalnenor.android.min.DeviceInfo2;
 import com.zalnenor.android.min.ErrorEvent2;
@@ -104,6 +105,7 @@ public final class FeedAdManager {
                 busy -> ShutterStateStore.getInstance().setValue(busy), options, this::onPlaybackFinished, bus,
                 SessionHolder.getInstance(), this::onAsset, new PresenterFactory());
         player.getState().addListener(state -> PlayerStateStore.getInstance().setValue((FeedAdMediaPlayer.PlayerState) state));
+        player.getProgress().addListener(DefaultProgressState.getInstance()::setValue);
         RecyclingStrategy.getInstance().surfaceCallback = player::setSurface;
         service = new FeedAdService(this);
         initialized = true;

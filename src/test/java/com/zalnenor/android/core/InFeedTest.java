@@ -111,4 +111,20 @@ public class InFeedTest {
         assertTrue(types.toString(), types.contains("request") && types.contains("om_session_start")
                 && types.contains("visibility_update:true") && types.contains("loaded"));
     }
+
+    @Test
+    public void viewProgressFollowsThePlayer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedAd.init(activity, VideoTestSupport.token());
+        FeedView view = new FeedView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(320, 180));
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().service.delegates.containsKey("feed-1")
+                && FeedAdManager.getInstance().service.delegates.get("feed-1").getAdResponse() != null);
+        FeedAdManager.getInstance().service.updateVisibleArea(view, view.getVisibleAreaPercentage());
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == FeedAdMediaPlayer.PlayerState.PLAYING);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        VideoTestSupport.await(() -> view.getProgress().getValue().position >= 1000
+                && view.getProgress().getValue().equals(FeedAdManager.getInstance().player.getProgress().getValue()));
+    }
 }
