@@ -1,5 +1,7 @@
 package com.zalnenor.android.min;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.zalnenor.android.AdViewConfig;
@@ -7,7 +9,7 @@ import com.zalnenor.android.core.FeedAdManager;
 
 /**
  * Drives the controls of an ad view from the shared state while it is attached: the shutter, the
- * skip button once the skip offset is reached, and the volume toggle.
+ * skip button once the skip offset is reached, the volume toggle and a tap on the ad.
  */
 public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentBehaviourDelegate.ComponentBehaviour> {
     public final V view;
@@ -31,6 +33,7 @@ public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentB
         view.getVolumeToggle().setOnClickListener(v -> view.getVolume().setState(
                 Volume.VolumeState.AUDIBLE == view.getVolume().getValue() ? Volume.VolumeState.MUTED : Volume.VolumeState.AUDIBLE));
         view.getBtnSkip().setOnClickListener(v -> FeedAdManager.getInstance().player.finishPlayback(true));
+        view.setOnClickListener(v -> onTap());
     }
 
     public final void onDetach() {
@@ -40,6 +43,7 @@ public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentB
         view.getAdHasOWnUI().removeListener(ownUiListener);
         view.getVolumeToggle().setOnClickListener(null);
         view.getBtnSkip().setOnClickListener(null);
+        view.setOnClickListener(null);
     }
 
     public final void setDisplayConfiguration(AdConfig2 configuration) {
@@ -55,6 +59,29 @@ public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentB
         boolean skippable = ad != null && progress != null && ad.info.getSkipOffset() >= 0
                 && progress.position >= ad.info.getSkipOffset() && !Boolean.TRUE.equals(view.getAdHasOWnUI().getValue());
         CallbackRunner.run(() -> view.getBtnSkip().setVisibility(skippable ? View.VISIBLE : View.GONE));
+    }
+
+    /**
+     * A tap on the ad this view shows opens its click-through URL and posts the click: in-feed
+     * through its placement's event factory, in the interstitial on the bus. No URL, no click.
+     */
+    private void onTap() {
+        FeedAdManager manager = FeedAdManager.getInstance();
+        AdClickHandler ad = manager.currentView.getValue() == view ? manager.player.adItem : null;
+        String url = ad == null ? null : ad.info.getClickThrough();
+        if (url == null) {
+            return;
+        }
+        if (view instanceof AdComponentView) {
+            manager.service.delegates.get(view.getPlacementId()).tracker.onClickthrough(url, ad.info, ad.getAd());
+        } else {
+            manager.onOpened(manager.player.adIdSupplier.get());
+            ProgressTypes.PlaybackProgress progress = manager.player.progress.getOrDefault(new ProgressTypes.PlaybackProgress(0, 0));
+            // The same event as ClickthroughEventFactory's, with the click URL in the ad id position.
+            manager.bus.accept(new ClickthroughEvent(url, manager.player.key, ad.getAd(), ad.info, manager.player.creative,
+                    progress.position, progress.duration));
+        }
+        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void onVolume(Volume.VolumeState state) {

@@ -310,4 +310,40 @@ public class InterstitialTest {
         assertTrue(calls.toString(), calls.get(0).startsWith("error error loading " + server.baseUrl() + "media/missing.png"));
         VideoTestSupport.await(() -> server.requests.contains("/track/error?code=405"));
     }
+
+    @Test
+    public void tapOpensTheClickThroughAndPostsTheClickInTheInterstitialAndInFeed() throws Exception {
+        VideoTestSupport.write(folder.getRoot(), "vast.xml", String.format(VAST, "video/mp4", "ad.mp4").replace("<MediaFiles>",
+                "<VideoClicks><ClickThrough>https://example.org/landing</ClickThrough><ClickTracking>{BASE}track/click-1</ClickTracking>"
+                        + "<ClickTracking>{BASE}track/click-2</ClickTracking></VideoClicks><MediaFiles>"));
+        ActivityController<InterstitialAdActivity> screen = showAd();
+        List<String> app = new ArrayList<>();
+        FeedAd.addListener(new com.zalnenor.android.FeedAdListener() {
+            public void onAdLoaded(String placementId) { }
+            public void onError(String placementId, FeedAdError error) { }
+            public void onOpened(String placementId) { app.add("opened " + placementId); }
+            public void onPlacementComplete(String placementId) { }
+        });
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[opened]", calls.toString());
+        assertEquals("https://example.org/landing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        screen.get().onBackPressed();
+
+        InFeedTest.FeedView feed = new InFeedTest.FeedView(host);
+        host.setContentView(feed, new android.view.ViewGroup.LayoutParams(320, 180));
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().service.delegates.containsKey("feed-1")
+                && FeedAdManager.getInstance().service.delegates.get("feed-1").getAdResponse() != null);
+        FeedAdManager.getInstance().service.updateVisibleArea(feed, feed.getVisibleAreaPercentage());
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        feed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[opened placement-1, opened feed-1]", app.toString());
+        assertEquals("https://example.org/landing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // in-feed, the measurement session reports the tap as well
+        VideoTestSupport.await(() -> server.events.stream().filter(e -> e.getType().equals("click")).count() == 3
+                && server.requests.stream().filter(r -> r.startsWith("/track/click-")).count() == 4);
+    }
 }
