@@ -27,7 +27,7 @@ public class PresenterFactory {
         if ("VPAID".equalsIgnoreCase(asset.getApiFramework()) || mimeType.equals("text/html")) {
             Runnable clickOut = () -> FeedAdManager.getInstance().onOpened(adId.get());
             return new WebViewAdPresenter(context, asset, volume, clickHandler, container, onError, busy, playing, events,
-                    muted -> { }, adId, clickOut, apiLead, key);
+                    muted -> { }, adId, clickOut, apiLead, onPlaybackStarted, key);
         }
         if (mimeType.startsWith("image/")) {
             return new ImageAdapter(context, asset, clickHandler, container, (Callback) onError, ended, busy, events, adId,

@@ -25,6 +25,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
     public final Runnable clickOutHandler;
     public final Observable<AdContainer> containerProvider;
     public final Callback<Boolean> muteListener;
+    public final Runnable onPlaybackStarted;
     public AdWebView webView;
     public VideoPlayer player;
 
@@ -41,6 +42,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
                        Provider idProvider,
                        Runnable clickHandler,
                        Runnable skipHandler,
+                       Runnable onPlaybackStarted,
                        String requestId) {
         super(context, adInfo, resource, idProvider, requestId, errorListener, loadListener, finishListener);
         this.containerProvider = containerProvider;
@@ -49,6 +51,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
         this.skipHandler = skipHandler;
         this.volumeController = volumeController;
         this.muteListener = muteListener;
+        this.onPlaybackStarted = onPlaybackStarted;
     }
 
     @Override
@@ -165,6 +168,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
     @Override
     public final void play() {
         Checks.ifPresent(VideoPlayer::start, player);
+        onPlaybackStarted.run();
     }
 
     @Override

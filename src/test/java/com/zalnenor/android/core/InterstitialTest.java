@@ -271,6 +271,14 @@ public class InterstitialTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
 
         assertEquals("[opened, complete]", calls.toString());
+        assertStartedOnce();
+    }
+
+    // the start event is posted once and the impression tracker called once
+    private void assertStartedOnce() throws InterruptedException {
+        VideoTestSupport.await(() -> server.requests.contains("/track/impression"));
+        assertEquals(1, java.util.Collections.frequency(new ArrayList<>(server.requests), "/track/impression"));
+        assertEquals(1, new ArrayList<>(server.events).stream().filter(e -> e.getType().equals("impression")).count());
     }
 
     @Test
@@ -298,6 +306,7 @@ public class InterstitialTest {
         vpaid.jsBridge.onState("{\"status\":\"playing\",\"duration\":3000,\"position\":3000,\"completed\":true,\"stopped\":true}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[opened, complete]", calls.toString());
+        assertStartedOnce();
     }
 
     @Test
