@@ -91,7 +91,7 @@ public final class FeedAdService {
         play(delegate);
     }
 
-    private void play(RequestDelegate delegate) {
+    public void play(RequestDelegate delegate) {
         FeedAdMediaPlayer player = manager.player;
         AdClickHandler ad = delegate.getAdResponse();
         Object state = player.getState().getValue();

@@ -241,6 +241,7 @@ public final class RequestDelegate {
     }
     // Runs last so the native session binds to the view chosen above.
     startNativeAd(loadedVideo);
+    FeedAdManager.getInstance().service.play(this);
   }
 
   public final void notifyVisibility(boolean visible) {

@@ -96,9 +96,7 @@ public class InFeedTest {
         assertTrue(delegate.visible);
         assertEquals(272, delegate.tracker.flags);
 
-        // the next visibility update starts the ad in the view
-        view.onVisibilityChanged(view, View.VISIBLE);
-        FeedAdManager.getInstance().service.updateVisibleArea(view, view.getVisibleAreaPercentage());
+        // the view is on screen: the ad plays once loaded, with no scroll
         VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == FeedAdMediaPlayer.PlayerState.PLAYING);
 
         view.setVisibility(View.GONE);
