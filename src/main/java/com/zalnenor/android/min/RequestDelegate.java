@@ -296,7 +296,11 @@ public final class RequestDelegate {
         eventBus);
     this.nativeAdSession = nativeAdSession;
     // The lambda is kept so release can remove exactly this listener from the event bus.
-    subscription = event -> nativeAdSession.trackEvent(event);
+    subscription = event -> {
+      if (sessionKey.equals(event.getSessionId())) {
+        nativeAdSession.trackEvent(event);
+      }
+    };
     eventBus.listeners.add(subscription);
   }
 

@@ -9,12 +9,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.zalnenor.android.FeedAd;
 import com.zalnenor.android.min.AdComponentView;
 import com.zalnenor.android.min.FeedAdMediaPlayer;
 import com.zalnenor.android.min.RequestClient;
 import com.zalnenor.android.min.RequestDelegate;
+import com.zalnenor.android.min.TrackingEventMessage;
 import com.zalnenor.android.min.VideoTestSupport;
 import com.zalnenor.proto.Models;
 import com.zalnenor.proto.Tags;
@@ -29,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import videoadserver.VideoAdServer;
 
@@ -108,5 +112,33 @@ public class InFeedTest {
         List<String> types = eventTypes();
         assertTrue(types.toString(), types.contains("request") && types.contains("om_session_start")
                 && types.contains("visibility_update:true") && types.contains("loaded"));
+    }
+
+    @Test
+    public void eachMeasurementSessionReportsOnlyItsOwnEvents() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedAd.init(activity, VideoTestSupport.token());
+        List<String> own = new CopyOnWriteArrayList<>();
+        List<String> reported = new CopyOnWriteArrayList<>();
+        FeedAdManager.getInstance().bus.listeners.add(e -> (e instanceof TrackingEventMessage ? reported : own)
+                .add(e.getSessionId() + " " + e.getEventType()));
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(new FeedView(activity), new LinearLayout.LayoutParams(320, 180));
+        root.addView(new AdComponentView(activity) {
+            @Override
+            public String getPlacementId() {
+                return "feed-2";
+            }
+        }, new LinearLayout.LayoutParams(320, 180));
+        activity.setContentView(root);
+
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == FeedAdMediaPlayer.PlayerState.PLAYING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        VideoTestSupport.await(() -> reported.stream().anyMatch(r -> r.endsWith(" midpoint"))
+                && reported.stream().filter(r -> r.endsWith(" loaded")).count() == 2);
+        for (String report : reported) {
+            assertTrue(report, report.endsWith(" loaded") || own.contains(report));
+        }
     }
 }
