@@ -7,7 +7,7 @@ import java.net.URI;
  * it before FeedAd.init to point the SDK at another server.
  */
 public final class ApiUrls {
-    public static volatile String baseUrl = System.getProperty("zalnenor.api.base", "http://127.0.0.1:8080/");
+    public static volatile String baseUrl = System.getProperty("zalnenor.api.base", "https://api.video-ads.example/");
 
     public static URI resolve(String path) {
         return URI.create(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/").resolve(path);
