@@ -342,10 +342,8 @@ public class InterstitialTest {
 
         InFeedTest.FeedView feed = new InFeedTest.FeedView(host);
         host.setContentView(feed, new android.view.ViewGroup.LayoutParams(320, 180));
-        VideoTestSupport.await(() -> FeedAdManager.getInstance().service.delegates.containsKey("feed-1")
-                && FeedAdManager.getInstance().service.delegates.get("feed-1").getAdResponse() != null);
-        FeedAdManager.getInstance().service.updateVisibleArea(feed, feed.getVisibleAreaPercentage());
-        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING
+                && FeedAdManager.getInstance().currentView.getValue() == feed);
         feed.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
