@@ -622,19 +622,19 @@ public class FeedAdMediaPlayer {
     }
 
     /**
-     * Starts a fresh renderer under a new token. The renderer field is then released and set to
-     * null.
+     * Releases the renderer that did not prepare and sets the field to null, then starts a fresh
+     * renderer under a new token.
      */
     private void retryPrepare(AdClickHandler clickHandler, Callback<NativeAdError> errorListener, Runnable apiLead) {
 
         DebugLogger.log(TAG, "preparing renderer failed");
 
-        startRenderer(clickHandler, generation.newToken(), errorListener, apiLead);
-
         if (renderer != null) {
             renderer.release();
             renderer = null;
         }
+
+        startRenderer(clickHandler, generation.newToken(), errorListener, apiLead);
     }
 
     /**

@@ -233,14 +233,14 @@ public final class RequestDelegate {
     int newFlags = !loadedVideo.getAd().getTag().getConfig().getAutoplay()
         && (container == null || !FlagsCalculator.isVisible(loadedVideo, container)) ? 64 : 272;
     tracker.setFlags(newFlags);
+    // Runs before the replay so the native session binds to the replayed view.
+    startNativeAd(loadedVideo);
     // Replays a view that arrived before the response, now that visibility can be computed.
     final AdComponentView pending = WeakRefs.get(pendingView);
     if (pending != null) {
       pending.getVisibleAreaPercentage();
       onViewUpdated(pending);
     }
-    // Runs last so the native session binds to the view chosen above.
-    startNativeAd(loadedVideo);
     FeedAdManager.getInstance().service.play(this);
   }
 

@@ -1,6 +1,7 @@
 package com.zalnenor.android.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import com.zalnenor.android.FeedAd;
 import com.zalnenor.android.min.AdComponentView;
 import com.zalnenor.android.min.FeedAdMediaPlayer;
+import com.zalnenor.android.min.MediaEventTracker;
 import com.zalnenor.android.min.RequestClient;
 import com.zalnenor.android.min.RequestDelegate;
 import com.zalnenor.android.min.TrackingEventMessage;
@@ -112,6 +114,19 @@ public class InFeedTest {
         List<String> types = eventTypes();
         assertTrue(types.toString(), types.contains("request") && types.contains("om_session_start")
                 && types.contains("visibility_update:true") && types.contains("loaded"));
+    }
+
+    @Test
+    public void viewShownBeforeTheResponseIsBoundToTheMeasurementSession() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedAd.init(activity, VideoTestSupport.token());
+        FeedView view = new FeedView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(320, 180));
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().service.delegates.containsKey("feed-1")
+                && FeedAdManager.getInstance().service.delegates.get("feed-1").getAdResponse() != null);
+
+        RequestDelegate delegate = FeedAdManager.getInstance().service.delegates.get("feed-1");
+        assertSame(view, ((MediaEventTracker) delegate.nativeAdSession.delegate).view);
     }
 
     @Test

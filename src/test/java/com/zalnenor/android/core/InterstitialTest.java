@@ -205,6 +205,19 @@ public class InterstitialTest {
     }
 
     @Test
+    public void aPlayerThatDoesNotPrepareIsReplacedByTheWatchdogsRetry() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger players = new java.util.concurrent.atomic.AtomicInteger();
+        // the first player never prepares; the retry's player prepares at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, players.getAndIncrement() == 0 ? -1 : 0));
+        showAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        VideoTestSupport.await(() -> FeedAdManager.getInstance().player.getState().getValue() == com.zalnenor.android.min.FeedAdMediaPlayer.PlayerState.PLAYING);
+        assertEquals(2, players.get());
+        assertTrue(calls.toString(), calls.isEmpty());
+    }
+
+    @Test
     public void cooldownRefusesTheRequest() throws Exception {
         FeedAd.init(host, VideoTestSupport.token());
         new CooldownStorage(RuntimeEnvironment.getApplication()).saveRecord("placement-1",
