@@ -306,7 +306,8 @@ public class FeedAdMediaPlayer {
 
     /**
      * Runs on the executor thread and skips ticks with zero duration or non-positive position.
-     * Progress is published on the UI thread so listeners and trackers run there.
+     * The cached snapshot and progress are published on the UI thread so listeners and trackers
+     * run there.
      */
     public final class ProgressTicker implements Runnable {
         @Override
@@ -330,11 +331,11 @@ public class FeedAdMediaPlayer {
                 return;
             }
 
-            loadCachedAd();
             CallbackRunner.run(() -> publishProgress(duration, position));
         }
 
         private void publishProgress(int duration, int position) {
+            loadCachedAd();
             getProgress().setValue(new PlaybackProgress(duration, position));
         }
     }

@@ -25,12 +25,14 @@ public final class GzipInterceptor implements HttpInterceptor {
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       byte[] buffer = new byte[1024];
       int count;
-      // The loop ends when read returns -1 at end of stream. A 1024-byte buffer never yields 0.
-      while ((count = gzipInputStream.read(buffer)) > 0) {
-        output.write(buffer, 0, count);
+      try {
+        // The loop ends when read returns -1 at end of stream. A 1024-byte buffer never yields 0.
+        while ((count = gzipInputStream.read(buffer)) > 0) {
+          output.write(buffer, 0, count);
+        }
+      } finally {
+        gzipInputStream.close();
       }
-
-      gzipInputStream.close();
       output.close();
       byte[] decompressed = output.toByteArray();
 

@@ -82,7 +82,7 @@ public final class NativeEventSender
                 success = false;
             }
             try {
-                dispatchTags(event);
+                success &= dispatchTags(event);
             } catch (Throwable e) {
                 Log.getStackTraceString(e);
                 success = false;
@@ -91,7 +91,8 @@ public final class NativeEventSender
         return success;
     }
 
-    public final void dispatchTags(TrackingEvent2 event) {
+    public final boolean dispatchTags(TrackingEvent2 event) {
+        boolean success = true;
         Collection<String> errorUrls = event.getTrackingUrls();
         if (errorUrls != null) {
             for (String errorUrl : errorUrls) {
@@ -116,6 +117,7 @@ public final class NativeEventSender
                         this.eventSink.accept(new TrackingEvent2Ok(event.getAdId(), event.getSessionId(), event.getTag(), r.headers, r.url, errorUrl, EventStateMapper.toEventName(event.getEventType()), r.body, r.statusCode));
                     }
                 } catch (Throwable e) {
+                    success = false;
                     if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
                         ErrorReason errorReason = e instanceof ErrorReasonException ? ((ErrorReasonException) e).getErrorReason() : ErrorReason.ErrorReasonUnknown;
                         this.eventSink.accept(new VerboseVastTrackerFailedEvent(event.getAdId(), event.getSessionId(), event.getTag(), e, errorReason, EventStateMapper.toEventName(event.getEventType()), errorUrl));
@@ -123,6 +125,7 @@ public final class NativeEventSender
                 }
             }
         }
+        return success;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zalnenor.android.min;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -55,8 +56,8 @@ public class EventReportingTest {
         bus.accept(event, done::set);
         VideoTestSupport.await(() -> done.get() != null);
 
-        // the event went out; a failed tracker is reported, not counted
-        assertTrue(done.get());
+        // the event went out; the failed tracker is reported and turns the result false
+        assertFalse(done.get());
         Models.NativeEvent posted = server.events.get(0);
         assertEquals("impression", posted.getType());
         assertEquals(token, posted.getToken());
