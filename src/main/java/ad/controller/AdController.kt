@@ -174,7 +174,8 @@ class AdController : VisxAdManager() {
 
     var limitAdTracking = false
 
-    var doNotTrack = false
+    /** Cleared only when the advertising id fetch finds that the user allows ad tracking. */
+    var doNotTrack = true
     var unloaded = false
     var adWidth = 0
     var adHeight = 0
@@ -740,12 +741,9 @@ class AdController : VisxAdManager() {
                 preferredId = "00000000-0000-0000-0000-000000000000"
             }
             requestParams.ifa = preferredId
-            // dnt is set only to "0" here; otherwise it keeps whatever AppInfo already held.
-            // lmt mirrors doNotTrack.
-            if (limitAdTracking) {
-                requestParams.dnt = "0"
-            }
-            requestParams.lmt = if (doNotTrack) "1" else "0"
+            // dnt mirrors doNotTrack and lmt mirrors limitAdTracking.
+            requestParams.dnt = if (doNotTrack) "1" else "0"
+            requestParams.lmt = if (limitAdTracking) "1" else "0"
             requestParams.latitude = LocationCache.latitude.toString()
             requestParams.longitude = LocationCache.longitude.toString()
             // Expiry is in seconds: 1800 for interstitials and 900 otherwise. A stored

@@ -30,12 +30,14 @@ object AdvertisingIdTask {
                 // fetchAdvertisingIdAsync.
                 val info = AdvertisingIdClient.getAdvertisingIdInfo(visxAdSDKManager.context!!)
                 val isLAT = info.isLimitAdTrackingEnabled
-                // When tracking is not limited, limitAdTracking is set true; when it is limited,
-                // doNotTrack is set instead.
+                // When tracking is limited, limitAdTracking and doNotTrack are set; otherwise both
+                // are cleared.
                 if (!isLAT) {
-                    visxAdSDKManager.limitAdTracking = true
+                    visxAdSDKManager.limitAdTracking = false
+                    visxAdSDKManager.doNotTrack = false
                 } else {
                     logNotUsingAdvertiserId(visxAdSDKManager, "User has limited ad tracking - not using advertiser ID.")
+                    visxAdSDKManager.limitAdTracking = true
                     visxAdSDKManager.doNotTrack = true
                 }
                 val id = info.id

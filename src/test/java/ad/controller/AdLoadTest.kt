@@ -94,4 +94,16 @@ class AdLoadTest : RichMediaTestBase() {
         // The new ad view still has one volume observer.
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().contentResolver).getContentObservers(Settings.System.CONTENT_URI).size)
     }
+
+    @Test
+    fun requestCarriesTheUsersLimitedAdTracking() {
+        server.answer(200, "text/html", "<html><body>Ad</body></html>")
+        val controller = build()
+        // what the advertising id fetch sets for a user who limited ad tracking
+        controller.limitAdTracking = true
+        controller.doNotTrack = true
+        waitFor { server.requests.isNotEmpty() }
+        val query = server.parameters(0)
+        assertEquals("1" to "1", query["dnt"] to query["lmt"])
+    }
 }
