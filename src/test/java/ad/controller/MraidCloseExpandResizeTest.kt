@@ -103,4 +103,13 @@ class MraidCloseExpandResizeTest : RichMediaTestBase() {
         assertEquals((250 * density).toInt(), slot.second)
         assertEquals(View.VISIBLE, controller.adView!!.visibility)
     }
+
+    @Test
+    fun placementEffectSizesTheAdByItsHeightNotItsViewport() {
+        val controller = loadCreative()
+        controller.displayController.getMaxSize()
+        controller.displayController.visxSetPlacementEffect("understitial-mini", "320", "50", "320", "480")
+        assertEquals(50, controller.adHeightPx)
+        controller.cleanup()
+    }
 }

@@ -281,9 +281,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             Logger2.logInfo("OrientationHandler", "Context for OrientationHandler.getOrientation() is null")
             return ""
         }
-        // The result has a leading space inside the orientation value, for example
-        // {"orientation":" portrait", "locked": false}. Lock is always reported as false.
-        return "{\"orientation\":\" " + OrientationHandler.getOrientation(context) + "\", \"locked\": false}"
+        // For example {"orientation":"portrait", "locked": false}. Lock is always reported as false.
+        return "{\"orientation\":\"" + OrientationHandler.getOrientation(context) + "\", \"locked\": false}"
     }
 
     @JavascriptInterface
@@ -374,9 +373,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
     @SuppressLint("NewApi")
     @JavascriptInterface
     override fun getScreenSize(): String {
-        // The cast throws ClassCastException when the context is not an Activity, and only a null
-        // context gets past it.
-        if (!isActive || adManager.context as Activity? == null || adManager.context == null) {
+        // A null or non-Activity context is not valid here.
+        if (!isActive || adManager.context as? Activity == null || adManager.context == null) {
             Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.getScreenSize() are not valid")
             return ""
         }
@@ -468,11 +466,11 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             context.startActivity(intent)
         } catch (e: Exception) {
             Log.d("VISX_SDK --->", "VisxLandingPageModal start failed. ", e)
+            return
         }
-        // This is reported even if startActivity threw and the exception was caught above.
         adManager.actionTracker.onLandingPageOpened(false)
         adManager.actionTrackerImpl.onLandingPageOpened(false)
-        (adManager.context as Activity?)?.runOnUiThread {
+        (adManager.context as? Activity)?.runOnUiThread {
             // The wrapper is collapsed to 0x0 while the landing page covers the app.
             AdViewUtils.setViewSize(adManager.wrapperView, 0, 0)
         }
@@ -543,18 +541,17 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             Logger2.logInfo(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.setAdPosition() are not valid")
             return
         }
-        // An unknown position, including null, ends in `!!` on null and throws
-        // NullPointerException inside the bridge call.
+        // An unknown position, including null, is ignored.
         adManager.position = when (position) {
             "top" -> AdPosition.TOP
             "bottom" -> AdPosition.BOTTOM
-            else -> null
-        }!!
+            else -> return
+        }
     }
 
     @JavascriptInterface
     override fun setCloseButtonPosition(position: String?) {
-        if (!isActive || adManager.context as Activity? == null) {
+        if (!isActive || adManager.context as? Activity == null) {
             Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.setCloseButtonPosition() are not valid")
             return
         }
@@ -596,16 +593,18 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        // A null width or height becomes 0. A non-numeric value throws IllegalArgumentException
-        // out of the bridge call and leaves the callback unchanged.
+        // A null width or height becomes 0. A non-numeric value is logged and leaves the callback
+        // unchanged.
         adManager.callback = AdState.AdCallback(
             try { Integer.parseInt(width ?: "0") }
             catch (e: NumberFormatException) {
-                throw IllegalArgumentException("The given string does not depict an integer value")
+                Logger2.log("The given string does not depict an integer value")
+                return
             },
             try { Integer.parseInt(height ?: "0") }
             catch (e: NumberFormatException) {
-                throw IllegalArgumentException("The given string does not depict an integer value")
+                Logger2.log("The given string does not depict an integer value")
+                return
             },
             AdState.isValid(customClose ?: "")
         )
@@ -964,8 +963,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         adManager.displayController.viewportHeight = y.toInt()
         adManager.displayController.viewportWidth = x.toInt()
-        // viewHeight comes from y, not from height, while viewWidth comes from width.
-        val viewHeight = y.toInt()
+        val viewHeight = height.toInt()
         val viewWidth = width.toInt()
 
         // The effect is applied if either the height pair or the width pair fits within the
