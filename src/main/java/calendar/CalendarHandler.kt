@@ -106,9 +106,8 @@ class CalendarHandler(
 
             // transparency
             if (!TextUtils.isEmpty(transparency) && transparency == "transparent") {
-                // Only the value "transparent" has an effect, and it sets the calendar color
-                // column to 0.
-                calIntent.putExtra(CalendarContract.Events.CALENDAR_COLOR, 0)
+                // Only the value "transparent" has an effect: the event shows as free time.
+                calIntent.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_FREE)
             }
 
             // recurrence

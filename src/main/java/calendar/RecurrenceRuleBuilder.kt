@@ -44,7 +44,7 @@ object RecurrenceRuleBuilder {
                 // A missing frequency is only logged; the remaining parts are still appended.
                 val frequency = jsonObject.getString("frequency")
                 recurrence.append("FREQ=")
-                    .append(frequency.uppercase(Locale.getDefault()))
+                    .append(frequency.uppercase(Locale.ROOT))
             } catch (e: JSONException) {
                 val message = e.message ?: "setFrequency JSONException message null"
                 Logger2.log(message)
@@ -133,15 +133,15 @@ object RecurrenceRuleBuilder {
         if (tzParsed != null) {
             c.time = tzParsed
         }
-        // Only the offset's hours are used, so minutes such as "+05:30" are dropped.
-        var utcoffset = c.get(Calendar.HOUR_OF_DAY)
+        // The offset in minutes, e.g. 330 for "+05:30".
+        var utcoffset = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)
         // A '+' offset is subtracted and any other symbol is added, moving the time toward UTC;
         // e.g. 10:00 at "+02:00" becomes 08:00.
         utcoffset *= if (tzSymbol == '+') -1 else 1
-        tzConditional.add(Calendar.HOUR_OF_DAY, utcoffset)
-        // The device's raw offset is added back, so the result is the UTC wall time read as local
-        // time.
-        return Date(tzConditional.timeInMillis + tzConditional.timeZone.rawOffset)
+        tzConditional.add(Calendar.MINUTE, utcoffset)
+        // The device's offset at that time is added back, so the result is the given time's
+        // instant.
+        return Date(tzConditional.timeInMillis + tzConditional.timeZone.getOffset(tzConditional.timeInMillis))
     }
 
     /**
@@ -159,7 +159,7 @@ object RecurrenceRuleBuilder {
             // A ParseException here propagates out of buildRrule after "UNTIL=" has already been
             // appended.
             val date = parseDate(expires)
-            val expiresFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault())
+            val expiresFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ROOT)
             recurrence.append(expiresFormat.format(date))
         } catch (ignored: JSONException) {
         }

@@ -31,18 +31,17 @@ internal class ViewabilityWatcher(view: VisxAdView, private var viewable: Boolea
                     viewable = nowViewable!!
                     viewRef.get()?.setViewable(viewable)                }
             } catch (t: RuntimeException) {
-                // Any runtime failure stops watching; the forced unwrap throws if the controller
-                // was already collected.
-                Logger2.log(LogCategory.CONSOLE_REMOTE_ERROR, TAG, "ViewableStateViolation : " + Log.getStackTraceString(t), LogLevel.WARNING, "run", sdkManagerRef.get()!!)
+                // Any runtime failure stops watching; it is logged only while the controller lives.
+                sdkManagerRef.get()?.let { Logger2.log(LogCategory.CONSOLE_REMOTE_ERROR, TAG, "ViewableStateViolation : " + Log.getStackTraceString(t), LogLevel.WARNING, "run", it) }
                 break
             }
             try {
                 // Polls roughly every 100 ms.
                 sleep(100)
             } catch (e: InterruptedException) {
-                // An interrupt during sleep is logged but does not end the loop; the interrupted
-                // flag is cleared, so only stopped or a lost view ends it.
-                Logger2.log(LogCategory.CONSOLE, TAG, "ViewableStateViolation : " + Log.getStackTraceString(e), LogLevel.DEBUG, "run",  sdkManagerRef.get()!!)
+                // The interrupted flag is cleared here, but interrupt() has set stopped, which ends
+                // the loop.
+                sdkManagerRef.get()?.let { Logger2.log(LogCategory.CONSOLE, TAG, "ViewableStateViolation : " + Log.getStackTraceString(e), LogLevel.DEBUG, "run", it) }
             }
         }
     }

@@ -4,7 +4,6 @@ import ad.controller.AdController
 import android.app.AlertDialog
 import android.content.DialogInterface
 import app.util.AppNameProvider
-import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import mraid.model.AdState
 import mraid.model.ExitAlertData
@@ -35,9 +34,9 @@ object OpenInBrowserHandler {
         var uri: String?
         try {
             // Percent-escapes are decoded and '+' becomes a space, e.g. "a%20b+c" gives "a b c".
-            // The UTF-8 charset is always present, so the catch path just keeps the raw url.
+            // A '%' without two hex digits after it keeps the raw url.
             uri = URLDecoder.decode(url, "UTF-8")
-        } catch (e: UnsupportedEncodingException) {
+        } catch (e: IllegalArgumentException) {
             // ignore
             uri = url
         }
