@@ -69,12 +69,7 @@ enum class LogSettings(val eventName: String, var message: String) {
     AD_VIEW_CRASHED("AdViewCrashed", "AdViewCrashed"),
     HB_DISABLED("HeaderBiddingDisabled", "HeaderBiddingDisabled"),
     HB_NO_PRICE("HeaderBiddingNoPrice", "HeaderBiddingNoPrice"),
-    /**
-     * This entry has the same name and message as HB_NO_PRICE. Because it is declared later, both
-     * lookup maps return HB_NO_CURRENCY for "HeaderBiddingNoPrice", and no key returns
-     * HB_NO_PRICE.
-     */
-    HB_NO_CURRENCY("HeaderBiddingNoPrice", "HeaderBiddingNoPrice"),
+    HB_NO_CURRENCY("HeaderBiddingNoCurrency", "HeaderBiddingNoCurrency"),
     INTERSTITIAL_FAILED("InterstitialFailed", "InterstitialFailed"),
     INTERSTITIAL_CALLED("InterstitialAlreadyCalled", "InterstitialAlreadyCalled"),
     INTERSTITIAL_INTERRUPTED("InterstitialInterrupted", "InterstitialInterrupted"),
@@ -95,7 +90,7 @@ enum class LogSettings(val eventName: String, var message: String) {
     companion object {
         /**
          * Both maps are public and mutable, so a change made by any caller is seen by every later
-         * lookup. A repeated key keeps the last entry, which gives 79 entries but 78 keys.
+         * lookup. Every entry has its own name and message, so each key finds one entry.
          */
         val eventsByName: MutableMap<String, LogSettings> = HashMap()
         val eventsByMessage: MutableMap<String, LogSettings> = HashMap()

@@ -60,4 +60,11 @@ class LandingPageTest : RichMediaTestBase() {
         assertEquals("https://shop.example/item one", intent.dataString)
         assertTrue(tracker.calls.containsAll(listOf("onAdClicked", "onAdLeftApplication", "onLandingPageOpened")))
     }
+
+    @Test
+    fun clickThroughWithALonePercentSignOpensTheUrlAsGiven() {
+        val controller = loadCreative()
+        controller.displayController.openInBrowser("https://shop.example/sale?off=50%")
+        assertEquals("https://shop.example/sale?off=50%", shadowOf(activity).nextStartedActivity.dataString)
+    }
 }

@@ -8,6 +8,9 @@ import android.provider.CalendarContract
 import android.provider.MediaStore
 import android.view.View
 import java.time.Instant
+import java.util.Locale
+import java.util.TimeZone
+import mraid.model.AdPosition
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,6 +24,13 @@ import org.robolectric.Shadows.shadowOf
 class MraidDeviceCommandsTest : RichMediaTestBase() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun addCalendarApp() {
+        val calendar = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "cal"; name = "cal.Insert" } }
+        shadowOf(activity.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI), calendar
+        )
+    }
 
     @Test
     fun videoIsPlayedOnlyForAnMp4Url() {
@@ -40,10 +50,7 @@ class MraidDeviceCommandsTest : RichMediaTestBase() {
     @Test
     fun calendarEventIsHandedToTheCalendarAppWithItsRule() {
         val controller = loadCreative()
-        val calendar = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "cal"; name = "cal.Insert" } }
-        shadowOf(activity.packageManager).addResolveInfoForIntent(
-            Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI), calendar
-        )
+        addCalendarApp()
         val bridge = controller.displayController
         bridge.createCalendarEvent("e1", "Launch party", "Berlin", "Party", "", "", "", "", "", "")
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -70,6 +77,46 @@ class MraidDeviceCommandsTest : RichMediaTestBase() {
     }
 
     @Test
+    fun calendarEventBeginsAtItsTimeInASummerTimeZone() {
+        val bridge = loadCreative().displayController
+        addCalendarApp()
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+            bridge.createCalendarEvent("e3", "Picnic", "Berlin", "Picnic", "2026-07-01T18:00+02:00", "", "", "", "", "")
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        assertEquals(
+            Instant.parse("2026-07-01T16:00:00Z").toEpochMilli(),
+            shadowOf(activity).nextStartedActivity.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)
+        )
+    }
+
+    @Test
+    fun recurrenceRuleIsTheSameInAnyDeviceLanguage() {
+        val bridge = loadCreative().displayController
+        addCalendarApp()
+        val locale = Locale.getDefault()
+        val zone = TimeZone.getDefault()
+        val rules = listOf(Locale("tr", "TR"), Locale("ar", "EG")).map {
+            try {
+                Locale.setDefault(it)
+                TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+                bridge.createCalendarEvent(
+                    "e4", "Standup", "Office", "Standup", "2027-01-04T09:00+00:00", "", "", "",
+                    """{"frequency": "daily", "expires": "2027-01-31T09:00+00:00"}""", ""
+                )
+            } finally {
+                Locale.setDefault(locale)
+                TimeZone.setDefault(zone)
+            }
+            shadowOf(activity).nextStartedActivity.getStringExtra(CalendarContract.Events.RRULE)
+        }
+        assertEquals(listOf("FREQ=DAILY;UNTIL=20270131T090000", "FREQ=DAILY;UNTIL=20270131T090000"), rules)
+    }
+
+    @Test
     fun pictureIsStoredInTheGalleryOrItsFailureReported() {
         val controller = loadCreative()
         server.answer(200, "image/png", "png bytes")
@@ -93,7 +140,7 @@ class MraidDeviceCommandsTest : RichMediaTestBase() {
         assertEquals(JSONObject().put("width", 320).put("height", 50).toString(), JSONObject(bridge.getMaxSize()).toString())
         val position = JSONObject(bridge.getCurrentPosition())
         assertEquals(controller.adContainer!!.width, position.getInt("width"))
-        assertEquals("portrait", JSONObject(bridge.getCurrentAppOrientation()).getString("orientation").trim())
+        assertEquals("portrait", JSONObject(bridge.getCurrentAppOrientation()).getString("orientation"))
         assertEquals("-1", bridge.getLocation())
 
         controller.interstitial = true
@@ -106,5 +153,24 @@ class MraidDeviceCommandsTest : RichMediaTestBase() {
         assertEquals(View.VISIBLE, region.visibility)
         val rules = (region.layoutParams as android.widget.RelativeLayout.LayoutParams).rules
         assertTrue(rules[android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM] != 0 && rules[android.widget.RelativeLayout.ALIGN_PARENT_LEFT] != 0)
+    }
+
+    @Test
+    fun screenSizeWithoutAnActivityIsNotValid() {
+        val controller = loadCreative()
+        controller.context = activity.application
+        assertEquals("", controller.displayController.getScreenSize())
+    }
+
+    @Test
+    fun oddValuesFromTheCreativeAreIgnored() {
+        val controller = loadCreative(fixedSize = true)
+        val bridge = controller.displayController
+        bridge.setAdPosition("bottom")
+        bridge.setAdPosition("middle")
+        assertEquals(AdPosition.BOTTOM, controller.position)
+
+        bridge.setExpandProperties("320.5", "480", "false")
+        assertNull(controller.callback)
     }
 }

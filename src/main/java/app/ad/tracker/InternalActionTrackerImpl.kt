@@ -213,9 +213,9 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
                         visxAdSDKManager.actionTracker
                     )
             } catch (e: JSONException) {
-                // Malformed JSON is only printed; no failure callback is raised and no retry is
-                // scheduled.
+                // Malformed JSON is reported as a failure, retried while tries are left.
                 e.printStackTrace()
+                onAdLoadingFailed(AdErrorType.INVALID_JSON.message, AdErrorType.INVALID_JSON.code, false)
             }
         } else if (contentType == "text/html") {
 

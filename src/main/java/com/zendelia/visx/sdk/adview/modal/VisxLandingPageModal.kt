@@ -227,7 +227,7 @@ class VisxLandingPageModal : Activity() {
             // yields null, and assigning null to the non-null Bitmap throws.
             BitmapFactory.decodeResource(resources, resources.getIdentifier(assetPath, "drawable", packageName))
         } else {
-            BitmapFactory.decodeStream(inputStream)
+            inputStream.use { BitmapFactory.decodeStream(it) }
         }
 
         // Use the loaded bitmap itself to change the buttons image.
