@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK's interstitial: show opens it and grants the zone's reward.
+// Stand-in for the AdColony SDK's interstitial: show opens it, grants the zone's reward and closes it.
 package com.adcolony.sdk;
 
 public class AdColonyInterstitial {
@@ -24,6 +24,7 @@ public class AdColonyInterstitial {
             if (AdColony.rewardListener != null) {
                 AdColony.rewardListener.onReward(new AdColonyReward(zoneId));
             }
+            listener.onClosed(this);
         });
         return true;
     }

@@ -12,4 +12,7 @@ public abstract class AdColonyInterstitialListener {
 
     public void onClicked(AdColonyInterstitial ad) {
     }
+
+    public void onClosed(AdColonyInterstitial ad) {
+    }
 }

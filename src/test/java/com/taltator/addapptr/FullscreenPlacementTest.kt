@@ -152,4 +152,18 @@ class FullscreenPlacementTest {
         view.performClick()
         assertTrue(waitUntil { recorder.count("click(APPLOVINMAX)") == 1 })
     }
+
+    @Test
+    fun appLovinMaxNativeAdIsNoLongerReadyOnceUnloaded() {
+        startWithRules(rules(rule("APPLOVINMAX", "sdkkey:unit", 1, "NATIVE", null)))
+        val recorder = Recorder()
+        val placement = AATKit.createNativeAdPlacement("Native")!!
+        placement.listener = recorder
+        placement.reload()
+        assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
+        val nativeAd = placement.getNativeAd()!!
+        assertTrue(nativeAd.isReady())
+        (placement as com.taltator.addapptr.internal.PlacementImplementation).destroy()
+        assertFalse(nativeAd.isReady())
+    }
 }

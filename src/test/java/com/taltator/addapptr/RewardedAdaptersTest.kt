@@ -74,6 +74,34 @@ class RewardedAdaptersTest {
     }
 
     @Test
+    fun adColonyRewardedVideoResumesTheAppWhenItCloses() {
+        val (recorder, placement) = load("ADCOLONY", "app:zone", "")
+        assertTrue(waitUntil { recorder.count("onHaveAd") == 1 })
+        assertTrue(placement.show())
+        assertTrue(waitUntil { recorder.count("onResumeAfterAd") == 1 })
+        assertEquals(listOf("onHaveAd", "onPauseForAd", "reward(coins, 1)", "onResumeAfterAd"), recorder.events)
+        (placement as com.taltator.addapptr.internal.PlacementImplementation).destroy()
+    }
+
+    @Test
+    fun ironSourceAdUnloadedAfterItsCloseLeavesTheNextPlacementItsCallbacks() {
+        val (first, firstPlacement) = load("IRONSOURCE", "appkey:placement", "")
+        assertTrue(waitUntil { first.count("onHaveAd") == 1 })
+        assertTrue(firstPlacement.show())
+        assertTrue(waitUntil { first.count("reward(coins, 1)") == 1 })
+        val second = Recorder()
+        val secondPlacement = AATKit.createRewardedVideoPlacement("Rewarded2")!!
+        secondPlacement.listener = second
+        secondPlacement.reload()
+        assertTrue(waitUntil { second.count("onHaveAd") == 1 })
+        // The first placement drops its closed ad; the second one's ad still reports its reward.
+        (firstPlacement as com.taltator.addapptr.internal.PlacementImplementation).destroy()
+        assertTrue(secondPlacement.show())
+        assertTrue(waitUntil { second.count("reward(coins, 1)") == 1 })
+        (secondPlacement as com.taltator.addapptr.internal.PlacementImplementation).destroy()
+    }
+
+    @Test
     fun eachAdapterRefusesAnAdIdItCannotParse() {
         for (case in cases) {
             val (recorder, placement) = load(case.network, case.badAdId, case.extra)

@@ -99,5 +99,7 @@ class AppLovinMaxNativeAd : NativeAd() {
             nativeAdLoader?.destroy(it)
         }
         nativeAdLoader?.destroy()
+        nativeAd = null
+        nativeAdLoader = null
     }
 }

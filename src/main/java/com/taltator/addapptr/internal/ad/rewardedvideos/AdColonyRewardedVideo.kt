@@ -103,6 +103,10 @@ class AdColonyRewardedVideo : RewardedVideoAd() {
                 notifyListenerThatAdWasClicked()
             }
 
+            override fun onClosed(ad: AdColonyInterstitial) {
+                fallbackNotifyListenerThatAdWasDismissed()
+            }
+
             override fun onRequestNotFilled(zone: AdColonyZone) {
                 notifyListenerThatAdFailedToLoad("Request not filled")
             }

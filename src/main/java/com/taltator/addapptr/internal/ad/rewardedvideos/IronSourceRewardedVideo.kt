@@ -15,6 +15,7 @@ import com.ironsource.mediationsdk.IronSource
  */
 class IronSourceRewardedVideo : RewardedVideoAd() {
     private var placementName: String? = null
+    private var thisInstanceInUse = false
 
     override fun loadInternal(activity: Activity, adId: String): Boolean {
         IronSourceHelper.initAndExtractPlacementName(activity, adId).apply {
@@ -37,6 +38,7 @@ class IronSourceRewardedVideo : RewardedVideoAd() {
             return false
         } else {
             rewardedInUse = true
+            thisInstanceInUse = true
         }
 
         IronSourceHelper.setRewardedVideoListener(createRewardedVideoListener())
@@ -63,8 +65,12 @@ class IronSourceRewardedVideo : RewardedVideoAd() {
     }
 
     override fun unloadInternal() {
-        IronSourceHelper.setRewardedVideoListener(null)
-        rewardedInUse = false
+        // Only the instance holding the shared slot frees it, once.
+        if (thisInstanceInUse) {
+            IronSourceHelper.setRewardedVideoListener(null)
+            rewardedInUse = false
+            thisInstanceInUse = false
+        }
         placementName = null
     }
 
