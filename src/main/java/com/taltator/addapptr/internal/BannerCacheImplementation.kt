@@ -201,6 +201,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
                 if (Logger.isLoggable(Log.VERBOSE)) {
                     Logger.v(this, "Will try filling the cache after " + filingKibanaTime / 1000 + "s")
                 }
+                fillCacheFCTimer?.destroy()
                 fillCacheFCTimer = Timer(filingKibanaTime, { fillCache() }, false, false)
                 fillCacheFCTimer!!.start()
             }
@@ -308,6 +309,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
         }
         AATKit.destroyBannerCache(this)
         cancelRunningRequests()
+        fillCacheFCTimer?.destroy()
         clearCache()
         configuration.delegate = null
         configuration.requestConfiguration = null

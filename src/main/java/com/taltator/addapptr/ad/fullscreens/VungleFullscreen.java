@@ -205,6 +205,7 @@ public class VungleFullscreen extends FullscreenAd {
     protected void unloadInternal() {
         if (thisInstanceInUse) {
             inUse = false;
+            thisInstanceInUse = false;
         }
     }
 }

@@ -134,7 +134,7 @@ public class RubiconNativeAd extends NativeAd implements NativeAdViewImpressionT
             if (targetingInformation.hasKeywordTargeting()) {
                 JSONObject rpTarget = new JSONObject();
                 for (Map.Entry<String, List<String>> entry : targetingInformation.getKeywordTargetingMap().entrySet()) {
-                    rpTarget.put(entry.getKey(), entry.getValue());
+                    rpTarget.put(entry.getKey(), new JSONArray(entry.getValue()));
                 }
                 rpImpressionExt.put("target", rpTarget);
             }
@@ -244,8 +244,8 @@ public class RubiconNativeAd extends NativeAd implements NativeAdViewImpressionT
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int labelRes = applicationInfo.labelRes;
         // Uses the non-localised label when the app has no label resource, and otherwise resolves
-        // the label through the context.
-        return labelRes == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(labelRes);
+        // the label through the context. An app with no label at all gives null, so no name is sent.
+        return labelRes == 0 ? (applicationInfo.nonLocalizedLabel == null ? null : applicationInfo.nonLocalizedLabel.toString()) : context.getString(labelRes);
     }
 
     @Override

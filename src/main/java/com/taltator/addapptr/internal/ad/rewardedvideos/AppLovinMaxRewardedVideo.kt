@@ -85,6 +85,7 @@ internal class AppLovinMaxRewardedVideo : RewardedVideoAd() {
         adUnitId?.let {
             AppLovinMaxHelper.removeUnitIdInUse(it)
         }
+        adUnitId = null
         rewardedAd?.destroy()
         rewardedAd = null
         waitingForRewardCallback = false

@@ -21,6 +21,7 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
     private var myIncent: AppLovinIncentivizedInterstitial? = null
     private var ad: AppLovinAd? = null
     private var zoneId: String? = null
+    private var holdsDefaultSlot = false
     /**
      * Never reset, so one instance reports at most one click over its lifetime.
      */
@@ -56,6 +57,7 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
                 return false
             }
             usedRewardedVideoWithoutZoneId = true
+            holdsDefaultSlot = true
             myIncent = AppLovinIncentivizedInterstitial.create(appLovinSdk)
         }
 
@@ -77,11 +79,14 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
     }
 
     override fun unloadInternal() {
+        // Frees only what this ad claimed, once.
         if (zoneId != null) {
             AppLovinHelper.removeZoneIdInUse(zoneId!!)
-        } else {
+            zoneId = null
+        } else if (holdsDefaultSlot) {
             // Frees the process-wide default-zone slot for the next load without a zone id.
             usedRewardedVideoWithoutZoneId = false
+            holdsDefaultSlot = false
         }
     }
 

@@ -179,10 +179,11 @@ internal class DFPRewardedVideo : RewardedVideoAd() {
     }
 
     /**
-     * Removes the listener added on show and detaches the callback so the dropped ad reports
-     * nothing further.
+     * Stops a pending Prebid timeout, removes the listener added on show and detaches the callback
+     * so the dropped ad reports nothing further.
      */
     public override fun unloadInternal() {
+        prebidTimeout?.destroy()
         lifecycleListener?.let {
             LifecycleHelper.removeListener(it)
             lifecycleListener = null

@@ -79,6 +79,7 @@ class PubNativeRewardedVideo : RewardedVideoAd() {
         rewardedAd?.destroy()
         // Releases the zone so a later load for the same zone can claim it again.
         zoneIdForRV?.let { PubNativeHelper.removeZoneIdInUse(it) }
+        zoneIdForRV = null
     }
 
     private fun createHyBidRewardedAdListener(): HyBidRewardedAd.Listener {
