@@ -41,7 +41,7 @@ public class AdRequestTask implements Runnable {
     }
 
 
-    private void onFailure(Exception e) {
+    private synchronized void onFailure(Exception e) {
         Logger2.log(TAG, "Dispatcher Response with fail : " + e.getMessage());
         if (this.callback != null) {
             this.callback.onError(e);
@@ -49,7 +49,7 @@ public class AdRequestTask implements Runnable {
         reset();
     }
 
-    private void onSuccess(HttpResponse response) {
+    private synchronized void onSuccess(HttpResponse response) {
         Logger2.log(TAG, "Dispatcher Response with success : " + response.getStatusCode());
         if (this.callback != null) {
             this.callback.onResponse(response, appId);
@@ -61,7 +61,7 @@ public class AdRequestTask implements Runnable {
      * Clears both the callback and the context. A later start() then fails the context check and
      * reports an error.
      */
-    public void reset() {
+    public synchronized void reset() {
         this.callback = null;
         this.context = null;
         inProgress = false;
@@ -71,7 +71,7 @@ public class AdRequestTask implements Runnable {
      * A null callback does nothing. While a request is running, further calls only replace the
      * callback that the running request will notify.
      */
-    public void start(ResponseListener _callback) {
+    public synchronized void start(ResponseListener _callback) {
         this.callback = _callback;
         if (this.callback != null) {
             if (!inProgress) {
@@ -92,7 +92,7 @@ public class AdRequestTask implements Runnable {
      * Becomes true after any completed attempt, including the immediate failure in start(),
      * because reset() clears the callback.
      */
-    public boolean isFinished() {
+    public synchronized boolean isFinished() {
         return this.callback == null && requested;
     }
 
@@ -121,7 +121,12 @@ public class AdRequestTask implements Runnable {
             }
 
         } catch (Exception e) {
-            onFailure(e);
+            if (this.cachedResponse != null && !this.cachedResponse.isEmpty()) {
+                // A failed request falls back to the stored body as well.
+                onSuccess(new HttpResponse(304, this.cachedResponse, this.expires));
+            } else {
+                onFailure(e);
+            }
         }
     }
 }

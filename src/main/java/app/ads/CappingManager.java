@@ -121,7 +121,7 @@ public class CappingManager {
      * nothing is stored or the JSON fails to parse.
      */
     private Pair<CappingState, CappingState> loadSavedCapping(String payload, int capping, int shift, int period, int periodDelay) {
-        String verificationPlacement = this.storage.getCapping(payload);
+        String verificationPlacement = this.storage.getSettings(payload);
         if (verificationPlacement != null) {
             try {
                 CappingState storedSettings = new CappingState(capping, shift, period, periodDelay);
@@ -141,7 +141,7 @@ public class CappingManager {
         // Reuses the stored status only when the stored settings match the current capping, shift
         // and period; otherwise starts fresh. A parse failure keeps the loaded pair.
         if (!force && (createdCapping = loadSavedCapping(placement, capping, shift, period, periodDelay)) != null) {
-            String verificationPlacement = this.storage.getSettings(placement);
+            String verificationPlacement = this.storage.getCapping(placement);
             try {
                 JSONObject jsonDataFromVerificationPlacement = new JSONObject(verificationPlacement);
                 if (createdCapping.first != null) {
@@ -214,7 +214,7 @@ public class CappingManager {
         currentStatus.cappingHistory = cappingHistory + (_isCapAndShift && _isCapAndPeriod ? "_Y_" : "_N_");
         this.cappingCache.put(placement, new Pair<>(wrapper.first, currentStatus));
         // These key names are crossed: the status goes under saveSettings and the settings under
-        // saveCapping, and resolveCapping reads them back the same way.
+        // saveCapping, and loadSavedCapping and resolveCapping read them back the same way.
         this.storage.saveSettings(placement, currentStatus.toJson());
         this.storage.saveCapping(placement, storedSettings.toJson());
         currentStatus.logState(placement);
