@@ -1,13 +1,14 @@
 package com.zendelia.visx.sdk.adview
 
+import android.content.Context
 import android.view.View
 import android.widget.ScrollView
 
 /**
- * The scroll view is created with a null Context, and the protected constructor allows only
- * subclasses to create it.
+ * A ScrollView that forwards its scroll changes to a listener; apps create it with their Context
+ * or subclass it.
  */
-class VisxAppCompatScrollView protected constructor() : ScrollView(null) {
+open class VisxAppCompatScrollView(context: Context) : ScrollView(context) {
     private var scrollChangeListener: OnScrollChangeListener? = null
 
     public override fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int) {
