@@ -18,7 +18,8 @@ internal object AdViewUtils {
         val adContainer = adController.adContainer
 
         if (adView != null && adContainer != null) {
-            adView.layoutParams = params
+            // An ad view that has no layout params yet is left without; setting null would throw.
+            params?.let { adView.layoutParams = it }
             // -2 is WRAP_CONTENT, so the container wraps the ad view.
             setViewSize(adContainer, -2, -2)
         }

@@ -347,10 +347,15 @@ internal class CompanionHandler(
     }
 
     fun showIfReady() {
-        // Does nothing until createLayout has built all three views.
+        // Does nothing until createLayout has built all three views; then shows the three that
+        // hideViews hid.
         if ((stickyLayout != null) && (webView != null) && (container != null)) {
             val activity = manager.context as Activity?
-            activity?.runOnUiThread { hideViews() }
+            activity?.runOnUiThread {
+                stickyLayout?.visibility = View.VISIBLE
+                webView?.visibility = View.VISIBLE
+                container?.visibility = View.VISIBLE
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import ad.controller.AdController
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -33,6 +34,8 @@ class InlineToStickyHandler(
     private var hidden = false
     private var stickyLayout: RelativeLayout? = null
     private var decorView: ViewGroup? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var closeButton: Button? = null
     private var viewPortHeightPx = 0
     private var viewPortWidthPx = 0
     private var webViewHeightPx = 0
@@ -61,7 +64,12 @@ class InlineToStickyHandler(
         // Raise "invisible" flag.
         hidden = true
 
-        // Undo mirroring and restore the container to its wrapper view.
+        // Undo mirroring and restore the container to its wrapper view, without the close button
+        // and the sticky position, and stop repositioning it on layout passes.
+        stickyLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+        adViewContainer?.removeView(closeButton)
+        adViewContainer?.translationX = 0f
+        adViewContainer?.translationY = 0f
         stickyLayout?.removeView(adViewContainer)
         stickyLayout?.visibility = View.GONE
         stickyLayout?.invalidate()
@@ -88,7 +96,7 @@ class InlineToStickyHandler(
             sdkManager!!.actionTracker.onAdSizeChanged(0,0);
             UnloadHandler.closeAd(sdkManager!!)
         }
-        // Later logFailure calls dereference sdkManager and would throw.
+        // Later logFailure calls log nothing.
         sdkManager = null;
     }
 
@@ -117,7 +125,8 @@ class InlineToStickyHandler(
             val decorHeight = decorView?.height ?: 0
             val availableSizeHeight = ScreenUtil.getAvailableSize(sdkManager?.context!!).height
 
-            // For example, a 2400 px decor and 2200 px available height give a 200 px layout.
+            // getAvailableSize gives the system-bar gap: for example, a 2400 px decor and a 200 px
+            // gap give a 2200 px layout.
             currentAnchorHeight = decorHeight - availableSizeHeight
 
         }
@@ -152,7 +161,8 @@ class InlineToStickyHandler(
 
 
         // Repositioning on every layout pass means positionAd reads a current measuredHeight.
-        stickyLayout?.viewTreeObserver?.addOnGlobalLayoutListener { positionAd() }
+        layoutListener = ViewTreeObserver.OnGlobalLayoutListener { positionAd() }
+        stickyLayout?.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
 
         //Moving the VisxAdViewContainer into the sticky layout and sizing it
         if (wrapperView == null || adViewContainer == null || stickyLayout == null || adView == null) {
@@ -168,7 +178,8 @@ class InlineToStickyHandler(
                 (parent as ViewGroup).removeView(adViewContainer)
             }
             stickyLayout?.addView(adViewContainer)
-            adViewContainer.addView(createCloseButton())
+            closeButton = createCloseButton()
+            adViewContainer.addView(closeButton)
             AdViewUtils.setViewSize(adViewContainer, viewPortWidthPx, viewPortHeightPx)
             AdViewUtils.setViewSize(adView, webViewWidthPx, webViewHeightPx)
         }
@@ -240,11 +251,11 @@ class InlineToStickyHandler(
     }
 
     /**
-     * Only valid while sdkManager is set, because the !! throws otherwise.
+     * Logs nothing once sdkManager is cleared, as after a close.
      */
     fun logFailure(desc: String, methodName: String)
     {
-        Logger2.log(LogCategory.REMOTE_LOGGING, "StickyHandler", "StickyEffectFailed : $desc", LogLevel.NOTICE, methodName, sdkManager!!);
+        sdkManager?.let { Logger2.log(LogCategory.REMOTE_LOGGING, "StickyHandler", "StickyEffectFailed : $desc", LogLevel.NOTICE, methodName, it) }
     }
 
     fun createCloseButton(): Button {

@@ -30,10 +30,11 @@ class VisxExpandAdModalActivity : Activity() {
 
     /**
      * Moves the container back to where onCreate took it from; when it came from the wrapper,
-     * addContainer restores its slot between label and markup.
+     * addContainer restores its slot between label and markup. Without a container, onCreate made
+     * no rootView and there is nothing to restore.
      */
     private fun restoreContainer() {
-        rootView.removeAllViews()
+        if (::rootView.isInitialized) rootView.removeAllViews()
         if (adViewContainer != null) {
             adViewContainer!!.onHidden()
             adViewContainer!!.removeView(closeButton)
