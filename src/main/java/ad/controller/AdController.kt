@@ -19,6 +19,7 @@ import android.util.Log
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import orientation.AnimationState
@@ -186,6 +187,10 @@ class AdController : VisxAdManager() {
     var context: Context? = null
 
     var anchorView: View? = null
+
+    /** The anchor's listeners for the creative's scroll events; destroy removes them. */
+    var scrollEventListener: ViewTreeObserver.OnScrollChangedListener? = null
+    var recyclerScrollEventListener: RecyclerView.OnScrollListener? = null
 
     var adView: VisxAdView? = null
 
@@ -378,8 +383,9 @@ class AdController : VisxAdManager() {
         UnderstitialHandler.remove(this)
         anchorView?.let { view: View ->
             if (view is RecyclerView) {
-                view.clearOnScrollListeners()
+                recyclerScrollEventListener?.let { view.removeOnScrollListener(it) }
             }
+            view.viewTreeObserver.removeOnScrollChangedListener(scrollEventListener)
             anchorView = null
         }
     }
@@ -576,7 +582,7 @@ class AdController : VisxAdManager() {
             runOnUiThread2(Runnable { resizeContainer(this) })
             val view = anchorView
             if (view is RecyclerView) {
-                view.clearOnScrollListeners()
+                adContainer?.understitialHandler?.recyclerScrollListener?.let { view.removeOnScrollListener(it) }
             }
             UnderstitialHandler.attach(UnderstitialHandler.HandlerType.MINI, autoPlay, this, offsets)
         } else {

@@ -2,6 +2,7 @@ package visx.understitial
 
 import ad.controller.AdController
 import androidx.core.widget.NestedScrollView
+import android.view.ViewTreeObserver
 import android.widget.ScrollView
 import visx.layout.ScreenUtil
 import visx.sdk.LogCategory
@@ -80,9 +81,11 @@ object ReactiveScrollingHandler {
                         + scrollDelta + ");"
             );
 
-            // Captures both the dp and the raw px start. Each call adds another listener, and none
-            // is removed here.
-            manager.anchorView?.viewTreeObserver?.addOnScrollChangedListener { onScrollChanged(manager, scrollStartYdp, scrollStartY) }
+            // Captures both the dp and the raw px start. Each call replaces the listener of an
+            // earlier one; destroy removes the last.
+            manager.anchorView?.viewTreeObserver?.removeOnScrollChangedListener(manager.scrollEventListener)
+            manager.scrollEventListener = ViewTreeObserver.OnScrollChangedListener { onScrollChanged(manager, scrollStartYdp, scrollStartY) }
+            manager.anchorView?.viewTreeObserver?.addOnScrollChangedListener(manager.scrollEventListener)
 
             Logger2.log(
                 LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess",

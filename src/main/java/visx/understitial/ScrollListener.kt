@@ -14,9 +14,9 @@ class ScrollListener(private val manager: AdController,
 
         val currentDy = ScreenUtil.pxToDp(dy, manager.context!!)
 
-        // The counter is shared through the ReactiveScrollingHandler object and is only ever added
-        // to, in dp, never reset.
-        ReactiveScrollingHandler.accumulatedScroll+=currentDy
+        // The counter is shared through the ReactiveScrollingHandler object and is added to in px,
+        // so small moves are not lost; enabling the events sets it to the list's offset.
+        ReactiveScrollingHandler.accumulatedScroll+=dy
 
         // JavaScript is sent only while an anchor exists, but the scroll above is accumulated
         // either way.
@@ -24,8 +24,8 @@ class ScrollListener(private val manager: AdController,
             manager.adView?.injectJavascript(
                 "mraid.visxOnScroll(" + scrollStartY + ", "
                         + scrollStartX + ", "
-                        + ReactiveScrollingHandler.accumulatedScroll+", "
-                        + ScreenUtil.pxToDp(dy, manager.context!!) + ");"
+                        + ScreenUtil.pxToDp(ReactiveScrollingHandler.accumulatedScroll, manager.context!!) + ", "
+                        + currentDy + ");"
             );
         }
 

@@ -223,7 +223,7 @@ class UnderstitialHandler(
         }
 
         /**
-         * Release and drop all listeners
+         * Release and drop the listeners of the controller's handler
          */
         private fun releaseListeners(controller: AdController) {
             // The container is restored to wrap its content before the listeners are removed. This
@@ -233,14 +233,14 @@ class UnderstitialHandler(
             if (container != null) {
                 val handler = container.understitialHandler
                 if (handler != null) {
+                    // Only this container's listeners are dropped; those of other code stay.
+                    scrollChangeListeners.remove(container.hashCode())
+                    recyclerScrollListeners.remove(container.hashCode())
                     val view = controller.anchorView
                     when (view) {
                         is RecyclerView -> {
                             if (handler.recyclerScrollListener != null) {
-                                // clearOnScrollListeners also drops listeners that were added by
-                                // other code on this RecyclerView.
                                 view.removeOnScrollListener(handler.recyclerScrollListener!!)
-                                (controller.anchorView as RecyclerView).clearOnScrollListeners()
                             }
                         }
 
@@ -323,11 +323,7 @@ class UnderstitialHandler(
                 handler.recyclerScrollListener =
                     RecyclerScrollListener(handler)
                 recyclerScrollListeners[handler.container.hashCode()] = handler.recyclerScrollListener!!
-                // Every stored listener is added again, including ones added by earlier attach
-                // calls. This can register the same listener more than once.
-                for ((key, value) in recyclerScrollListeners) {
-                    (visxAdSDKManager.anchorView as RecyclerView).addOnScrollListener(value)
-                }
+                (visxAdSDKManager.anchorView as RecyclerView).addOnScrollListener(handler.recyclerScrollListener!!)
             } else if (visxAdSDKManager.anchorView is ScrollView) {
                 handler.attachScrollHandler(
                     visxAdSDKManager.anchorView as ScrollView, visxAdSDKManager

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import visx.understitial.CompanionHandler
 import visx.understitial.UnderstitialHandler
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,31 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         assertEquals(android.view.View.GONE, wrapper.visibility)
         assertTrue(tracker.calls.containsAll(listOf("onAdSizeChanged 0:0", "onAdClosed")))
         assertTrue(controller.unloaded)
+        // clearing the effect of the closed ad again does nothing
+        bridge.inlineToSticky!!.clearStickyEffect()
+    }
+
+    @Test
+    fun clearingTheStickyEffectGivesTheContainerBackAsItWas() {
+        val controller = loadCreative()
+        val wrapper = controller.wrapperView!!
+        val container = controller.adContainer!!
+        fun buttons() = (0 until container.childCount).count { container.getChildAt(it) is android.widget.Button }
+        controller.displayController.getMaxSize()
+        repeat(2) {
+            controller.displayController.visxSetPlacementEffect("sticky", "300", "50", "300", "50")
+            idle()
+            assertEquals(1, buttons())
+            controller.displayController.inlineToSticky!!.clearStickyEffect()
+            idle()
+            assertTrue(wrapper === container.parent)
+            assertEquals(0, buttons())
+        }
+        // later layout passes leave it where the wrapper puts it
+        activity.window.decorView.requestLayout()
+        idle()
+        assertEquals(0f, container.translationX)
+        assertEquals(0f, container.translationY)
     }
 
     /** A creative in an understitial placement that follows [anchor]. */
@@ -83,6 +109,18 @@ class PlacementAndEventsTest : RichMediaTestBase() {
     }
 
     @Test
+    fun aManualUnderstitialStartsAgainAfterTheCreativeSwitchedToBanner() {
+        val controller = loadCreative()
+        controller.displayController.getMaxSize()
+        for (effect in listOf("understitial-mini", "banner", "understitial-mini")) {
+            controller.displayController.visxSetPlacementEffect(effect, "320", "50", "320", "50")
+            idle()
+        }
+        assertNotNull(controller.refreshTimer!!.timer)
+        controller.cleanup()
+    }
+
+    @Test
     fun understitialFollowsANestedScrollViewOrRecyclerViewAnchor() {
         val nested = NestedScrollView(activity)
         val controller = understitialIn(nested)
@@ -97,6 +135,30 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         recycler.scrollBy(0, 100)
         assertEquals(-100f, inList.adView!!.y)
         inList.cleanup()
+    }
+
+    @Test
+    fun releasingAnUnderstitialInAListKeepsTheAppsOwnScrollListeners() {
+        val recycler = RecyclerView(activity)
+        var appScrolled = 0
+        recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) { appScrolled += dy }
+        })
+        val controller = loadCreative(scrollAnchor = recycler)
+        recycler.layoutParams = android.widget.FrameLayout.LayoutParams(320, 300)
+        controller.displayController.getMaxSize()
+        controller.displayController.visxSetPlacementEffect("understitial-mini", "320", "480", "320", "480")
+        idle()
+        assertEquals(1, UnderstitialHandler.recyclerScrollListeners.size)
+        controller.displayController.visxSetPlacementEffect("banner", "320", "480", "320", "480")
+        idle()
+        assertTrue(UnderstitialHandler.recyclerScrollListeners.isEmpty())
+        recycler.scrollBy(0, 50)
+        assertEquals(50, appScrolled)
+        controller.cleanup()
+        idle()
+        recycler.scrollBy(0, 50)
+        assertEquals(100, appScrolled)
     }
 
     @Test
@@ -119,6 +181,18 @@ class PlacementAndEventsTest : RichMediaTestBase() {
     }
 
     @Test
+    fun aHiddenBrandedTakeoverShowsAgainWhenReady() {
+        val companion = CompanionHandler(loadCreative(), "<b>Brand</b>", "320", "50")
+        companion.show("", "bottom")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        companion.hideViews()
+        companion.showIfReady()
+        idle()
+        assertEquals(android.view.View.VISIBLE, companion.stickyLayout!!.visibility)
+        assertEquals(android.view.View.VISIBLE, companion.webView!!.visibility)
+    }
+
+    @Test
     fun scrollingTheAnchorReachesTheCreative() {
         val anchor = ScrollView(activity)
         val controller = loadCreative(scrollAnchor = anchor)
@@ -131,6 +205,52 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         idle()
         assertTrue(lastScript(controller).matches(Regex("mraid\\.visxOnScroll\\(.*, 300, .*\\);")))
         controller.cleanup()
+    }
+
+    /** What the next frame does after the anchor scrolled to [y]. */
+    private fun scrollAnchorTo(anchor: ScrollView, y: Int) {
+        anchor.scrollTo(0, y)
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(anchor.viewTreeObserver, "dispatchOnScrollChanged")
+        idle()
+    }
+
+    @Test
+    fun enablingScrollEventsTwiceReportsEachScrollOnce() {
+        val anchor = ScrollView(activity)
+        val controller = loadCreative(scrollAnchor = anchor)
+        controller.displayController.visxEnableOnScrollEvent()
+        controller.displayController.visxEnableOnScrollEvent()
+        scrollAnchorTo(anchor, 300)
+        scrollAnchorTo(anchor, 400)
+        // position 400, moved by 100
+        assertTrue(lastScript(controller).endsWith(", 400, 100);"))
+        controller.cleanup()
+    }
+
+    @Test
+    fun scrollEventsReportTheOffsetOfAListScrolledBeforehand() {
+        val recycler = RecyclerView(activity)
+        val controller = loadCreative(scrollAnchor = recycler)
+        controller.displayController.visxSetPlacementDimension("320", "480", "320", "480")
+        idle()
+        recycler.scrollBy(0, 100)
+        controller.displayController.visxEnableOnScrollEvent()
+        idle()
+        assertTrue(lastScript(controller).matches(Regex("mraid\\.visxOnScroll\\(.*, 100, .*\\);")))
+        recycler.scrollBy(0, 50)
+        idle()
+        assertTrue(lastScript(controller).endsWith(", 150, 50);"))
+        controller.cleanup()
+    }
+
+    @Test
+    fun scrollEventsNeedNoActivityContext() {
+        val anchor = ScrollView(activity)
+        val controller = loadCreative(scrollAnchor = anchor)
+        controller.context = android.view.ContextThemeWrapper(activity, 0)
+        controller.displayController.visxEnableOnScrollEvent()
+        idle()
+        assertTrue(lastScript(controller).startsWith("mraid.visxOnScroll("))
     }
 
     @Test

@@ -768,7 +768,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         }
 
         val compatUtil = ScreenUtil
-        val display = compatUtil.getDisplay(adViewManager.context as Activity)
+        val display = (adViewManager.context as? Activity)?.let { compatUtil.getDisplay(it) }
         val screenSize = Point()
         display?.getRealSize(screenSize)
 
@@ -801,12 +801,18 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             val scrollRangeFromTop = compatUtil.pxToDp(scrollRange, adViewManager.context!!)
             // The same value is sent for both the top range and the side range.
             val scrollRangeFromSide = compatUtil.pxToDp(scrollRange, adViewManager.context!!)
-            val scrollPositionFromTop = compatUtil.pxToDp(adViewManager.anchorView?.scrollY ?: 0, adViewManager.context!!)
+            // A RecyclerView keeps scrollY at 0; its offset is the position, and the listener adds
+            // each later scroll to it.
+            handler.accumulatedScroll = (adViewManager.anchorView as RecyclerView).computeVerticalScrollOffset()
+            val scrollPositionFromTop = compatUtil.pxToDp(handler.accumulatedScroll, adViewManager.context!!)
 
             adViewManager.adView?.injectJavascript("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${handler.scrollDelta});")
 
+            // The listener of an earlier call is replaced; destroy removes the last.
+            adViewManager.recyclerScrollEventListener?.let { (adViewManager.anchorView as RecyclerView).removeOnScrollListener(it) }
+            adViewManager.recyclerScrollEventListener = ScrollListener(adViewManager, scrollRangeFromTop, scrollRangeFromSide)
             (adViewManager.anchorView as RecyclerView).addOnScrollListener(
-                ScrollListener(adViewManager, scrollRangeFromTop, scrollRangeFromSide)
+                adViewManager.recyclerScrollEventListener!!
             )
             Logger2.log(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess", LogLevel.INFO, "initRecyclerView", adViewManager)
         } else {
@@ -1043,14 +1049,14 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                                         "updateView",
                                         adManager
                                     )
-                                    if (manualUnderstitial.timer == null) {
-                                        manualUnderstitial.timer = Timer()
-                                    }
+                                    // A new Timer replaces the earlier one, which a previous call
+                                    // or cancelTimer may have left scheduled or cancelled.
+                                    manualUnderstitial.timer?.cancel()
+                                    manualUnderstitial.timer = Timer()
 
                                     val exposureTask = ExposureTask(manualUnderstitial, adManager)
                                     // ExposureTask is scheduled every 16 ms, about 60 times per
-                                    // second, starting at once. Each call adds another task to the
-                                    // same Timer.
+                                    // second, starting at once.
                                     manualUnderstitial.timer?.scheduleAtFixedRate(exposureTask, 0, 16)
                                 }
                             } else {
