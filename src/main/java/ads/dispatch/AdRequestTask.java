@@ -110,23 +110,21 @@ public class AdRequestTask implements Runnable {
             if ((response.getStatusCode() == 200 && MNGUtils.isJSONValid(response.getBody())) || (response.getStatusCode() == 304)) {
                 onSuccess(response);
             } else {
-                if (this.cachedResponse != null && !this.cachedResponse.isEmpty()) {
-                    // Any other outcome falls back to the stored body, reported as a 304 carrying
-                    // the stored expires value.
-                    response = new HttpResponse(304, this.cachedResponse, this.expires);
-                    onSuccess(response);
-                } else {
-                    onFailure(new Exception("Failed with status code: " + response.getStatusCode()));
-                }
+                onFailureOrCached(new Exception("Failed with status code: " + response.getStatusCode()));
             }
 
         } catch (Exception e) {
-            if (this.cachedResponse != null && !this.cachedResponse.isEmpty()) {
-                // A failed request falls back to the stored body as well.
-                onSuccess(new HttpResponse(304, this.cachedResponse, this.expires));
-            } else {
-                onFailure(e);
-            }
+            onFailureOrCached(e);
+        }
+    }
+
+    private void onFailureOrCached(Exception e) {
+        if (this.cachedResponse != null && !this.cachedResponse.isEmpty()) {
+            // Any other outcome, a thrown request too, falls back to the stored body, reported as a
+            // 304 carrying the stored expires value.
+            onSuccess(new HttpResponse(304, this.cachedResponse, this.expires));
+        } else {
+            onFailure(e);
         }
     }
 }
