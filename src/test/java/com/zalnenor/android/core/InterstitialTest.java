@@ -363,7 +363,7 @@ public class InterstitialTest {
         assertEquals("[opened placement-1, opened feed-1]", app.toString());
         assertEquals("https://example.org/landing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         // in-feed, the measurement session reports the tap as well
-        VideoTestSupport.await(() -> server.events.stream().filter(e -> e.getType().equals("click")).count() == 3
-                && server.requests.stream().filter(r -> r.startsWith("/track/click-")).count() == 4);
+        VideoTestSupport.await(() -> new ArrayList<>(server.events).stream().filter(e -> e.getType().equals("click")).count() == 3
+                && new ArrayList<>(server.requests).stream().filter(r -> r.startsWith("/track/click-")).count() == 4);
     }
 }

@@ -81,7 +81,7 @@ public class EventReportingTest {
         // the diagnostic events go out too: request x2, response, failure
         VideoTestSupport.await(() -> server.events.size() == 5);
         boolean failureReported = false;
-        for (Models.NativeEvent reported : server.events) {
+        for (Models.NativeEvent reported : new ArrayList<>(server.events)) {
             failureReported |= reported.getType().equals("verbose_vast_tracker_failed") && reported.getTrackerUrl().equals(missing);
         }
         assertTrue(failureReported);
