@@ -24,7 +24,7 @@ public final class ConnectionTypeProvider extends ConnectionStatus {
     @Override
     public final int getConnectionType() {
         TimedCache<Integer> cache = this.connectionTypeCache;
-        Object value;
+        Integer value;
         // refresh the cached value once it is older than the cache's lifetime
         synchronized (cache) {
             long now = System.currentTimeMillis();
@@ -36,7 +36,7 @@ public final class ConnectionTypeProvider extends ConnectionStatus {
             }
             value = cache.value;
         }
-        return (Integer) value;
+        return value;
     }
 
     public final int queryConnectionType() {

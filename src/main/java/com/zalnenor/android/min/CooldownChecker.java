@@ -13,8 +13,7 @@ public final class CooldownChecker {
     public final boolean isInCooldown(String placementId) {
         // Throws on a null ID before storage is read.
         Checks.checkNotNull(placementId, "placement ID must not be null");
-        CooldownRecord record = ((CooldownStorage) store).loadRecord(placementId);
-        boolean expired = record != null && record.mode == 1 && record.time > System.currentTimeMillis();
-        return expired;
+        CooldownRecord record = store.loadRecord(placementId);
+        return record != null && record.mode == 1 && record.time > System.currentTimeMillis();
     }
 }

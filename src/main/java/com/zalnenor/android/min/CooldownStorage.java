@@ -1,6 +1,7 @@
 package com.zalnenor.android.min;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -16,8 +17,7 @@ public final class CooldownStorage implements CooldownStore {
     public final SharedPreferences prefs;
 
     public CooldownStorage(Application application) {
-        SharedPreferences prefs = application.getSharedPreferences(NAME, 0);
-        this.prefs = prefs;
+        this.prefs = application.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     public final CooldownRecord loadRecord(String placementId) {

@@ -105,7 +105,7 @@ public final class DeviceInfo2 extends ConnectionStatus {
     @Override
     public final Location getLocation() {
         TimedCache<Location> lastLocation = this.lastLocation;
-        Object value;
+        Location value;
         // Locking on the cache keeps parallel callers from refreshing it twice and from seeing
         // value and timestamp out of step.
         synchronized (lastLocation) {
@@ -118,7 +118,7 @@ public final class DeviceInfo2 extends ConnectionStatus {
             }
             value = lastLocation.value;
         }
-        return (Location) value;
+        return value;
     }
 
     public final Location findBestLocation() {

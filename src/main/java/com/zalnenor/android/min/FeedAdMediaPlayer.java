@@ -103,7 +103,7 @@ public class FeedAdMediaPlayer {
      */
     public final void onVolumeChanged(final VolumeState volState) {
         final boolean audible = volState.isAudible();
-        Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setVolume(volState), renderer);
+        Checks.ifPresent(presenter -> presenter.setVolume(volState), renderer);
 
         if (adItem != null) {
             eventSink.accept(buildEvent(audible ? AdEventType.unmute : AdEventType.mute, false));
@@ -164,16 +164,15 @@ public class FeedAdMediaPlayer {
     public final void sendLoadedEvent() {
 
         if (surface != null) {
-            Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> attachSurface(presenter), renderer);
+            Checks.ifPresent(presenter -> attachSurface(presenter), renderer);
         }
 
         eventSink.accept(new AdEventMessage(adIdSupplier.get(), key, adItem.getAd(),
                 AdEventType.loaded, adItem.info, creative, 0, getRendererPosition(), false));
 
         // Start right away when a container is already available or autoplay is configured.
-        if (BitFlags.isSet(source.getValue() != null
-                        || adItem != null && adItem.getAd().getTag().getConfig().getAutoplay() ? 16 : 0,
-                16)) {
+        if (source.getValue() != null
+                || adItem != null && adItem.getAd().getTag().getConfig().getAutoplay()) {
             // start() only acts in READY or PAUSED, so a second call here is ignored.
             start();
         }
@@ -219,7 +218,7 @@ public class FeedAdMediaPlayer {
         if (canStart()) {
             DebugLogger.log(TAG, "start() content executed");
             setState(PlayerState.PLAYING);
-            Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> prepareRenderer(presenter), renderer);
+            Checks.ifPresent(presenter -> prepareRenderer(presenter), renderer);
 
             // The mute/unmute event from applyMuteState is sent once per ad, not on every resume.
             if (!audibilityApplied) {
@@ -248,7 +247,7 @@ public class FeedAdMediaPlayer {
         final AudibilityTrackingMode audibilityTrackingMode =
                 adItem.getAd().getTag().getConfig().getAudibilityTrackingMode();
 
-        boolean audible = (Boolean) Checks.mapOrDefault(volume.value.get(), VolumeState::isAudible, Boolean.FALSE);
+        boolean audible = Checks.mapOrDefault(volume.value.get(), VolumeState::isAudible, Boolean.FALSE);
         boolean isEmpty = true;
 
         // Tracking modes are told apart by their declaration position.
@@ -280,14 +279,14 @@ public class FeedAdMediaPlayer {
      */
     public final void onRendererPrepared(BaseAdPresenter renderer) {
         DebugLogger.log(TAG, "renderer prepared");
-        Checks.ifPresent((Callback<Watchdog>) Watchdog::cancel, watchdog);
+        Checks.ifPresent(Watchdog::cancel, watchdog);
 
         if (state.value.get() == PlayerState.LOADING) {
             this.renderer = renderer;
             this.adItem = renderer.clickHandler;
             this.creative = renderer.asset;
 
-            Checks.ifPresent((Callback<AdContainer>) container -> renderer.setContainer(container), source.getValue());
+            Checks.ifPresent(container -> renderer.setContainer(container), source.getValue());
             setState(PlayerState.READY);
 
             // Caching must come after creative is set, since currentSnapshot() returns null
@@ -383,7 +382,7 @@ public class FeedAdMediaPlayer {
         errorListener.accept(
                 new WrappedVastError(
                         new IOException(String.format(Locale.ENGLISH,
-                                "media file did not load within %dms", Integer.valueOf(5000))),
+                                "media file did not load within %dms", Watchdog.DELAY_MS)),
                         null, adId.get(), trackingKey, clickHandler.getAd(),
                         Checks.mapOrDefault((List) clickHandler.info.getEventUrls().get(AdEventType.error),
                                 FeedAdMediaPlayer::extractTrackingUrls,
@@ -391,12 +390,12 @@ public class FeedAdMediaPlayer {
                         402));
     }
 
-    public static List extractTrackingUrls(List t) {
-        return FilteredList.of(t).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
+    public static List extractTrackingUrls(List events) {
+        return FilteredList.of(events).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
     }
 
-    public static List extractErrorUrls(List t) {
-        return FilteredList.of(t).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
+    public static List extractErrorUrls(List events) {
+        return FilteredList.of(events).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
     }
 
     /**
@@ -431,7 +430,7 @@ public class FeedAdMediaPlayer {
         if (state.value.get() == PlayerState.PLAYING) {
             pausedAt = System.currentTimeMillis();
             setState(PlayerState.PAUSED);
-            Checks.ifPresent((Callback<BaseAdPresenter>) BaseAdPresenter::pause, renderer);
+            Checks.ifPresent(BaseAdPresenter::pause, renderer);
         }
     }
 
@@ -444,7 +443,7 @@ public class FeedAdMediaPlayer {
         if (!surface.equals(this.surface)) {
             DebugLogger.log(TAG, "replacing player surface");
             this.surface = surface;
-            Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setSurface(surface), renderer);
+            Checks.ifPresent(presenter -> presenter.setSurface(surface), renderer);
         }
     }
 
@@ -456,7 +455,7 @@ public class FeedAdMediaPlayer {
     public final void unregisterSurface() {
 
         DebugLogger.log(TAG, "unregister SurfaceTexture");
-        Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setSurface(null), renderer);
+        Checks.ifPresent(presenter -> presenter.setSurface(null), renderer);
         surface = null;
     }
 
@@ -471,7 +470,7 @@ public class FeedAdMediaPlayer {
         }
 
         creativeSink.accept(creative);
-        Checks.ifPresent((Callback<BaseAdPresenter>) presenter -> presenter.setContainer(responses), renderer);
+        Checks.ifPresent(presenter -> presenter.setContainer(responses), renderer);
     }
 
     /**
@@ -488,14 +487,14 @@ public class FeedAdMediaPlayer {
         surface = null;
         setState(PlayerState.RELEASED);
         generation.generation.incrementAndGet();
-        Checks.ifPresent((Callback<Watchdog>) Watchdog::cancel, watchdog);
+        Checks.ifPresent(Watchdog::cancel, watchdog);
         volume.removeListener(volumeCallback);
         cleanupTrackers(false);
         resetState();
     }
 
     public final void clearRenderer() {
-        Checks.ifPresent((Callback<BaseAdPresenter>) BaseAdPresenter::release, renderer);
+        Checks.ifPresent(BaseAdPresenter::release, renderer);
         renderer = null;
     }
 
@@ -509,7 +508,7 @@ public class FeedAdMediaPlayer {
         audibilityApplied = false;
         finished = false;
         generation.generation.incrementAndGet();
-        Checks.ifPresent((Callback<Watchdog>) Watchdog::cancel, watchdog);
+        Checks.ifPresent(Watchdog::cancel, watchdog);
         clearRenderer();
         resetState();
 
@@ -533,7 +532,7 @@ public class FeedAdMediaPlayer {
                 case PLAYING:
                 case PAUSED:
                     setState(PlayerState.STOPPED);
-                    Checks.ifPresent((Callback<BaseAdPresenter>) BaseAdPresenter::stop, renderer);
+                    Checks.ifPresent(BaseAdPresenter::stop, renderer);
                     break;
             }
         }
@@ -609,8 +608,7 @@ public class FeedAdMediaPlayer {
         clearRenderer();
 
 
-        final Callback<NativeAdError> errorListener =
-                (Callback<NativeAdError>) error -> reportError(error);
+        final Callback<NativeAdError> errorListener = this::reportError;
 
         watchdog = new Watchdog(
                 () -> retryPrepare(clickHandler, errorListener, apiLead),
@@ -647,10 +645,10 @@ public class FeedAdMediaPlayer {
 
         try {
             renderer = factory.create(clickHandler, context, adIdSupplier, key,
-                    busyListener, (Callback<BaseAdPresenter>) presenter -> prepareRenderer(presenter),
+                    busyListener, presenter -> prepareRenderer(presenter),
                     this::onAdError,
                     source, eventSink, apiLead,
-                    FeedAdMediaPlayer.this::sendStartEvent, volume, (Callback<Boolean>) playing -> setPlayingState(playing));
+                    FeedAdMediaPlayer.this::sendStartEvent, volume, playing -> setPlayingState(playing));
 
             renderer.prepare(token,
                     this::onPrepared,
@@ -715,7 +713,7 @@ public class FeedAdMediaPlayer {
 
         final CachedAd response = CachedAdStore.getInstance().get(key);
 
-        Checks.ifPresent((Callback<CachedAd>) cached -> cacheResponse(cached), response);
+        Checks.ifPresent(cached -> cacheResponse(cached), response);
     }
 
     private void cacheResponse(CachedAd cachedResponse2) {
@@ -731,17 +729,17 @@ public class FeedAdMediaPlayer {
         }
 
         final PlaybackProgress progress = this.progress.value.get();
-        final int e = (Integer) Checks.mapOrDefault(progress,
-                PlaybackProgress::getDuration, Integer.valueOf(0));
+        final int duration = Checks.mapOrDefault(progress,
+                PlaybackProgress::getDuration, 0);
 
         final VolumeState volState = volume.value.get();
-        final boolean isAudible = (Boolean) Checks.mapOrDefault(volState,
+        final boolean isAudible = Checks.mapOrDefault(volState,
                 VolumeState::isAudible, Boolean.FALSE);
 
         // The snapshot stores volume only as fully on (1) or off (0).
         final float volume = isAudible? 1f : 0f;
 
         return new PlaybackSnapshot(creative, getRendererPosition(),
-                e, volume);
+                duration, volume);
     }
 }

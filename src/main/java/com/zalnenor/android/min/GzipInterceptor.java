@@ -48,7 +48,7 @@ public final class GzipInterceptor implements HttpInterceptor {
       headers = new HttpHeaders();
     }
     AbstractMap entries = headers.headers;
-    String key = (String) HttpHeaders.normalizeKey((Object) "Accept-Encoding");
+    String key = (String) HttpHeaders.normalizeKey("Accept-Encoding");
     List values = (List) entries.get(key);
     if (values == null) {
       values = new ArrayList<>();

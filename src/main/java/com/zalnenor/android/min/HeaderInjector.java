@@ -29,11 +29,11 @@ public final class HeaderInjector implements HttpInterceptor {
 
             AbstractMap<String, List<String>> headersMap = headers.headers;
             // Keys are normalized here too, so lookups through getFirst still match.
-            String key2 = (String) HttpHeaders.normalizeKey(key);
-            List<String> headerValues = headersMap.get(key2);
+            String normalizedKey = (String) HttpHeaders.normalizeKey(key);
+            List<String> headerValues = headersMap.get(normalizedKey);
             if (headerValues == null) {
                 headerValues = new ArrayList<>();
-                headersMap.put(key2, headerValues);
+                headersMap.put(normalizedKey, headerValues);
             }
             headerValues.add(value);
         }
@@ -42,7 +42,7 @@ public final class HeaderInjector implements HttpInterceptor {
     }
 
     @Override
-    public final HttpResponse applyResponse(HttpResponse record) {
-        return record;
+    public final HttpResponse applyResponse(HttpResponse response) {
+        return response;
     }
 }

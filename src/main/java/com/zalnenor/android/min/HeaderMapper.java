@@ -25,12 +25,12 @@ public final class HeaderMapper {
                 // Merges into any value already stored under the same key. A HashMap input cannot
                 // repeat a key, but the merge keeps the logic the same as toProtoHeaders.
                 if (headerMap.containsKey(key)) {
-                    value = Models.HttpHeadersValue.newBuilder((Models.HttpHeadersValue)headerMap.get(key));
+                    value = Models.HttpHeadersValue.newBuilder(headerMap.get(key));
                 } else {
                     value = Models.HttpHeadersValue.newBuilder();
                 }
                 value.addAllValues(values);
-                headerMap.put(key, (Models.HttpHeadersValue)value.build());
+                headerMap.put(key, value.build());
             }
         }
         return headerMap;
@@ -47,13 +47,13 @@ public final class HeaderMapper {
                 List<String> values = entry.getValue();
                 Models.HttpHeadersValue.Builder value;
                 if (headerMap.containsKey(key)) {
-                    value = Models.HttpHeadersValue.newBuilder((Models.HttpHeadersValue)headerMap.get(key));
+                    value = Models.HttpHeadersValue.newBuilder(headerMap.get(key));
                 } else {
                     value = Models.HttpHeadersValue.newBuilder();
                 }
                 // Proto messages are immutable, so a rebuilt message replaces the stored one.
                 value.addAllValues(values);
-                headerMap.put(key, (Models.HttpHeadersValue)value.build());
+                headerMap.put(key, value.build());
             }
         }
         return headerMap;

@@ -145,8 +145,8 @@ public final class ImageAdapter extends BaseAdPresenter {
     }
 
 
-    public static List extractUrls(List<TrackingEvent> asset) {
-        return FilteredList.of(asset).map(TrackingEvent::getUrl).items;
+    public static List extractUrls(List<TrackingEvent> events) {
+        return FilteredList.of(events).map(TrackingEvent::getUrl).items;
     }
 
     private void renderBitmap(AdContainer viewData, Bitmap bitmap) {

@@ -27,7 +27,7 @@ public final class InterstitialAdRequest2 implements InterstitialAd, StandaloneA
         // Errors reach the app's listener only through this guard's gate.
         listener = new ListenerGuard(interstitialListener, 0);
         // The application context is passed so the request does not hold on to an Activity.
-        request = new InterstitialAdRequest(context.getApplicationContext(), placementId, cooldownChecker, (StandaloneAdRequestListener)this, options, feedAdSdkOptions);
+        request = new InterstitialAdRequest(context.getApplicationContext(), placementId, cooldownChecker, this, options, feedAdSdkOptions);
         cancelled = false;
         presenter = null;
     }

@@ -9,23 +9,23 @@ public final class ListGrouper {
      * Groups items by key, keeping their encounter order within each group. Null items and items
      * that map to a null key are skipped, and an empty input gives an empty map.
      */
-    public static <T, K> HashMap<K, Collection<T>> groupBy(ArrayList<T> arrayList, Mapper<T, K> keyMapper) {
+    public static <T, K> HashMap<K, Collection<T>> groupBy(ArrayList<T> items, Mapper<T, K> keyMapper) {
         Mapper<T, T> valueMapper = item -> item;
         HashMap<K, Collection<T>> map = new HashMap<>();
-        for (T item : arrayList) {
+        for (T item : items) {
             // This is an identity mapping, so the value added is the item itself.
-            T type = valueMapper.apply(item);
-            if (type != null) {
-                K type2 = keyMapper.apply(item);
-                if (type2 == null) {
+            T value = valueMapper.apply(item);
+            if (value != null) {
+                K key = keyMapper.apply(item);
+                if (key == null) {
                     continue;
                 }
-                Collection<T> collection = map.get(type2);
+                Collection<T> collection = map.get(key);
                 if (collection == null) {
                     collection = new ArrayList<>();
-                    map.put(type2, collection);
+                    map.put(key, collection);
                 }
-                collection.add(type);
+                collection.add(value);
             }
         }
         return map;

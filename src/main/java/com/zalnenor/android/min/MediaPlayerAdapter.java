@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Plays a video asset through the platform MediaPlayer, reporting load, playback and errors to the
@@ -169,8 +168,6 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     public final void setDataSourceWithHeaders(String mediaUri, Map<String, String> headers) throws IOException {
-        // Result is discarded; the call has no effect on the headers.
-        Objects.toString(headers);
         try {
             // prefer the String/Map overload, fall back to the Uri variant if it is not available
             //noinspection JavaReflectionMemberAccess
@@ -191,9 +188,9 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
         } else {
             // A fresh Surface wraps the holder's texture; it is released right after handing it to
             // the player.
-            Surface surfaceTexture = new Surface(surfaceHolder.texture);
-            player.setSurface(surfaceTexture);
-            surfaceTexture.release();
+            Surface surface = new Surface(surfaceHolder.texture);
+            player.setSurface(surface);
+            surface.release();
         }
     }
 

@@ -7,7 +7,6 @@ import com.zalnenor.android.RequestOptions;
 import com.zalnenor.android.core.FeedAdManager;
 import com.zalnenor.proto.Tags;
 
-import java.util.Map;
 
 /**
  * Builds native ad loaders that take shared executor, session store, query parser and device info
@@ -52,7 +51,7 @@ public final class NativeAdLoaderFactory extends BaseLoader {
                 FeedAdManager.getInstance().executor,
                 FeedAdManager.getInstance().sessionStore,
                 requestClient,
-                (Mapper<String, Map>) FeedAdManager.getInstance().queryParser::parse,
+                FeedAdManager.getInstance().queryParser::parse,
                 FeedAdManager.getInstance().deviceInfo,
                 requestOptions,
                 reportingCallback,

@@ -47,16 +47,15 @@ public final class NativeEventSender
         // The location is added only when the options allow it and a fix is available.
         if (this.optionsSupplier.get().allowLocationDataUsage) {
             Location location = this.deviceInfo.getLocation();
-            Checks.ifPresent((Callback<Location>)
+            Checks.ifPresent(
                     (loc) -> builder.setLocationAccuracy(loc.getAccuracy()).setLatitude(loc.getLatitude()).setLongitude(loc.getLongitude()),
                     location);
         }
         Checks.ifPresent(builder::setEventContext, event.getEventContext());
         // The event fills its fields after the common ones, so it can override them.
         event.fillEvent(builder);
-        Models.NativeEvent event2 = builder.build();
         Events.CreateNativeEventRequest request =
-                Events.CreateNativeEventRequest.newBuilder().setEvent(event2).build();
+                Events.CreateNativeEventRequest.newBuilder().setEvent(builder.build()).build();
         NativeEventRequest eventRequest = new NativeEventRequest(ApiUrls.resolve("1/native/events"));
         eventRequest.send(request);
     }
@@ -101,7 +100,7 @@ public final class NativeEventSender
                     // Diagnostic events are emitted only for sampled tags with ad id, session id
                     // and event type present. The same check guards the request, response and
                     // failure events.
-                    if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
+                    if (Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
                         Map<String, String> extraHeaders = event.getExtraHeaders();
                         Map<String, String> headers = new HashMap<>();
                         // A null extra-header map is replaced by an empty one.
@@ -113,12 +112,12 @@ public final class NativeEventSender
                     // Each URL is called independently, so one failing tracker does not skip the
                     // rest.
                     HttpResponse r = response.execute(null);
-                    if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
+                    if (Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
                         this.eventSink.accept(new TrackingEvent2Ok(event.getAdId(), event.getSessionId(), event.getTag(), r.headers, r.url, errorUrl, EventStateMapper.toEventName(event.getEventType()), r.body, r.statusCode));
                     }
                 } catch (Throwable e) {
                     success = false;
-                    if ((Boolean) Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
+                    if (Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
                         ErrorReason errorReason = e instanceof ErrorReasonException ? ((ErrorReasonException) e).getErrorReason() : ErrorReason.ErrorReasonUnknown;
                         this.eventSink.accept(new VerboseVastTrackerFailedEvent(event.getAdId(), event.getSessionId(), event.getTag(), e, errorReason, EventStateMapper.toEventName(event.getEventType()), errorUrl));
                     }

@@ -141,7 +141,7 @@ public final class NativeTagFetcher implements Supplier {
       request.setWebContentUrl(this.requestOptions.get().getWebContentURL());
     }
 
-    Tags.GetNativeTagRequest req = (Tags.GetNativeTagRequest) request.build();
+    Tags.GetNativeTagRequest req = request.build();
 
     ProtoRequest nativeTagRequest = createNativeTagRequest();
     // The response holds both the decoded message and the HTTP response, which is used for

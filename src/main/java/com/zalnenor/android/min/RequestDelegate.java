@@ -6,7 +6,6 @@ import com.zalnenor.android.core.FeedAdManager;
 import com.zalnenor.proto.Tags;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -115,7 +114,6 @@ public final class RequestDelegate {
     pendingView = null;
     boolean visible =
         FlagsCalculator.isVisible(this.adResponse, componentView);
-    componentView.toString();
     if (visible) {
       if (getCurrentView() != componentView) {
         this.currentView = new WeakReference<>(componentView);
@@ -238,7 +236,6 @@ public final class RequestDelegate {
     // Replays a view that arrived before the response, now that visibility can be computed.
     final AdComponentView pending = WeakRefs.get(pendingView);
     if (pending != null) {
-      pending.getVisibleAreaPercentage();
       onViewUpdated(pending);
     }
     FeedAdManager.getInstance().service.play(this);
@@ -271,7 +268,6 @@ public final class RequestDelegate {
     ImmutableSessionState session = new ImmutableSessionState(
         builder.id, builder.placementId, builder.response, builder.creative, builder.state, builder.extras);
     synchronized (registry) {
-      Objects.toString(session);
       registry.sessions.put(sessionKey, session);
     }
   }
@@ -280,7 +276,7 @@ public final class RequestDelegate {
    * Returns 1 when the volume setting is unmuted, 0 when muted or unset.
    */
   private Float getVolume() {
-    boolean unmuted = (Boolean) Checks.mapOrDefault(config.getValue(), Volume.VolumeState::isAudible, Boolean.FALSE);
+    boolean unmuted = Checks.mapOrDefault(config.getValue(), Volume.VolumeState::isAudible, Boolean.FALSE);
     return unmuted ? 1f : 0f;
   }
 
@@ -292,7 +288,7 @@ public final class RequestDelegate {
         loadedVideo,
         provider,
         placementMapper.apply(loadedVideo.getAd()),
-        (Callback<VastException2>) this::onNativeEvent,
+        this::onNativeEvent,
         eventBus);
     this.nativeAdSession = nativeAdSession;
     // The lambda is kept so release can remove exactly this listener from the event bus.
@@ -346,7 +342,6 @@ public final class RequestDelegate {
     ImmutableSessionState session = new ImmutableSessionState(
         builder.id, builder.placementId, builder.response, builder.creative, builder.state, builder.extras);
     synchronized (registry) {
-      Objects.toString(session);
       registry.sessions.put(sessionKey, session);
     }
   }

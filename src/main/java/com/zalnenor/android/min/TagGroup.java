@@ -39,10 +39,8 @@ public final class TagGroup {
         if (!tags.equals(tagGroup.tags)) {
             return false;
         }
-        String str = label;
-        String str2 = tagGroup.label;
         // Two null labels count as equal.
-        return str != null ? str.equals(str2) : str2 == null;
+        return label != null ? label.equals(tagGroup.label) : tagGroup.label == null;
     }
 
     @Override

@@ -33,18 +33,18 @@ public final class TextureListener implements TextureView.SurfaceTextureListener
 
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-        boolean z = true;
+        boolean release = true;
         RecyclingStrategy recyclingStrategy = (RecyclingStrategy) host;
         // When the strategy owns this texture and has a consumer, returning false keeps the
         // texture from being released, so it can be reused.
         if (recyclingStrategy.surface != null && texture == recyclingStrategy.surface.texture &&
                 recyclingStrategy.surfaceCallback != null) {
-            z = false;
+            release = false;
         }
-        if (!z) {
+        if (!release) {
             recyclingStrategy.surfaceAvailable = false;
         }
-        return z;
+        return release;
     }
 
     @Override

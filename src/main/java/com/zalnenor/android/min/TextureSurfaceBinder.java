@@ -17,7 +17,7 @@ public final class TextureSurfaceBinder<T extends AdContainer> {
      * bound state.
      */
     public final void bind() {
-        setSurface(((RecyclingStrategy) host).surfaceFor(view));
+        setSurface(host.surfaceFor(view));
         view.getTextureView().setSurfaceTextureListener(new TextureListener(view, host));
     }
 

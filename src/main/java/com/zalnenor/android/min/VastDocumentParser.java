@@ -68,7 +68,7 @@ public final class VastDocumentParser implements AdParser {
 
     // A NumberFormatException from parsing is reported as VastVersionError carrying the raw
     // attribute text.
-    String versionText = (String) xpath.evaluate("//VAST/@version", document);
+    String versionText = xpath.evaluate("//VAST/@version", document);
     try {
       VastVersion currentVersion = new VastVersion(VastVersion.parseVersion(versionText));
       if (currentVersion.compareTo(new VastVersion(2)) < 0) {
@@ -91,8 +91,8 @@ public final class VastDocumentParser implements AdParser {
         VastException exception = new AdMessageException("no Ad element found");
 
         // When no error event was recorded, mapOrDefault supplies an empty list.
-        Collection<TrackingEvent> events = (Collection<TrackingEvent>) parseResult.eventListeners.get(AdEventType.error);
-        exception.errors.addAll(Checks.mapOrDefault(events, r -> extractUrls(r), Collections.emptyList()));
+        Collection<TrackingEvent> events = parseResult.eventListeners.get(AdEventType.error);
+        exception.errors.addAll(Checks.mapOrDefault(events, VastDocumentParser::extractUrls, Collections.emptyList()));
 
         throw exception;
       }
@@ -105,8 +105,8 @@ public final class VastDocumentParser implements AdParser {
 
   }
 
-  public static List extractUrls(Collection r) {
-    return FilteredList.of(r).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
+  public static List extractUrls(Collection events) {
+    return FilteredList.of(events).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
   }
 
   // rethrows checked exceptions without declaring them

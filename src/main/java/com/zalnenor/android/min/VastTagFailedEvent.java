@@ -12,9 +12,9 @@ import java.util.Collections;
 public final class VastTagFailedEvent extends ErrorEvent {
     public final String tagUrl;
 
-    public VastTagFailedEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, VastException cause, ErrorReason errorReason, String viewableTagUrl) {
+    public VastTagFailedEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, VastException cause, ErrorReason errorReason, String tagUrl) {
         super(adId, sessionId, tag, null, cause, errorReason);
-        this.tagUrl = viewableTagUrl;
+        this.tagUrl = tagUrl;
     }
 
     @Override
@@ -23,9 +23,8 @@ public final class VastTagFailedEvent extends ErrorEvent {
         builder.setType("verbose_vast_tag_failed");
         // The details field is set only when a tag URL is present, since a null value would not be
         // set on the builder.
-        String str = this.tagUrl;
-        if (str != null) {
-            builder.setDetails(str);
+        if (tagUrl != null) {
+            builder.setDetails(tagUrl);
         }
     }
 

@@ -86,7 +86,7 @@ public final class VpaidAdPlayer implements VideoPlayer {
             // web player already knows what the volume is. no need to try and change it.
             return;
         }
-        controller.invoke(1, "setVolume", Integer.valueOf(volume));
+        controller.invoke(1, "setVolume", volume);
     }
 
     @Override
@@ -192,19 +192,16 @@ public final class VpaidAdPlayer implements VideoPlayer {
             // cancel the local timer since it's not needed anymore
             timer.cancel();
         }
-        OnceRunnable completeRunner = this.completeRunner;
         if (state.completed) {
             completeRunner.run();
         }
-        Callback<Boolean> creator = this::postFlag;
         // The end is reached when position has caught up with a positive duration, or on stop.
         // Without an error the end is reported as the playing flag.
         if (((state.duration > 0 && state.position >= state.duration) || state.stopped) && TextUtils.isEmpty(state.error)) {
-            creator.accept(state.playing);
+            postFlag(state.playing);
         }
-        Callback<String> errorCallback = this::postError;
         if (((state.duration > 0 && state.position >= state.duration) || state.stopped) && !TextUtils.isEmpty(state.error)) {
-            errorCallback.accept(state.error);
+            postError(state.error);
         }
 
         // The volume controller and mute listener are only called when the value changed, which
@@ -236,8 +233,7 @@ public final class VpaidAdPlayer implements VideoPlayer {
 
     private void reportError(String errorMessage) {
         if (errorListener != null) {
-            Exception errorToReport = new AdError2(errorMessage, idProvider.get(), sessionId, adInfo.getAd());
-            errorListener.accept(errorToReport);
+            errorListener.accept(new AdError2(errorMessage, idProvider.get(), sessionId, adInfo.getAd()));
         }
     }
 }

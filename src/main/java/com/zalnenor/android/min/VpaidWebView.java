@@ -165,7 +165,7 @@ public final class VpaidWebView extends AdWebView {
             listener.accept(state.playing);
             finishHandled = true;
         }
-        Callback<String> reportErrorCallback = (Callback<String>) s -> VpaidWebView.this.reportError(s);
+        Callback<String> reportErrorCallback = s -> VpaidWebView.this.reportError(s);
         boolean errorHandled = false;
         if (((state.duration > 0 && state.position >= state.duration) || state.stopped) && !TextUtils.isEmpty(state.error)) {
             reportErrorCallback.accept(state.error);

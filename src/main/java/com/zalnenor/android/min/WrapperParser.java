@@ -27,10 +27,10 @@ public final class WrapperParser extends AdTagParser {
   public final AdTrackingState parseWrapper(Document document, XPath xpath, AdTrackingState parseResult) throws XPathExpressionException {
 
     parseResult = super.parseWrapper(document, xpath, parseResult);
-    NodeList nodes1 = (NodeList) xpath.evaluate("//VAST/Ad[1]/Wrapper", document, XPathConstants.NODESET);
+    NodeList nodes = (NodeList) xpath.evaluate("//VAST/Ad[1]/Wrapper", document, XPathConstants.NODESET);
     // active is true when there is no Wrapper element. Otherwise followAdditionalWrappers decides,
     // defaulting to true when the attribute is absent.
-    parseResult.active = (nodes1.getLength() <= 0) || AttributeUtils.getBoolean(nodes1.item(0).getAttributes(), "followAdditionalWrappers", true);
+    parseResult.active = (nodes.getLength() <= 0) || AttributeUtils.getBoolean(nodes.item(0).getAttributes(), "followAdditionalWrappers", true);
     // Runs after base parsing, so error URLs gathered so far are attached to any exception.
     extractVastTagUri(document, xpath, parseResult);
     return parseResult;
@@ -47,8 +47,8 @@ public final class WrapperParser extends AdTagParser {
         vastUrl = nodes.item(0).getTextContent().trim();
       }
 
-      Collection<TrackingEvent> events = (Collection<TrackingEvent>) parseResult.eventListeners.get(AdEventType.error);
-      Collection<String> errorUrls = Checks.mapOrDefault(events, r -> extractUrls(r), Collections.emptyList());
+      Collection<TrackingEvent> events = parseResult.eventListeners.get(AdEventType.error);
+      Collection<String> errorUrls = Checks.mapOrDefault(events, WrapperParser::extractUrls, Collections.emptyList());
 
       // A missing or blank URI fails with the collected error URLs attached, and vastUrl is then
       // left unset.
@@ -67,8 +67,8 @@ public final class WrapperParser extends AdTagParser {
 
   }
 
-  public static List extractUrls(Collection r) {
-    return FilteredList.of(r).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
+  public static List extractUrls(Collection events) {
+    return FilteredList.of(events).map((Mapper<TrackingEvent, String>) TrackingEvent::getUrl).items;
   }
 
   // rethrows checked exceptions without declaring them
