@@ -15,7 +15,7 @@ public final class AdWebViewClient extends WebViewClient {
     public final AdWebView2 adView;
     public final AdClickHandler clickHandler;
     public final Callback pageCallback;
-    public final int requestCode = 77;
+    public final int progressStepMs = 77;
     public final Runnable onNavigate;
 
     public AdWebViewClient(AdWebView2 adView, AdClickHandler clickHandler, Callback pageCallback, Runnable onNavigate) {
@@ -33,7 +33,7 @@ public final class AdWebViewClient extends WebViewClient {
         // The page object is only built when someone waits for it; otherwise nothing besides the
         // flag is recorded.
         if (adView.playerListener != null) {
-            adView.loader = new AdPage(clickHandler, pageCallback, requestCode, onNavigate);
+            adView.loader = new AdPage(clickHandler, pageCallback, progressStepMs, onNavigate);
             adView.playerListener.accept(adView.loader);
         }
     }

@@ -1,6 +1,8 @@
 package com.zalnenor.android.min;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -40,56 +42,51 @@ public final class ConnectionTypeProvider extends ConnectionStatus {
     }
 
     public final int queryConnectionType() {
-        int i;
         // Without network-state permission, the type is reported as 0.
-        if (ContextCompat.checkSelfPermission(appContext, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) appContext
-                .getSystemService("connectivity"))
+                .getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
             return 0;
         }
-        // Any active network other than mobile (type 0) is reported as 1.
-        if (activeNetworkInfo.getType() != 0) {
+        // Any active network other than mobile is reported as 1.
+        if (activeNetworkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
             return 1;
         }
         // Mobile network details need phone-state permission. Without it, the type falls back to
         // 0.
-        if (ContextCompat.checkSelfPermission(appContext, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
         // Groups the TelephonyManager network-type constants into the codes 2, 4 and 8. Unknown
         // types give 0.
-        switch (((TelephonyManager) appContext.getSystemService("phone"))
+        switch (((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE))
                 .getNetworkType()) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
-            case 16:
-                i = 2;
-                return i;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
-            case 17:
-                i = 4;
-                return i;
-            case 13:
-                i = 8;
-                return i;
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
+                return 2;
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                return 4;
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return 8;
             default:
-                i = 0;
-                return i;
+                return 0;
         }
     }
 }

@@ -68,9 +68,9 @@ public final class InterstitialPresenter<T extends View & AdViewConfig> implemen
         presentersById.put(requestId, this);
         Intent intent = new Intent(context, InterstitialAdActivity.class);
         if (!(context instanceof Activity)) {
-            // This is FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an activity
-            // from a non-Activity context.
-            intent.addFlags(268435456);
+            // Android requires FLAG_ACTIVITY_NEW_TASK when starting an activity from a non-Activity
+            // context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             DebugLogger.log("FeedAd", "Launching an interstitial ad from outside of an activity. It is recommended that you use an Activity Context.");
         }
         intent.putExtra("requestId", requestId);

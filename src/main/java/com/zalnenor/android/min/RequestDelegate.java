@@ -227,9 +227,10 @@ public final class RequestDelegate {
 
     eventBus.accept(new AdRequestEvent(placementId.get(), sessionKey, loadedVideo.getAd()), null);
     AdContainer container = getCurrentView();
-    // 272 when the ad autoplays or its view is already visible, else 64
+    // VISIBLE | AUTOPLAY when the ad autoplays or its view is already visible, else HIDDEN
     int newFlags = !loadedVideo.getAd().getTag().getConfig().getAutoplay()
-        && (container == null || !FlagsCalculator.isVisible(loadedVideo, container)) ? 64 : 272;
+        && (container == null || !FlagsCalculator.isVisible(loadedVideo, container))
+        ? FlagsCalculator.HIDDEN : FlagsCalculator.VISIBLE | FlagsCalculator.AUTOPLAY;
     tracker.setFlags(newFlags);
     // Runs before the replay so the native session binds to the replayed view.
     startNativeAd(loadedVideo);

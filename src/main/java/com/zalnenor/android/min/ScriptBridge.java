@@ -38,7 +38,7 @@ public final class ScriptBridge {
     public final void loadEncodedHtml(String position, int visibleRatio, String html) {
         // The HTML is Base64 encoded with NO_WRAP, so it fits inside a quoted JavaScript string,
         // and it is prefixed with fab64:.
-        String encoded = StringUtils.concat("fab64:", Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), 2));
+        String encoded = StringUtils.concat("fab64:", Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         invoke(2, "load", position, encoded, visibleRatio);
     }
 }

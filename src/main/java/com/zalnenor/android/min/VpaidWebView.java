@@ -17,7 +17,7 @@ import java.util.Locale;
  * handed to it once the bridge reports in.
  */
 public final class VpaidWebView extends AdWebView {
-    public final int protocolVersion = 77;
+    public final int progressStepMs = 77;
     public final Provider<String> idSupplier;
     public final String tagUrl;
     public final Runnable onUserInteraction;
@@ -78,9 +78,9 @@ public final class VpaidWebView extends AdWebView {
                     c.run();
                 }
                 try {
-                    // The flag value is FLAG_ACTIVITY_NEW_TASK, which is needed because the view's
-                    // context may not be an activity. A failure to open the link is ignored.
-                    VpaidWebView.this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)).setFlags(268435456));
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the view's context may not be an
+                    // activity. A failure to open the link is ignored.
+                    VpaidWebView.this.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception ignored) {
                 }
                 // Returning true keeps every navigation out of this view, so the bridge page stays
@@ -172,7 +172,7 @@ public final class VpaidWebView extends AdWebView {
             errorHandled = true;
         }
         if (!finishHandled && !errorHandled && "ready".equals(state.status)) {
-            VpaidAdPlayer vpaidAdPlayer = this.player = new VpaidAdPlayer(getContext(), callbacks, bridge, this.adContext, this.protocolVersion, this.idSupplier, this.tagUrl, this.errorListener, this.flagListener, this.clickListener, this.onUserInteraction, this.eventReporter, this.completionListener, this::onAdEvent, state);
+            VpaidAdPlayer vpaidAdPlayer = this.player = new VpaidAdPlayer(getContext(), callbacks, bridge, this.adContext, this.progressStepMs, this.idSupplier, this.tagUrl, this.errorListener, this.flagListener, this.clickListener, this.onUserInteraction, this.eventReporter, this.completionListener, this::onAdEvent, state);
             Callback<VideoPlayer> playerCallback = this.playerListener;
             if (playerCallback != null) {
                 playerCallback.accept(vpaidAdPlayer);
