@@ -143,16 +143,16 @@ public abstract class AdComponentView extends AdContainer implements ComponentBe
 
         AdComponentRegistry.getInstance().components.add(this);
 
-        FeedAdManager deviceInfo = FeedAdManager.getInstance();
+        FeedAdManager manager = FeedAdManager.getInstance();
 
         // Without init this only logs and drops the update.
-        if (!deviceInfo.initialized) {
+        if (!manager.initialized) {
             DebugLogger.log("FeedAdALC", "Not initialized! Call FeedAd.init(...) to initialize the SDK");
         }
 
-        if (deviceInfo.initialized && FeedAd.isSupported()) {
+        if (manager.initialized && FeedAd.isSupported()) {
 
-            FeedAdService feedAdService = deviceInfo.service;
+            FeedAdService feedAdService = manager.service;
 
             if (feedAdService != null && feedAdService.started) {
                 feedAdService.updateVisibleArea(this, ratioVisible);
@@ -160,7 +160,7 @@ public abstract class AdComponentView extends AdContainer implements ComponentBe
             else {
                 // While the service is missing or not started, only this one component is kept,
                 // weakly, so the latest view waits for start without being leaked.
-                deviceInfo.pendingComponent = new WeakReference<>(this);
+                manager.pendingComponent = new WeakReference<>(this);
             }
         }
     }

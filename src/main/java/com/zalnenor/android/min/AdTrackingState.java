@@ -43,13 +43,13 @@ public final class AdTrackingState {
      * Appends a pending event under its type, creating the list on first use; duplicates are kept,
      * so the same URL added twice fires twice.
      */
-    public final void addEvent(AdEventType type, String url, String budget) {
+    public final void addEvent(AdEventType type, String url, String offset) {
         Collection<TrackingEvent> events = eventListeners.get(type);
         if (events == null) {
             events = new ArrayList<>();
             eventListeners.put(type, events);
         }
-        events.add(new TrackingEvent(type, url, budget));
+        events.add(new TrackingEvent(type, url, offset));
     }
 
 }

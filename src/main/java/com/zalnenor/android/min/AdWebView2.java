@@ -18,16 +18,16 @@ public final class AdWebView2 extends AdWebView {
   public AdWebView2(final Context context,
              final AdClickHandler creative,
              @Nullable Callback<Exception> onError,
-             final Runnable onRender) {
+             final Runnable onComplete) {
     super(context, creative, onError);
 
-    AdWebViewClient adWebViewClient = new AdWebViewClient(this, creative, onError, onRender);
+    AdWebViewClient adWebViewClient = new AdWebViewClient(this, creative, onError, onComplete);
     setWebViewClient(adWebViewClient);
   }
 
   @Override
-  public final void attachSession(AdAsset creative) {
-    final String url = creative.getUri().toString();
+  public final void attachSession(AdAsset asset) {
+    final String url = asset.getUri().toString();
 
     htmlFetcher = new HtmlFetcher(adContext,
         this::reportError,

@@ -16,13 +16,13 @@ public final class AdWebViewClient extends WebViewClient {
     public final AdClickHandler clickHandler;
     public final Callback pageCallback;
     public final int progressStepMs = 77;
-    public final Runnable onNavigate;
+    public final Runnable onComplete;
 
-    public AdWebViewClient(AdWebView2 adView, AdClickHandler clickHandler, Callback pageCallback, Runnable onNavigate) {
+    public AdWebViewClient(AdWebView2 adView, AdClickHandler clickHandler, Callback pageCallback, Runnable onComplete) {
         this.clickHandler = clickHandler;
         this.adView = adView;
         this.pageCallback = pageCallback;
-        this.onNavigate = onNavigate;
+        this.onComplete = onComplete;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class AdWebViewClient extends WebViewClient {
         // The page object is only built when someone waits for it; otherwise nothing besides the
         // flag is recorded.
         if (adView.playerListener != null) {
-            adView.loader = new AdPage(clickHandler, pageCallback, progressStepMs, onNavigate);
+            adView.loader = new AdPage(clickHandler, pageCallback, progressStepMs, onComplete);
             adView.playerListener.accept(adView.loader);
         }
     }

@@ -15,12 +15,12 @@ public final class BlockedVastAd extends BaseVastAd {
     public final URI vastUri;
 
     public BlockedVastAd(String adId,
-                  String name,
-                  Tags.GetNativeTagResponse beaconTemplate,
-                  URI videoVastTag) {
+                  String sessionId,
+                  Tags.GetNativeTagResponse tag,
+                  URI vastUri) {
         // No creative is passed, with zero for both numeric values.
-        super(adId, name, beaconTemplate, null, 0, 0);
-        this.vastUri = videoVastTag;
+        super(adId, sessionId, tag, null, 0, 0);
+        this.vastUri = vastUri;
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.util.List;
 public final class ClickthroughEvent extends BaseVastAd {
     public final AdInfo adContent;
 
-    public ClickthroughEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, AdInfo adContent, AdAsset player, int progressSec, int durationSec) {
-        super(adId, sessionId, tag, player, progressSec, durationSec);
+    public ClickthroughEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, AdInfo adContent, AdAsset asset, int progressSec, int durationSec) {
+        super(adId, sessionId, tag, asset, progressSec, durationSec);
         this.adContent = adContent;
     }
 

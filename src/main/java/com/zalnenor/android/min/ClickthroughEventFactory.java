@@ -4,18 +4,18 @@ import com.zalnenor.android.core.FeedAdManager;
 import com.zalnenor.proto.Tags;
 
 public final class ClickthroughEventFactory extends AdEventFactory {
-    public ClickthroughEventFactory(Provider adSession, ObservableValue volumeStateProvider, SessionHolder sessionHolder, DefaultProgressState progressState, Callback<NativeAdError> requestIdSupplier, Callback eventSink, Provider bannerAdSupplier, FeedAdMediaPlayer videoAdSupplier, Mapper adContentProvider, String adRequestId) {
-        super(adSession, volumeStateProvider, sessionHolder, progressState, requestIdSupplier, eventSink, bannerAdSupplier, videoAdSupplier, adContentProvider, adRequestId);
+    public ClickthroughEventFactory(Provider placementId, ObservableValue sessionSource, SessionHolder sessionHolder, DefaultProgressState progressState, Callback<NativeAdError> errorSink, Callback eventSink, Provider currentView, FeedAdMediaPlayer videoAdSupplier, Mapper mapper, String adRequestId) {
+        super(placementId, sessionSource, sessionHolder, progressState, errorSink, eventSink, currentView, videoAdSupplier, mapper, adRequestId);
     }
 
     @Override
-    public final void onClickthrough(String url, AdInfo vpaidContent, Tags.GetNativeTagResponse tag) {
+    public final void onClickthrough(String url, AdInfo info, Tags.GetNativeTagResponse tag) {
         // The open listener is notified before the event is queued.
         FeedAdManager.getInstance().listener.onOpened(this.placementId.get());
         AdAsset asset = this.videoAdSupplier.creative;
         // Without recorded progress, position 0 and duration 0 are reported.
         ProgressTypes.PlaybackProgress progress = this.progressTracker.getOrDefault(new ProgressTypes.PlaybackProgress(0, 0));
         // The click URL is passed in the ad id argument position.
-        this.eventSink.accept(new ClickthroughEvent(url, this.adRequestId, tag, vpaidContent, asset, progress.position, progress.duration));
+        this.eventSink.accept(new ClickthroughEvent(url, this.adRequestId, tag, info, asset, progress.position, progress.duration));
     }
 }

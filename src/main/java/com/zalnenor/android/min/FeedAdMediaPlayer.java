@@ -31,7 +31,7 @@ public class FeedAdMediaPlayer {
     public final Callback<NativeAdError> errorListener;
     public final Callback<Boolean> busyListener;
     public final FeedAdSdkOptions settings;
-    public final BiCallback<String, Boolean> mutedState;
+    public final BiCallback<String, Boolean> playbackFinishedListener;
 
     public final Callback<TrackingEvent2> eventSink;
 
@@ -117,14 +117,14 @@ public class FeedAdMediaPlayer {
      * Registers listeners on volume and source, so release() must run to detach them again.
      */
     public FeedAdMediaPlayer(Context context, final Observable<AdContainer> source, Callback<NativeAdError> errorListener,
-                      Callback<Boolean> busyListener, FeedAdSdkOptions settings, BiCallback<String, Boolean> mutedState,
+                      Callback<Boolean> busyListener, FeedAdSdkOptions settings, BiCallback<String, Boolean> playbackFinishedListener,
                       Callback<TrackingEvent2> eventSink, Volume volume, Callback<AdAsset> creativeSink, PresenterFactory factory) {
         this.context = context;
         this.source = source;
         this.errorListener = errorListener;
         this.busyListener = busyListener;
         this.settings = settings;
-        this.mutedState = mutedState;
+        this.playbackFinishedListener = playbackFinishedListener;
 
         this.eventSink = eventSink;
         this.volume = volume;
@@ -291,7 +291,7 @@ public class FeedAdMediaPlayer {
 
             // Caching must come after creative is set, since currentSnapshot() returns null
             // without it.
-            loadCachedAd();
+            updateCachedAd();
 
             sendLoadedEvent();
 
@@ -334,7 +334,7 @@ public class FeedAdMediaPlayer {
         }
 
         private void publishProgress(int duration, int position) {
-            loadCachedAd();
+            updateCachedAd();
             getProgress().setValue(new PlaybackProgress(duration, position));
         }
     }
@@ -459,9 +459,9 @@ public class FeedAdMediaPlayer {
         surface = null;
     }
 
-    public final void onSourceReady(AdContainer responses) {
+    public final void onSourceReady(AdContainer container) {
 
-        if (responses == null) {
+        if (container == null) {
             return;
         }
 
@@ -470,7 +470,7 @@ public class FeedAdMediaPlayer {
         }
 
         creativeSink.accept(creative);
-        Checks.ifPresent(presenter -> presenter.setContainer(responses), renderer);
+        Checks.ifPresent(presenter -> presenter.setContainer(container), renderer);
     }
 
     /**
@@ -519,7 +519,7 @@ public class FeedAdMediaPlayer {
         adIdSupplier = () -> null;
         creative = null;
         adItem = null;
-        loadCachedAd();
+        updateCachedAd();
 
         progress.setValue(new PlaybackProgress(0, 0));
     }
@@ -564,7 +564,7 @@ public class FeedAdMediaPlayer {
         // Trackers are finished with completion=true before reset() clears adItem.
         cleanupTrackers(true);
         busyListener.accept(Boolean.TRUE);
-        mutedState.accept(adIdSupplier.get(), skipped);
+        playbackFinishedListener.accept(adIdSupplier.get(), skipped);
         reset();
     }
 
@@ -595,7 +595,7 @@ public class FeedAdMediaPlayer {
      * A new generation token invalidates callbacks from earlier loads. The watchdog on the main
      * looper either retries prepare or reports a load timeout.
      */
-    public final void load(final Provider<String> adId, AdClickHandler clickHandler, final String trackingKey, final Runnable apiLead) {
+    public final void load(final Provider<String> adId, AdClickHandler clickHandler, final String trackingKey, final Runnable onComplete) {
 
         adIdSupplier = adId;
         key = trackingKey;
@@ -611,12 +611,12 @@ public class FeedAdMediaPlayer {
         final Callback<NativeAdError> errorListener = this::reportError;
 
         watchdog = new Watchdog(
-                () -> retryPrepare(clickHandler, errorListener, apiLead),
+                () -> retryPrepare(clickHandler, errorListener, onComplete),
                 () -> reportLoadFailure(adId, trackingKey, clickHandler),
                 new Handler(Looper.getMainLooper())
         );
 
-        startRenderer(clickHandler, token, errorListener, apiLead);
+        startRenderer(clickHandler, token, errorListener, onComplete);
 
     }
 
@@ -624,7 +624,7 @@ public class FeedAdMediaPlayer {
      * Releases the renderer that did not prepare and sets the field to null, then starts a fresh
      * renderer under a new token.
      */
-    private void retryPrepare(AdClickHandler clickHandler, Callback<NativeAdError> errorListener, Runnable apiLead) {
+    private void retryPrepare(AdClickHandler clickHandler, Callback<NativeAdError> errorListener, Runnable onComplete) {
 
         DebugLogger.log(TAG, "preparing renderer failed");
 
@@ -633,29 +633,29 @@ public class FeedAdMediaPlayer {
             renderer = null;
         }
 
-        startRenderer(clickHandler, generation.newToken(), errorListener, apiLead);
+        startRenderer(clickHandler, generation.newToken(), errorListener, onComplete);
     }
 
     /**
-     * Factory or prepare failures are delivered through errorBuilder instead of being thrown to
+     * Factory or prepare failures are delivered through onError instead of being thrown to
      * the caller.
      */
     @SuppressWarnings("unchecked")
-    public final void startRenderer(AdClickHandler clickHandler, GenerationToken token, Callback<NativeAdError> errorBuilder, Runnable apiLead) {
+    public final void startRenderer(AdClickHandler clickHandler, GenerationToken token, Callback<NativeAdError> onError, Runnable onComplete) {
 
         try {
             renderer = factory.create(clickHandler, context, adIdSupplier, key,
                     busyListener, presenter -> prepareRenderer(presenter),
                     this::onAdError,
-                    source, eventSink, apiLead,
+                    source, eventSink, onComplete,
                     FeedAdMediaPlayer.this::sendStartEvent, volume, playing -> setPlayingState(playing));
 
             renderer.prepare(token,
                     this::onPrepared,
-                    errorBuilder);
+                    onError);
 
         } catch (NativeAdError nae) {
-            errorBuilder.accept(nae);
+            onError.accept(nae);
         }
     }
 
@@ -688,7 +688,7 @@ public class FeedAdMediaPlayer {
 
     /**
      * With failed=true, a PlaybackFailedError carrying the error tracking URLs is sent; otherwise
-     * the unmuted callback gets false.
+     * the playback finished listener gets false (not skipped).
      */
     public final void endPlayback(boolean failed) {
         stop();
@@ -696,7 +696,7 @@ public class FeedAdMediaPlayer {
         cleanupTrackers(false);
         busyListener.accept(Boolean.TRUE);
         if (!failed) {
-            mutedState.accept(adIdSupplier.get(), Boolean.FALSE);
+            playbackFinishedListener.accept(adIdSupplier.get(), Boolean.FALSE);
         }
         else {
             this.errorListener.accept(new PlaybackFailedError(adIdSupplier.get(), this.key, adItem.getAd(),
@@ -709,16 +709,16 @@ public class FeedAdMediaPlayer {
     /**
      * Updates the cached entry of the current key with the current playback snapshot.
      */
-    public final void loadCachedAd() {
+    public final void updateCachedAd() {
 
         final CachedAd response = CachedAdStore.getInstance().get(key);
 
         Checks.ifPresent(cached -> cacheResponse(cached), response);
     }
 
-    private void cacheResponse(CachedAd cachedResponse2) {
+    private void cacheResponse(CachedAd cached) {
 
-        CachedAdStore.getInstance().setItem(key, new TagRequestBuilder(cachedResponse2)
+        CachedAdStore.getInstance().setItem(key, new TagRequestBuilder(cached)
                 .setPlaybackSnapshot(currentSnapshot()).build());
     }
 

@@ -57,7 +57,7 @@ public final class IdentityStore implements Callback<IdentitySnapshot>, Provider
     /**
      * Removes every key in this preferences file, not just previousId.
      */
-    public final void clear2() {
+    public final void clear() {
         prefs.edit().clear().apply();
     }
 }

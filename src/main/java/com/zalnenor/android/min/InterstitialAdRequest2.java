@@ -33,11 +33,11 @@ public final class InterstitialAdRequest2 implements InterstitialAd, StandaloneA
     }
 
     /**
-     * Called by the presenter when it closes. When x is true, the pending request is cancelled
-     * before the presenter is dismissed.
+     * Called by the presenter when it closes. When instantly is true, the pending request is
+     * cancelled before the presenter is dismissed.
      */
-    public final void closePresenter(boolean x) {
-        if (x) {
+    public final void closePresenter(boolean instantly) {
+        if (instantly) {
             cancel();
         }
         Checks.ifPresent(InterstitialPresenter::dismiss, presenter);

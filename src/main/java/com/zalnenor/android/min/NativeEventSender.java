@@ -92,11 +92,11 @@ public final class NativeEventSender
 
     public final boolean dispatchTags(TrackingEvent2 event) {
         boolean success = true;
-        Collection<String> errorUrls = event.getTrackingUrls();
-        if (errorUrls != null) {
-            for (String errorUrl : errorUrls) {
+        Collection<String> trackingUrls = event.getTrackingUrls();
+        if (trackingUrls != null) {
+            for (String trackingUrl : trackingUrls) {
                 try {
-                    BaseRequest response = this.responseParser.apply(errorUrl, event);
+                    BaseRequest trackerRequest = this.responseParser.apply(trackingUrl, event);
                     // Diagnostic events are emitted only for sampled tags with ad id, session id
                     // and event type present. The same check guards the request, response and
                     // failure events.
@@ -107,19 +107,19 @@ public final class NativeEventSender
                         if (extraHeaders != null) {
                             headers = extraHeaders;
                         }
-                        this.eventSink.accept(new VerboseErrorTrackerEvent(event.getAdId(), event.getSessionId(), event.getTag(), headers, response.uri, errorUrl, EventStateMapper.toEventName(event.getEventType())));
+                        this.eventSink.accept(new VerboseErrorTrackerEvent(event.getAdId(), event.getSessionId(), event.getTag(), headers, trackerRequest.uri, trackingUrl, EventStateMapper.toEventName(event.getEventType())));
                     }
                     // Each URL is called independently, so one failing tracker does not skip the
                     // rest.
-                    HttpResponse r = response.execute(null);
+                    HttpResponse trackerResponse = trackerRequest.execute(null);
                     if (Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
-                        this.eventSink.accept(new TrackingEvent2Ok(event.getAdId(), event.getSessionId(), event.getTag(), r.headers, r.url, errorUrl, EventStateMapper.toEventName(event.getEventType()), r.body, r.statusCode));
+                        this.eventSink.accept(new TrackingEvent2Ok(event.getAdId(), event.getSessionId(), event.getTag(), trackerResponse.headers, trackerResponse.url, trackingUrl, EventStateMapper.toEventName(event.getEventType()), trackerResponse.body, trackerResponse.statusCode));
                     }
                 } catch (Throwable e) {
                     success = false;
                     if (Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
                         ErrorReason errorReason = e instanceof ErrorReasonException ? ((ErrorReasonException) e).getErrorReason() : ErrorReason.ErrorReasonUnknown;
-                        this.eventSink.accept(new VerboseVastTrackerFailedEvent(event.getAdId(), event.getSessionId(), event.getTag(), e, errorReason, EventStateMapper.toEventName(event.getEventType()), errorUrl));
+                        this.eventSink.accept(new VerboseVastTrackerFailedEvent(event.getAdId(), event.getSessionId(), event.getTag(), e, errorReason, EventStateMapper.toEventName(event.getEventType()), trackingUrl));
                     }
                 }
             }

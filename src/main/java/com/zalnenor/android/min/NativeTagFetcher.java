@@ -19,7 +19,7 @@ import org.json.JSONException;
  */
 public final class NativeTagFetcher implements Supplier {
 
-  public final RequestClient requestParams;
+  public final RequestClient requestClient;
   public final Provider<SessionInfo> sessionProvider;
   public final String sessionId;
   public final boolean testMode;
@@ -40,7 +40,7 @@ public final class NativeTagFetcher implements Supplier {
                    boolean testMode,
                    DeviceInfo deviceInfo,
                    ClientTokenParser clientTokenParser,
-                   RequestClient requestParams,
+                   RequestClient requestClient,
                    Provider<Map<String, String>> customParams,
                    Provider<RequestOptions> requestOptions,
                    Callback<TrackingEvent2> eventConsumer,
@@ -57,7 +57,7 @@ public final class NativeTagFetcher implements Supplier {
     // The publisher id is read once here, so it stays fixed for this fetcher's lifetime.
     this.publisherId = Checks.checkNotNull(clientTokenParser).getClientToken().getPublisherId();
     this.deviceInfo = deviceInfo;
-    this.requestParams = requestParams;
+    this.requestClient = requestClient;
     this.customParams = Checks.checkNotNull(customParams);
     this.requestOptions = requestOptions;
     this.testMode = testMode;
@@ -74,7 +74,7 @@ public final class NativeTagFetcher implements Supplier {
     SessionInfo sessionInfo = sessionProvider.get();
 
     Tags.GetNativeTagRequest.Builder request = Tags.GetNativeTagRequest.newBuilder();
-    request.setClient(requestParams);
+    request.setClient(requestClient);
     request.setSessionKey(sessionInfo.sessionKey);
     request.setTestMode(testMode);
     request.setAppVersionCode(deviceInfo.getAppVersionCode());

@@ -11,7 +11,7 @@ public class PresenterFactory {
 
     public BaseAdPresenter create(AdClickHandler clickHandler, Context context, Provider<String> adId, String key,
                                   Callback<Boolean> busy, Callback<BaseAdPresenter> onStart, Callback<NativeAdError> onError,
-                                  Observable<AdContainer> container, Callback<TrackingEvent2> events, Runnable apiLead,
+                                  Observable<AdContainer> container, Callback<TrackingEvent2> events, Runnable onComplete,
                                   Runnable onPlaybackStarted, Volume volume, Callback<Boolean> playing) throws NativeAdError {
         AdAsset asset = clickHandler.asset;
         if (asset == null) {
@@ -20,14 +20,14 @@ public class PresenterFactory {
         // loading false means the media reached its end
         Callback<Boolean> ended = loading -> {
             if (!loading) {
-                apiLead.run();
+                onComplete.run();
             }
         };
         String mimeType = String.valueOf(asset.getMimeType());
         if ("VPAID".equalsIgnoreCase(asset.getApiFramework()) || mimeType.equals("text/html")) {
             Runnable clickOut = () -> FeedAdManager.getInstance().onOpened(adId.get());
             return new WebViewAdPresenter(context, asset, volume, clickHandler, container, onError, busy, playing, events,
-                    muted -> { }, adId, clickOut, apiLead, onPlaybackStarted, key);
+                    muted -> { }, adId, clickOut, onComplete, onPlaybackStarted, key);
         }
         if (mimeType.startsWith("image/")) {
             return new ImageAdapter(context, asset, clickHandler, container, (Callback) onError, ended, busy, events, adId,

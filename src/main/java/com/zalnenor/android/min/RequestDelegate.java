@@ -14,13 +14,13 @@ import java.util.concurrent.atomic.AtomicReference;
  * active.
  */
 public final class RequestDelegate {
-  public final Callback<NativeAdError> eventConsumer;
+  public final Callback<NativeAdError> errorListener;
   public final ResponseListener eventBus;
   public final String sessionKey;
 
   public final AdRequestTask pipeline;
-  public final Volume config;
-  public final FeedAdMediaPlayer environment;
+  public final Volume volume;
+  public final FeedAdMediaPlayer player;
   public final FlagsCalculator flagsCalculator;
   public final Mapper<Tags.GetNativeTagResponse, UriResolver> placementMapper;
   public final ClickthroughEventFactory tracker;
@@ -44,13 +44,13 @@ public final class RequestDelegate {
   public RequestDelegate(ObservableValue<AdSession> sessionSource,
                   final String placementId,
                   final String sessionKey,
-                  FeedAdMediaPlayer environment,
+                  FeedAdMediaPlayer player,
                   ResponseListener responseListener,
-                  Callback<NativeAdError> eventConsumer,
+                  Callback<NativeAdError> errorListener,
                   ResponseFactory responseFactory,
                   SessionHolder volume,
                   Clock clock,
-                  DefaultProgressState holder,
+                  DefaultProgressState progress,
                   FlagsCalculator flagsCalculator,
                   Mapper<Tags.GetNativeTagResponse, UriResolver> placementMapper,
                   int flags,
@@ -58,12 +58,12 @@ public final class RequestDelegate {
     this.sessionSource = sessionSource;
     this.placementId = new AtomicReference<>(placementId);
     this.sessionKey = sessionKey;
-    this.environment = environment;
-    this.eventConsumer = eventConsumer;
+    this.player = player;
+    this.errorListener = errorListener;
     this.pipeline = (AdRequestTask) responseFactory.apply(
         (Callback<AdClickHandler>) this::onAdLoaded,
         CallbackRunner.wrap((Callback<NativeAdError>) this::forwardEvent));
-    this.config = volume;
+    this.volume = volume;
     this.clock = clock;
     this.flagsCalculator = flagsCalculator;
     this.placementMapper = placementMapper;
@@ -79,15 +79,15 @@ public final class RequestDelegate {
     // The listener is kept in a field so release and onPlayerStateChanged can unsubscribe the same
     // instance.
     this.playerStateListener = this::onPlayerState;
-    environment.getState().addListener(playerStateListener);
+    player.getState().addListener(playerStateListener);
     if (componentView != null) {
       this.currentView = new WeakReference<>(componentView);
     }
 
     this.tracker = new ClickthroughEventFactory(
-        this.placementId::get, sessionSource, volume, holder,
+        this.placementId::get, sessionSource, volume, progress,
         this::forwardEvent, responseListener, this::getCurrentView,
-        environment, placementMapper, sessionKey
+        player, placementMapper, sessionKey
     );
   }
 
@@ -130,7 +130,7 @@ public final class RequestDelegate {
         DebugLogger.log("RequestDelegate", "ad view became invisible");
         int newFlags = flagsCalculator.flagsForHidden(
             sessionSource.getValue(),
-            config,
+            volume,
             this.adResponse
         );
         tracker.setFlags(newFlags);
@@ -144,8 +144,8 @@ public final class RequestDelegate {
 
   public final void refreshFlags() {
     // The pause time is passed only while the player is paused; -1 means not paused.
-    long playerPausedAt = environment.state.value.get() == FeedAdMediaPlayer.PlayerState.PAUSED ? environment.pausedAt : -1;
-    int newFlags = flagsCalculator.flagsForView(config, getCurrentView(), adResponse, playerPausedAt);
+    long playerPausedAt = player.state.value.get() == FeedAdMediaPlayer.PlayerState.PAUSED ? player.pausedAt : -1;
+    int newFlags = flagsCalculator.flagsForView(volume, getCurrentView(), adResponse, playerPausedAt);
     tracker.setFlags(newFlags);
   }
 
@@ -154,7 +154,7 @@ public final class RequestDelegate {
    * released delegate.
    */
   public final void release() {
-    environment.state.removeListener(playerStateListener);
+    player.state.removeListener(playerStateListener);
     lifecycle.active.set(false);
     tracker.stop();
     if (nativeAdSession != null) {
@@ -183,7 +183,7 @@ public final class RequestDelegate {
     this.placementId.set(componentView.getPlacementId());
     Checks.ifPresent((Callback<SessionState>) this::storeSession,
         SessionRegistry.getInstance().get(this.sessionKey));
-    long playerPausedAt = environment.state.value.get() == FeedAdMediaPlayer.PlayerState.PAUSED ? environment.pausedAt : -1;
+    long playerPausedAt = player.state.value.get() == FeedAdMediaPlayer.PlayerState.PAUSED ? player.pausedAt : -1;
     int newFlags = flagsCalculator.flagsForVisible(
         sessionSource.getValue(),
         this.adResponse,
@@ -200,7 +200,7 @@ public final class RequestDelegate {
     if (state != FeedAdMediaPlayer.PlayerState.PLAYING) {
       return;
     }
-    environment.state.removeListener(playerStateListener);
+    player.state.removeListener(playerStateListener);
     notifyVisibility(getCurrentView() != null);
   }
 
@@ -246,12 +246,12 @@ public final class RequestDelegate {
     // No event is sent before a response exists, since the event needs it.
     if (this.adResponse != null) {
       // A missing progress value counts as position 0.
-      ProgressTypes.PlaybackProgress progress = environment.progress.getOrDefault(new ProgressTypes.PlaybackProgress(0,0));
+      ProgressTypes.PlaybackProgress progress = player.progress.getOrDefault(new ProgressTypes.PlaybackProgress(0,0));
       eventBus.accept(new VisibilityUpdateEvent(
               this.placementId.get(),
               sessionKey,
               this.adResponse.getAd(),
-              environment.creative,
+              player.creative,
               progress.position,
               (int) this.adResponse.info.getDuration(),
               visible), null);
@@ -277,7 +277,7 @@ public final class RequestDelegate {
    * Returns 1 when the volume setting is unmuted, 0 when muted or unset.
    */
   private Float getVolume() {
-    boolean unmuted = Checks.mapOrDefault(config.getValue(), Volume.VolumeState::isAudible, Boolean.FALSE);
+    boolean unmuted = Checks.mapOrDefault(volume.getValue(), Volume.VolumeState::isAudible, Boolean.FALSE);
     return unmuted ? 1f : 0f;
   }
 
@@ -318,7 +318,7 @@ public final class RequestDelegate {
     // For ads that require verification, any status other than 1 raises an error and closes the
     // lifecycle, so later native events are dropped.
     if (adResponse.getAd().getTag().getVerificationRequired() && event.status != 1) {
-      eventConsumer.accept(new RequiredVerificationError(event, placementId.get(), sessionKey, adResponse.getAd()));
+      errorListener.accept(new RequiredVerificationError(event, placementId.get(), sessionKey, adResponse.getAd()));
       lifecycle.active.set(false);
     }
   }
@@ -328,7 +328,7 @@ public final class RequestDelegate {
    */
   public final void forwardEvent(NativeAdError event) {
     if (session.isActive()) {
-      eventConsumer.accept(event);
+      errorListener.accept(event);
     }
   }
 

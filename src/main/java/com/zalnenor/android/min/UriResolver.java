@@ -6,8 +6,8 @@ import java.net.URISyntaxException;
 public interface UriResolver {
 
     /**
-     * Builds a URI from the given scheme string and context, or throws on bad syntax.
+     * Builds a URI from the given URL string and context, or throws on bad syntax.
      */
-    URI resolve(String scheme, ResolverContext context) throws URISyntaxException;
+    URI resolve(String url, ResolverContext context) throws URISyntaxException;
 
 }

@@ -12,11 +12,11 @@ public final class VastRequest {
     public final byte[] body;
     public final HttpHeaders headers;
 
-    public VastRequest(RequestOptions2 source, URI uri, byte[] body, HttpHeaders listener) {
+    public VastRequest(RequestOptions2 source, URI uri, byte[] body, HttpHeaders headers) {
         this.source = source;
         this.uri = uri;
         this.body = body;
-        this.headers = listener;
+        this.headers = headers;
     }
 
     public final RequestOptions2 getSource() {

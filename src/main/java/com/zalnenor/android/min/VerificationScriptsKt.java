@@ -61,12 +61,12 @@ public final class VerificationScriptsKt {
             // stores it.
             return VastProperties.createVastPropertiesForSkippableMedia((float) clickHandler.info.getSkipOffset(),
                     clickHandler.getAd().getTrackingConfig().getAutoplay(),
-                    asRequestContext(clickHandler.getAd().getTrackingConfig().getPlacementContext()));
+                    asPosition(clickHandler.getAd().getTrackingConfig().getPlacementContext()));
         } else {
             return VastProperties.createVastPropertiesForNonSkippableMedia(clickHandler.getAd()
                             .getTrackingConfig()
                             .getAutoplay(),
-                    asRequestContext(clickHandler.getAd().getTrackingConfig().getPlacementContext()));
+                    asPosition(clickHandler.getAd().getTrackingConfig().getPlacementContext()));
         }
     }
 
@@ -74,7 +74,7 @@ public final class VerificationScriptsKt {
      * Maps the placement context to an OMID position by ordinal, so reordering the
      * PlacementContext constants silently changes this mapping.
      */
-    private static Position asRequestContext(PlacementContextType placementContext) {
+    private static Position asPosition(PlacementContextType placementContext) {
         // No placement context counts as standalone.
         if (placementContext == null) {
             return Position.STANDALONE;

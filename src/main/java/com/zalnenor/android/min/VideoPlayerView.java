@@ -33,7 +33,7 @@ public final class VideoPlayerView extends AdContainer implements ComponentBehav
             ObservableValue<AdConfigProvider>        adState,
             ObservableValue<Boolean>                 shutterState,
             String                                   placementId,
-            Callback                                 surfaceListenerProvider) {
+            Callback                                 surfaceListener) {
         super(context);
         this.visibleAreaListener   = visibleAreaListener;
         this.volume                = volume;
@@ -50,7 +50,7 @@ public final class VideoPlayerView extends AdContainer implements ComponentBehav
         final TextureView textureView = getTextureView();
         // Surface lifecycle of the texture view is routed to the supplied callback, so the player
         // only gets a surface once the texture exists.
-        textureView.setSurfaceTextureListener(new SurfaceTextureListenerAdapter(surfaceListenerProvider));
+        textureView.setSurfaceTextureListener(new SurfaceTextureListenerAdapter(surfaceListener));
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class ViewabilityEvent extends BaseVastAd {
     public AdInfo trackers;
     public boolean visible;
 
-    public ViewabilityEvent(boolean visible, String placementId, String tagId, Tags.GetNativeTagResponse response, AdInfo trackers, AdAsset asset, int desiredAdWidth, int desiredAdHeight) {
-        super(tagId, placementId, response, asset, desiredAdWidth, desiredAdHeight);
+    public ViewabilityEvent(boolean visible, String sessionId, String adId, Tags.GetNativeTagResponse response, AdInfo trackers, AdAsset asset, int position, int duration) {
+        super(adId, sessionId, response, asset, position, duration);
         this.visible = visible;
         this.trackers = trackers;
     }

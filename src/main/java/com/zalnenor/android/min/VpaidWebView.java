@@ -20,35 +20,35 @@ public final class VpaidWebView extends AdWebView {
     public final int progressStepMs = 77;
     public final Provider<String> idSupplier;
     public final String tagUrl;
-    public final Runnable onUserInteraction;
-    public final Volume eventReporter;
-    public final Callback<Boolean> completionListener;
+    public final Runnable onComplete;
+    public final Volume volume;
+    public final Callback<Boolean> muteListener;
     public final Handler mainHandler;
     public boolean bridgeReady = false;
     public AdCallbacks jsBridge;
-    public AdAsset adSession;
+    public AdAsset asset;
     public VpaidAdPlayer player;
 
     /**
      * The bridge load starts immediately, so errors may reach the error listener before the
      * constructor returns.
      */
-    public VpaidWebView(Context context, AdClickHandler adContext, Callback errorListener, Provider idSupplier, String tagUrl, Runnable onUserInteraction, Volume eventReporter, Callback completionListener) {
+    public VpaidWebView(Context context, AdClickHandler adContext, Callback errorListener, Provider idSupplier, String tagUrl, Runnable onComplete, Volume volume, Callback muteListener) {
         super(context, adContext, errorListener);
         this.idSupplier = idSupplier;
         this.tagUrl = tagUrl;
-        this.onUserInteraction = onUserInteraction;
-        this.eventReporter = eventReporter;
-        this.completionListener = completionListener;
+        this.onComplete = onComplete;
+        this.volume = volume;
+        this.muteListener = muteListener;
         this.mainHandler = new Handler(Looper.getMainLooper());
         setupBridge();
     }
 
     @Override
-    public final void attachSession(AdAsset adSession) {
+    public final void attachSession(AdAsset asset) {
         // Either this call or the bridge reporting in may come first; initVpaidSession runs only
         // once both have happened.
-        this.adSession = adSession;
+        this.asset = asset;
         initVpaidSession();
     }
 
@@ -57,7 +57,7 @@ public final class VpaidWebView extends AdWebView {
      * invoke it early.
      */
     public final void initVpaidSession() {
-        if (!this.bridgeReady || this.adSession == null) {
+        if (!this.bridgeReady || this.asset == null) {
             return;
         }
         // Replaces the bridge-phase client, so later load errors are reported as ad errors instead
@@ -102,7 +102,7 @@ public final class VpaidWebView extends AdWebView {
         // From here on, bridge events drive playback instead of the one-shot load notification.
         callbacks.onBridgeEvent = state -> VpaidWebView.this.handleBridgeEvent(callbacks, bridge, state);
         String adParameters = adContext.info.getAdParameters();
-        String content = this.adSession.getUri().toString();
+        String content = this.asset.getUri().toString();
         // A missing ad parameter value is passed to the bridge as an empty string, never as null.
         if (adParameters == null) {
             adParameters = "";
@@ -172,7 +172,7 @@ public final class VpaidWebView extends AdWebView {
             errorHandled = true;
         }
         if (!finishHandled && !errorHandled && "ready".equals(state.status)) {
-            VpaidAdPlayer vpaidAdPlayer = this.player = new VpaidAdPlayer(getContext(), callbacks, bridge, this.adContext, this.progressStepMs, this.idSupplier, this.tagUrl, this.errorListener, this.flagListener, this.clickListener, this.onUserInteraction, this.eventReporter, this.completionListener, this::onAdEvent, state);
+            VpaidAdPlayer vpaidAdPlayer = this.player = new VpaidAdPlayer(getContext(), callbacks, bridge, this.adContext, this.progressStepMs, this.idSupplier, this.tagUrl, this.errorListener, this.flagListener, this.clickListener, this.onComplete, this.volume, this.muteListener, this::onAdEvent, state);
             Callback<VideoPlayer> playerCallback = this.playerListener;
             if (playerCallback != null) {
                 playerCallback.accept(vpaidAdPlayer);

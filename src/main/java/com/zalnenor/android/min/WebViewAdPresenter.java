@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public final class WebViewAdPresenter extends BaseAdPresenter {
     public final Volume volumeController;
-    public final Runnable skipHandler;
+    public final Runnable onComplete;
     public final Callback<TrackingEvent2> trackingListener;
     public final Runnable clickOutHandler;
     public final Observable<AdContainer> containerProvider;
@@ -40,15 +40,15 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
                        Callback trackingListener,
                        Callback muteListener,
                        Provider idProvider,
-                       Runnable clickHandler,
-                       Runnable skipHandler,
+                       Runnable clickOutHandler,
+                       Runnable onComplete,
                        Runnable onPlaybackStarted,
                        String requestId) {
         super(context, adInfo, resource, idProvider, requestId, errorListener, loadListener, finishListener);
         this.containerProvider = containerProvider;
         this.trackingListener = trackingListener;
-        this.clickOutHandler = clickHandler;
-        this.skipHandler = skipHandler;
+        this.clickOutHandler = clickOutHandler;
+        this.onComplete = onComplete;
         this.volumeController = volumeController;
         this.muteListener = muteListener;
         this.onPlaybackStarted = onPlaybackStarted;
@@ -60,9 +60,9 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
         // The comparison is case-sensitive; any other value, including null, selects the plain web
         // view.
         if ("VPAID".equals(asset.getApiFramework())) {
-            webView = new VpaidWebView(context, clickHandler, errorSink, provider, creativeId, skipHandler, volumeController, muteListener);
+            webView = new VpaidWebView(context, clickHandler, errorSink, provider, creativeId, onComplete, volumeController, muteListener);
         } else {
-            webView = new AdWebView2(context, clickHandler, errorSink, skipHandler);
+            webView = new AdWebView2(context, clickHandler, errorSink, onComplete);
         }
         // The token drops load and error callbacks once a newer load generation has started.
         webView.setOnErrorListener(error -> dispatchError(tokenCreator, tagUrl, errorConsumer, error));
