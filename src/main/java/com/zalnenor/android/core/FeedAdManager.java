@@ -14,7 +14,7 @@ import com.zalnenor.android.min.AdComponentView;
 import com.zalnenor.android.min.AdContainer;
 import com.zalnenor.android.min.ClientTokenException;
 import com.zalnenor.android.min.ClientTokenParser;
-import com.zalnenor.android.min.ConnectionStatus;
+import com.zalnenor.android.min.DelegatingDeviceInfo;
 import com.zalnenor.android.min.ConnectionTypeProvider;
 import com.zalnenor.android.min.CooldownChecker;
 import com.zalnenor.android.min.CooldownStorage;
@@ -33,7 +33,7 @@ import com.zalnenor.android.min.PlayerStateStore;
 import com.zalnenor.android.min.PresenterFactory;
 import com.zalnenor.android.min.QueryParser;
 import com.zalnenor.android.min.RecyclingStrategy;
-import com.zalnenor.android.min.ResponseListener;
+import com.zalnenor.android.min.EventBus;
 import com.zalnenor.android.min.SessionHolder;
 import com.zalnenor.android.min.ShutterStateStore;
 import com.zalnenor.android.min.VideoPlayerView;
@@ -63,7 +63,7 @@ public final class FeedAdManager {
     public final FeedAdSdkOptions options = new FeedAdSdkOptions();
     public CooldownChecker cooldownChecker;
     public CustomParameterStore customParameters;
-    public ResponseListener bus;
+    public EventBus bus;
     public FeedAdMediaPlayer player;
     public final ObservableValue<AdContainer> currentView = new ObservableValue<>(null);
     /**
@@ -100,7 +100,7 @@ public final class FeedAdManager {
         sessionStore = new IdentityStore(prefs);
         cooldownChecker = new CooldownChecker(new CooldownStorage((Application) app));
         customParameters = new CustomParameterStore();
-        bus = new ResponseListener(clientToken, parser, deviceInfo, () -> options, customParameters);
+        bus = new EventBus(clientToken, parser, deviceInfo, () -> options, customParameters);
         player = new FeedAdMediaPlayer(app, currentView, this::onPlayerError,
                 busy -> ShutterStateStore.getInstance().setValue(busy), options, this::onPlaybackFinished, bus,
                 SessionHolder.getInstance(), this::onAsset, new PresenterFactory());
@@ -158,7 +158,7 @@ public final class FeedAdManager {
     /**
      * The app's own values over the device chain; the install id is kept in the preferences.
      */
-    static final class AppDeviceInfo extends ConnectionStatus {
+    static final class AppDeviceInfo extends DelegatingDeviceInfo {
         final Context context;
         final SharedPreferences prefs;
 

@@ -6,7 +6,7 @@ import com.zalnenor.android.min.AdComponentView;
 import com.zalnenor.android.min.AdRequestTask;
 import com.zalnenor.android.min.AdSession;
 import com.zalnenor.android.min.Callback;
-import com.zalnenor.android.min.Clock;
+import com.zalnenor.android.min.OmSessionStarter;
 import com.zalnenor.android.min.DefaultProgressState;
 import com.zalnenor.android.min.FeedAdMediaPlayer;
 import com.zalnenor.android.min.FlagsCalculator;
@@ -68,7 +68,7 @@ public final class FeedAdService {
             Callback<NativeAdError> onError = error -> manager.listener.onError(placementId, error);
             delegate = new RequestDelegate(new ObservableValue<>(new AdSession()), placementId, sessionKey, manager.player,
                     manager.bus, onError, (ResponseFactory) (ResponseFactory<Callback<AdClickHandler>, Callback<NativeAdError>, AdRequestTask>) factory::createLoader,
-                    SessionHolder.getInstance(), new Clock(), DefaultProgressState.getInstance(), new FlagsCalculator(),
+                    SessionHolder.getInstance(), new OmSessionStarter(), DefaultProgressState.getInstance(), new FlagsCalculator(),
                     tag -> (url, context) -> new URI(url), 0, view);
             delegates.put(placementId, delegate);
             manager.listener.reset();

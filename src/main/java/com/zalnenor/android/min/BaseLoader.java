@@ -6,9 +6,9 @@ import android.content.Context;
  * Makes ad loaders for one kind of ad request.
  */
 public abstract class BaseLoader {
-    public final ResponseListener reportingCallback;
+    public final EventBus reportingCallback;
 
-    public BaseLoader(Context context, RequestClient requestClient, Provider requestOptions, ResponseFactory responseFactory, ResponseListener reportingCallback) {
+    public BaseLoader(Context context, RequestClient requestClient, Provider requestOptions, ResponseFactory responseFactory, EventBus reportingCallback) {
         this.reportingCallback = reportingCallback;
     }
 

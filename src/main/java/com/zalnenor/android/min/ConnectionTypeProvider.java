@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Reports the connection type, querying the system at most about once per second.
  */
-public final class ConnectionTypeProvider extends ConnectionStatus {
+public final class ConnectionTypeProvider extends DelegatingDeviceInfo {
     public final Context appContext;
     public final TimedCache<Integer> connectionTypeCache;
 

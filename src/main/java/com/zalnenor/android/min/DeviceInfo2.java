@@ -23,7 +23,7 @@ import java.util.Locale;
  * Device data for ad requests; expensive reads are made lazily once, and the location is cached
  * for 5000 ms.
  */
-public final class DeviceInfo2 extends ConnectionStatus {
+public final class DeviceInfo2 extends DelegatingDeviceInfo {
     public final Context appContext;
     public final TimedCache<Location> lastLocation;
     public final Mapper<Locale, String> localeName;

@@ -25,7 +25,7 @@ public final class NativeAdLoader extends AdRequestTask {
     public final Mapper<String, Map> queryParser;
     public final DeviceInfo deviceInfo;
     public final Provider<RequestOptions> requestOptions;
-    public final ResponseListener reportingCallback;
+    public final EventBus reportingCallback;
     public final Provider<FeedAdSdkOptions> sdkOptions;
     public final Mapper<Tags.GetNativeTagResponse, Tags.GetNativeTagResponse> mapper;
 
@@ -33,7 +33,7 @@ public final class NativeAdLoader extends AdRequestTask {
                           ResponseFactory<Tags.GetNativeTagResponse, RequestParams, AdResult> responseFactory,
                           Executor executor, IdentityStore sessionStore, RequestClient requestClient,
                           Mapper<String, Map> queryParser, DeviceInfo deviceInfo, Provider<RequestOptions> requestOptions,
-                          ResponseListener reportingCallback, Provider<FeedAdSdkOptions> sdkOptions,
+                          EventBus reportingCallback, Provider<FeedAdSdkOptions> sdkOptions,
                           Mapper<Tags.GetNativeTagResponse, Tags.GetNativeTagResponse> mapper) {
         this.context = context.getApplicationContext();
         this.callback = callback;

@@ -25,7 +25,7 @@ public final class NativeAdLoaderFactory extends BaseLoader {
                           ResponseFactory responseFactory,
                           Mapper mapper,
                           Provider requestOptions,
-                          ResponseListener reportingCallback,
+                          EventBus reportingCallback,
                           Provider sdkOptions) {
         super(context, requestClient, requestOptions, responseFactory, reportingCallback);
         this.context = context;

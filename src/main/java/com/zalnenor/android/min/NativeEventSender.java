@@ -113,7 +113,7 @@ public final class NativeEventSender
                     // rest.
                     HttpResponse trackerResponse = trackerRequest.execute(null);
                     if (Checks.mapOrDefault(event.getTag(), Tags.GetNativeTagResponse::getReportingShouldSample, Boolean.FALSE) && event.getAdId() != null && event.getSessionId() != null && event.getEventType() != null) {
-                        this.eventSink.accept(new TrackingEvent2Ok(event.getAdId(), event.getSessionId(), event.getTag(), trackerResponse.headers, trackerResponse.url, trackingUrl, EventStateMapper.toEventName(event.getEventType()), trackerResponse.body, trackerResponse.statusCode));
+                        this.eventSink.accept(new VerboseVastTrackerResponseEvent(event.getAdId(), event.getSessionId(), event.getTag(), trackerResponse.headers, trackerResponse.url, trackingUrl, EventStateMapper.toEventName(event.getEventType()), trackerResponse.body, trackerResponse.statusCode));
                     }
                 } catch (Throwable e) {
                     success = false;

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class RequestDelegate {
   public final Callback<NativeAdError> errorListener;
-  public final ResponseListener eventBus;
+  public final EventBus eventBus;
   public final String sessionKey;
 
   public final AdRequestTask pipeline;
@@ -27,7 +27,7 @@ public final class RequestDelegate {
   public final CancelToken session;
   public final CancelTokenFactory.GenerationToken lifecycle;
 
-  public final Clock clock;
+  public final OmSessionStarter omSessionStarter;
   public final AtomicReference<String> placementId;
   public final ObservableValue<AdSession> sessionSource;
 
@@ -45,11 +45,11 @@ public final class RequestDelegate {
                   final String placementId,
                   final String sessionKey,
                   FeedAdMediaPlayer player,
-                  ResponseListener responseListener,
+                  EventBus eventBus,
                   Callback<NativeAdError> errorListener,
                   ResponseFactory responseFactory,
                   SessionHolder volume,
-                  Clock clock,
+                  OmSessionStarter omSessionStarter,
                   DefaultProgressState progress,
                   FlagsCalculator flagsCalculator,
                   Mapper<Tags.GetNativeTagResponse, UriResolver> placementMapper,
@@ -64,11 +64,11 @@ public final class RequestDelegate {
         (Callback<AdClickHandler>) this::onAdLoaded,
         CallbackRunner.wrap((Callback<NativeAdError>) this::forwardEvent));
     this.volume = volume;
-    this.clock = clock;
+    this.omSessionStarter = omSessionStarter;
     this.flagsCalculator = flagsCalculator;
     this.placementMapper = placementMapper;
     this.flags = flags;
-    this.eventBus = responseListener;
+    this.eventBus = eventBus;
     // Two tokens share one generation: "session" gates the request callbacks and is closed once a
     // response is accepted, while "lifecycle" gates everything else until release or a failed
     // verification.
@@ -86,7 +86,7 @@ public final class RequestDelegate {
 
     this.tracker = new ClickthroughEventFactory(
         this.placementId::get, sessionSource, volume, progress,
-        this::forwardEvent, responseListener, this::getCurrentView,
+        this::forwardEvent, eventBus, this::getCurrentView,
         player, placementMapper, sessionKey
     );
   }
@@ -283,7 +283,7 @@ public final class RequestDelegate {
 
   public final void startNativeAd(AdClickHandler loadedVideo) {
     Provider<Float> provider = this::getVolume;
-    VastEventFilter nativeAdSession = clock.create(
+    VastEventFilter nativeAdSession = omSessionStarter.create(
         this.placementId::get,
         sessionKey,
         loadedVideo,
@@ -301,7 +301,7 @@ public final class RequestDelegate {
     eventBus.listeners.add(subscription);
   }
 
-  public final void onNativeEvent(VastException2 event) {
+  public final void onNativeEvent(OmSessionStatus event) {
     if (!lifecycle.isActive()) {
       return;
     }

@@ -9,7 +9,7 @@ import java.util.Collections;
  * exception, no tracker IDs are attached, and the error code is 410.
  */
 public final class RequiredVerificationError extends NativeAdError {
-    public RequiredVerificationError(VastException2 error, String placementId, String requestId, Tags.GetNativeTagResponse tagResponse) {
+    public RequiredVerificationError(OmSessionStatus error, String placementId, String requestId, Tags.GetNativeTagResponse tagResponse) {
         super(error.getMessage(), error.getCause(), placementId, requestId, tagResponse, Collections.emptyList(), 410);
     }
 

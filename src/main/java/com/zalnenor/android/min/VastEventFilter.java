@@ -13,7 +13,7 @@ public final class VastEventFilter implements EventTracker {
     public final Tags.GetNativeTagResponse tagResponse;
     public final Callback<TrackingEvent2> blacklistListener;
 
-    public VastEventFilter(EventTracker delegate, Tags.GetNativeTagResponse tagResponse, ResponseListener blacklistListener) {
+    public VastEventFilter(EventTracker delegate, Tags.GetNativeTagResponse tagResponse, EventBus blacklistListener) {
         this.delegate = delegate;
         this.tagResponse = tagResponse;
         this.blacklistListener = blacklistListener;

@@ -233,7 +233,7 @@ public final class VpaidAdPlayer implements VideoPlayer {
 
     private void reportError(String errorMessage) {
         if (errorListener != null) {
-            errorListener.accept(new AdError2(errorMessage, idProvider.get(), sessionId, adInfo.getAd()));
+            errorListener.accept(new VpaidError(errorMessage, idProvider.get(), sessionId, adInfo.getAd()));
         }
     }
 }

@@ -67,7 +67,7 @@ public final class VpaidWebView extends AdWebView {
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Callback<Exception> e = VpaidWebView.this.errorListener;
                 if (e != null) {
-                    e.accept(new AdError2(description, VpaidWebView.this.idSupplier.get(), VpaidWebView.this.tagUrl, VpaidWebView.this.adContext.getAd()));
+                    e.accept(new VpaidError(description, VpaidWebView.this.idSupplier.get(), VpaidWebView.this.tagUrl, VpaidWebView.this.adContext.getAd()));
                 }
             }
 
@@ -208,7 +208,7 @@ public final class VpaidWebView extends AdWebView {
     private void reportError(String msg) {
         Callback<Exception> e = this.errorListener;
         if (e != null) {
-            e.accept(new AdError2(msg, this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
+            e.accept(new VpaidError(msg, this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
         }
     }
 
@@ -219,7 +219,7 @@ public final class VpaidWebView extends AdWebView {
         if (!isHardwareAccelerated()) {
             Callback<Exception> e = this.errorListener;
             if (e != null) {
-                e.accept(new AdError2("VPAID cannot play without hardware acceleration", this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
+                e.accept(new VpaidError("VPAID cannot play without hardware acceleration", this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
             }
         }
     }

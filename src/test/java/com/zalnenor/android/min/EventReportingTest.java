@@ -41,7 +41,7 @@ public class EventReportingTest {
         VideoTestSupport.write(folder.getRoot(), "track/ok", "");
         Context context = RuntimeEnvironment.getApplication();
         String token = ClientTokenParserTest.token("publisher-1", "secret");
-        ResponseListener bus = VideoTestSupport.bus(context, token);
+        EventBus bus = VideoTestSupport.bus(context, token);
         List<TrackingEvent2> seen = new ArrayList<>();
         bus.listeners.add(seen::add);
         Tags.GetNativeTagResponse tag = Tags.GetNativeTagResponse.newBuilder().setTagRequestId("request-1")

@@ -72,7 +72,7 @@ public class VastResolutionTest {
     public void loaderResolvesTheWrapperChainToTheInlineAd() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         server.tagResponse = tag("{BASE}w1.xml", Models.TagConfig.newBuilder());
-        ResponseListener bus = VideoTestSupport.bus(context, ClientTokenParserTest.token("publisher-1", "secret"));
+        EventBus bus = VideoTestSupport.bus(context, ClientTokenParserTest.token("publisher-1", "secret"));
         List<TrackingEvent2> diagnostics = new ArrayList<>();
         VastResolver resolver = new VastResolver(diagnostics::add, url -> new QueryParser().parse(url));
         AtomicReference<AdClickHandler> loaded = new AtomicReference<>();

@@ -23,7 +23,7 @@ import videoadserver.VideoAdServer;
 public final class VideoTestSupport {
 
     public static DeviceInfo device(Context context) {
-        return new ConnectionStatus(new ConnectionTypeProvider(context,
+        return new DelegatingDeviceInfo(new ConnectionTypeProvider(context,
                 new DeviceInfo2(new FallbackDeviceInfo(), context, Locale::getLanguage))) {
             @Override
             public String getAppName() {
@@ -69,8 +69,8 @@ public final class VideoTestSupport {
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static ResponseListener bus(Context context, String token) throws ClientTokenException {
-        return new ResponseListener(token, new ClientTokenParser(token), device(context), FeedAdSdkOptions::new,
+    public static EventBus bus(Context context, String token) throws ClientTokenException {
+        return new EventBus(token, new ClientTokenParser(token), device(context), FeedAdSdkOptions::new,
                 new CustomParameterStore());
     }
 

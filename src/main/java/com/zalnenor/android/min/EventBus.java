@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * The event bus: tells its listeners of each event, then sends it to the ad server and calls its
  * trackers. It also holds the client token and custom parameters that ad requests are made with.
  */
-public final class ResponseListener implements Callback<TrackingEvent2> {
+public final class EventBus implements Callback<TrackingEvent2> {
     private static final Pattern MACRO = Pattern.compile("\\[([A-Z_]+)]");
 
     public final List<Callback<TrackingEvent2>> listeners = new CopyOnWriteArrayList<>();
@@ -26,7 +26,7 @@ public final class ResponseListener implements Callback<TrackingEvent2> {
     public final Provider<FeedAdSdkOptions> options;
     public final CustomParameterStore customParameters;
 
-    public ResponseListener(String clientToken, ClientTokenParser clientTokenParser, DeviceInfo deviceInfo, Provider<FeedAdSdkOptions> options, CustomParameterStore customParameters) {
+    public EventBus(String clientToken, ClientTokenParser clientTokenParser, DeviceInfo deviceInfo, Provider<FeedAdSdkOptions> options, CustomParameterStore customParameters) {
         this.clientToken = clientToken;
         this.clientTokenParser = clientTokenParser;
         this.deviceInfo = deviceInfo;

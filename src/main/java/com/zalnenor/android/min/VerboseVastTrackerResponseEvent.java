@@ -11,7 +11,7 @@ import java.util.Collections;
 /**
  * Diagnostic event of a tracker response.
  */
-public final class TrackingEvent2Ok extends BaseVastAd {
+public final class VerboseVastTrackerResponseEvent extends BaseVastAd {
     public final HttpHeaders headers;
     public final URI uri;
     public final String trackerUrl;
@@ -19,7 +19,7 @@ public final class TrackingEvent2Ok extends BaseVastAd {
     public final byte[] body;
     public final int status;
 
-    public TrackingEvent2Ok(String adId, String sessionId, Tags.GetNativeTagResponse tag, HttpHeaders headers, URI uri, String trackerUrl, String eventName, byte[] body, int status) {
+    public VerboseVastTrackerResponseEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, HttpHeaders headers, URI uri, String trackerUrl, String eventName, byte[] body, int status) {
         super(adId, sessionId, tag, null, 0, 0);
         this.headers = headers;
         this.uri = uri;

@@ -13,36 +13,36 @@ import org.json.JSONObject;
  * Reports each media event twice: first as a tracking message to the event consumer, then to the
  * measurement session via the superclass or the media events object.
  */
-public final class ViewTrackingEvent extends MediaEventTracker {
+public final class ReportingMediaEventTracker extends MediaEventTracker {
 
-    public final Provider<String> idSupplier;
-    public final String placementId;
+    public final Provider<String> placementId;
+    public final String sessionKey;
     public final Tags.GetNativeTagResponse response;
     public final Callback<TrackingEvent2> eventConsumer;
 
-    public ViewTrackingEvent(
+    public ReportingMediaEventTracker(
             AdEvents adEvents,
             MediaEvents mediaEvents,
-            Provider<String> idSupplier,
-            String placementId,
+            Provider<String> placementId,
+            String sessionKey,
             Tags.GetNativeTagResponse response,
             Callback<TrackingEvent2> eventConsumer) {
         super(adEvents, mediaEvents);
-        this.idSupplier = idSupplier;
         this.placementId = placementId;
+        this.sessionKey = sessionKey;
         this.response = response;
         this.eventConsumer = eventConsumer;
     }
 
 
     /**
-     * Each call reads a fresh id from the supplier, so every message can carry a different id.
+     * Each call reads the placement id afresh, so every message carries the current one.
      */
     public final void sendEvent(
             int servingInstructionVersion,
             AdEventType type,
             JSONObject details) {
-        eventConsumer.accept(new TrackingEventMessage(idSupplier.get(), placementId, response, servingInstructionVersion, type, details));
+        eventConsumer.accept(new TrackingEventMessage(placementId.get(), sessionKey, response, servingInstructionVersion, type, details));
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.location.Location;
 /**
  * A device-info layer: every value comes from the layer below unless a subclass overrides it.
  */
-public abstract class ConnectionStatus implements DeviceInfo {
+public abstract class DelegatingDeviceInfo implements DeviceInfo {
     public final DeviceInfo delegate;
 
-    public ConnectionStatus(DeviceInfo delegate) {
+    public DelegatingDeviceInfo(DeviceInfo delegate) {
         this.delegate = delegate;
     }
 

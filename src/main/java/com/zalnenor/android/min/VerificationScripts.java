@@ -9,7 +9,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Objects;
 
-public final class VerificationScriptsKt {
+public final class VerificationScripts {
 
     /**
      * Builds one OMID verification resource per tag entry; entries whose URL cannot be resolved
