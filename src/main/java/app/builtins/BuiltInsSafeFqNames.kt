@@ -15,15 +15,9 @@ object BuiltInsSafeFqNames {
         val booleanName = StandardNames.FqNames._boolean.toSafe()
         val enumName = StandardNames.FqNames._enum.toSafe()
 
-        val plus1 = primitiveTypeNames + stringName
-        val plus2 = plus1 + booleanName
-        val plus3 = plus2 + enumName
-
         // The LinkedHashSet keeps order: number types first, then String, Boolean and Enum. Any
         // duplicates collapse.
-        val classIds = plus3.mapTo(LinkedHashSet()) { ClassId.topLevel(it) }
-
-        classIds
+        (primitiveTypeNames + stringName + booleanName + enumName).mapTo(LinkedHashSet()) { ClassId.topLevel(it) }
     }
 
     /**

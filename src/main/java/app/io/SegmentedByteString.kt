@@ -39,9 +39,9 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
         var segmentOffset = 0
         var pos = 0
         var i = 0
-        val s = segments.size
-        while (i < s) {
-            val dirIndex = s + i
+        val segmentCount = segments.size
+        while (i < segmentCount) {
+            val dirIndex = segmentCount + i
             val segmentPos = directory.get(dirIndex)
             val nextSegmentOffset = directory.get(i)
             val segment = segments[i]
@@ -81,9 +81,9 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
         val messageDigest = MessageDigest.getInstance(algorithm)
         var segmentOffset = 0
         var i = 0
-        val s = segments.size
-        while (i < s) {
-            val dirIndex = s + i
+        val segmentCount = segments.size
+        while (i < segmentCount) {
+            val dirIndex = segmentCount + i
             val segmentPos = directory.get(dirIndex)
             val nextSegmentOffset = directory.get(i)
             val segment = segments[i]
@@ -104,9 +104,9 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
         result = 1
         var segmentOffset = 0
         var i = 0
-        val s = segments.size
-        while (i < s) {
-            val dirIndex = s + i
+        val segmentCount = segments.size
+        while (i < segmentCount) {
+            val dirIndex = segmentCount + i
             val pos = directory.get(dirIndex)
             val nextSegmentOffset = directory.get(i)
             val segment = segments[i]
@@ -195,15 +195,15 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
             val segmentPos = currentOffset - segmentOffset + directoryOffset
             val stepSize = Math.min(limit, segmentOffset + segmentSize) - currentOffset
             // Shares the segment's bytes with the buffer instead of copying them.
-            val s = Segment(segments[segment], segmentPos, segmentPos + stepSize, true, false)
+            val newSegment = Segment(segments[segment], segmentPos, segmentPos + stepSize, true, false)
             // Buffer segments form a circular list. An empty buffer gets a one-element ring;
             // otherwise the new segment goes before head, which is the tail.
             if (buffer.head === null) {
-                s.prev = s
-                s.next = s.prev
-                buffer.head = s.next
+                newSegment.prev = newSegment
+                newSegment.next = newSegment.prev
+                buffer.head = newSegment.next
             } else {
-                buffer.head!!.prev!!.push(s)
+                buffer.head!!.prev!!.push(newSegment)
             }
             currentOffset += stepSize
             segment++
@@ -217,7 +217,6 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
      * directory are transient.
      */
     private fun writeReplace(): Any {
-        val result = toByteString()
-        return result
+        return toByteString()
     }
 }

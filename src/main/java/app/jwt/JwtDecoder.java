@@ -15,19 +15,15 @@ import format.TokenV2;
 
 class JwtDecoder {
     private static byte[] decodeBase64Url(String encoded) {
-        // Maps URL-safe Base64 characters to standard ones for the android.util.Base64 fallback;
-        // flag 2 is NO_WRAP.
+        // Maps URL-safe Base64 characters to standard ones for the android.util.Base64 fallback.
         encoded = encoded.replaceAll("-", "+").replaceAll("_", "/");
-        return Base64.decode(encoded.getBytes(), 2);
+        return Base64.decode(encoded.getBytes(), Base64.NO_WRAP);
     }
 
     public static Jwt decodeToken(String token, DecodeOption... options) throws IllegalArgumentException, DecodingException, UnsupportedVersionException {
         EnumSet<DecodeOption> optionSet = EnumSet.noneOf(DecodeOption.class);
-        DecodeOption[] optionArray = options;
-        int count = options.length;
-
-        for (int i = 0; i < count; ++i) {
-            optionSet.add(optionArray[i]);
+        for (DecodeOption option : options) {
+            optionSet.add(option);
         }
 
         // The first segment holds the core header with the version byte; the others are extra
@@ -61,11 +57,7 @@ class JwtDecoder {
 
                 return decoded;
             } else {
-                StringBuilder message = new StringBuilder();
-                message.append("Version ");
-                message.append(version);
-                message.append(" is unsupported yet");
-                throw new UnsupportedVersionException(message.toString());
+                throw new UnsupportedVersionException("Version " + version + " is unsupported yet");
             }
         } else {
             return TokenV1.decode(header);

@@ -21,20 +21,17 @@ final class CueTimeline implements Subtitle {
 
     public CueTimeline(List<Cue> cues) {
         // Copies the list, so later changes to the caller's list do not reach this timeline.
-        this.cues = Collections.unmodifiableList(new ArrayList(cues));
+        this.cues = Collections.unmodifiableList(new ArrayList<>(cues));
         this.cueTimestamps = new long[cues.size() * 2];
         for (int i = 0; i < cues.size(); i++) {
             Cue cue = cues.get(i);
             int offset = i * 2;
-            long[] times = this.cueTimestamps;
-            times[offset] = cue.startTime;
-            times[offset + 1] = cue.endTime;
+            cueTimestamps[offset] = cue.startTime;
+            cueTimestamps[offset + 1] = cue.endTime;
         }
-        long[] allTimes = this.cueTimestamps;
         // Sorting a copy keeps cueTimestamps paired by cue index for getCues.
-        long[] copyOf = Arrays.copyOf(allTimes, allTimes.length);
-        this.sortedEventTimes = copyOf;
-        Arrays.sort(copyOf);
+        this.sortedEventTimes = Arrays.copyOf(cueTimestamps, cueTimestamps.length);
+        Arrays.sort(sortedEventTimes);
     }
 
     @Override
@@ -42,14 +39,13 @@ final class CueTimeline implements Subtitle {
         List<SubtitleCue> normalCues = new ArrayList<>();
         List<Cue> noLineCues = new ArrayList<>();
         for (int i = 0; i < this.cues.size(); i++) {
-            long[] times = this.cueTimestamps;
             int offset = i * 2;
             // Start is inclusive and end exclusive, so a cue ending at 5000 is not shown at 5000.
-            if (times[offset] <= timeUs && timeUs < times[offset + 1]) {
+            if (cueTimestamps[offset] <= timeUs && timeUs < cueTimestamps[offset + 1]) {
                 Cue cue = this.cues.get(i);
                 SubtitleCue subtitleCue = cue.cue;
-                // This value equals -Float.MAX_VALUE and marks a cue with no line set.
-                if (subtitleCue.line != -3.4028235E38f) {
+                // -Float.MAX_VALUE marks a cue with no line set.
+                if (subtitleCue.line != -Float.MAX_VALUE) {
                     normalCues.add(subtitleCue);
                 } else {
                     noLineCues.add(cue);
@@ -58,7 +54,7 @@ final class CueTimeline implements Subtitle {
         }
         // Line-less cues get stacked lines in start order: the earliest gets -1, the next -2, and
         // so on.
-        Collections.sort(noLineCues, (first, second) -> compareStartTimes(first, second));
+        Collections.sort(noLineCues, CueTimeline::compareStartTimes);
         for (int i = 0; i < noLineCues.size(); i++) {
             SubtitleCue lineCue = noLineCues.get(i).cue.toBuilder().setLine((-1) - i, 1).build();
             normalCues.add(lineCue);

@@ -8,17 +8,17 @@ import com.google.android.exoplayer2.Format;
 
 import java.util.Collections;
 
-import upstream.Allocator;
-import upstream.DataSource;
-import upstream.DataSpec;
-import upstream.DefaultLoadErrorHandlingPolicy;
-import upstream.LoadErrorHandlingPolicy;
-import upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
-import player.MediaItem;
-import player.Timeline;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 
 /**
  * Loads data at a given {@link Uri} as a single sample belonging to a single {@link MediaPeriod}.
@@ -126,20 +126,20 @@ public final class SingleSampleMediaSource extends BaseMediaSource {
     // source.
     format =
         new Format.Builder()
-            .S(customCacheKey)
-            .e0(subtitleConfiguration.mimeType)
-            .V(subtitleConfiguration.selectionFlags)
-            .g0(subtitleConfiguration.roleFlags)
-            .c0(subtitleConfiguration.language)
-            .U(subtitleConfiguration.label)
-            .E();
+            .setId(customCacheKey)
+            .setSampleMimeType(subtitleConfiguration.mimeType)
+            .setSelectionFlags(subtitleConfiguration.selectionFlags)
+            .setRoleFlags(subtitleConfiguration.roleFlags)
+            .setLanguage(subtitleConfiguration.language)
+            .setLabel(subtitleConfiguration.label)
+            .build();
 
     // Built once from the subtitle URI and reused by every period, so all periods read the same
     // resource.
     dataSpec =
         new DataSpec.Builder()
             .setUri(subtitleConfiguration.uri)
-            .setFlags(1)
+            .setFlags(DataSpec.FLAG_ALLOW_GZIP)
             .build();
     // A fixed, seekable, non-dynamic single period of durationUs. It is built up front so that
     // preparation can publish it at once.

@@ -24,8 +24,8 @@ public final class AdData implements AdInfo {
     public final Collection<TrackingKey> events;
     public final String videoUrl;
 
-    public AdData(Map<AdEventType, List<TrackingEvent>> event,
-                     List<VastMediaFile> files,
+    public AdData(Map<AdEventType, List<TrackingEvent>> eventUrls,
+                     List<VastMediaFile> mediaFiles,
                      List<TagGroup> overlays,
                      String adId,
                      long durationMs,
@@ -33,8 +33,8 @@ public final class AdData implements AdInfo {
                      String clickThrough,
                      Collection<TrackingKey> events,
                      String videoUrl) {
-        this.eventUrls = event;
-        this.mediaFiles = files;
+        this.eventUrls = eventUrls;
+        this.mediaFiles = mediaFiles;
         this.overlays = overlays;
         this.adId = adId;
         this.durationMs = durationMs;
