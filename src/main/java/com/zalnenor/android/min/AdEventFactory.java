@@ -14,7 +14,7 @@ public abstract class AdEventFactory {
     public final Callback<NativeAdError> errorSink;
     public final Callback<TrackingEvent2> eventSink;
     public final Provider currentView;
-    public final FeedAdMediaPlayer videoAdSupplier;
+    public final FeedAdMediaPlayer player;
     public final Mapper mapper;
     public final String adRequestId;
     public int flags;
@@ -22,7 +22,7 @@ public abstract class AdEventFactory {
 
     @SuppressWarnings("unchecked")
     public AdEventFactory(Provider placementId, ObservableValue sessionSource, SessionHolder sessionHolder, DefaultProgressState progressTracker,
-                          Callback<NativeAdError> errorSink, Callback eventSink, Provider currentView, FeedAdMediaPlayer videoAdSupplier,
+                          Callback<NativeAdError> errorSink, Callback eventSink, Provider currentView, FeedAdMediaPlayer player,
                           Mapper mapper, String adRequestId) {
         this.placementId = placementId;
         this.sessionSource = sessionSource;
@@ -31,7 +31,7 @@ public abstract class AdEventFactory {
         this.errorSink = errorSink;
         this.eventSink = eventSink;
         this.currentView = currentView;
-        this.videoAdSupplier = videoAdSupplier;
+        this.player = player;
         this.mapper = mapper;
         this.adRequestId = adRequestId;
     }

@@ -29,7 +29,7 @@ public class BaseRequest {
     }
 
     public HttpResponse execute(byte[] body) throws RequestException {
-        VastRequest request = new VastRequest(null, uri, body, new HttpHeaders());
+        HttpRequest request = new HttpRequest(null, uri, body, new HttpHeaders());
         for (HttpInterceptor interceptor : interceptors) {
             request = interceptor.applyTo(request);
         }

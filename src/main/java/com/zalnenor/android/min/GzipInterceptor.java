@@ -42,7 +42,7 @@ public final class GzipInterceptor implements HttpInterceptor {
   }
 
   @Override
-  public final VastRequest applyTo(VastRequest request) {
+  public final HttpRequest applyTo(HttpRequest request) {
     HttpHeaders headers = request.headers;
     if (headers == null) {
       headers = new HttpHeaders();
@@ -56,6 +56,6 @@ public final class GzipInterceptor implements HttpInterceptor {
     }
     // "gzip" is appended to any existing Accept-Encoding values. Calling this twice adds it twice.
     values.add("gzip");
-    return new VastRequest(request.source, request.uri, request.body, headers);
+    return new HttpRequest(request.source, request.uri, request.body, headers);
   }
 }

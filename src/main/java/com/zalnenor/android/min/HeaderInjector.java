@@ -17,7 +17,7 @@ public final class HeaderInjector implements HttpInterceptor {
      * existing ones rather than replacing them.
      */
     @Override
-    public final VastRequest applyTo(VastRequest source) {
+    public final HttpRequest applyTo(HttpRequest source) {
         HttpHeaders headers = source.headers;
         if (headers == null) {
             headers = new HttpHeaders();
@@ -38,7 +38,7 @@ public final class HeaderInjector implements HttpInterceptor {
             headerValues.add(value);
         }
 
-        return new VastRequest(source.source, source.uri, source.body, headers);
+        return new HttpRequest(source.source, source.uri, source.body, headers);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Changes a request before it goes and its response when it arrives.
  */
 public interface HttpInterceptor {
-    VastRequest applyTo(VastRequest request);
+    HttpRequest applyTo(HttpRequest request);
 
     HttpResponse applyResponse(HttpResponse response) throws IOException;
 }

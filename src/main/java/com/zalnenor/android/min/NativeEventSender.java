@@ -24,15 +24,15 @@ public final class NativeEventSender
         implements Callback {
     public final Provider<AuthState> authSupplier;
     public final DeviceInfo deviceInfo;
-    public final ResponseFactory<String, TrackingEvent2, BaseRequest> responseParser;
+    public final ResponseFactory<String, TrackingEvent2, BaseRequest> trackerRequestFactory;
     public final Callback<Boolean> completionListener;
     public final Callback<TrackingEvent2> eventSink;
     public final Provider<FeedAdSdkOptions> optionsSupplier;
 
-    public NativeEventSender(Provider<AuthState> authSupplier, DeviceInfo deviceInfo, ResponseFactory<String, TrackingEvent2, BaseRequest> responseParser, Callback<Boolean> completionListener, Callback<TrackingEvent2> eventSink, Provider<FeedAdSdkOptions> optionsSupplier) {
+    public NativeEventSender(Provider<AuthState> authSupplier, DeviceInfo deviceInfo, ResponseFactory<String, TrackingEvent2, BaseRequest> trackerRequestFactory, Callback<Boolean> completionListener, Callback<TrackingEvent2> eventSink, Provider<FeedAdSdkOptions> optionsSupplier) {
         this.authSupplier = Checks.checkNotNull(authSupplier);
         this.deviceInfo = Checks.checkNotNull(deviceInfo);
-        this.responseParser = Checks.checkNotNull(responseParser);
+        this.trackerRequestFactory = Checks.checkNotNull(trackerRequestFactory);
         this.completionListener = completionListener;
         this.eventSink = eventSink;
         this.optionsSupplier = optionsSupplier;
@@ -81,7 +81,7 @@ public final class NativeEventSender
                 success = false;
             }
             try {
-                success &= dispatchTags(event);
+                success &= callTrackers(event);
             } catch (Throwable e) {
                 Log.getStackTraceString(e);
                 success = false;
@@ -90,13 +90,13 @@ public final class NativeEventSender
         return success;
     }
 
-    public final boolean dispatchTags(TrackingEvent2 event) {
+    public final boolean callTrackers(TrackingEvent2 event) {
         boolean success = true;
         Collection<String> trackingUrls = event.getTrackingUrls();
         if (trackingUrls != null) {
             for (String trackingUrl : trackingUrls) {
                 try {
-                    BaseRequest trackerRequest = this.responseParser.apply(trackingUrl, event);
+                    BaseRequest trackerRequest = this.trackerRequestFactory.apply(trackingUrl, event);
                     // Diagnostic events are emitted only for sampled tags with ad id, session id
                     // and event type present. The same check guards the request, response and
                     // failure events.

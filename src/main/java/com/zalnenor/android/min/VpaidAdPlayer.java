@@ -37,7 +37,7 @@ public final class VpaidAdPlayer implements VideoPlayer {
                   AdCallbacks callbacks,
                   ScriptBridge controller,
                   AdClickHandler adInfo,
-                  int timeStep,
+                  int stepMs,
                   Provider<String> idProvider,
                   String sessionId,
                   Callback<Exception> errorListener,
@@ -65,7 +65,7 @@ public final class VpaidAdPlayer implements VideoPlayer {
         this.currentState = initialState;
 
         // local progress is used until the web player reports a duration
-        timer = new ProgressTimer((int) adInfo.info.getDuration(), timeStep, this::onTimerFinished);
+        timer = new ProgressTimer((int) adInfo.info.getDuration(), stepMs, this::onTimerFinished);
 
         gate = new OneShotGate();
 
