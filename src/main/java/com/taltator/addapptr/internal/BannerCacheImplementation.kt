@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import android.util.Pair
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.BannerCache
 import com.taltator.addapptr.BannerCacheConfiguration
@@ -60,7 +59,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
         // below is skipped.
         frequencyCapHandler = if (infeedPlacementData.appendToCaches) FrequencyCappingHandler(cacheConfiguration.placementName) else null
         // The pair holds the placement and whether the cache must start in the resumed state.
-        val placementAndResumedPair: Pair<*, *>? = AATKit.createBannerPlacementForCache(cacheConfiguration.placementName, bannerConfiguration, this, infeedPlacementData)
+        val placementAndResumedPair = AATKit.createBannerPlacementForCache(cacheConfiguration.placementName, bannerConfiguration, this, infeedPlacementData)
         if (placementAndResumedPair == null) {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(
@@ -70,7 +69,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
             }
             bannerPlacement = null
         } else {
-            bannerPlacement = placementAndResumedPair.first as InfeedBannerPlacement?
+            bannerPlacement = placementAndResumedPair.first
             if (bannerPlacement == null) {
                 if (Logger.isLoggable(Log.ERROR)) {
                     Logger.e(
@@ -82,7 +81,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
                 Logger.v(this, "Created banner cache:" + this + " with placement name:" + cacheConfiguration.placementName)
             }
 
-            val shouldResume = placementAndResumedPair.second as Boolean
+            val shouldResume = placementAndResumedPair.second
             // This must stay after bannerPlacement is assigned, because onResume fills the cache
             // through the placement.
             if (shouldResume) {
@@ -197,12 +196,12 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
             if (endsAfter != null) {
                 // The timer fires one minute before the cap ends. Example: 300000 ms until the end
                 // gives a fill attempt after 240000 ms (240 s).
-                val filingKibanaTime = endsAfter - 1 * 60 * 1000
+                val fillDelay = endsAfter - 1 * 60 * 1000
                 if (Logger.isLoggable(Log.VERBOSE)) {
-                    Logger.v(this, "Will try filling the cache after " + filingKibanaTime / 1000 + "s")
+                    Logger.v(this, "Will try filling the cache after " + fillDelay / 1000 + "s")
                 }
                 fillCacheFCTimer?.destroy()
-                fillCacheFCTimer = Timer(filingKibanaTime, { fillCache() }, false, false)
+                fillCacheFCTimer = Timer(fillDelay, { fillCache() }, false, false)
                 fillCacheFCTimer!!.start()
             }
         }
@@ -323,9 +322,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
 
         // Pending requests and retries are dropped. onResume refills the cache from scratch.
         cancelRunningRequests()
-        if (fillCacheFCTimer != null) {
-            fillCacheFCTimer!!.destroy()
-        }
+        fillCacheFCTimer?.destroy()
         fillCacheFCTimer = null
     }
 
