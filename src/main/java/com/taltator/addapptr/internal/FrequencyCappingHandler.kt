@@ -100,10 +100,10 @@ internal class FrequencyCappingHandler(val placementName: String) {
                 // zone. Example: at 22:15:30 this yields 1 h 44 min 30 s plus 500 ms.
                 val calendar = Calendar.getInstance(Locale.FRANCE)
                 calendar.setTime(referenceDate)
-                calendar.add(Calendar.DAY_OF_YEAR, 1);
-                calendar.set(Calendar.HOUR_OF_DAY, 0);
-                calendar.set(Calendar.MINUTE, 0);
-                calendar.set(Calendar.SECOND, 0);
+                calendar.add(Calendar.DAY_OF_YEAR, 1)
+                calendar.set(Calendar.HOUR_OF_DAY, 0)
+                calendar.set(Calendar.MINUTE, 0)
+                calendar.set(Calendar.SECOND, 0)
                 return calendar.getTime().time - referenceDate.time + RELOAD_DELAY_EXTRA_MARGIN
             }
             FrequencyCapType.WEEKLY -> {
@@ -148,7 +148,7 @@ internal class FrequencyCappingHandler(val placementName: String) {
         // Walks back from the newest display, so the last assignment comes from the oldest display
         // in the window. Example: now 10:30, one-hour cap, displays 09:45 and 10:20 give 15 min
         // plus 500 ms. No display in the window gives 0.
-        for (i in displays.size - 1 downTo 0 step 1) {
+        for (i in displays.size - 1 downTo 0) {
             val displayTime = displays[i]
             if (displayTime < referenceTime) {
                 break
@@ -264,9 +264,7 @@ internal class FrequencyCappingHandler(val placementName: String) {
         }
 
         if (maxImpressionsPerHour != 0) {
-            val timeInFuture = ONE_HOUR
-            val timeStampsYoungerThan = countTimestampsYoungerThan(timeInFuture, list)
-            if (timeStampsYoungerThan >= maxImpressionsPerHour) {
+            if (countTimestampsYoungerThan(ONE_HOUR, list) >= maxImpressionsPerHour) {
                 return FrequencyCapType.HOURLY
             }
         }
@@ -290,9 +288,8 @@ internal class FrequencyCappingHandler(val placementName: String) {
         }
 
         if (minTimeBetweenImpressions != 0) {
-            val timeInFuture = minTimeBetweenImpressions * 1000L
             // Reached as soon as a single display falls inside the minimum gap.
-            if (countTimestampsYoungerThan(timeInFuture, list) > 0) {
+            if (countTimestampsYoungerThan(minTimeBetweenImpressions * 1000L, list) > 0) {
                 return FrequencyCapType.TIME_BETWEEN_IMPRESSIONS
             }
         }
@@ -301,7 +298,7 @@ internal class FrequencyCappingHandler(val placementName: String) {
 
     private fun countTimestampsFromToday(list: MutableList<Long>): Int {
         var result = 0
-        for (i in list.size - 1 downTo 0 step 1) {
+        for (i in list.size - 1 downTo 0) {
             val timestamp = list[i]
             // Stops at the first timestamp not from today, so only the run of newest entries is
             // counted.
@@ -352,7 +349,7 @@ internal class FrequencyCappingHandler(val placementName: String) {
     ): Int {
         var result = 0
         // count all items after last one from past (we assume they are in some specific order)
-        for (i in list.size - 1 downTo 0 step 1) {
+        for (i in list.size - 1 downTo 0) {
             val timestamp = list[i]
             if (timestamp < timestampInMilliseconds) {
                 break
@@ -380,8 +377,8 @@ internal class FrequencyCappingHandler(val placementName: String) {
             }
         }
         if (jArray != null) {
-            // Only keep timestamps younger than ONE_MONTH
-            val timestampLimit = Date().time - ONE_MONTH
+            // Only keep timestamps younger than MAX_TIMESTAMP_AGE
+            val timestampLimit = Date().time - MAX_TIMESTAMP_AGE
             for (i in 0 until jArray.length()) {
                 if (!jArray.isNull(i)) {
                     val timestamp = jArray.optLong(i)
@@ -422,7 +419,7 @@ internal class FrequencyCappingHandler(val placementName: String) {
 
     internal companion object {
         private const val ONE_HOUR = 1000 * 60 * 60L
-        private const val ONE_MONTH = ONE_HOUR * 24 * 224
+        private const val MAX_TIMESTAMP_AGE = ONE_HOUR * 24 * 224
         private const val RELOAD_DELAY_EXTRA_MARGIN = 500
         private const val SHARED_PREFERENCES_PREFIX_DISPLAYS = "aatkit_placement_"
         private const val SHARED_PREFERENCES_PREFIX_ADSPACES = "aatkit_adspaces_placement_"
