@@ -84,7 +84,7 @@ class ConsentTest {
         startWithRules(rules(extra = """, "consentOptIn": true"""))
         var calls = 0
         ManagedConsentManager.setCallbackToConsentNeedsUi { calls++ }
-        ManagedConsentManager.consentoptin = true
+        ManagedConsentManager.consentOptIn = true
         assertEquals(1, calls)
     }
 }

@@ -14,7 +14,7 @@ internal class AutoLoadMultiSizeConfigsHandler: AutoLoadConfigsHandler() {
         configs: List<AbstractAdConfig>,
         request: BannerRequest
     ): List<AbstractAdConfig> {
-        val filteredCards = mutableListOf<AbstractAdConfig>()
+        val filteredConfigs = mutableListOf<AbstractAdConfig>()
         for (config in configs) {
             if (config is CombinedRtaAdConfig) {
                 // Builds a copy with the same priority instead of changing the incoming combined
@@ -27,14 +27,14 @@ internal class AutoLoadMultiSizeConfigsHandler: AutoLoadConfigsHandler() {
                 }
                 // A combined config left with no sized entries is dropped rather than added empty.
                 if (filteredRtaConfig.adConfigs.isNotEmpty()) {
-                    filteredCards.add(filteredRtaConfig)
+                    filteredConfigs.add(filteredRtaConfig)
                 }
             } else if (config is AdConfig && config.bannerSize != null) {
                 // Configs that are neither combined nor AdConfig are dropped too.
-                filteredCards.add(config)
+                filteredConfigs.add(config)
             }
         }
-        return filteredCards
+        return filteredConfigs
     }
 
     /**

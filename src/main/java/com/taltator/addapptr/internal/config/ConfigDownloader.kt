@@ -133,7 +133,7 @@ internal object ConfigDownloader {
             }
         }
         AdController.onRulesDownloaded(rules.placementConfigs, rules.rules)
-        ManagedConsentManager.consentoptin = rules.consentOptIn
+        ManagedConsentManager.consentOptIn = rules.consentOptIn
     }
 
     /**

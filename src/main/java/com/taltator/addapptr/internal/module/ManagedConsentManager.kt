@@ -9,18 +9,18 @@ object ManagedConsentManager {
     /**
      * Each assignment re-checks whether the needs-UI callback should fire.
      */
-    var consentoptin = false
+    var consentOptIn = false
         set(value) {
             field = value
             callbackInvoke()
         }
-    private var callbackToConsentNeedsUi:( ( )-> Unit)? = null
+    private var callbackToConsentNeedsUi: (() -> Unit)? = null
 
-    fun serverNeedConsent():Boolean =
-            consentoptin
+    fun serverNeedConsent(): Boolean =
+            consentOptIn
 
-    private fun callbackInvoke(){
-        if (canCallNeedsUserInterface&&serverNeedConsent()) {
+    private fun callbackInvoke() {
+        if (canCallNeedsUserInterface && serverNeedConsent()) {
             // The latch closes only once a registered callback has fired, so a callback
             // registered afterwards still fires.
             callbackToConsentNeedsUi?.let {
@@ -30,7 +30,7 @@ object ManagedConsentManager {
         }
     }
 
-    fun setCallbackToConsentNeedsUi( callback:( ( )-> Unit )){
+    fun setCallbackToConsentNeedsUi(callback: () -> Unit) {
         callbackToConsentNeedsUi = callback
         // Fires right away if consent was already flagged before registration.
         callbackInvoke()
