@@ -3,8 +3,8 @@ package org.prebid.mobile;
 
 public class Signals {
     public static class PlaybackMethod {
-        public static final PlaybackMethod b = new PlaybackMethod(1);
-        public static final PlaybackMethod c = new PlaybackMethod(2);
+        public static final PlaybackMethod AutoPlaySoundOn = new PlaybackMethod(1);
+        public static final PlaybackMethod AutoPlaySoundOff = new PlaybackMethod(2);
         final int value;
 
         PlaybackMethod(int value) {
@@ -13,8 +13,8 @@ public class Signals {
     }
 
     public static class Protocols {
-        public static final Protocols c = new Protocols(2);
-        public static final Protocols d = new Protocols(3);
+        public static final Protocols VAST_2_0 = new Protocols(2);
+        public static final Protocols VAST_3_0 = new Protocols(3);
         final int value;
 
         Protocols(int value) {

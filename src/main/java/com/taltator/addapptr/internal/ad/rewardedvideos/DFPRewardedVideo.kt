@@ -138,13 +138,13 @@ internal class DFPRewardedVideo : RewardedVideoAd() {
         val videoParameters = VideoBaseAdUnit.Parameters().apply {
             mimes = listOf("video/x-flv", "video/mp4")
             if (isMuteVideoAds) {
-                playbackMethod = listOf(Signals.PlaybackMethod.c)
+                playbackMethod = listOf(Signals.PlaybackMethod.AutoPlaySoundOff)
             } else {
-                playbackMethod = listOf(Signals.PlaybackMethod.b)
+                playbackMethod = listOf(Signals.PlaybackMethod.AutoPlaySoundOn)
             }
             protocols = listOf(
-                Signals.Protocols.c,
-                Signals.Protocols.d
+                Signals.Protocols.VAST_2_0,
+                Signals.Protocols.VAST_3_0
             )
         }
         adUnit.setParameters(videoParameters)
