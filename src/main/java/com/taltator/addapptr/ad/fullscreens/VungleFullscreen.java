@@ -1,6 +1,7 @@
 package com.taltator.addapptr.ad.fullscreens;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.taltator.addapptr.AdNetwork;
 import com.taltator.addapptr.NonIABConsent;
@@ -41,7 +42,7 @@ public class VungleFullscreen extends FullscreenAd {
         // Only parts 0 (app id) and 1 (placement id) are read. Any extra parts are ignored, and
         // fewer than two fail the load at once.
         if (adIdParts.length < 2) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(this, "not enough arguments for Vungle config! Check your network key configuration.");
             }
             notifyListenerThatAdFailedToLoad("adId doesn't have two required parts");
@@ -118,11 +119,11 @@ public class VungleFullscreen extends FullscreenAd {
     }
 
     /**
-     * The parameter receives the placement id (part 1), not the app id. If the SDK already has a
-     * cached ad, it reports loaded immediately with no network load.
+     * Takes the placement id (part 1 of the ad id). If the SDK already has a cached ad, it reports
+     * loaded immediately with no network load.
      */
-    private void loadVungleAd(String appId) {
-        placementId = appId;
+    private void loadVungleAd(String placementId) {
+        this.placementId = placementId;
 
         if (Vungle.canPlayAd(placementId)) {
             notifiedAdLoaded = true;

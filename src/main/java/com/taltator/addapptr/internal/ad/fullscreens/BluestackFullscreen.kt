@@ -43,9 +43,8 @@ internal class BluestackFullscreen : FullscreenAd() {
             }
             // The SDK placement combines both parts, so "k:p" becomes "/k/p".
             placementId = "/%s/%s".format(apiKey, placementId)
-            val bluestackHelper = BluestackHelper
             val preference =
-                bluestackHelper.createMngPreference(activity, targetingInformation)
+                BluestackHelper.createMngPreference(activity, targetingInformation)
             val mngAdsFactory = MNGAdsFactory(activity)
             mngAdsFactory.placementId = placementId
             mngAdsFactory.setInterstitialListener(createMngInterstitialListener())

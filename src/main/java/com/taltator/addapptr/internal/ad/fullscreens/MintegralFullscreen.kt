@@ -30,7 +30,7 @@ internal class MintegralFullscreen : FullscreenAd() {
                     // Load App Open
                     mbSplashHandler = MBSplashHandler(result.value.placementId, result.value.unitId).apply {
                         setSplashLoadListener(createSplashLoadListener())
-                        setSplashShowListener(createSplshShowListener())
+                        setSplashShowListener(createSplashShowListener())
                         preLoad()
                     }
                 } else {
@@ -55,12 +55,12 @@ internal class MintegralFullscreen : FullscreenAd() {
         super.pause()
         // Only the app open handler receives lifecycle calls; the interstitial handler gets no
         // pause or resume.
-        mbSplashHandler?.let { it.onPause() }
+        mbSplashHandler?.onPause()
     }
 
     override fun resume(activity: Activity) {
         super.resume(activity)
-        mbSplashHandler?.let { it.onResume() }
+        mbSplashHandler?.onResume()
     }
 
     override fun showInternal(): Boolean {
@@ -140,7 +140,7 @@ internal class MintegralFullscreen : FullscreenAd() {
         }
     }
 
-    private fun createSplshShowListener(): MBSplashShowListener {
+    private fun createSplashShowListener(): MBSplashShowListener {
         return object : MBSplashShowListener {
             override fun onShowFailed(mBridgeIds: MBridgeIds?, s: String?) {
                 notifyListenerThatAdFailedToLoad(s)

@@ -63,10 +63,9 @@ class BluestackNativeAd : NativeAd() {
         // Exceptions thrown while initializing or creating the factory become a load failure and a
         // false result instead of propagating.
         return try {
-            val bluestackHelper = BluestackHelper
             // Only one Bluestack app id is accepted per process. A different app id from an
             // earlier load makes this fail.
-            if (!bluestackHelper.initialize(activity, appId)) {
+            if (!BluestackHelper.initialize(activity, appId)) {
                 notifyListenerThatAdFailedToLoad("Failed to initialise Bluestack SDK")
                 return false
             }
@@ -76,7 +75,7 @@ class BluestackNativeAd : NativeAd() {
                 setPlacementId(bluestackPlacementId)
                 setNativeListener(createMngNativeListener())
                 setClickListener(createMngClickListener())
-                loadNative(bluestackHelper.createMngPreference(activity, targetingInformation))
+                loadNative(BluestackHelper.createMngPreference(activity, targetingInformation))
             }.also { mngAdsNativeAdsFactory = it }
             // True means the request was sent; the outcome arrives through the native listener.
             true

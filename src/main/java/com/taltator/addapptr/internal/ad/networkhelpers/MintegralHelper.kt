@@ -28,7 +28,7 @@ internal object MintegralHelper {
         if (matches.size < 4) {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
-                    PubNativeHelper::class.java,
+                    MintegralHelper::class.java,
                     "Not enough arguments for Mintegral config! Check your network key configuration."
                 )
             }

@@ -63,12 +63,12 @@ class AdMobRewardedVideo : RewardedVideoAd() {
     }
 
     override fun loadInternal(activity: Activity, adId: String): Boolean {
-        val adUnitId = adId.split(":").toTypedArray()
+        val adIdParts = adId.split(":").toTypedArray()
         // either {APPID}:{AD ID} or just {AD ID}
-        val properAdId = if (adUnitId.size >= 2) {
-            adUnitId[1]
+        val adUnitId = if (adIdParts.size >= 2) {
+            adIdParts[1]
         } else {
-            adUnitId[0]
+            adIdParts[0]
         }
         MobileAds.initialize(this.activity)
         MobileAds.setAppMuted(isMuteVideoAds)
@@ -87,7 +87,7 @@ class AdMobRewardedVideo : RewardedVideoAd() {
         MobileAds.setRequestConfiguration(requestConfiguration)
         RewardedAd.load(
             activity.applicationContext,
-            properAdId,
+            adUnitId,
             getAdRequest(targetingInformation),
             createRewardedAdLoadCallback()
         )

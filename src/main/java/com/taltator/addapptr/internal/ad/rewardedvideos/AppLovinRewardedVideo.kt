@@ -18,7 +18,7 @@ import com.taltator.addapptr.internal.ad.networkhelpers.AppLovinHelper
  */
 internal class AppLovinRewardedVideo : RewardedVideoAd() {
 
-    private var myIncent: AppLovinIncentivizedInterstitial? = null
+    private var incentivizedInterstitial: AppLovinIncentivizedInterstitial? = null
     private var ad: AppLovinAd? = null
     private var zoneId: String? = null
     private var holdsDefaultSlot = false
@@ -48,9 +48,9 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
                 return false
             }
             this.zoneId = zoneId
-            myIncent = AppLovinIncentivizedInterstitial.create(zoneId, appLovinSdk)
+            incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(zoneId, appLovinSdk)
         } else {
-            myIncent = AppLovinIncentivizedInterstitial.create(appLovinSdk)
+            incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(appLovinSdk)
             // The default zone has a single process-wide slot, guarded by this companion flag.
             if (usedRewardedVideoWithoutZoneId) {
                 notifyListenerThatAdFailedToLoad("AppLovin rewarded video is already used without zoneId")
@@ -58,18 +58,18 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
             }
             usedRewardedVideoWithoutZoneId = true
             holdsDefaultSlot = true
-            myIncent = AppLovinIncentivizedInterstitial.create(appLovinSdk)
+            incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(appLovinSdk)
         }
 
-        myIncent?.preload(createAdLoadListener())
+        incentivizedInterstitial?.preload(createAdLoadListener())
         return true
     }
 
     override fun showInternal(): Boolean {
-        return if (myIncent != null) {
+        return if (incentivizedInterstitial != null) {
             // Pause and shown are reported right after show() is called, not from a display
             // callback.
-            myIncent!!.show(activity, createRewardListener(), null, null, createAdClickListener())
+            incentivizedInterstitial!!.show(activity, createRewardListener(), null, null, createAdClickListener())
             notifyListenerPauseForAd()
             notifyListenerThatAdIsShown()
             true
@@ -117,7 +117,7 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
             override fun userRewardVerified(appLovinAd: AppLovinAd?, map: Map<String, String>?) {
                 // A missing key gives the string "null" through toString(). A null map reports an
                 // incentive without details.
-                notifyListenerThatUserEarnedIncentive(if (map != null) AATKitReward(map["currency"].toString(), map["amount"].toString() + "") else null)
+                notifyListenerThatUserEarnedIncentive(if (map != null) AATKitReward(map["currency"].toString(), map["amount"].toString()) else null)
             }
 
             override fun userRewardRejected(appLovinAd: AppLovinAd?, map: Map<String, String>?) {

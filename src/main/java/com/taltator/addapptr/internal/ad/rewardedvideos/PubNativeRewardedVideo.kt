@@ -31,7 +31,7 @@ class PubNativeRewardedVideo : RewardedVideoAd() {
             is ActionResult.Success -> {
                 // The zone is claimed before the ad is created; if another ad already holds it,
                 // the load fails quietly.
-                return when (val zoneIdResult = PubNativeHelper.addZoneIdInUse(result.value)) {
+                return when (PubNativeHelper.addZoneIdInUse(result.value)) {
                     is ActionResult.Error -> {
                         return false
                     }
