@@ -323,9 +323,7 @@ abstract class PlacementImplementation(
         provider?.destroy()
         provider = null
         // The ad is unloaded before the reference is dropped.
-        if (_loadedAd != null) {
-            _loadedAd!!.unload()
-        }
+        _loadedAd?.unload()
         _loadedAd = null
         configs.clear()
         newDownloadedConfigs.clear()
@@ -406,9 +404,7 @@ abstract class PlacementImplementation(
                 "Failed to load Ad for placement $realName (reporting name:$reportingName)"
             )
         }
-        if (noAdListener != null) {
-            noAdListener!!.onNoAd(this)
-        }
+        noAdListener?.onNoAd(this)
     }
 
     open fun handleIncentiveEarned(reward: AATKitReward?) {}
@@ -485,9 +481,7 @@ abstract class PlacementImplementation(
     }
 
     private fun handlePauseForAd() {
-        if (adDisplayListener != null) {
-            adDisplayListener!!.onPauseForAd(this)
-        }
+        adDisplayListener?.onPauseForAd(this)
         // Set even without a listener, so a later resume or dismiss clears it.
         shouldNotifyResume = true
     }

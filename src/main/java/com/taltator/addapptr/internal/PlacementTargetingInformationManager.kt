@@ -21,8 +21,7 @@ open class PlacementTargetingInformationManager(
         return if (useGlobalTargeting) {
             // placedInTargetingMap, globalTargetingMap and fromServerTargetingMap can all be null,
             // so we have to support nullable values
-            var targetingMap: Map<String, List<String>>?
-            targetingMap = if (AdController.networkWhitelistForTargeting
+            val targetingMap = if (AdController.networkWhitelistForTargeting
                     .isNotEmpty() && !AdController.networkWhitelistForTargeting
                     .contains(ad.config.network)
             ) {
