@@ -2,12 +2,7 @@ package consent
 
 import android.content.SharedPreferences
 
-open class ConsentStore(sharedPreferences: SharedPreferences) {
-    val sharedPreferences: SharedPreferences
-
-    init {
-        this.sharedPreferences = sharedPreferences
-    }
+open class ConsentStore(val sharedPreferences: SharedPreferences) {
 
     open fun setConsent(hasConsent: Boolean) {
         val editor: SharedPreferences.Editor = sharedPreferences.edit()
