@@ -71,8 +71,8 @@ public class AdRequestTask implements Runnable {
      * A null callback does nothing. While a request is running, further calls only replace the
      * callback that the running request will notify.
      */
-    public synchronized void start(ResponseListener _callback) {
-        this.callback = _callback;
+    public synchronized void start(ResponseListener callback) {
+        this.callback = callback;
         if (this.callback != null) {
             if (!inProgress) {
                 requested = true;

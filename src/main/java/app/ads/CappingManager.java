@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class CappingManager {
     private static CappingManager instance;
     private CappingStorage storage;
-    private Map<String, Pair<CappingState, CappingState>> cappingCache = new HashMap();
+    private Map<String, Pair<CappingState, CappingState>> cappingCache = new HashMap<>();
 
     /**
      * The storage passed on later calls is ignored once the instance exists.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 
 import com.mngads.util.MNGFrame;
 import com.mngads.util.MNGPreference;
@@ -20,7 +21,7 @@ import config.AppConfig;
  * Shows queued request info in a popup after a sustained shake, only when debug is enabled.
  */
 public class ShakeDetector implements SensorEventListener {
-    private static final Integer maxQueueSize = 3;
+    private static final int MAX_QUEUE_SIZE = 3;
     private static ShakeDetector instance = null;
     protected String tag = ShakeDetector.class.getSimpleName();
     private Queue<PlacementInfo> pendingQueue = null;
@@ -37,16 +38,15 @@ public class ShakeDetector implements SensorEventListener {
 
     private ShakeDetector(Context context) {
         this.context = context;
-        this.pendingQueue = new LinkedList();
+        this.pendingQueue = new LinkedList<>();
     }
 
     private boolean isAppInBackground() {
-        ActivityManager activityManager = (ActivityManager) this.context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
-                // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND; the app counts as foreground
-                // when a foreground process lists its package.
-                if (appProcess.importance == 100) {
+                // The app counts as foreground when a foreground process lists its package.
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : appProcess.pkgList) {
                         if (activeProcess.equals(this.context.getPackageName())) {
                             return false;
@@ -89,7 +89,7 @@ public class ShakeDetector implements SensorEventListener {
 
     public synchronized void addRequest(String placement, MNGPreference parameters, String post, MNGFrame frame) {
         // Keeps at most the 3 newest requests by dropping the oldest first.
-        if (this.pendingQueue.size() >= maxQueueSize.intValue()) {
+        if (this.pendingQueue.size() >= MAX_QUEUE_SIZE) {
             this.pendingQueue.remove();
         }
         this.pendingQueue.add(new PlacementInfo(placement, parameters, post, frame, this.context));
@@ -101,20 +101,20 @@ public class ShakeDetector implements SensorEventListener {
         float y = event.values[1];
         float z = event.values[2];
         // Converts m/s² to g; a reading above 3.5 g counts as a shake sample.
-        float gX = x / 9.80665f;
-        float gY = y / 9.80665f;
-        float gZ = z / 9.80665f;
+        float gX = x / SensorManager.GRAVITY_EARTH;
+        float gY = y / SensorManager.GRAVITY_EARTH;
+        float gZ = z / SensorManager.GRAVITY_EARTH;
         double gForce = Math.sqrt((gX * gX) + (gY * gY) + (gZ * gZ));
         if (gForce > 3.5d) {
-            Long currentTime = Long.valueOf(System.currentTimeMillis());
+            long currentTime = System.currentTimeMillis();
             if (this.shakeStartTime == null) {
                 this.shakeStartTime = currentTime;
             }
             // A popup fires only when a strong sample comes 2000 to 2500 ms after the first one,
             // inclusive; a sample after 2500 ms ends the shake and the next sample starts a new
             // one.
-            if (currentTime.longValue() - this.shakeStartTime.longValue() < 2000 || currentTime.longValue() - this.shakeStartTime.longValue() > 2500) {
-                if (currentTime.longValue() - this.shakeStartTime.longValue() >= 2500) {
+            if (currentTime - this.shakeStartTime < 2000 || currentTime - this.shakeStartTime > 2500) {
+                if (currentTime - this.shakeStartTime >= 2500) {
                     this.shakeStartTime = null;
                     return;
                 }

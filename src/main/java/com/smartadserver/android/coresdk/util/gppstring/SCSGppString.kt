@@ -2,9 +2,9 @@ package com.smartadserver.android.coresdk.util.gppstring
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.preference.PreferenceManager
 import com.smartadserver.android.coresdk.util.ccpastring.SCSCcpaString
 import com.smartadserver.android.coresdk.util.tcfstring.SCSTcfString
-import z.PrefsHelper
 
 /**
  * Custom implementation for GPP part
@@ -56,7 +56,7 @@ class SCSGppString(
             throw WrongCMPImplementationException("The current GPP String is invalid.")
         }
 
-        val sharedPrefs: SharedPreferences = PrefsHelper.getDefaultSharedPreferences(context)
+        val sharedPrefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         val isCanSendIdsForTCF1: Boolean
         /**
          * Without a section 2 entry the TCF check is skipped and counts as allowing IDs, so only
@@ -120,7 +120,7 @@ class SCSGppString(
 
         // Only section 2 can restrict location; section 6 is not consulted here.
         if (2 in gppSidElements) { // 2 is TCFEU2
-            val sharedPrefs: SharedPreferences = PrefsHelper.getDefaultSharedPreferences(context)
+            val sharedPrefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             sharedPrefs.getString("IABGPP_2_String", null)?.let { iabTcfStringForTCFV2 ->
                 val tcfStringV2Manager =
                     SCSTcfString(iabTcfStringForTCFV2, true)
