@@ -148,11 +148,11 @@ internal class DebugScreenHelper (private val delegate : Delegate) {
                     .append("\n")
                 if (placement is FullscreenPlacementImplementation) {
                     debugInfoBuilder.append("\t\t Last shown: ")
-                        .append(if (null != placement.lastShownAdName) placement.lastShownAdName else "None")
+                        .append(placement.lastShownAdName ?: "None")
                         .append("\n")
                 } else if (placement is NativePlacementImplementation) {
                     debugInfoBuilder.append("\t\t Last shown: ")
-                        .append(if (null != placement.lastShownAdName) placement.lastShownAdName else "None")
+                        .append(placement.lastShownAdName ?: "None")
                         .append("\n")
                 }
                 if (placement.type == AdType.NATIVE) {

@@ -75,9 +75,7 @@ class BluestackBanner : BannerAd() {
      * Releases the factory's resources before dropping references so a later load starts fresh.
      */
     public override fun unloadInternal() {
-        if (bluestackBannerAdsFactory != null) {
-            bluestackBannerAdsFactory!!.releaseMemory()
-        }
+        bluestackBannerAdsFactory?.releaseMemory()
         bluestackBannerAdsFactory = null
         bannerView = null
     }

@@ -27,8 +27,8 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
      */
     private var adWasClicked = false
     override fun loadInternal(activity: Activity, adId: String): Boolean {
-        var apiKey: String
-        var zoneId: String?
+        val apiKey: String
+        val zoneId: String?
         val parts = adId.split(":").toTypedArray()
         if (parts.size >= 2) {
             apiKey = parts[0]
