@@ -96,11 +96,11 @@ class CalendarHandler(
             // STATUS
             if (!TextUtils.isEmpty(status) && status != "pending") {
                 if (status == "tentative") {
-                    calIntent.putExtra(CalendarContract.Events.STATUS, 0)
+                    calIntent.putExtra(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_TENTATIVE)
                 } else if (status == "confirmed") {
-                    calIntent.putExtra(CalendarContract.Events.STATUS, 1)
+                    calIntent.putExtra(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED)
                 } else if (status == "cancelled") {
-                    calIntent.putExtra(CalendarContract.Events.STATUS, 2)
+                    calIntent.putExtra(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CANCELED)
                 }
             }
 

@@ -14,16 +14,16 @@ class AdRequest(val manager: AdController) {
             when (status) {
                 in 200..299 -> tracker.onAdResponseReceived(body ?: "", contentType)
                 in 500..599 -> tracker.onAdResponseReceived(null, "")
-                else -> tracker.onAdLoadingFailed(AdErrorType.AD_REQUEST_BAD_RESPONSE.message, 103, true)
+                else -> tracker.onAdLoadingFailed(AdErrorType.AD_REQUEST_BAD_RESPONSE.message, AdErrorType.AD_REQUEST_BAD_RESPONSE.code, true)
             }
         }
 
         fun onFailure(e: Exception) {
             val tracker = manager.actionTrackerImpl
             if (e is SocketTimeoutException) {
-                tracker.onAdLoadingFailed(AdErrorType.AD_REQUEST_TIMEOUT.message, 101, false)
+                tracker.onAdLoadingFailed(AdErrorType.AD_REQUEST_TIMEOUT.message, AdErrorType.AD_REQUEST_TIMEOUT.code, false)
             } else {
-                tracker.onAdLoadingFailed(AdErrorType.AD_REQUEST_EXCEPTION.message, 100, false)
+                tracker.onAdLoadingFailed(AdErrorType.AD_REQUEST_EXCEPTION.message, AdErrorType.AD_REQUEST_EXCEPTION.code, false)
             }
         }
     }

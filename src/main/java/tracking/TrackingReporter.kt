@@ -1,6 +1,7 @@
 package tracking
 
 import ad.controller.AdController
+import app.ad.tracker.AdErrorType
 import app.ad.tracker.InternalActionTrackerImpl
 import com.zendelia.visx.sdk.adview.tracker.ActionTracker
 
@@ -12,7 +13,7 @@ class TrackingReporter(
 ) {
     fun onAdLoaded() = internalTracker.onAdLoadingFinished(controller, "AdLoadingFinished")
 
-    fun onAdFailedToLoad(message: String) = internalTracker.onAdLoadingFailed(message, 303, true)
+    fun onAdFailedToLoad(message: String) = internalTracker.onAdLoadingFailed(message, AdErrorType.MEDIATION_NO_AD.code, true)
 
     fun onAdClicked() = actionTracker.onAdClicked()
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.database.ContentObserver
 import android.location.Location
 import android.location.LocationManager
@@ -19,12 +20,14 @@ import android.util.Log
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import orientation.AnimationState
 import app.quanorel.ContainerCallback
 import ad.banner.AdBanner
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.iab.omid.library.yoc.ScriptInjector
 import com.iab.omid.library.yoc.adsession.AdSession
@@ -52,6 +55,7 @@ import network.HttpRequest
 import app.info.AppInfo
 import app.backfill.AdResponseRenderer
 import timing.AdTiming
+import app.ad.tracker.AdErrorType
 import app.ad.tracker.InternalActionTrackerImpl
 import mraid.model.AdCorner
 import mraid.model.AdPosition
@@ -129,7 +133,7 @@ class AdController : VisxAdManager() {
 
         private fun resizeContainer(ctrl: AdController) {
             ctrl.adContainer?.let { cont: VisxAdViewContainer ->
-                AdViewUtils.setViewSize(cont, -1,
+                AdViewUtils.setViewSize(cont, ViewGroup.LayoutParams.MATCH_PARENT,
                     ScreenUtil.dpToPx(ctrl.displayController.viewportHeight, ctrl.context!!))
             }
         }
@@ -283,9 +287,8 @@ class AdController : VisxAdManager() {
         val intent = Intent(a, VisxInterstitialActivity::class.java)
         intent.putExtra("ad_unit_id_key", adUnitId)
         intent.putExtra("color_key", color)
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 65536 is FLAG_ACTIVITY_NO_ANIMATION.
-        intent.setFlags(268435456)
-        val startIntent = intent.addFlags(65536)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val startIntent = intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         try {
             // Requires the context to be an Activity. The cast failure, like a failed start, is
             // caught and logged below.
@@ -395,10 +398,10 @@ class AdController : VisxAdManager() {
         if (!unloaded && context != null) {
             val gaLight: GoogleApiAvailabilityLight =
                 GoogleApiAvailabilityLight.getInstance()
-            // A result of 0 means Google Play services are available, so the advertising id is
-            // fetched asynchronously. Any throwable from that request is routed to
+            // When Google Play services are available, the advertising id is fetched
+            // asynchronously. Any throwable from that request is routed to
             // reportRequestFailure instead of propagating.
-            if (gaLight.isGooglePlayServicesAvailable(context!!) == 0) {
+            if (gaLight.isGooglePlayServicesAvailable(context!!) == ConnectionResult.SUCCESS) {
                 try {
                     AdvertisingIdTask.fetchAdvertisingIdAsync(this, 1111)
                 } catch (e6: RuntimeException) {
@@ -548,7 +551,7 @@ class AdController : VisxAdManager() {
         setWebClients()
         adView?.settings?.mediaPlaybackRequiresUserGesture = false
         adContainer?.setCallback(ContainerCallback(this))
-        AdViewUtils.setViewSize(adContainer, -2, -2)
+        AdViewUtils.setViewSize(adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The width is taken from the anchor view for banners and for non-interstitials. Otherwise
         // the previously set adWidthPx is kept. adWidthPx and adHeightPx must be non-null by the
         // next call, or the !! throws.
@@ -614,7 +617,7 @@ class AdController : VisxAdManager() {
     fun reportRequestFailure(msg: String) {
         actionTracker.onAdLoadingFailed(
             "AdKit: Ad request has failed due to an exception. See stack trace for additional information.",
-            100, true
+            AdErrorType.AD_REQUEST_EXCEPTION.code, true
         )
         Logger2.log(LogCategory.CONSOLE, "VisxAdSDKManager", msg, LogLevel.WARNING,
             "VisxAdSDKManager.adRequestFailed()", this)
@@ -720,8 +723,8 @@ class AdController : VisxAdManager() {
         if (requestParams != null) {
             val permission: Int? =
                 context?.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION")
-            // 0 is PERMISSION_GRANTED. A null context is treated as not granted.
-            if (permission == null || permission != 0) {
+            // A null context is treated as not granted.
+            if (permission == null || permission != PackageManager.PERMISSION_GRANTED) {
                 LocationCache.permissionGranted = false
                 Logger2.log("Location Permission NOT Granted (SDK Check)")
             } else {
@@ -787,8 +790,7 @@ class AdController : VisxAdManager() {
             val longitude = requestParams.longitude
             val locationType =
                 if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(requestParams.longitude)) "1" else "2"
-            // A configuration orientation of 2 is ORIENTATION_LANDSCAPE.
-            val orientation = if (ctx.resources.configuration.orientation == 2) "l" else "p"
+            val orientation = if (ctx.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "l" else "p"
             if (requestParams.params != null) {
                 requestParams.params?.put("ifa", ifa)
                 requestParams.params?.put("ua", userAgent)
@@ -938,7 +940,7 @@ class AdController : VisxAdManager() {
         }
         adContainer?.visibility = View.VISIBLE
         adView?.visibility = View.VISIBLE
-        AdViewUtils.setViewSize(wrapperView, -2, -2)
+        AdViewUtils.setViewSize(wrapperView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // An empty label is ignored. A label set through overrideAdLabel takes precedence over
         // advertisingLabel.
         if (showAdLabel) {

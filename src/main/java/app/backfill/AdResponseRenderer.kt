@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.text.TextUtils
 import ad.controller.AdController
+import app.ad.tracker.AdErrorType
 import app.ad.tracker.InternalActionTrackerImpl
 import app.info.AppInfo
 import com.zendelia.visx.sdk.adview.tracker.ActionTracker
@@ -166,7 +167,7 @@ class AdResponseRenderer(
     fun reportClassNotFound() {
         internalActionTracker.onAdLoadingFailed(
             "VIS.X: Mediation object received, but the class is not found in your project. Please get in touch with Acme for additional support.",
-            302,
+            AdErrorType.MEDIATION_CLASS_NOT_FOUND.code,
             true
         )
         Logger2.log(
@@ -179,7 +180,7 @@ class AdResponseRenderer(
     fun reportError(errorMessage: String, functionName: String) {
         internalActionTracker.onAdLoadingFailed(
             "VIS.X: Mediation object received, but the class is not found in your project. Please get in touch with Acme for additional support.",
-            302,
+            AdErrorType.MEDIATION_CLASS_NOT_FOUND.code,
             true
         )
         Logger2.log(
@@ -244,7 +245,7 @@ class AdResponseRenderer(
         } else {
             internalActionTracker.onAdLoadingFailed(
                 "VIS.X: Mediation was activated, but there is no ad to show.",
-                303,
+                AdErrorType.MEDIATION_NO_AD.code,
                 true
             )
             Logger2.log(

@@ -20,15 +20,14 @@ internal object AdViewUtils {
         if (adView != null && adContainer != null) {
             // An ad view that has no layout params yet is left without; setting null would throw.
             params?.let { adView.layoutParams = it }
-            // -2 is WRAP_CONTENT, so the container wraps the ad view.
-            setViewSize(adContainer, -2, -2)
+            setViewSize(adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
     fun resizeToRootView(adController: AdController) {
         val adContainer = adController.adContainer ?: return
 
-        setViewSize(adContainer, -2, -2)
+        setViewSize(adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // The !! throws when the controller has no context. The ad view takes the full root view
         // size.

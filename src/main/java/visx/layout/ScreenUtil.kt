@@ -29,7 +29,7 @@ object ScreenUtil {
     }
 
     fun getDisplay(activity: Activity): Display? {
-        return if (android.os.Build.VERSION.SDK_INT >= 30) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             activity.display
         } else {
             @Suppress("DEPRECATION")
@@ -64,7 +64,7 @@ object ScreenUtil {
     }
 
     fun getWindowHeight(activity: Activity): Int {
-        return if (android.os.Build.VERSION.SDK_INT >= 30) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             val windowMetrics: WindowMetrics = activity.windowManager.currentWindowMetrics
             windowMetrics.bounds.height()
         } else {
@@ -88,7 +88,7 @@ object ScreenUtil {
         val size2 = Size(point2.x, point2.y)
         // Cutout insets exist only from API 29, and this branch requires an Activity context or
         // the cast throws.
-        val cutout = if (android.os.Build.VERSION.SDK_INT >= 29) {
+        val cutout = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             (context as Activity).window.decorView.rootWindowInsets.displayCutout
         } else null
 
@@ -104,7 +104,7 @@ object ScreenUtil {
     }
 
     fun getWindowWidth(activity: Activity): Int {
-        return if (android.os.Build.VERSION.SDK_INT >= 30) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             val windowMetrics: WindowMetrics = activity.windowManager.currentWindowMetrics
             // From API 30, the left and right system bar insets are subtracted even while the bars
             // are hidden. Older APIs return the metrics width as is.

@@ -3,6 +3,7 @@ package visx.understitial
 import android.animation.Animator
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.graphics.Color
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -101,7 +102,7 @@ internal class CompanionHandler(
         }
         // A fixed id is reapplied even when the WebView is reused.
         webView?.id = 51
-        webView?.setBackgroundColor(0x00000000)
+        webView?.setBackgroundColor(Color.TRANSPARENT)
         webView?.settings?.javaScriptEnabled = true
         if (stickyLayout == null) {
             stickyLayout = RelativeLayout(manager.context)

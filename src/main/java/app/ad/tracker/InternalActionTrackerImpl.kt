@@ -165,11 +165,11 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
     fun onAdResponseReceived(response: String?, contentType: String) {
         if (response == null) {
             val adErrorType = "VIS.X: Ad was requested, but server has responded with HTTP Status Code 5xx. Try again later."
-            // Code 102 matches AD_REQUEST_SERVER_ISSUE; the lookup uses the exact message text, so
-            // changing that text in AdErrorType makes this print "null".
+            // The lookup uses the exact message text, so changing that text in AdErrorType makes
+            // this print "null".
             onAdLoadingFailed(
                 AdErrorType.byMessage[adErrorType]?.message + " Additional info: Ad server response null",
-                102,
+                AdErrorType.AD_REQUEST_SERVER_ISSUE.code,
                 false
             )
             logger.log(
@@ -182,7 +182,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         if (response.isEmpty()) {
             val adErrorType = "VIS.X: There is no ad to show. If available, mediation will be initiated."
             // The non-null assertion throws if the NO_AD message text in AdErrorType changes.
-            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]!!.message, 202,
+            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]!!.message, AdErrorType.NO_AD.code,
                 false)
             logger.log(
                 LogCategory.CONSOLE, TAG,
@@ -241,7 +241,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         } else {
             val adErrorType = "VIS.X: Ad response has failed due to an exception. See stack trace for additional information."
             // An unknown content type is reported as fatal, so it is never retried.
-            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]?.message + " VIS.X SDK Content type of the response not recognized", 200,
+            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]?.message +  " VIS.X SDK Content type of the response not recognized", AdErrorType.AD_RESPONSE_EXCEPTION.code,
                 true)
         }
     }

@@ -127,9 +127,9 @@ class VisxContainerWrapperView(context: Context, internal val visxAdSDKManager: 
             webView.visibility = VISIBLE
             // 10001 is the id addContainer checks to decide the ad goes after the label.
             webView.id = 10001
-            // Base64 flag 1 is NO_PADDING; loadData is then told the payload is base64 so markup
-            // characters like # or % are not read as URL syntax.
-            val data = Base64.encodeToString(advertisingLabel.toByteArray(), 1)
+            // loadData is told the payload is base64 so markup characters like # or % are not read
+            // as URL syntax.
+            val data = Base64.encodeToString(advertisingLabel.toByteArray(), Base64.NO_PADDING)
             // Loading is posted so it runs after the view has been attached by
             // getAdvertisingLabelWebView.
             webView.post(Runnable { loadAdvertisingLabelHtml(webView, data) })
@@ -179,7 +179,7 @@ class VisxContainerWrapperView(context: Context, internal val visxAdSDKManager: 
             webView.visibility = VISIBLE
             // 10002 marks the brand markup view, distinct from the label id 10001.
             webView.id = 10002
-            val data = Base64.encodeToString(brandMarkupHTML.toByteArray(), 1)
+            val data = Base64.encodeToString(brandMarkupHTML.toByteArray(), Base64.NO_PADDING)
             webView.post(Runnable { loadBrandMarkupHtml(webView, data) })
             setBackgroundTransparent(webView)
             Logger2.log(

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import com.zendelia.visx.sdk.adview.container.VisxAdViewContainer
 import com.zendelia.visx.sdk.adview.webview.VisxAdView
 import ad.controller.AdController
+import app.ad.tracker.AdErrorType
 import visx.sdk.LogCategory
 import visx.sdk.LogLevel
 import visx.sdk.Logger2
@@ -138,7 +139,7 @@ class VisxInterstitialActivity : Activity() {
             )
             instance.actionTracker.onAdLoadingFailed(
                 "VIS.X: Interstitial started to be loaded, but was was interrupted to finish properly.",
-                503,
+                AdErrorType.INTERSTITIAL_INTERRUPTED.code,
                 true
             )
         }

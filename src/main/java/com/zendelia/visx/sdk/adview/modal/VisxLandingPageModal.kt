@@ -148,9 +148,8 @@ class VisxLandingPageModal : Activity() {
                 // 0x22000000 is black at alpha 0x22, a faint grey tint.
                 imgButton.setBackgroundColor(0x22000000)
             } else if (event.action == MotionEvent.ACTION_OUTSIDE || event.action == MotionEvent.ACTION_UP) {
-                // Color.WHITE minus itself is 0, which is fully transparent, clearing the press
-                // tint.
-                imgButton.setBackgroundColor(Color.WHITE - Color.WHITE)
+                // Fully transparent, clearing the press tint.
+                imgButton.setBackgroundColor(Color.TRANSPARENT)
             }
         } catch (ce: ClassCastException) {
             // pass
