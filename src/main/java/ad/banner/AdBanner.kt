@@ -12,8 +12,8 @@ object AdBanner {
     fun setup(interstitial: Boolean, c: AdController) = setCloseEnabled(interstitial, c)
 
     fun setCorner(corner: AdCorner, c: AdController) {
-        c.runOnUiThread2 {
-            val region = c.closeEventRegion ?: return@runOnUiThread2
+        c.runOnUiThread {
+            val region = c.closeEventRegion ?: return@runOnUiThread
             val size = (50 * c.density).toInt()
             val params = RelativeLayout.LayoutParams(size, size)
             when (corner) {
@@ -31,7 +31,7 @@ object AdBanner {
     }
 
     fun setCloseEnabled(enabled: Boolean, c: AdController) {
-        c.runOnUiThread2 {
+        c.runOnUiThread {
             c.closeEventRegion?.visibility = if (enabled) View.VISIBLE else View.GONE
         }
     }

@@ -583,7 +583,7 @@ class AdController : VisxAdManager() {
         if (effect == "understitial") {
             UnderstitialHandler.attach(UnderstitialHandler.HandlerType.UNIVERSAL, autoPlay, this, offsets)
         } else if (effect == "understitial-mini") {
-            runOnUiThread2(Runnable { resizeContainer(this) })
+            runOnUiThread(Runnable { resizeContainer(this) })
             val view = anchorView
             if (view is RecyclerView) {
                 adContainer?.understitialHandler?.recyclerScrollListener?.let { view.removeOnScrollListener(it) }
@@ -598,7 +598,7 @@ class AdController : VisxAdManager() {
      * The context must be an Activity. With a null context or runnable, the work is skipped and
      * only a warning is logged.
      */
-    fun runOnUiThread2(r: Runnable?) {
+    fun runOnUiThread(r: Runnable?) {
         val ctx: Context? = context
         if (ctx != null && r != null) {
             (ctx as Activity).runOnUiThread(r)
@@ -641,13 +641,13 @@ class AdController : VisxAdManager() {
     fun overrideAdLabel(label: String?) {
         if (bannerEnabled && !interstitial && label != null) {
             labelOverridden = true
-            runOnUiThread2(Runnable { applyAdvertisingLabel(this, label) })
+            runOnUiThread(Runnable { applyAdvertisingLabel(this, label) })
         }
     }
 
     fun setBrandMarkup(brandMarkupHTML: String) {
         if (bannerEnabled && !interstitial) {
-            runOnUiThread2(Runnable { applyBrandMarkup(this, brandMarkupHTML) })
+            runOnUiThread(Runnable { applyBrandMarkup(this, brandMarkupHTML) })
         }
     }
 
@@ -693,7 +693,7 @@ class AdController : VisxAdManager() {
     }
 
     fun destroyViews() {
-        runOnUiThread2(Runnable { releaseViews(this) })
+        runOnUiThread(Runnable { releaseViews(this) })
     }
 
     @Synchronized

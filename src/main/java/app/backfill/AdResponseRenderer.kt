@@ -52,7 +52,7 @@ class AdResponseRenderer(
          * parsed. The parser leaves mediation null rather than empty when the array is missing or
          * empty.
          */
-        fun isFallbackEmpty2(fallback: String, visxAdSDKManager: AdController): Boolean {
+        fun isFallbackEmpty(fallback: String, visxAdSDKManager: AdController): Boolean {
             try {
                 val response = AdResponseParser.parseBackfillingResponse(fallback)
                 return fallback == "{}" || response.mediation == null || response.mediation.isEmpty()
@@ -86,7 +86,7 @@ class AdResponseRenderer(
             Logger2.logException("BackfillingResponse parsing issue: ", e)
         }
         // This runs even after a parsing failure; an empty list then reports error 303.
-        initMediation2(context)
+        initMediation(context)
     }
 
     /**
@@ -209,7 +209,7 @@ class AdResponseRenderer(
         return "$classPackage.$className"
     }
 
-    fun initMediation2(context: Context?) {
+    fun initMediation(context: Context?) {
         val usedAdapter: MediationEntry?
         if (mediationList.size > currentMediationIndex) {
             usedAdapter = mediationList[currentMediationIndex]

@@ -25,7 +25,7 @@ class ContainerCallback(val sdkManager: AdController) : VisxAdViewContainer.Call
         AdViewUtils.refreshVisibility(sdkManager)
     }
 
-    override fun onSizeChanged2(width: Int, height: Int) {
+    override fun onSizeChanged(width: Int, height: Int) {
         // The new size is stored before layout params are updated.
         sdkManager.adSize = Size(width, height)
         AdViewUtils.updateLayoutParams(sdkManager)

@@ -12,7 +12,7 @@ object UnloadHandler {
         }
         // Refresh is cancelled before the teardown is posted to the UI thread.
         controller.cancelRefresh()
-        controller.runOnUiThread2(Runnable { clearAd(controller) })
+        controller.runOnUiThread(Runnable { clearAd(controller) })
     }
 
     private fun clearAd(controller: AdController) {

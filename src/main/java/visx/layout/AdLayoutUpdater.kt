@@ -47,7 +47,7 @@ internal object AdLayoutUpdater {
     ) {
         // Posted to the UI thread because view sizes and layout params are changed in
         // updateLayout.
-        adController.runOnUiThread2(Runnable {
+        adController.runOnUiThread(Runnable {
             updateLayout(
                 adController,
                 forceReLayout,

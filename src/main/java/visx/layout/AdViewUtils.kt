@@ -70,7 +70,7 @@ internal object AdViewUtils {
         ) {
 
             if (adController.adView != null) {
-                adController.runOnUiThread2(java.lang.Runnable { resizeToRootView(adController) })
+                adController.runOnUiThread(java.lang.Runnable { resizeToRootView(adController) })
             } else {
                 adController.adContainer?.visibility = View.GONE
             }
@@ -122,6 +122,6 @@ internal object AdViewUtils {
             }
         }
         // Applied on the UI thread, where the view's layout params are changed.
-        adController.runOnUiThread2(java.lang.Runnable { applyLayoutParams(adController, params) })
+        adController.runOnUiThread(java.lang.Runnable { applyLayoutParams(adController, params) })
     }
 }

@@ -271,6 +271,6 @@ class InlineToStickyHandler(
         // changes the view hierarchy.
         if(sdkManager == null || adView == null || wrapperView == null || adViewContainer == null) return;
 
-        sdkManager!!.runOnUiThread2 { setupAdContainer() }
+        sdkManager!!.runOnUiThread { setupAdContainer() }
     }
 }

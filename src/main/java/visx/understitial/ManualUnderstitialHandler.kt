@@ -27,7 +27,7 @@ class ManualUnderstitialHandler() {
         }
         lastY = y
 
-        manager.runOnUiThread2 { manager.adView?.y = y }
+        manager.runOnUiThread { manager.adView?.y = y }
     }
 
     fun reportError(message: String, manager: AdController){

@@ -215,7 +215,7 @@ class UnderstitialHandler(
             if (view is ScrollView || view is NestedScrollView || view is RecyclerView) {
                 val container = visxAdSDKManager.adContainer
                 if (container != null && container.understitialHandler != null) {
-                    visxAdSDKManager.runOnUiThread2 {
+                    visxAdSDKManager.runOnUiThread {
                         releaseListeners(visxAdSDKManager)
                     }
                 }

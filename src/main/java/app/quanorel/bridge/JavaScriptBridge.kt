@@ -114,7 +114,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
      */
     private fun closeAdPlacement(manager: AdController) {
         if (manager.adView != null && manager.adContainer != null) {
-            manager.runOnUiThread2 {
+            manager.runOnUiThread {
                 AdViewUtils.setViewSize(manager.adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 AdViewUtils.setViewSize(manager.adView, 0, 0)
                 manager.closeInterstitial()

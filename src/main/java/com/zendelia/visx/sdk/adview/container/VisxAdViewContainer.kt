@@ -23,7 +23,7 @@ class VisxAdViewContainer : RelativeLayout {
      */
     private lateinit var callback: Callback
     /**
-     * Set once and never reset, so onSizeChanged2 fires at most once per container even if it
+     * Set once and never reset, so the callback's onSizeChanged fires at most once per container even if it
      * later collapses to 0x0 and grows again.
      */
     private var sizeNotified = false
@@ -89,7 +89,7 @@ class VisxAdViewContainer : RelativeLayout {
             // Errors from the callback are logged rather than thrown, so they do not abort the
             // layout pass that called onSizeChanged.
             try{
-                callback.onSizeChanged2(w, h)
+                callback.onSizeChanged(w, h)
             } catch(e: RuntimeException) {
                 Logger2.logException("VIS.X SDK failed : RuntimeException.", e)
             } catch(e: Exception) {
@@ -114,7 +114,7 @@ class VisxAdViewContainer : RelativeLayout {
 
     interface Callback {
         fun onOrientationChanged(orientation: String)
-        fun onSizeChanged2(width: Int, height: Int)
+        fun onSizeChanged(width: Int, height: Int)
         fun onHide()
         fun onShow()
         fun onClosed()
