@@ -144,7 +144,7 @@ class AdController : VisxAdManager() {
     }
 
     var closeEventRegion: CloseEventRegion? = null
-    var callback: AdState.AdCallback? = null
+    var expandProperties: AdState.ExpandProperties? = null
 
     @Volatile
     var pendingRunnable: Runnable? = null
@@ -162,9 +162,9 @@ class AdController : VisxAdManager() {
     var mediaVolumeHelper: MediaVolumeHelper? = null
 
     var wasRefreshed = false
-    var autoPlay = false
+    var scrollListenerPresent = false
 
-    var refreshTimer: ManualUnderstitialHandler? = null
+    var manualUnderstitial: ManualUnderstitialHandler? = null
 
     var cachedWidth = -1
     var bannerEnabled = true
@@ -175,7 +175,7 @@ class AdController : VisxAdManager() {
     var adTiming: AdTiming? = null
     var active = false
     var interstitial = false
-    var adRequested = false
+    var isSticky = false
 
     var limitAdTracking = false
 
@@ -214,7 +214,7 @@ class AdController : VisxAdManager() {
     val offsets = IntArray(2)
 
     @Volatile
-    var adState = 1
+    var requestTriesLeft = 1
 
     var htmlContent: String? = null
 
@@ -378,9 +378,9 @@ class AdController : VisxAdManager() {
         AdStatistics.currentPercentage = -1
         AdStatistics.lastState = "none"
         AdStatistics.resetSize()
-        refreshTimer?.let { timer: ManualUnderstitialHandler ->
+        manualUnderstitial?.let { timer: ManualUnderstitialHandler ->
             timer.timer?.cancel()
-            refreshTimer = null
+            manualUnderstitial = null
         }
         UnderstitialHandler.scrollChangeListeners.clear()
         UnderstitialHandler.recyclerScrollListeners.clear()
@@ -516,7 +516,7 @@ class AdController : VisxAdManager() {
         if (AdUnitIdValidator.isInvalid(adUnitId)) {
             return
         }
-        adRequested = false
+        isSticky = false
         val handler = asyncHandler
         if (handler == null) {
             asyncHandler = Handler(Looper.getMainLooper())
@@ -581,14 +581,14 @@ class AdController : VisxAdManager() {
 
     fun applyUnderstitial() {
         if (effect == "understitial") {
-            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.UNIVERSAL, autoPlay, this, offsets)
+            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.UNIVERSAL, scrollListenerPresent, this, offsets)
         } else if (effect == "understitial-mini") {
             runOnUiThread(Runnable { resizeContainer(this) })
             val view = anchorView
             if (view is RecyclerView) {
                 adContainer?.understitialHandler?.recyclerScrollListener?.let { view.removeOnScrollListener(it) }
             }
-            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.MINI, autoPlay, this, offsets)
+            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.MINI, scrollListenerPresent, this, offsets)
         } else {
             UnderstitialHandler.remove(this)
         }
@@ -652,7 +652,7 @@ class AdController : VisxAdManager() {
     }
 
     fun cancelTimer() {
-        val localTimer = refreshTimer
+        val localTimer = manualUnderstitial
         localTimer?.timer?.cancel()
     }
 
@@ -988,7 +988,7 @@ class AdController : VisxAdManager() {
         }
         pendingRunnable = AdLoadRetryTask(this)
         uiHandler.post(pendingRunnable!!)
-        adState = 1
+        requestTriesLeft = 1
         val animation: AnimationState? = animationState
         if (animation != null) {
             animation.lastState = "none"

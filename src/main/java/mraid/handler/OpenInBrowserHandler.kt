@@ -22,7 +22,7 @@ object OpenInBrowserHandler {
     fun openUrl(
         controller: AdController,
         url: String,
-        retry: Boolean,
+        logAdditionalInfo: Boolean,
     ) {
         if (controller.interstitial) {
             controller.actionTracker.onInterstitialWillBeClosed()
@@ -43,7 +43,7 @@ object OpenInBrowserHandler {
 
         // Leave-application and landing-page events fire only when the provider reports the URL as
         // opened.
-        if (nameProvider.openUrl(uri ?: "", controller, retry)) {
+        if (nameProvider.openUrl(uri ?: "", controller, logAdditionalInfo)) {
             controller.actionTracker.onAdLeftApplication()
             controller.actionTrackerImpl.onAdLeftApplication()
             controller.actionTracker.onLandingPageOpened(true)
@@ -59,19 +59,19 @@ object OpenInBrowserHandler {
         }
     }
 
-    fun onClick(controller: AdController, exitAlertData: ExitAlertData?, url: String, isVideo: Boolean) {
+    fun onClick(controller: AdController, exitAlertData: ExitAlertData?, url: String, logAdditionalInfo: Boolean) {
         controller.actionTracker.onAdClicked()
         controller.actionTrackerImpl.onAdClicked()
         // onAdClosed goes to actionTrackerImpl only, and before the dialog or the URL open.
         controller.actionTrackerImpl.onAdClosed()
         if (exitAlertData != null) {
-            showConfirmDialog(exitAlertData, controller, url, isVideo)
+            showConfirmDialog(exitAlertData, controller, url, logAdditionalInfo)
         } else {
-            openUrl(controller, url, isVideo)
+            openUrl(controller, url, logAdditionalInfo)
         }
     }
 
-    fun showConfirmDialog(exitAlertData: ExitAlertData, controller: AdController, url: String, isVideo: Boolean) {
+    fun showConfirmDialog(exitAlertData: ExitAlertData, controller: AdController, url: String, logAdditionalInfo: Boolean) {
         val builder = AlertDialog.Builder(controller.context)
         builder.setTitle(exitAlertData.title)
         builder.setMessage(exitAlertData.message)
@@ -79,7 +79,7 @@ object OpenInBrowserHandler {
             onConfirm(
                 controller,
                 url,
-                isVideo,
+                logAdditionalInfo,
                 dialog,
                 id,
             )
@@ -89,7 +89,7 @@ object OpenInBrowserHandler {
         builder.show()
     }
 
-    private fun onConfirm(controller: AdController, url: String, isVideo: Boolean, dialog: DialogInterface, id: Int) {
-        openUrl(controller, url, isVideo)
+    private fun onConfirm(controller: AdController, url: String, logAdditionalInfo: Boolean, dialog: DialogInterface, id: Int) {
+        openUrl(controller, url, logAdditionalInfo)
     }
 }

@@ -34,8 +34,8 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     var resizeContainer: RelativeLayout? = null
 
     // the size applied to the resized container
-    var translateX = 0
-    var translateY = 0
+    var resizeWidth = 0
+    var resizeHeight = 0
 
     var originalWidth = 0
     var originalHeight = 0
@@ -101,8 +101,8 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
         val activity = sdkManager.context as Activity?
         // Size and position in px: the ad view's place on screen moved by the offsets.
         val density = sdkManager.density
-        translateX = (properties.width * density).toInt()
-        translateY = (properties.height * density).toInt()
+        resizeWidth = (properties.width * density).toInt()
+        resizeHeight = (properties.height * density).toInt()
         adView?.getLocationOnScreen(tempLocation)
         x = tempLocation[0] + (properties.offsetX * density).toInt()
         y = tempLocation[1] + (properties.offsetY * density).toInt()
@@ -144,7 +144,7 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
         // at 240 inside an overlay starting at 60, so it ends at 300 on screen.
         adViewContainer.y = (y - statusBarHeight).toFloat()
 
-        AdViewUtils.setViewSize(adViewContainer, translateX, translateY)
+        AdViewUtils.setViewSize(adViewContainer, resizeWidth, resizeHeight)
 
         if (!resized) {
             resizeContainer!!.addView(adViewContainer)

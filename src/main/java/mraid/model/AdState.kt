@@ -4,7 +4,7 @@ package mraid.model
 object AdState {
     enum class LoadStatus { LOADING, DEFAULT, EXPANDED, RESIZED, HIDDEN }
 
-    class AdCallback(val width: Int, val height: Int, val useCustomClose: Boolean)
+    class ExpandProperties(val width: Int, val height: Int, val useCustomClose: Boolean)
 
     class ResizeProperties(
         val width: Int,
@@ -16,5 +16,5 @@ object AdState {
     )
 
     /** A flag from the creative: "true" or "1", in any case. */
-    fun isValid(s: String?): Boolean = s.equals("true", ignoreCase = true) || s == "1"
+    fun isTrue(s: String?): Boolean = s.equals("true", ignoreCase = true) || s == "1"
 }

@@ -368,12 +368,11 @@ internal class CompanionHandler(
          * @param visxAdManager The ad manager whose state is checked.
          */
         fun isAvailable(visxAdManager: AdController): Boolean {
-            // Showing is refused while the ad is resized, expanded, hidden, interstitial or still
-            // requesting.
+            // Showing is refused while the ad is resized, expanded, hidden, interstitial or sticky.
             return visxAdManager.status != LoadStatus.RESIZED &&
                     visxAdManager.status != LoadStatus.EXPANDED &&
                     visxAdManager.status != LoadStatus.HIDDEN &&
-                    !visxAdManager.interstitial && !visxAdManager.adRequested
+                    !visxAdManager.interstitial && !visxAdManager.isSticky
         }
     }
 

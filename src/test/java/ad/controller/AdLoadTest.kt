@@ -76,7 +76,7 @@ class AdLoadTest : RichMediaTestBase() {
         server.answer(500, "", "")
         val controller = build()
         waitFor { tracker.calls.contains("onAdRequestStarted") }
-        controller.adState = 2
+        controller.requestTriesLeft = 2
         waitFor { tracker.failures.size == 1 }
         assertEquals(102 to false, tracker.failures[0])
         server.answer(200, "text/html", "<html><body>Ad</body></html>")

@@ -171,6 +171,6 @@ class MraidDeviceCommandsTest : RichMediaTestBase() {
         assertEquals(AdPosition.BOTTOM, controller.position)
 
         bridge.setExpandProperties("320.5", "480", "false")
-        assertNull(controller.callback)
+        assertNull(controller.expandProperties)
     }
 }

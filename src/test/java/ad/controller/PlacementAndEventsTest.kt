@@ -104,7 +104,7 @@ class PlacementAndEventsTest : RichMediaTestBase() {
         manual.displayController.getMaxSize()
         manual.displayController.visxSetPlacementEffect("understitial-mini", "320", "50", "320", "50")
         idle()
-        assertNotNull(manual.refreshTimer!!.timer)
+        assertNotNull(manual.manualUnderstitial!!.timer)
         manual.cleanup()
     }
 
@@ -116,7 +116,7 @@ class PlacementAndEventsTest : RichMediaTestBase() {
             controller.displayController.visxSetPlacementEffect(effect, "320", "50", "320", "50")
             idle()
         }
-        assertNotNull(controller.refreshTimer!!.timer)
+        assertNotNull(controller.manualUnderstitial!!.timer)
         controller.cleanup()
     }
 

@@ -65,11 +65,11 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
             AdViewUtils.setViewSize(visxAdSDKManager.wrapperView, 0, 0)
         }
 
-        // adState counts the remaining request tries; each failure consumes one before deciding
+        // Each failure consumes one before deciding
         // whether to retry.
-        visxAdSDKManager.adState--
+        visxAdSDKManager.requestTriesLeft--
 
-        if (visxAdSDKManager.adState <= 0) {
+        if (visxAdSDKManager.requestTriesLeft <= 0) {
             //no request tries left -> no need to retry any longer
             visxAdSDKManager.actionTracker.onAdLoadingFailed(errorMessage, statusCode, fatal)
             logDebug("AdLoadingFailed Maximum number of request tries exceeded, aborting. $errorMessage", "onAdLoadingFailed")

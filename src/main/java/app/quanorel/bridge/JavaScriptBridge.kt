@@ -170,16 +170,16 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
     @JavascriptInterface
     override fun createCalendarEvent(
+        eventId: String?,
         description: String?,
         location: String?,
-        status: String?,
         summary: String?,
         start: String?,
-        dateStart: String?,
-        dateEnd: String?,
-        reminders: String?,
+        end: String?,
+        status: String?,
+        transparency: String?,
         recurrence: String?,
-        options: String?
+        reminder: String?
     ) {
         if (!isActive || adManager.adView == null) {
             Logger2.log(
@@ -196,16 +196,16 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         // The object is built for its side effects and no reference is kept.
         CalendarHandler(
             adManager,
+            eventId ?: "",
             description ?: "",
             location ?: "",
-            status ?: "",
             summary ?: "",
             start ?: "",
-            dateStart ?: "",
-            dateEnd ?: "",
-            reminders ?: "",
+            end ?: "",
+            status ?: "",
+            transparency ?: "",
             recurrence ?: "",
-            options ?: ""
+            reminder ?: ""
         )
     }
 
@@ -230,9 +230,9 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         val state = manager.status
 
         // Expand is only allowed for an inline ad that is not an interstitial, not universal
-        // (canRenderBanner) and not sticky (adRequested). The ad must also not already be expanded
+        // (canRenderBanner) and not sticky. The ad must also not already be expanded
         // or hidden.
-        val isValid = (!manager.interstitial && !manager.canRenderBanner() && !manager.adRequested
+        val isValid = (!manager.interstitial && !manager.canRenderBanner() && !manager.isSticky
                 && state != AdState.LoadStatus.EXPANDED && state != AdState.LoadStatus.HIDDEN)
 
         // The reject branches are tested in a fixed order: universal, then interstitial, then
@@ -250,7 +250,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 expandHandler.logError("Cannot expand due to Ad is interstitial", manager)
                 expandHandler.rejectExpand(manager, "Interstitial Creative")
             }
-            manager.adRequested -> {
+            manager.isSticky -> {
                 expandHandler.logError("Cannot expand due to Ad is sticky", manager)
                 expandHandler.rejectExpand(manager, "Sticky creative")
             }
@@ -507,7 +507,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
     override fun resize() {
         // Resize follows the same placement rules as expand. Interstitial, universal and sticky
         // ads reject it and report the error to the creative.
-        if (!isActive || adManager.interstitial || adManager.canRenderBanner() || adManager.adRequested) {
+        if (!isActive || adManager.interstitial || adManager.canRenderBanner() || adManager.isSticky) {
             Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 TAG,
@@ -575,9 +575,9 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.setExitApplicationAlertData() is not valid")
             return
         }
-        // The alert data is stored only when validationRegex passes AdState.isValid. Otherwise any
+        // The alert data is stored only when validationRegex passes AdState.isTrue. Otherwise any
         // earlier alert data is cleared.
-        exitAlertData = if (AdState.isValid(validationRegex)) {
+        exitAlertData = if (AdState.isTrue(validationRegex)) {
             // The constructor takes the negative button before the positive one, which is the
             // reverse of the parameter order.
             ExitAlertData(title ?: "", text ?: "", negativeButton ?: "", positiveButton ?: "")
@@ -595,7 +595,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         // A null width or height becomes 0. A non-numeric value is logged and leaves the callback
         // unchanged.
-        adManager.callback = AdState.AdCallback(
+        adManager.expandProperties = AdState.ExpandProperties(
             try { Integer.parseInt(width ?: "0") }
             catch (e: NumberFormatException) {
                 Logger2.log("The given string does not depict an integer value")
@@ -606,10 +606,10 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 Logger2.log("The given string does not depict an integer value")
                 return
             },
-            AdState.isValid(customClose ?: "")
+            AdState.isTrue(customClose ?: "")
         )
 
-        customCloseEnabled = adManager.callback?.useCustomClose ?: false
+        customCloseEnabled = adManager.expandProperties?.useCustomClose ?: false
 
         // A missing customClose is still accepted, but it is logged remotely.
         if (TextUtils.isEmpty(customClose)) {
@@ -823,7 +823,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
     }
 
     @JavascriptInterface
-    fun visxHideBrandedTakeoverSticky(animationType: String?, extra: String?) {
+    fun visxHideBrandedTakeoverSticky(entrance: String?, exit: String?) {
         if (!isActive) {
             Logger2.log("JavaScriptBridge is not active for mraid.visxHideBrandedTakeoverSticky()")
             return
@@ -833,7 +833,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         // The sticky is only animated out while it is visible.
         if (brandedTakeoverSticky != null && brandedTakeoverSticky!!.visible) {
-            brandedTakeoverSticky!!.animateOut(animationType ?: "", extra ?: "")
+            brandedTakeoverSticky!!.animateOut(entrance ?: "", exit ?: "")
         }
     }
 
@@ -992,10 +992,10 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         when (effect) {
             "sticky" -> {
-                // Sticky is ignored for interstitials. adRequested marks the ad as sticky, which
+                // Sticky is ignored for interstitials. isSticky marks the ad as sticky, which
                 // blocks later expand and resize calls.
                 if (!adManager.interstitial) {
-                    adManager.adRequested = true
+                    adManager.isSticky = true
                     adManager.displayController.inlineToSticky = InlineToStickyHandler(
                         adManager,
                         adManager.displayController.viewportHeight,
@@ -1028,12 +1028,12 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                     ) {
                         adManager.cancelTimer()
                     } else {
-                        // refreshTimer is reused across calls. It is created only on the first
+                        // manualUnderstitial is reused across calls. It is created only on the first
                         // call.
-                        if (adManager.refreshTimer == null) {
-                            adManager.refreshTimer = ManualUnderstitialHandler()
+                        if (adManager.manualUnderstitial == null) {
+                            adManager.manualUnderstitial = ManualUnderstitialHandler()
                         }
-                        val manualUnderstitial = adManager.refreshTimer
+                        val manualUnderstitial = adManager.manualUnderstitial
                         if (manualUnderstitial != null) {
                             if (!manualUnderstitial.isDisabled(adManager)) {
                                 if (adManager.adContainer == null || adManager.adView == null) {
@@ -1124,11 +1124,11 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
     @JavascriptInterface
     fun visxShowBrandedTakeoverSticky(
-        stickyImageURL: String?,
-        stickyLinkURL: String?,
-        animationType: String?,
-        animationOptions: String?,
-        extra: String?
+        html: String?,
+        width: String?,
+        height: String?,
+        animation: String?,
+        direction: String?
     ) {
         if (!isActive) {
             Logger2.log("JavaScriptBridge is not active for mraid.visxShowBrandedTakeoverSticky()")
@@ -1137,19 +1137,19 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         if (!CompanionHandler.isAvailable(adManager)) return
 
-        // The sticky is created only once. Later calls keep the first image, link and animation,
-        // and only the options and extra are passed to show().
+        // The sticky is created only once. Later calls keep the first markup and size, and only
+        // the animation and direction are passed to show().
         if (brandedTakeoverSticky == null) {
             brandedTakeoverSticky = CompanionHandler(
                 adManager,
-                stickyImageURL ?: "",
-                stickyLinkURL ?: "",
-                animationType ?: ""
+                html ?: "",
+                width ?: "",
+                height ?: ""
             )
         }
 
         if (brandedTakeoverSticky != null && brandedTakeoverSticky!!.visible) {
-            brandedTakeoverSticky!!.show(animationOptions ?: "", extra ?: "")
+            brandedTakeoverSticky!!.show(animation ?: "", direction ?: "")
         }
     }
 

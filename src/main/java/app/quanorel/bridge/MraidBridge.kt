@@ -7,8 +7,8 @@ interface MraidBridge {
     fun resize()
     fun useCustomClose()
     fun createCalendarEvent(
-        description: String?, location: String?, status: String?, summary: String?, start: String?,
-        dateStart: String?, dateEnd: String?, reminders: String?, recurrence: String?, options: String?
+        eventId: String?, description: String?, location: String?, summary: String?, start: String?,
+        end: String?, status: String?, transparency: String?, recurrence: String?, reminder: String?
     )
     fun getAbsoluteScreenSize(absoluteScreenSize: String?): String?
     fun getCurrentPosition(): String
