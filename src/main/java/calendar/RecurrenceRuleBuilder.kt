@@ -100,7 +100,7 @@ object RecurrenceRuleBuilder {
         val symbolIndex = strDate.length - 6
         val tzIndex = symbolIndex + 1
         //parse time zone in 2 parts
-        val strDate_trim = strDate.substring(0, symbolIndex)
+        val dateWithoutZone = strDate.substring(0, symbolIndex)
         tzSymbol = strDate[symbolIndex]
         tz = strDate.substring(tzIndex)
 
@@ -109,11 +109,11 @@ object RecurrenceRuleBuilder {
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()),
             SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
         val formatTZ = SimpleDateFormat("HH:mm", Locale.getDefault())
-        var timeResultOverride: Date? = null
+        var parsedDate: Date? = null
         // Formats are tried in order; only the last one's failure propagates.
         for (format in formats) {
             try {
-                timeResultOverride = format.parse(strDate_trim)
+                parsedDate = format.parse(dateWithoutZone)
                 break
             } catch (e: ParseException) {
                 if (format === formats[formats.size - 1]) {
@@ -125,9 +125,9 @@ object RecurrenceRuleBuilder {
 
         // Negotiate time format
         val tzParsed = formatTZ.parse(if (tz.contains("+")) tz.replace("+", "") else tz)
-        val tzConditional = Calendar.getInstance()
-        if (timeResultOverride != null) {
-            tzConditional.time = timeResultOverride
+        val dateCalendar = Calendar.getInstance()
+        if (parsedDate != null) {
+            dateCalendar.time = parsedDate
         }
         val c = Calendar.getInstance()
         if (tzParsed != null) {
@@ -138,10 +138,10 @@ object RecurrenceRuleBuilder {
         // A '+' offset is subtracted and any other symbol is added, moving the time toward UTC;
         // e.g. 10:00 at "+02:00" becomes 08:00.
         utcoffset *= if (tzSymbol == '+') -1 else 1
-        tzConditional.add(Calendar.MINUTE, utcoffset)
+        dateCalendar.add(Calendar.MINUTE, utcoffset)
         // The device's offset at that time is added back, so the result is the given time's
         // instant.
-        return Date(tzConditional.timeInMillis + tzConditional.timeZone.getOffset(tzConditional.timeInMillis))
+        return Date(dateCalendar.timeInMillis + dateCalendar.timeZone.getOffset(dateCalendar.timeInMillis))
     }
 
     /**

@@ -297,8 +297,8 @@ class AdController : VisxAdManager() {
             } else {
                 a.startActivity(startIntent)
             }
-        } catch (e2: Exception) {
-            val errMsg: String = Log.getStackTraceString(e2)
+        } catch (e: Exception) {
+            val errMsg: String = Log.getStackTraceString(e)
             Logger2.log(
                 LogCategory.REMOTE_ERROR,
                 VisxInterstitialActivity.tag,
@@ -329,8 +329,8 @@ class AdController : VisxAdManager() {
                 if (obs != null) {
                     try {
                         ctx.applicationContext.contentResolver.unregisterContentObserver(obs)
-                    } catch (e3: Exception) {
-                        Logger2.error("MediaVolumeHelper", e3.message.toString())
+                    } catch (e: Exception) {
+                        Logger2.error("MediaVolumeHelper", e.message.toString())
                     }
                 }
                 val volumeHandler = VolumeHandler.handler
@@ -404,14 +404,14 @@ class AdController : VisxAdManager() {
             if (gaLight.isGooglePlayServicesAvailable(context!!) == ConnectionResult.SUCCESS) {
                 try {
                     AdvertisingIdTask.fetchAdvertisingIdAsync(this, 1111)
-                } catch (e6: RuntimeException) {
-                    val msg = "AdKit AdRequest runtime exception: ${e6.message}"
+                } catch (e: RuntimeException) {
+                    val msg = "AdKit AdRequest runtime exception: ${e.message}"
                     reportRequestFailure(msg)
-                } catch (e4: Exception) {
-                    val msg = "AdKit AdRequest exception: ${e4.message}"
+                } catch (e: Exception) {
+                    val msg = "AdKit AdRequest exception: ${e.message}"
                     reportRequestFailure(msg)
-                } catch (e5: Throwable) {
-                    val msg = "AdKit AdRequest error: ${e5.message}"
+                } catch (e: Throwable) {
+                    val msg = "AdKit AdRequest error: ${e.message}"
                     reportRequestFailure(msg)
                 }
             } else {
@@ -454,7 +454,7 @@ class AdController : VisxAdManager() {
                     val md: MessageDigest
                     try {
                         md = MessageDigest.getInstance("SHA-1")
-                    } catch (e7: NoSuchAlgorithmException) {
+                    } catch (e: NoSuchAlgorithmException) {
                         throw InternalError("SHA-1 not supported")
                     }
                     // Writes the namespace UUID as 16 big-endian bytes, most significant half
@@ -665,9 +665,9 @@ class AdController : VisxAdManager() {
     }
 
     fun cancelRefresh() {
-        val hFx: java.util.TimerTask? = displayController.timerTask
-        if (hFx != null) {
-            hFx.cancel()
+        val task: java.util.TimerTask? = displayController.timerTask
+        if (task != null) {
+            task.cancel()
             displayController.timerTask = null
         }
     }

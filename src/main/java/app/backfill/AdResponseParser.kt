@@ -13,11 +13,10 @@ object AdResponseParser {
     fun parseBackfillingResponse(backFillAdResponseAsString: String?): AdResponse {
         // A null string becomes "", which JSONObject rejects with JSONException.
         val jObj = JSONObject(backFillAdResponseAsString ?: "")
-        val jsonHelper = JsonHelper
         // show_ad is false when the key is absent.
         val show_ad = jObj.has("show_ad") && jObj.getBoolean("show_ad")
-        val custom_options: String = jsonHelper.optString(jObj, "custom_options")
-        val mediations: JSONArray? = jsonHelper.optJsonArray(jObj, "mediation")
+        val custom_options: String = JsonHelper.optString(jObj, "custom_options")
+        val mediations: JSONArray? = JsonHelper.optJsonArray(jObj, "mediation")
         var mediationEntryList: MutableList<MediationEntry>? = null
         // The list stays null, never empty, when "mediation" is missing or has no items.
         if (mediations != null && mediations.length() > 0) {
@@ -35,18 +34,17 @@ object AdResponseParser {
     }
 
     @Throws(JSONException::class)
-    fun parseMediationEntry(mediationEntryAsString: JSONObject): MediationEntry {
-        val jsonHelper = JsonHelper
-        val className: String = jsonHelper.optString(mediationEntryAsString, "className")
-        val packageName: String = jsonHelper.optString(mediationEntryAsString, "packageName")
-        val label: String = jsonHelper.optString(mediationEntryAsString, "label")
+    fun parseMediationEntry(entryJson: JSONObject): MediationEntry {
+        val className: String = JsonHelper.optString(entryJson, "className")
+        val packageName: String = JsonHelper.optString(entryJson, "packageName")
+        val label: String = JsonHelper.optString(entryJson, "label")
         var parameter: MutableMap<String?, String?> = HashMap()
         // Without "parameter" the map is empty rather than null, so entries parsed here always
         // carry a map.
-        if (mediationEntryAsString.has("parameter")) {
+        if (entryJson.has("parameter")) {
             // A "parameter" value that isn't an object throws JSONException, which drops the whole
             // entry.
-            val jParam: JSONObject = mediationEntryAsString.getJSONObject("parameter")
+            val jParam: JSONObject = entryJson.getJSONObject("parameter")
             parameter = HashMap()
             val keys = jParam.keys()
             while (keys.hasNext()) {

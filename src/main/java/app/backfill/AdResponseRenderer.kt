@@ -223,13 +223,13 @@ class AdResponseRenderer(
                     Logger2.log(LogCategory.REMOTE_LOGGING, TAG, usedAdapter.className, LogLevel.DEBUG, "initMediation()", visxAdSDKManager)
                 }
                 val adapterClass = loadAdapterClass(buildClassName(usedAdapter.packageName, usedAdapter.className))
-                val `object`: Any? =
+                val adapter: Any? =
                     if (InterstitialAd2::class.java.isAssignableFrom(adapterClass)) adapterClass.newInstance() else null
-                if (`object` is InterstitialAd2) {
+                if (adapter is InterstitialAd2) {
                     addMediationParams(usedAdapter)
                     // adapter is assigned before load is called.
-                    interstitialAd = `object`
-                    `object`.load(usedAdapter.parameters, context, trackingReporter)
+                    interstitialAd = adapter
+                    adapter.load(usedAdapter.parameters, context, trackingReporter)
                 } else {
                     // A class that doesn't implement InterstitialAd2 ends up here and is reported
                     // as error 302.

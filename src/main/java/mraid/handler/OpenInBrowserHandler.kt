@@ -29,8 +29,6 @@ object OpenInBrowserHandler {
             controller.actionTrackerImpl.onInterstitialWillBeClosed()
         }
 
-        val nameProvider = AppNameProvider
-
         var uri: String?
         try {
             // Percent-escapes are decoded and '+' becomes a space, e.g. "a%20b+c" gives "a b c".
@@ -43,7 +41,7 @@ object OpenInBrowserHandler {
 
         // Leave-application and landing-page events fire only when the provider reports the URL as
         // opened.
-        if (nameProvider.openUrl(uri ?: "", controller, logAdditionalInfo)) {
+        if (AppNameProvider.openUrl(uri ?: "", controller, logAdditionalInfo)) {
             controller.actionTracker.onAdLeftApplication()
             controller.actionTrackerImpl.onAdLeftApplication()
             controller.actionTracker.onLandingPageOpened(true)

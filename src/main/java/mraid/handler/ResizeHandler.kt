@@ -132,7 +132,7 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
             resizeContainer!!.layoutParams = resizeLayoutParams
             rootView!!.addView(resizeContainer)
 
-            // The container must leave its parent before addView at 435, because a view that still
+            // The container must leave its parent before it is added to the overlay, because a view that still
             // has a parent throws IllegalStateException. Its size is kept for the close.
             originalWidth = adViewContainer!!.layoutParams.width
             originalHeight = adViewContainer.layoutParams.height

@@ -82,10 +82,10 @@ object ScreenUtil {
         display.getSize(point)
         val size = Size(point.x, point.y)
         @Suppress("DEPRECATION")
-        val display2 = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
-        val point2 = Point()
-        display2.getRealSize(point2)
-        val size2 = Size(point2.x, point2.y)
+        val realDisplay = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+        val realPoint = Point()
+        realDisplay.getRealSize(realPoint)
+        val realSize = Size(realPoint.x, realPoint.y)
         // Cutout insets exist only from API 29, and this branch requires an Activity context or
         // the cast throws.
         val cutout = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
@@ -96,8 +96,8 @@ object ScreenUtil {
         // Real size minus usable size is the system bar area. For example, 2400 real minus 2200
         // usable minus an 80 cutout gives 120. The width stays the usable width, and with no gap
         // the result is Size(0, 0).
-        return if (size.height < size2.height) {
-            Size(size.width, size2.height - size.height - (cutoutHeight ?: 0))
+        return if (size.height < realSize.height) {
+            Size(size.width, realSize.height - size.height - (cutoutHeight ?: 0))
         } else {
             Size(0, 0)
         }

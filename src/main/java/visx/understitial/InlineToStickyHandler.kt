@@ -259,11 +259,11 @@ class InlineToStickyHandler(
     }
 
     fun createCloseButton(): Button {
-        val closeB = CloseEventRegion.createButton(sdkManager!!, adView)
+        val button = CloseEventRegion.createButton(sdkManager!!, adView)
         // A click closes the ad through onCloseClicked, which clears the effect and zeroes the
         // reported size.
-        closeB.setOnClickListener{v -> onCloseClicked(v)}
-        return closeB
+        button.setOnClickListener{v -> onCloseClicked(v)}
+        return button
     }
 
     fun startStickyEffect() {

@@ -197,12 +197,12 @@ class UnderstitialHandler(
         val recyclerScrollListeners: MutableMap<Int, OnScrollListener> = mutableMapOf()
 
         private fun dispatchScrollChange(
-            view: View, i: Int, i1: Int, i2: Int, i3: Int
+            view: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int
         ) {
             // This iterates every stored listener, not only the ones belonging to the scrolled
             // view.
             scrollChangeListeners.forEach {
-                it.value.onScrollChange(view, i, i1, i2, i3)
+                it.value.onScrollChange(view, scrollX, scrollY, oldScrollX, oldScrollY)
             }
         }
 

@@ -223,7 +223,6 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        val expandHandler = ExpandHandler
         val manager = adManager
         val mraidView = manager.adView
         val resizeHandler = resizeHandler
@@ -240,22 +239,22 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         when {
             isValid -> {
                 manager.cancelRefresh()
-                expandHandler.expandFromResize(manager, mraidView, resizeHandler)
+                ExpandHandler.expandFromResize(manager, mraidView, resizeHandler)
             }
             manager.canRenderBanner() -> {
-                expandHandler.logError("Cannot expand due to Ad is universal", manager)
-                expandHandler.rejectExpand(manager, "Universal Creative")
+                ExpandHandler.logError("Cannot expand due to Ad is universal", manager)
+                ExpandHandler.rejectExpand(manager, "Universal Creative")
             }
             manager.interstitial -> {
-                expandHandler.logError("Cannot expand due to Ad is interstitial", manager)
-                expandHandler.rejectExpand(manager, "Interstitial Creative")
+                ExpandHandler.logError("Cannot expand due to Ad is interstitial", manager)
+                ExpandHandler.rejectExpand(manager, "Interstitial Creative")
             }
             manager.isSticky -> {
-                expandHandler.logError("Cannot expand due to Ad is sticky", manager)
-                expandHandler.rejectExpand(manager, "Sticky creative")
+                ExpandHandler.logError("Cannot expand due to Ad is sticky", manager)
+                ExpandHandler.rejectExpand(manager, "Sticky creative")
             }
             else -> {
-                expandHandler.logError("Cannot expand due to: Ad is already expanded or ad is closed", manager)
+                ExpandHandler.logError("Cannot expand due to: Ad is already expanded or ad is closed", manager)
             }
         }
     }
@@ -292,18 +291,17 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.getCurrentPosition() are not valid")
             return ""
         }
-        val compatUtil = ScreenUtil
         // The position is relative to the anchor view's on-screen rect, not to the screen. For
         // example, an ad at y=900px under an anchor at top=200px at density 2 gives y=350 dp.
-        val anchor = compatUtil.getViewRect(adManager.context!!, adManager.anchorView)
+        val anchor = ScreenUtil.getViewRect(adManager.context!!, adManager.anchorView)
         val location = IntArray(2)
         adManager.adView?.getLocationOnScreen(location)
         // Each position query resets the tracked viewability to -1.0.
         adManager.adView?.viewabilityWatcher?.viewabilityTracker?.viewability = -1.0
-        val height = compatUtil.pxToDp(adManager.adContainer?.height ?: 0, adManager.context!!)
-        val width = compatUtil.pxToDp(adManager.adContainer?.width ?: 0, adManager.context!!)
-        val x = compatUtil.pxToDp(location[0] - anchor.left, adManager.context!!)
-        val y = compatUtil.pxToDp(location[1] - anchor.top, adManager.context!!)
+        val height = ScreenUtil.pxToDp(adManager.adContainer?.height ?: 0, adManager.context!!)
+        val width = ScreenUtil.pxToDp(adManager.adContainer?.width ?: 0, adManager.context!!)
+        val x = ScreenUtil.pxToDp(location[0] - anchor.left, adManager.context!!)
+        val y = ScreenUtil.pxToDp(location[1] - anchor.top, adManager.context!!)
 
         return "{ \"x\" : $x , \"y\" : $y , \"width\" : $width" + " , \"height\" : $height }"
     }
@@ -336,17 +334,16 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return ""
         }
         var size: Size? = null
-        val utils = ScreenUtil
 
         when {
             adManager.interstitial -> {
-                val r = utils.getRootViewRect(adManager.context!!)
+                val r = ScreenUtil.getRootViewRect(adManager.context!!)
                 size = Size(r.width(), r.height())
             }
             adManager.canRenderBanner() -> {
                 val anchor = adManager.anchorView ?: adManager.adContainer
                 // This throws if both anchorView and adContainer are null.
-                val dimens = anchor?.let { utils.getRectOnScreen(it).height() }!!
+                val dimens = anchor?.let { ScreenUtil.getRectOnScreen(it).height() }!!
                 // offsets[0] and offsets[1] are subtracted from the height. For example, an anchor
                 // of 1800px with offsets 100 and 50 gives 1650px before the dp conversion.
                 size = Size((adManager.getView().parent as View).width, dimens - adManager.offsets[0] - adManager.offsets[1])
@@ -359,12 +356,12 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 size = Size(width, height)
             }
         }
-        maxWidth = utils.pxToDp(size.width, adManager.context!!)
+        maxWidth = ScreenUtil.pxToDp(size.width, adManager.context!!)
         // A maxHeightOverride of -1 means "no override". Any other value is used as the dp height
         // directly.
         var height = adManager.maxHeightOverride
         if (height == -1) {
-            height = utils.pxToDp(size.height, adManager.context!!)
+            height = ScreenUtil.pxToDp(size.height, adManager.context!!)
         }
         maxHeight = height
         return "{\"width\":" + maxWidth + ", \"height\": " + maxHeight + "}"
@@ -753,21 +750,18 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        val handler = ReactiveScrollingHandler
-
         val adViewManager = adManager
 
         if (adViewManager.anchorView == null || adViewManager.adView == null || adViewManager.context == null
         ) {
-            handler.logScrollFailure(
+            ReactiveScrollingHandler.logScrollFailure(
                 "AnchorView and/or VisxAdView and/or Context is NULL",
                 "init", adViewManager
             )
             return
         }
 
-        val compatUtil = ScreenUtil
-        val display = (adViewManager.context as? Activity)?.let { compatUtil.getDisplay(it) }
+        val display = (adViewManager.context as? Activity)?.let { ScreenUtil.getDisplay(it) }
         val screenSize = Point()
         display?.getRealSize(screenSize)
 
@@ -779,7 +773,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         if (anchorView is ScrollView || anchorView is NestedScrollView) {
             val r = ScreenUtil.getRectOnScreen(anchorView!!)
             val viewHeight = r.bottom - r.top
-            handler.initScrollView(adViewManager, viewHeight)
+            ReactiveScrollingHandler.initScrollView(adViewManager, viewHeight)
         } else if (anchorView is RecyclerView) {
             val r = ScreenUtil.getRectOnScreen(anchorView)
             val viewHeight = r.bottom - r.top
@@ -787,7 +781,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             if (adViewManager.anchorView == null
                 || adViewManager.adView == null || adViewManager.context == null
             ) {
-                handler.logScrollFailure(
+                ReactiveScrollingHandler.logScrollFailure(
                     "AnchorView and/or VisxAdView and/or Context is NULL",
                     "initRecyclerView", adViewManager
                 )
@@ -797,15 +791,15 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             // 5000px of content in a 1500px view gives 3500px, which is 1750 dp at density 2.
             val scrollRange =
                 (adViewManager.anchorView as RecyclerView).computeVerticalScrollRange() - viewHeight
-            val scrollRangeFromTop = compatUtil.pxToDp(scrollRange, adViewManager.context!!)
+            val scrollRangeFromTop = ScreenUtil.pxToDp(scrollRange, adViewManager.context!!)
             // The same value is sent for both the top range and the side range.
-            val scrollRangeFromSide = compatUtil.pxToDp(scrollRange, adViewManager.context!!)
+            val scrollRangeFromSide = ScreenUtil.pxToDp(scrollRange, adViewManager.context!!)
             // A RecyclerView keeps scrollY at 0; its offset is the position, and the listener adds
             // each later scroll to it.
-            handler.accumulatedScroll = (adViewManager.anchorView as RecyclerView).computeVerticalScrollOffset()
-            val scrollPositionFromTop = compatUtil.pxToDp(handler.accumulatedScroll, adViewManager.context!!)
+            ReactiveScrollingHandler.accumulatedScroll = (adViewManager.anchorView as RecyclerView).computeVerticalScrollOffset()
+            val scrollPositionFromTop = ScreenUtil.pxToDp(ReactiveScrollingHandler.accumulatedScroll, adViewManager.context!!)
 
-            adViewManager.adView?.injectJavascript("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${handler.scrollDelta});")
+            adViewManager.adView?.injectJavascript("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${ReactiveScrollingHandler.scrollDelta});")
 
             // The listener of an earlier call is replaced; destroy removes the last.
             adViewManager.recyclerScrollEventListener?.let { (adViewManager.anchorView as RecyclerView).removeOnScrollListener(it) }
@@ -815,7 +809,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             )
             Logger2.log(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess", LogLevel.INFO, "initRecyclerView", adViewManager)
         } else {
-            handler.logScrollFailure(
+            ReactiveScrollingHandler.logScrollFailure(
                 "AnchorView is not instance of ScrollView nor RecyclerView",
                 "init", adViewManager
             )
