@@ -155,7 +155,7 @@ class AdController : VisxAdManager() {
     var showAdLabel = false
     var loadedFlag = false
 
-    var interstitialHolder: AdResponseRenderer? = null
+    var mediationRenderer: AdResponseRenderer? = null
 
     var volumeObserver: ContentObserver? = null
 
@@ -185,9 +185,9 @@ class AdController : VisxAdManager() {
     var adWidth = 0
     var adHeight = 0
 
-    var adWidthPx: Int? = null
+    var adWidthDp: Int? = null
 
-    var adHeightPx: Int? = null
+    var adHeightDp: Int? = null
 
     var context: Context? = null
 
@@ -275,7 +275,7 @@ class AdController : VisxAdManager() {
     override fun showInterstitial() {
         // When a renderer holds an interstitial, that ad is shown instead of launching
         // VisxInterstitialActivity.
-        val holder = interstitialHolder
+        val holder = mediationRenderer
         if (holder != null) {
             holder.interstitialAd?.show()
             return
@@ -283,8 +283,8 @@ class AdController : VisxAdManager() {
         // The container is published under the ad unit id before the activity starts, so the
         // interstitial activity can look it up from the "ad_unit_id_key" extra.
         interstitialContainers[adUnitId] = adContainer
-        val a: Context = context!!
-        val intent = Intent(a, VisxInterstitialActivity::class.java)
+        val ctx: Context = context!!
+        val intent = Intent(ctx, VisxInterstitialActivity::class.java)
         intent.putExtra("ad_unit_id_key", adUnitId)
         intent.putExtra("color_key", color)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -292,10 +292,10 @@ class AdController : VisxAdManager() {
         try {
             // Requires the context to be an Activity. The cast failure, like a failed start, is
             // caught and logged below.
-            if ((a as Activity).isFinishing) {
+            if ((ctx as Activity).isFinishing) {
                 VisxInterstitialActivity.reporter.reportInterrupted(this)
             } else {
-                a.startActivity(startIntent)
+                ctx.startActivity(startIntent)
             }
         } catch (e: Exception) {
             val errMsg: String = Log.getStackTraceString(e)
@@ -361,12 +361,12 @@ class AdController : VisxAdManager() {
             helper.release()
             mediaVolumeHelper = null
         }
-        interstitialHolder?.let { holder: AdResponseRenderer ->
+        mediationRenderer?.let { holder: AdResponseRenderer ->
             holder.interstitialAd?.let { ad ->
                 ad.destroy()
                 holder.interstitialAd = null
             }
-            interstitialHolder = null
+            mediationRenderer = null
         }
         destroyViews()
         Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager", "WebViewDidDeinit", LogLevel.DEBUG,
@@ -553,16 +553,16 @@ class AdController : VisxAdManager() {
         adContainer?.setCallback(ContainerCallback(this))
         AdViewUtils.setViewSize(adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The width is taken from the anchor view for banners and for non-interstitials. Otherwise
-        // the previously set adWidthPx is kept. adWidthPx and adHeightPx must be non-null by the
+        // the previously set adWidthDp is kept. adWidthDp and adHeightDp must be non-null by the
         // next call, or the !! throws.
         if (bannerEnabled || !interstitial) {
             val width = ScreenUtil.getViewRect(context!!, anchorView).width()
-            adWidthPx = ScreenUtil.pxToDp(width, context!!)
+            adWidthDp = ScreenUtil.pxToDp(width, context!!)
         }
         AdViewUtils.setViewSize(
             adView,
-            ScreenUtil.dpToPx(adWidthPx!!, context!!),
-            ScreenUtil.dpToPx(adHeightPx!!, context!!)
+            ScreenUtil.dpToPx(adWidthDp!!, context!!),
+            ScreenUtil.dpToPx(adHeightDp!!, context!!)
         )
         adContainer?.addAdView(adView)
         Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager",
@@ -973,7 +973,7 @@ class AdController : VisxAdManager() {
         if (bannerEnabled && !firstLoad) {
             updateEffect("banner")
             val width = ScreenUtil.getViewRect(context!!, anchorView).width()
-            adWidthPx = ScreenUtil.pxToDp(width, context!!)
+            adWidthDp = ScreenUtil.pxToDp(width, context!!)
             UnderstitialHandler.remove(this)
             cancelTimer()
             adView?.y = 0.0f

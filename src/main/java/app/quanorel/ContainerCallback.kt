@@ -40,7 +40,7 @@ class ContainerCallback(val sdkManager: AdController) : VisxAdViewContainer.Call
             sdkManager.adView?.state = state
         }
         if (!sdkManager.interstitial) {
-            sdkManager.actionTracker?.onAdResumeApplication()
+            sdkManager.actionTracker.onAdResumeApplication()
             sdkManager.actionTrackerImpl.onAdResumeApplication()
         }
     }

@@ -29,7 +29,8 @@ internal class ViewabilityWatcher(view: VisxAdView, private var viewable: Boolea
                 val nowViewable = viewRef.get()?.getGlobalVisibleRect(rect)
                 if (viewable != nowViewable) {
                     viewable = nowViewable!!
-                    viewRef.get()?.setViewable(viewable)                }
+                    viewRef.get()?.setViewable(viewable)
+                }
             } catch (t: RuntimeException) {
                 // Any runtime failure stops watching; it is logged only while the controller lives.
                 sdkManagerRef.get()?.let { Logger2.log(LogCategory.CONSOLE_REMOTE_ERROR, TAG, "ViewableStateViolation : " + Log.getStackTraceString(t), LogLevel.WARNING, "run", it) }

@@ -7,8 +7,8 @@ internal object AdLayoutUpdater {
         // The whole update is skipped if the view, container, ad size or context is null.
         adController.adView?.let { adView ->
             adController.adContainer?.let { adContainer ->
-                adController.adWidthPx?.let { adSizeWidthDP ->
-                    adController.adHeightPx?.let { adSizeHeightDP ->
+                adController.adWidthDp?.let { adSizeWidthDP ->
+                    adController.adHeightDp?.let { adSizeHeightDP ->
                         adController.context?.let { context ->
                             val adSizeWidthPx = ScreenUtil.dpToPx(adSizeWidthDP, context)
                             val adSizeHeightPx = ScreenUtil.dpToPx(adSizeHeightDP, context)

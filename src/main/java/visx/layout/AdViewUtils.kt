@@ -65,7 +65,7 @@ internal object AdViewUtils {
      * without an ad view the container is hidden instead.
      */
     fun refreshVisibility(adController: AdController) {
-        if (adController.adWidthPx == 1 || adController.adHeightPx == 1
+        if (adController.adWidthDp == 1 || adController.adHeightDp == 1
             || adController.status == AdState.LoadStatus.EXPANDED
         ) {
 
@@ -93,8 +93,8 @@ internal object AdViewUtils {
             }
         } else {
             val context: Context = adController.context!!
-            val adSizeWidth: Int = ScreenUtil.dpToPx(adController.adWidthPx!!, context)
-            val adSizeHeight: Int = ScreenUtil.dpToPx(adController.adHeightPx!!, context)
+            val adSizeWidth: Int = ScreenUtil.dpToPx(adController.adWidthDp!!, context)
+            val adSizeHeight: Int = ScreenUtil.dpToPx(adController.adHeightDp!!, context)
             var ratio = 1.0
             var width = adController.adSize.width
             var height = adController.adSize.height

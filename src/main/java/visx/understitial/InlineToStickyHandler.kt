@@ -91,8 +91,8 @@ class InlineToStickyHandler(
         clearStickyEffect()
         if (sdkManager != null) {
             sdkManager!!.cancelRefresh()
-            sdkManager!!.adHeightPx = 0;
-            sdkManager!!.adWidthPx = 0;
+            sdkManager!!.adHeightDp = 0;
+            sdkManager!!.adWidthDp = 0;
             sdkManager!!.actionTracker.onAdSizeChanged(0,0);
             UnloadHandler.closeAd(sdkManager!!)
         }

@@ -109,7 +109,7 @@ class MraidCloseExpandResizeTest : RichMediaTestBase() {
         val controller = loadCreative()
         controller.displayController.getMaxSize()
         controller.displayController.visxSetPlacementEffect("understitial-mini", "320", "50", "320", "480")
-        assertEquals(50, controller.adHeightPx)
+        assertEquals(50, controller.adHeightDp)
         controller.cleanup()
     }
 }

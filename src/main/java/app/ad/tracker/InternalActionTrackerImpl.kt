@@ -78,7 +78,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         // Fatal errors skip the retry but still leave the decremented try count in place.
         if (fatal) {
             //in case of fatal error -> do not retry ad request
-            visxAdSDKManager.actionTracker?.onAdLoadingFailed(errorMessage, statusCode, true)
+            visxAdSDKManager.actionTracker.onAdLoadingFailed(errorMessage, statusCode, true)
             logDebug("AdLoadingFailed Additional info: $errorMessage", "onAdLoadingFailed")
             return
         }
@@ -108,8 +108,8 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         visxAdSDKManager.actionTracker.onAdLoadingFinished(visxAdManager, message)
 
         if(visxAdSDKManager.adContainer != null && visxAdSDKManager.adView != null) {
-            val adPxWidth = visxAdSDKManager.adWidthPx.toString()
-            val adPxHeight = visxAdSDKManager.adHeightPx.toString()
+            val adWidth = visxAdSDKManager.adWidthDp.toString()
+            val adHeight = visxAdSDKManager.adHeightDp.toString()
             // A null container yields the string "null" here, but this branch only runs when the
             // container is non-null.
             val containerWidth = visxAdSDKManager.adContainer?.width.toString()
@@ -119,13 +119,13 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
              * if the ad size is already set, reapply it as viewport size instead of the container size
              */
 
-            if(adPxHeight.toInt() > 1 && adPxWidth.toInt() > 1) {
+            if(adHeight.toInt() > 1 && adWidth.toInt() > 1) {
                 visxAdSDKManager.adView?.injectJavascript(
-                    "mraid.initPlacementDimensions(" + adPxWidth + ", " + adPxHeight + ", " + adPxWidth + ", " + adPxHeight + ");"
+                    "mraid.initPlacementDimensions(" + adWidth + ", " + adHeight + ", " + adWidth + ", " + adHeight + ");"
                 )
             }else{
                 visxAdSDKManager.adView?.injectJavascript(
-                    "mraid.initPlacementDimensions(" + adPxWidth + ", " + adPxHeight + ", " + containerWidth + ", " + containerHeight + ");"
+                    "mraid.initPlacementDimensions(" + adWidth + ", " + adHeight + ", " + containerWidth + ", " + containerHeight + ");"
                 )
             }
         }
@@ -205,7 +205,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
                     visxAdSDKManager.adContainer?.removeAllViews() //clear container, just in case
                 visxAdSDKManager.displayController.clearExitAlertData()
 
-                visxAdSDKManager.interstitialHolder =
+                visxAdSDKManager.mediationRenderer =
                     AdResponseRenderer(
                         adResponse,
                         visxAdSDKManager,

@@ -862,8 +862,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         // The size in px is reset to the base ad size and the effect goes back to banner before
         // the ad loop restarts.
-        adManager.adWidthPx = adManager.adWidth
-        adManager.adHeightPx = adManager.adHeight
+        adManager.adWidthDp = adManager.adWidth
+        adManager.adHeightDp = adManager.adHeight
         adManager.actionTracker.onAdSizeChanged(adManager.adWidth, adManager.adHeight)
         adManager.updateEffect("banner")
         adManager.restartAdLoop()
@@ -896,8 +896,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        adManager.adWidthPx = width.toInt()
-        adManager.adHeightPx = height.toInt()
+        adManager.adWidthDp = width.toInt()
+        adManager.adHeightDp = height.toInt()
         viewportHeight = y.toInt()
         viewportWidth = x.toInt()
 
@@ -1006,8 +1006,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 }
             }
             "understitial", "understitial-mini" -> {
-                adManager.adWidthPx = viewWidth
-                adManager.adHeightPx = viewHeight
+                adManager.adWidthDp = viewWidth
+                adManager.adHeightDp = viewHeight
 
                 AdLayoutUpdater.scheduleLayoutUpdate(true, false, adManager)
 
@@ -1064,8 +1064,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 adManager.displayController.isPlacementEffectSet = true
             }
             else -> {
-                adManager.adWidthPx = viewWidth
-                adManager.adHeightPx = viewHeight
+                adManager.adWidthDp = viewWidth
+                adManager.adHeightDp = viewHeight
                 adManager.displayController.viewportWidth = x.toInt()
                 adManager.displayController.viewportHeight = y.toInt()
 

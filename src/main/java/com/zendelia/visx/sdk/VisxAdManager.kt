@@ -57,8 +57,8 @@ abstract class VisxAdManager {
             ctrl.adSize = spec.size
             ctrl.adWidth = spec.size.width
             ctrl.adHeight = spec.size.height
-            ctrl.adWidthPx = spec.size.width
-            ctrl.adHeightPx = spec.size.height
+            ctrl.adWidthDp = spec.size.width
+            ctrl.adHeightDp = spec.size.height
             ctrl.bannerEnabled = !fixedSize
             ctrl.anchorView = anchorView
             ctrl.active = true
