@@ -88,10 +88,8 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     }
 
     fun resize() {
-        val adViewContainer: ViewGroup?
-        val containerWrapper: ViewGroup?
-        adViewContainer = this.adViewContainer
-        containerWrapper = this.containerWrapper
+        val adViewContainer: ViewGroup? = this.adViewContainer
+        val containerWrapper: ViewGroup? = this.containerWrapper
 
         // Without both containers, the resize is silently skipped.
         if (adViewContainer == null || containerWrapper == null) {
@@ -159,14 +157,10 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     }
 
     fun closeResize() {
-        val adView: VisxAdView?
-        val adViewContainer: ViewGroup?
-        val resizeContainer: ViewGroup?
-        val containerWrapper: ViewGroup?
-        adView = this.adView
-        adViewContainer = this.adViewContainer
-        resizeContainer = this.resizeContainer
-        containerWrapper = this.containerWrapper
+        val adView: VisxAdView? = this.adView
+        val adViewContainer: ViewGroup? = this.adViewContainer
+        val resizeContainer: ViewGroup? = this.resizeContainer
+        val containerWrapper: ViewGroup? = this.containerWrapper
 
         // If any piece is missing, nothing is restored and resized stays true.
         if (sdkManager.animationState == null ||
@@ -184,14 +178,10 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     }
 
     private fun restoreAdView() {
-        val adView: VisxAdView?
-        val adViewContainer: VisxAdViewContainer?
-        val resizeContainer: RelativeLayout?
-        val containerWrapper: VisxContainerWrapperView?
-        adView = this.adView
-        adViewContainer = this.adViewContainer
-        resizeContainer = this.resizeContainer
-        containerWrapper = this.containerWrapper
+        val adView: VisxAdView? = this.adView
+        val adViewContainer: VisxAdViewContainer? = this.adViewContainer
+        val resizeContainer: RelativeLayout? = this.resizeContainer
+        val containerWrapper: VisxContainerWrapperView? = this.containerWrapper
 
         val animationState = sdkManager.animationState
         animationState?.isExpanded = false

@@ -652,19 +652,13 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         offsetY: String?,
         allowOffscreen: String?
     ) {
-        var width = width
-        var height = height
-        var customClosePosition = customClosePosition
-        var offsetX = offsetX
-        var offsetY = offsetY
-        var allowOffscreen = allowOffscreen
         // Missing numeric values default to "0", so they pass the integer check below.
-        width = width ?: "0"
-        height = height ?: "0"
-        customClosePosition = customClosePosition ?: ""
-        offsetX = offsetX ?: "0"
-        offsetY = offsetY ?: "0"
-        allowOffscreen = allowOffscreen ?: ""
+        val width = width ?: "0"
+        val height = height ?: "0"
+        val customClosePosition = customClosePosition ?: ""
+        val offsetX = offsetX ?: "0"
+        val offsetY = offsetY ?: "0"
+        val allowOffscreen = allowOffscreen ?: ""
 
         if (!isActive ||
             TextUtils.isEmpty(width) || !width.matches(Regex("-?[0-9]\\d*|0")) ||

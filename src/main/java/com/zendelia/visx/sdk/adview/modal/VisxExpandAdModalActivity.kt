@@ -60,8 +60,7 @@ class VisxExpandAdModalActivity : Activity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val stringExtras = intent.extras
-        var adUnitId: String?
-        adUnitId = stringExtras!!.getString("ad_unit_id_key")
+        val adUnitId: String? = stringExtras!!.getString("ad_unit_id_key")
         // finish() does not return early, so setup below still runs; with a null id remove finds
         // no container and only the close button step runs.
         if (adUnitId == null) {
