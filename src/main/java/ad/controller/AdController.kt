@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.database.ContentObserver
 import android.location.Location
 import android.location.LocationManager
@@ -19,12 +20,14 @@ import android.util.Log
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import orientation.AnimationState
 import app.quanorel.ContainerCallback
 import ad.banner.AdBanner
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.iab.omid.library.yoc.ScriptInjector
 import com.iab.omid.library.yoc.adsession.AdSession
@@ -52,6 +55,7 @@ import network.HttpRequest
 import app.info.AppInfo
 import app.backfill.AdResponseRenderer
 import timing.AdTiming
+import app.ad.tracker.AdErrorType
 import app.ad.tracker.InternalActionTrackerImpl
 import mraid.model.AdCorner
 import mraid.model.AdPosition
@@ -129,7 +133,7 @@ class AdController : VisxAdManager() {
 
         private fun resizeContainer(ctrl: AdController) {
             ctrl.adContainer?.let { cont: VisxAdViewContainer ->
-                AdViewUtils.setViewSize(cont, -1,
+                AdViewUtils.setViewSize(cont, ViewGroup.LayoutParams.MATCH_PARENT,
                     ScreenUtil.dpToPx(ctrl.displayController.viewportHeight, ctrl.context!!))
             }
         }
@@ -140,7 +144,7 @@ class AdController : VisxAdManager() {
     }
 
     var closeEventRegion: CloseEventRegion? = null
-    var callback: AdState.AdCallback? = null
+    var expandProperties: AdState.ExpandProperties? = null
 
     @Volatile
     var pendingRunnable: Runnable? = null
@@ -151,16 +155,16 @@ class AdController : VisxAdManager() {
     var showAdLabel = false
     var loadedFlag = false
 
-    var interstitialHolder: AdResponseRenderer? = null
+    var mediationRenderer: AdResponseRenderer? = null
 
     var volumeObserver: ContentObserver? = null
 
     var mediaVolumeHelper: MediaVolumeHelper? = null
 
     var wasRefreshed = false
-    var autoPlay = false
+    var scrollListenerPresent = false
 
-    var refreshTimer: ManualUnderstitialHandler? = null
+    var manualUnderstitial: ManualUnderstitialHandler? = null
 
     var cachedWidth = -1
     var bannerEnabled = true
@@ -171,7 +175,7 @@ class AdController : VisxAdManager() {
     var adTiming: AdTiming? = null
     var active = false
     var interstitial = false
-    var adRequested = false
+    var isSticky = false
 
     var limitAdTracking = false
 
@@ -181,9 +185,9 @@ class AdController : VisxAdManager() {
     var adWidth = 0
     var adHeight = 0
 
-    var adWidthPx: Int? = null
+    var adWidthDp: Int? = null
 
-    var adHeightPx: Int? = null
+    var adHeightDp: Int? = null
 
     var context: Context? = null
 
@@ -210,7 +214,7 @@ class AdController : VisxAdManager() {
     val offsets = IntArray(2)
 
     @Volatile
-    var adState = 1
+    var requestTriesLeft = 1
 
     var htmlContent: String? = null
 
@@ -271,7 +275,7 @@ class AdController : VisxAdManager() {
     override fun showInterstitial() {
         // When a renderer holds an interstitial, that ad is shown instead of launching
         // VisxInterstitialActivity.
-        val holder = interstitialHolder
+        val holder = mediationRenderer
         if (holder != null) {
             holder.interstitialAd?.show()
             return
@@ -279,23 +283,22 @@ class AdController : VisxAdManager() {
         // The container is published under the ad unit id before the activity starts, so the
         // interstitial activity can look it up from the "ad_unit_id_key" extra.
         interstitialContainers[adUnitId] = adContainer
-        val a: Context = context!!
-        val intent = Intent(a, VisxInterstitialActivity::class.java)
+        val ctx: Context = context!!
+        val intent = Intent(ctx, VisxInterstitialActivity::class.java)
         intent.putExtra("ad_unit_id_key", adUnitId)
         intent.putExtra("color_key", color)
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 65536 is FLAG_ACTIVITY_NO_ANIMATION.
-        intent.setFlags(268435456)
-        val startIntent = intent.addFlags(65536)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val startIntent = intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         try {
             // Requires the context to be an Activity. The cast failure, like a failed start, is
             // caught and logged below.
-            if ((a as Activity).isFinishing) {
+            if ((ctx as Activity).isFinishing) {
                 VisxInterstitialActivity.reporter.reportInterrupted(this)
             } else {
-                a.startActivity(startIntent)
+                ctx.startActivity(startIntent)
             }
-        } catch (e2: Exception) {
-            val errMsg: String = Log.getStackTraceString(e2)
+        } catch (e: Exception) {
+            val errMsg: String = Log.getStackTraceString(e)
             Logger2.log(
                 LogCategory.REMOTE_ERROR,
                 VisxInterstitialActivity.tag,
@@ -326,8 +329,8 @@ class AdController : VisxAdManager() {
                 if (obs != null) {
                     try {
                         ctx.applicationContext.contentResolver.unregisterContentObserver(obs)
-                    } catch (e3: Exception) {
-                        Logger2.error("MediaVolumeHelper", e3.message.toString())
+                    } catch (e: Exception) {
+                        Logger2.error("MediaVolumeHelper", e.message.toString())
                     }
                 }
                 val volumeHandler = VolumeHandler.handler
@@ -358,12 +361,12 @@ class AdController : VisxAdManager() {
             helper.release()
             mediaVolumeHelper = null
         }
-        interstitialHolder?.let { holder: AdResponseRenderer ->
+        mediationRenderer?.let { holder: AdResponseRenderer ->
             holder.interstitialAd?.let { ad ->
                 ad.destroy()
                 holder.interstitialAd = null
             }
-            interstitialHolder = null
+            mediationRenderer = null
         }
         destroyViews()
         Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager", "WebViewDidDeinit", LogLevel.DEBUG,
@@ -375,9 +378,9 @@ class AdController : VisxAdManager() {
         AdStatistics.currentPercentage = -1
         AdStatistics.lastState = "none"
         AdStatistics.resetSize()
-        refreshTimer?.let { timer: ManualUnderstitialHandler ->
+        manualUnderstitial?.let { timer: ManualUnderstitialHandler ->
             timer.timer?.cancel()
-            refreshTimer = null
+            manualUnderstitial = null
         }
         UnderstitialHandler.scrollChangeListeners.clear()
         UnderstitialHandler.recyclerScrollListeners.clear()
@@ -395,20 +398,20 @@ class AdController : VisxAdManager() {
         if (!unloaded && context != null) {
             val gaLight: GoogleApiAvailabilityLight =
                 GoogleApiAvailabilityLight.getInstance()
-            // A result of 0 means Google Play services are available, so the advertising id is
-            // fetched asynchronously. Any throwable from that request is routed to
+            // When Google Play services are available, the advertising id is fetched
+            // asynchronously. Any throwable from that request is routed to
             // reportRequestFailure instead of propagating.
-            if (gaLight.isGooglePlayServicesAvailable(context!!) == 0) {
+            if (gaLight.isGooglePlayServicesAvailable(context!!) == ConnectionResult.SUCCESS) {
                 try {
                     AdvertisingIdTask.fetchAdvertisingIdAsync(this, 1111)
-                } catch (e6: RuntimeException) {
-                    val msg = "AdKit AdRequest runtime exception: ${e6.message}"
+                } catch (e: RuntimeException) {
+                    val msg = "AdKit AdRequest runtime exception: ${e.message}"
                     reportRequestFailure(msg)
-                } catch (e4: Exception) {
-                    val msg = "AdKit AdRequest exception: ${e4.message}"
+                } catch (e: Exception) {
+                    val msg = "AdKit AdRequest exception: ${e.message}"
                     reportRequestFailure(msg)
-                } catch (e5: Throwable) {
-                    val msg = "AdKit AdRequest error: ${e5.message}"
+                } catch (e: Throwable) {
+                    val msg = "AdKit AdRequest error: ${e.message}"
                     reportRequestFailure(msg)
                 }
             } else {
@@ -451,7 +454,7 @@ class AdController : VisxAdManager() {
                     val md: MessageDigest
                     try {
                         md = MessageDigest.getInstance("SHA-1")
-                    } catch (e7: NoSuchAlgorithmException) {
+                    } catch (e: NoSuchAlgorithmException) {
                         throw InternalError("SHA-1 not supported")
                     }
                     // Writes the namespace UUID as 16 big-endian bytes, most significant half
@@ -513,7 +516,7 @@ class AdController : VisxAdManager() {
         if (AdUnitIdValidator.isInvalid(adUnitId)) {
             return
         }
-        adRequested = false
+        isSticky = false
         val handler = asyncHandler
         if (handler == null) {
             asyncHandler = Handler(Looper.getMainLooper())
@@ -548,18 +551,18 @@ class AdController : VisxAdManager() {
         setWebClients()
         adView?.settings?.mediaPlaybackRequiresUserGesture = false
         adContainer?.setCallback(ContainerCallback(this))
-        AdViewUtils.setViewSize(adContainer, -2, -2)
+        AdViewUtils.setViewSize(adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The width is taken from the anchor view for banners and for non-interstitials. Otherwise
-        // the previously set adWidthPx is kept. adWidthPx and adHeightPx must be non-null by the
+        // the previously set adWidthDp is kept. adWidthDp and adHeightDp must be non-null by the
         // next call, or the !! throws.
         if (bannerEnabled || !interstitial) {
             val width = ScreenUtil.getViewRect(context!!, anchorView).width()
-            adWidthPx = ScreenUtil.pxToDp(width, context!!)
+            adWidthDp = ScreenUtil.pxToDp(width, context!!)
         }
         AdViewUtils.setViewSize(
             adView,
-            ScreenUtil.dpToPx(adWidthPx!!, context!!),
-            ScreenUtil.dpToPx(adHeightPx!!, context!!)
+            ScreenUtil.dpToPx(adWidthDp!!, context!!),
+            ScreenUtil.dpToPx(adHeightDp!!, context!!)
         )
         adContainer?.addAdView(adView)
         Logger2.log(LogCategory.CONSOLE_REMOTE_LOGGING, "VisxAdSDKManager",
@@ -578,14 +581,14 @@ class AdController : VisxAdManager() {
 
     fun applyUnderstitial() {
         if (effect == "understitial") {
-            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.UNIVERSAL, autoPlay, this, offsets)
+            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.UNIVERSAL, scrollListenerPresent, this, offsets)
         } else if (effect == "understitial-mini") {
-            runOnUiThread2(Runnable { resizeContainer(this) })
+            runOnUiThread(Runnable { resizeContainer(this) })
             val view = anchorView
             if (view is RecyclerView) {
                 adContainer?.understitialHandler?.recyclerScrollListener?.let { view.removeOnScrollListener(it) }
             }
-            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.MINI, autoPlay, this, offsets)
+            UnderstitialHandler.attach(UnderstitialHandler.HandlerType.MINI, scrollListenerPresent, this, offsets)
         } else {
             UnderstitialHandler.remove(this)
         }
@@ -595,7 +598,7 @@ class AdController : VisxAdManager() {
      * The context must be an Activity. With a null context or runnable, the work is skipped and
      * only a warning is logged.
      */
-    fun runOnUiThread2(r: Runnable?) {
+    fun runOnUiThread(r: Runnable?) {
         val ctx: Context? = context
         if (ctx != null && r != null) {
             (ctx as Activity).runOnUiThread(r)
@@ -614,7 +617,7 @@ class AdController : VisxAdManager() {
     fun reportRequestFailure(msg: String) {
         actionTracker.onAdLoadingFailed(
             "AdKit: Ad request has failed due to an exception. See stack trace for additional information.",
-            100, true
+            AdErrorType.AD_REQUEST_EXCEPTION.code, true
         )
         Logger2.log(LogCategory.CONSOLE, "VisxAdSDKManager", msg, LogLevel.WARNING,
             "VisxAdSDKManager.adRequestFailed()", this)
@@ -638,18 +641,18 @@ class AdController : VisxAdManager() {
     fun overrideAdLabel(label: String?) {
         if (bannerEnabled && !interstitial && label != null) {
             labelOverridden = true
-            runOnUiThread2(Runnable { applyAdvertisingLabel(this, label) })
+            runOnUiThread(Runnable { applyAdvertisingLabel(this, label) })
         }
     }
 
     fun setBrandMarkup(brandMarkupHTML: String) {
         if (bannerEnabled && !interstitial) {
-            runOnUiThread2(Runnable { applyBrandMarkup(this, brandMarkupHTML) })
+            runOnUiThread(Runnable { applyBrandMarkup(this, brandMarkupHTML) })
         }
     }
 
     fun cancelTimer() {
-        val localTimer = refreshTimer
+        val localTimer = manualUnderstitial
         localTimer?.timer?.cancel()
     }
 
@@ -662,9 +665,9 @@ class AdController : VisxAdManager() {
     }
 
     fun cancelRefresh() {
-        val hFx: java.util.TimerTask? = displayController.timerTask
-        if (hFx != null) {
-            hFx.cancel()
+        val task: java.util.TimerTask? = displayController.timerTask
+        if (task != null) {
+            task.cancel()
             displayController.timerTask = null
         }
     }
@@ -690,7 +693,7 @@ class AdController : VisxAdManager() {
     }
 
     fun destroyViews() {
-        runOnUiThread2(Runnable { releaseViews(this) })
+        runOnUiThread(Runnable { releaseViews(this) })
     }
 
     @Synchronized
@@ -720,8 +723,8 @@ class AdController : VisxAdManager() {
         if (requestParams != null) {
             val permission: Int? =
                 context?.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION")
-            // 0 is PERMISSION_GRANTED. A null context is treated as not granted.
-            if (permission == null || permission != 0) {
+            // A null context is treated as not granted.
+            if (permission == null || permission != PackageManager.PERMISSION_GRANTED) {
                 LocationCache.permissionGranted = false
                 Logger2.log("Location Permission NOT Granted (SDK Check)")
             } else {
@@ -787,8 +790,7 @@ class AdController : VisxAdManager() {
             val longitude = requestParams.longitude
             val locationType =
                 if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(requestParams.longitude)) "1" else "2"
-            // A configuration orientation of 2 is ORIENTATION_LANDSCAPE.
-            val orientation = if (ctx.resources.configuration.orientation == 2) "l" else "p"
+            val orientation = if (ctx.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "l" else "p"
             if (requestParams.params != null) {
                 requestParams.params?.put("ifa", ifa)
                 requestParams.params?.put("ua", userAgent)
@@ -938,7 +940,7 @@ class AdController : VisxAdManager() {
         }
         adContainer?.visibility = View.VISIBLE
         adView?.visibility = View.VISIBLE
-        AdViewUtils.setViewSize(wrapperView, -2, -2)
+        AdViewUtils.setViewSize(wrapperView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // An empty label is ignored. A label set through overrideAdLabel takes precedence over
         // advertisingLabel.
         if (showAdLabel) {
@@ -971,7 +973,7 @@ class AdController : VisxAdManager() {
         if (bannerEnabled && !firstLoad) {
             updateEffect("banner")
             val width = ScreenUtil.getViewRect(context!!, anchorView).width()
-            adWidthPx = ScreenUtil.pxToDp(width, context!!)
+            adWidthDp = ScreenUtil.pxToDp(width, context!!)
             UnderstitialHandler.remove(this)
             cancelTimer()
             adView?.y = 0.0f
@@ -986,7 +988,7 @@ class AdController : VisxAdManager() {
         }
         pendingRunnable = AdLoadRetryTask(this)
         uiHandler.post(pendingRunnable!!)
-        adState = 1
+        requestTriesLeft = 1
         val animation: AnimationState? = animationState
         if (animation != null) {
             animation.lastState = "none"

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.text.TextUtils
 import ad.controller.AdController
+import app.ad.tracker.AdErrorType
 import app.ad.tracker.InternalActionTrackerImpl
 import app.info.AppInfo
 import com.zendelia.visx.sdk.adview.tracker.ActionTracker
@@ -51,7 +52,7 @@ class AdResponseRenderer(
          * parsed. The parser leaves mediation null rather than empty when the array is missing or
          * empty.
          */
-        fun isFallbackEmpty2(fallback: String, visxAdSDKManager: AdController): Boolean {
+        fun isFallbackEmpty(fallback: String, visxAdSDKManager: AdController): Boolean {
             try {
                 val response = AdResponseParser.parseBackfillingResponse(fallback)
                 return fallback == "{}" || response.mediation == null || response.mediation.isEmpty()
@@ -85,7 +86,7 @@ class AdResponseRenderer(
             Logger2.logException("BackfillingResponse parsing issue: ", e)
         }
         // This runs even after a parsing failure; an empty list then reports error 303.
-        initMediation2(context)
+        initMediation(context)
     }
 
     /**
@@ -166,7 +167,7 @@ class AdResponseRenderer(
     fun reportClassNotFound() {
         internalActionTracker.onAdLoadingFailed(
             "VIS.X: Mediation object received, but the class is not found in your project. Please get in touch with Acme for additional support.",
-            302,
+            AdErrorType.MEDIATION_CLASS_NOT_FOUND.code,
             true
         )
         Logger2.log(
@@ -179,7 +180,7 @@ class AdResponseRenderer(
     fun reportError(errorMessage: String, functionName: String) {
         internalActionTracker.onAdLoadingFailed(
             "VIS.X: Mediation object received, but the class is not found in your project. Please get in touch with Acme for additional support.",
-            302,
+            AdErrorType.MEDIATION_CLASS_NOT_FOUND.code,
             true
         )
         Logger2.log(
@@ -208,7 +209,7 @@ class AdResponseRenderer(
         return "$classPackage.$className"
     }
 
-    fun initMediation2(context: Context?) {
+    fun initMediation(context: Context?) {
         val usedAdapter: MediationEntry?
         if (mediationList.size > currentMediationIndex) {
             usedAdapter = mediationList[currentMediationIndex]
@@ -222,13 +223,13 @@ class AdResponseRenderer(
                     Logger2.log(LogCategory.REMOTE_LOGGING, TAG, usedAdapter.className, LogLevel.DEBUG, "initMediation()", visxAdSDKManager)
                 }
                 val adapterClass = loadAdapterClass(buildClassName(usedAdapter.packageName, usedAdapter.className))
-                val `object`: Any? =
+                val adapter: Any? =
                     if (InterstitialAd2::class.java.isAssignableFrom(adapterClass)) adapterClass.newInstance() else null
-                if (`object` is InterstitialAd2) {
+                if (adapter is InterstitialAd2) {
                     addMediationParams(usedAdapter)
                     // adapter is assigned before load is called.
-                    interstitialAd = `object`
-                    `object`.load(usedAdapter.parameters, context, trackingReporter)
+                    interstitialAd = adapter
+                    adapter.load(usedAdapter.parameters, context, trackingReporter)
                 } else {
                     // A class that doesn't implement InterstitialAd2 ends up here and is reported
                     // as error 302.
@@ -244,7 +245,7 @@ class AdResponseRenderer(
         } else {
             internalActionTracker.onAdLoadingFailed(
                 "VIS.X: Mediation was activated, but there is no ad to show.",
-                303,
+                AdErrorType.MEDIATION_NO_AD.code,
                 true
             )
             Logger2.log(

@@ -34,8 +34,8 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     var resizeContainer: RelativeLayout? = null
 
     // the size applied to the resized container
-    var translateX = 0
-    var translateY = 0
+    var resizeWidth = 0
+    var resizeHeight = 0
 
     var originalWidth = 0
     var originalHeight = 0
@@ -88,10 +88,8 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     }
 
     fun resize() {
-        val adViewContainer: ViewGroup?
-        val containerWrapper: ViewGroup?
-        adViewContainer = this.adViewContainer
-        containerWrapper = this.containerWrapper
+        val adViewContainer: ViewGroup? = this.adViewContainer
+        val containerWrapper: ViewGroup? = this.containerWrapper
 
         // Without both containers, the resize is silently skipped.
         if (adViewContainer == null || containerWrapper == null) {
@@ -101,8 +99,8 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
         val activity = sdkManager.context as Activity?
         // Size and position in px: the ad view's place on screen moved by the offsets.
         val density = sdkManager.density
-        translateX = (properties.width * density).toInt()
-        translateY = (properties.height * density).toInt()
+        resizeWidth = (properties.width * density).toInt()
+        resizeHeight = (properties.height * density).toInt()
         adView?.getLocationOnScreen(tempLocation)
         x = tempLocation[0] + (properties.offsetX * density).toInt()
         y = tempLocation[1] + (properties.offsetY * density).toInt()
@@ -132,7 +130,7 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
             resizeContainer!!.layoutParams = resizeLayoutParams
             rootView!!.addView(resizeContainer)
 
-            // The container must leave its parent before addView at 435, because a view that still
+            // The container must leave its parent before it is added to the overlay, because a view that still
             // has a parent throws IllegalStateException. Its size is kept for the close.
             originalWidth = adViewContainer!!.layoutParams.width
             originalHeight = adViewContainer.layoutParams.height
@@ -144,7 +142,7 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
         // at 240 inside an overlay starting at 60, so it ends at 300 on screen.
         adViewContainer.y = (y - statusBarHeight).toFloat()
 
-        AdViewUtils.setViewSize(adViewContainer, translateX, translateY)
+        AdViewUtils.setViewSize(adViewContainer, resizeWidth, resizeHeight)
 
         if (!resized) {
             resizeContainer!!.addView(adViewContainer)
@@ -159,14 +157,10 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     }
 
     fun closeResize() {
-        val adView: VisxAdView?
-        val adViewContainer: ViewGroup?
-        val resizeContainer: ViewGroup?
-        val containerWrapper: ViewGroup?
-        adView = this.adView
-        adViewContainer = this.adViewContainer
-        resizeContainer = this.resizeContainer
-        containerWrapper = this.containerWrapper
+        val adView: VisxAdView? = this.adView
+        val adViewContainer: ViewGroup? = this.adViewContainer
+        val resizeContainer: ViewGroup? = this.resizeContainer
+        val containerWrapper: ViewGroup? = this.containerWrapper
 
         // If any piece is missing, nothing is restored and resized stays true.
         if (sdkManager.animationState == null ||
@@ -184,14 +178,10 @@ class ResizeHandler(val sdkManager: AdController, properties: AdState.ResizeProp
     }
 
     private fun restoreAdView() {
-        val adView: VisxAdView?
-        val adViewContainer: VisxAdViewContainer?
-        val resizeContainer: RelativeLayout?
-        val containerWrapper: VisxContainerWrapperView?
-        adView = this.adView
-        adViewContainer = this.adViewContainer
-        resizeContainer = this.resizeContainer
-        containerWrapper = this.containerWrapper
+        val adView: VisxAdView? = this.adView
+        val adViewContainer: VisxAdViewContainer? = this.adViewContainer
+        val resizeContainer: RelativeLayout? = this.resizeContainer
+        val containerWrapper: VisxContainerWrapperView? = this.containerWrapper
 
         val animationState = sdkManager.animationState
         animationState?.isExpanded = false

@@ -20,15 +20,14 @@ internal object AdViewUtils {
         if (adView != null && adContainer != null) {
             // An ad view that has no layout params yet is left without; setting null would throw.
             params?.let { adView.layoutParams = it }
-            // -2 is WRAP_CONTENT, so the container wraps the ad view.
-            setViewSize(adContainer, -2, -2)
+            setViewSize(adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
     fun resizeToRootView(adController: AdController) {
         val adContainer = adController.adContainer ?: return
 
-        setViewSize(adContainer, -2, -2)
+        setViewSize(adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // The !! throws when the controller has no context. The ad view takes the full root view
         // size.
@@ -66,12 +65,12 @@ internal object AdViewUtils {
      * without an ad view the container is hidden instead.
      */
     fun refreshVisibility(adController: AdController) {
-        if (adController.adWidthPx == 1 || adController.adHeightPx == 1
+        if (adController.adWidthDp == 1 || adController.adHeightDp == 1
             || adController.status == AdState.LoadStatus.EXPANDED
         ) {
 
             if (adController.adView != null) {
-                adController.runOnUiThread2(java.lang.Runnable { resizeToRootView(adController) })
+                adController.runOnUiThread(java.lang.Runnable { resizeToRootView(adController) })
             } else {
                 adController.adContainer?.visibility = View.GONE
             }
@@ -94,8 +93,8 @@ internal object AdViewUtils {
             }
         } else {
             val context: Context = adController.context!!
-            val adSizeWidth: Int = ScreenUtil.dpToPx(adController.adWidthPx!!, context)
-            val adSizeHeight: Int = ScreenUtil.dpToPx(adController.adHeightPx!!, context)
+            val adSizeWidth: Int = ScreenUtil.dpToPx(adController.adWidthDp!!, context)
+            val adSizeHeight: Int = ScreenUtil.dpToPx(adController.adHeightDp!!, context)
             var ratio = 1.0
             var width = adController.adSize.width
             var height = adController.adSize.height
@@ -123,6 +122,6 @@ internal object AdViewUtils {
             }
         }
         // Applied on the UI thread, where the view's layout params are changed.
-        adController.runOnUiThread2(java.lang.Runnable { applyLayoutParams(adController, params) })
+        adController.runOnUiThread(java.lang.Runnable { applyLayoutParams(adController, params) })
     }
 }

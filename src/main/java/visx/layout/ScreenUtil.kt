@@ -29,7 +29,7 @@ object ScreenUtil {
     }
 
     fun getDisplay(activity: Activity): Display? {
-        return if (android.os.Build.VERSION.SDK_INT >= 30) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             activity.display
         } else {
             @Suppress("DEPRECATION")
@@ -64,7 +64,7 @@ object ScreenUtil {
     }
 
     fun getWindowHeight(activity: Activity): Int {
-        return if (android.os.Build.VERSION.SDK_INT >= 30) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             val windowMetrics: WindowMetrics = activity.windowManager.currentWindowMetrics
             windowMetrics.bounds.height()
         } else {
@@ -82,13 +82,13 @@ object ScreenUtil {
         display.getSize(point)
         val size = Size(point.x, point.y)
         @Suppress("DEPRECATION")
-        val display2 = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
-        val point2 = Point()
-        display2.getRealSize(point2)
-        val size2 = Size(point2.x, point2.y)
+        val realDisplay = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+        val realPoint = Point()
+        realDisplay.getRealSize(realPoint)
+        val realSize = Size(realPoint.x, realPoint.y)
         // Cutout insets exist only from API 29, and this branch requires an Activity context or
         // the cast throws.
-        val cutout = if (android.os.Build.VERSION.SDK_INT >= 29) {
+        val cutout = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             (context as Activity).window.decorView.rootWindowInsets.displayCutout
         } else null
 
@@ -96,15 +96,15 @@ object ScreenUtil {
         // Real size minus usable size is the system bar area. For example, 2400 real minus 2200
         // usable minus an 80 cutout gives 120. The width stays the usable width, and with no gap
         // the result is Size(0, 0).
-        return if (size.height < size2.height) {
-            Size(size.width, size2.height - size.height - (cutoutHeight ?: 0))
+        return if (size.height < realSize.height) {
+            Size(size.width, realSize.height - size.height - (cutoutHeight ?: 0))
         } else {
             Size(0, 0)
         }
     }
 
     fun getWindowWidth(activity: Activity): Int {
-        return if (android.os.Build.VERSION.SDK_INT >= 30) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             val windowMetrics: WindowMetrics = activity.windowManager.currentWindowMetrics
             // From API 30, the left and right system bar insets are subtracted even while the bars
             // are hidden. Older APIs return the metrics width as is.

@@ -91,8 +91,8 @@ class InlineToStickyHandler(
         clearStickyEffect()
         if (sdkManager != null) {
             sdkManager!!.cancelRefresh()
-            sdkManager!!.adHeightPx = 0;
-            sdkManager!!.adWidthPx = 0;
+            sdkManager!!.adHeightDp = 0;
+            sdkManager!!.adWidthDp = 0;
             sdkManager!!.actionTracker.onAdSizeChanged(0,0);
             UnloadHandler.closeAd(sdkManager!!)
         }
@@ -259,11 +259,11 @@ class InlineToStickyHandler(
     }
 
     fun createCloseButton(): Button {
-        val closeB = CloseEventRegion.createButton(sdkManager!!, adView)
+        val button = CloseEventRegion.createButton(sdkManager!!, adView)
         // A click closes the ad through onCloseClicked, which clears the effect and zeroes the
         // reported size.
-        closeB.setOnClickListener{v -> onCloseClicked(v)}
-        return closeB
+        button.setOnClickListener{v -> onCloseClicked(v)}
+        return button
     }
 
     fun startStickyEffect() {
@@ -271,6 +271,6 @@ class InlineToStickyHandler(
         // changes the view hierarchy.
         if(sdkManager == null || adView == null || wrapperView == null || adViewContainer == null) return;
 
-        sdkManager!!.runOnUiThread2 { setupAdContainer() }
+        sdkManager!!.runOnUiThread { setupAdContainer() }
     }
 }

@@ -65,11 +65,11 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
             AdViewUtils.setViewSize(visxAdSDKManager.wrapperView, 0, 0)
         }
 
-        // adState counts the remaining request tries; each failure consumes one before deciding
+        // Each failure consumes one before deciding
         // whether to retry.
-        visxAdSDKManager.adState--
+        visxAdSDKManager.requestTriesLeft--
 
-        if (visxAdSDKManager.adState <= 0) {
+        if (visxAdSDKManager.requestTriesLeft <= 0) {
             //no request tries left -> no need to retry any longer
             visxAdSDKManager.actionTracker.onAdLoadingFailed(errorMessage, statusCode, fatal)
             logDebug("AdLoadingFailed Maximum number of request tries exceeded, aborting. $errorMessage", "onAdLoadingFailed")
@@ -78,7 +78,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         // Fatal errors skip the retry but still leave the decremented try count in place.
         if (fatal) {
             //in case of fatal error -> do not retry ad request
-            visxAdSDKManager.actionTracker?.onAdLoadingFailed(errorMessage, statusCode, true)
+            visxAdSDKManager.actionTracker.onAdLoadingFailed(errorMessage, statusCode, true)
             logDebug("AdLoadingFailed Additional info: $errorMessage", "onAdLoadingFailed")
             return
         }
@@ -108,8 +108,8 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         visxAdSDKManager.actionTracker.onAdLoadingFinished(visxAdManager, message)
 
         if(visxAdSDKManager.adContainer != null && visxAdSDKManager.adView != null) {
-            val adPxWidth = visxAdSDKManager.adWidthPx.toString()
-            val adPxHeight = visxAdSDKManager.adHeightPx.toString()
+            val adWidth = visxAdSDKManager.adWidthDp.toString()
+            val adHeight = visxAdSDKManager.adHeightDp.toString()
             // A null container yields the string "null" here, but this branch only runs when the
             // container is non-null.
             val containerWidth = visxAdSDKManager.adContainer?.width.toString()
@@ -119,13 +119,13 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
              * if the ad size is already set, reapply it as viewport size instead of the container size
              */
 
-            if(adPxHeight.toInt() > 1 && adPxWidth.toInt() > 1) {
+            if(adHeight.toInt() > 1 && adWidth.toInt() > 1) {
                 visxAdSDKManager.adView?.injectJavascript(
-                    "mraid.initPlacementDimensions(" + adPxWidth + ", " + adPxHeight + ", " + adPxWidth + ", " + adPxHeight + ");"
+                    "mraid.initPlacementDimensions(" + adWidth + ", " + adHeight + ", " + adWidth + ", " + adHeight + ");"
                 )
             }else{
                 visxAdSDKManager.adView?.injectJavascript(
-                    "mraid.initPlacementDimensions(" + adPxWidth + ", " + adPxHeight + ", " + containerWidth + ", " + containerHeight + ");"
+                    "mraid.initPlacementDimensions(" + adWidth + ", " + adHeight + ", " + containerWidth + ", " + containerHeight + ");"
                 )
             }
         }
@@ -165,11 +165,11 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
     fun onAdResponseReceived(response: String?, contentType: String) {
         if (response == null) {
             val adErrorType = "VIS.X: Ad was requested, but server has responded with HTTP Status Code 5xx. Try again later."
-            // Code 102 matches AD_REQUEST_SERVER_ISSUE; the lookup uses the exact message text, so
-            // changing that text in AdErrorType makes this print "null".
+            // The lookup uses the exact message text, so changing that text in AdErrorType makes
+            // this print "null".
             onAdLoadingFailed(
                 AdErrorType.byMessage[adErrorType]?.message + " Additional info: Ad server response null",
-                102,
+                AdErrorType.AD_REQUEST_SERVER_ISSUE.code,
                 false
             )
             logger.log(
@@ -182,7 +182,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         if (response.isEmpty()) {
             val adErrorType = "VIS.X: There is no ad to show. If available, mediation will be initiated."
             // The non-null assertion throws if the NO_AD message text in AdErrorType changes.
-            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]!!.message, 202,
+            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]!!.message, AdErrorType.NO_AD.code,
                 false)
             logger.log(
                 LogCategory.CONSOLE, TAG,
@@ -205,7 +205,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
                     visxAdSDKManager.adContainer?.removeAllViews() //clear container, just in case
                 visxAdSDKManager.displayController.clearExitAlertData()
 
-                visxAdSDKManager.interstitialHolder =
+                visxAdSDKManager.mediationRenderer =
                     AdResponseRenderer(
                         adResponse,
                         visxAdSDKManager,
@@ -241,7 +241,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         } else {
             val adErrorType = "VIS.X: Ad response has failed due to an exception. See stack trace for additional information."
             // An unknown content type is reported as fatal, so it is never retried.
-            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]?.message + " VIS.X SDK Content type of the response not recognized", 200,
+            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]?.message +  " VIS.X SDK Content type of the response not recognized", AdErrorType.AD_RESPONSE_EXCEPTION.code,
                 true)
         }
     }

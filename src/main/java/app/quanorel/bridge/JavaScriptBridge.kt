@@ -114,7 +114,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
      */
     private fun closeAdPlacement(manager: AdController) {
         if (manager.adView != null && manager.adContainer != null) {
-            manager.runOnUiThread2 {
+            manager.runOnUiThread {
                 AdViewUtils.setViewSize(manager.adContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 AdViewUtils.setViewSize(manager.adView, 0, 0)
                 manager.closeInterstitial()
@@ -170,16 +170,16 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
     @JavascriptInterface
     override fun createCalendarEvent(
+        eventId: String?,
         description: String?,
         location: String?,
-        status: String?,
         summary: String?,
         start: String?,
-        dateStart: String?,
-        dateEnd: String?,
-        reminders: String?,
+        end: String?,
+        status: String?,
+        transparency: String?,
         recurrence: String?,
-        options: String?
+        reminder: String?
     ) {
         if (!isActive || adManager.adView == null) {
             Logger2.log(
@@ -196,16 +196,16 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         // The object is built for its side effects and no reference is kept.
         CalendarHandler(
             adManager,
+            eventId ?: "",
             description ?: "",
             location ?: "",
-            status ?: "",
             summary ?: "",
             start ?: "",
-            dateStart ?: "",
-            dateEnd ?: "",
-            reminders ?: "",
+            end ?: "",
+            status ?: "",
+            transparency ?: "",
             recurrence ?: "",
-            options ?: ""
+            reminder ?: ""
         )
     }
 
@@ -223,16 +223,15 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        val expandHandler = ExpandHandler
         val manager = adManager
         val mraidView = manager.adView
         val resizeHandler = resizeHandler
         val state = manager.status
 
         // Expand is only allowed for an inline ad that is not an interstitial, not universal
-        // (canRenderBanner) and not sticky (adRequested). The ad must also not already be expanded
+        // (canRenderBanner) and not sticky. The ad must also not already be expanded
         // or hidden.
-        val isValid = (!manager.interstitial && !manager.canRenderBanner() && !manager.adRequested
+        val isValid = (!manager.interstitial && !manager.canRenderBanner() && !manager.isSticky
                 && state != AdState.LoadStatus.EXPANDED && state != AdState.LoadStatus.HIDDEN)
 
         // The reject branches are tested in a fixed order: universal, then interstitial, then
@@ -240,22 +239,22 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         when {
             isValid -> {
                 manager.cancelRefresh()
-                expandHandler.expandFromResize(manager, mraidView, resizeHandler)
+                ExpandHandler.expandFromResize(manager, mraidView, resizeHandler)
             }
             manager.canRenderBanner() -> {
-                expandHandler.logError("Cannot expand due to Ad is universal", manager)
-                expandHandler.rejectExpand(manager, "Universal Creative")
+                ExpandHandler.logError("Cannot expand due to Ad is universal", manager)
+                ExpandHandler.rejectExpand(manager, "Universal Creative")
             }
             manager.interstitial -> {
-                expandHandler.logError("Cannot expand due to Ad is interstitial", manager)
-                expandHandler.rejectExpand(manager, "Interstitial Creative")
+                ExpandHandler.logError("Cannot expand due to Ad is interstitial", manager)
+                ExpandHandler.rejectExpand(manager, "Interstitial Creative")
             }
-            manager.adRequested -> {
-                expandHandler.logError("Cannot expand due to Ad is sticky", manager)
-                expandHandler.rejectExpand(manager, "Sticky creative")
+            manager.isSticky -> {
+                ExpandHandler.logError("Cannot expand due to Ad is sticky", manager)
+                ExpandHandler.rejectExpand(manager, "Sticky creative")
             }
             else -> {
-                expandHandler.logError("Cannot expand due to: Ad is already expanded or ad is closed", manager)
+                ExpandHandler.logError("Cannot expand due to: Ad is already expanded or ad is closed", manager)
             }
         }
     }
@@ -292,18 +291,17 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.getCurrentPosition() are not valid")
             return ""
         }
-        val compatUtil = ScreenUtil
         // The position is relative to the anchor view's on-screen rect, not to the screen. For
         // example, an ad at y=900px under an anchor at top=200px at density 2 gives y=350 dp.
-        val anchor = compatUtil.getViewRect(adManager.context!!, adManager.anchorView)
+        val anchor = ScreenUtil.getViewRect(adManager.context!!, adManager.anchorView)
         val location = IntArray(2)
         adManager.adView?.getLocationOnScreen(location)
         // Each position query resets the tracked viewability to -1.0.
         adManager.adView?.viewabilityWatcher?.viewabilityTracker?.viewability = -1.0
-        val height = compatUtil.pxToDp(adManager.adContainer?.height ?: 0, adManager.context!!)
-        val width = compatUtil.pxToDp(adManager.adContainer?.width ?: 0, adManager.context!!)
-        val x = compatUtil.pxToDp(location[0] - anchor.left, adManager.context!!)
-        val y = compatUtil.pxToDp(location[1] - anchor.top, adManager.context!!)
+        val height = ScreenUtil.pxToDp(adManager.adContainer?.height ?: 0, adManager.context!!)
+        val width = ScreenUtil.pxToDp(adManager.adContainer?.width ?: 0, adManager.context!!)
+        val x = ScreenUtil.pxToDp(location[0] - anchor.left, adManager.context!!)
+        val y = ScreenUtil.pxToDp(location[1] - anchor.top, adManager.context!!)
 
         return "{ \"x\" : $x , \"y\" : $y , \"width\" : $width" + " , \"height\" : $height }"
     }
@@ -336,17 +334,16 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return ""
         }
         var size: Size? = null
-        val utils = ScreenUtil
 
         when {
             adManager.interstitial -> {
-                val r = utils.getRootViewRect(adManager.context!!)
+                val r = ScreenUtil.getRootViewRect(adManager.context!!)
                 size = Size(r.width(), r.height())
             }
             adManager.canRenderBanner() -> {
                 val anchor = adManager.anchorView ?: adManager.adContainer
                 // This throws if both anchorView and adContainer are null.
-                val dimens = anchor?.let { utils.getRectOnScreen(it).height() }!!
+                val dimens = anchor?.let { ScreenUtil.getRectOnScreen(it).height() }!!
                 // offsets[0] and offsets[1] are subtracted from the height. For example, an anchor
                 // of 1800px with offsets 100 and 50 gives 1650px before the dp conversion.
                 size = Size((adManager.getView().parent as View).width, dimens - adManager.offsets[0] - adManager.offsets[1])
@@ -359,12 +356,12 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 size = Size(width, height)
             }
         }
-        maxWidth = utils.pxToDp(size.width, adManager.context!!)
+        maxWidth = ScreenUtil.pxToDp(size.width, adManager.context!!)
         // A maxHeightOverride of -1 means "no override". Any other value is used as the dp height
         // directly.
         var height = adManager.maxHeightOverride
         if (height == -1) {
-            height = utils.pxToDp(size.height, adManager.context!!)
+            height = ScreenUtil.pxToDp(size.height, adManager.context!!)
         }
         maxHeight = height
         return "{\"width\":" + maxWidth + ", \"height\": " + maxHeight + "}"
@@ -507,7 +504,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
     override fun resize() {
         // Resize follows the same placement rules as expand. Interstitial, universal and sticky
         // ads reject it and report the error to the creative.
-        if (!isActive || adManager.interstitial || adManager.canRenderBanner() || adManager.adRequested) {
+        if (!isActive || adManager.interstitial || adManager.canRenderBanner() || adManager.isSticky) {
             Logger2.log(
                 LogCategory.REMOTE_LOGGING,
                 TAG,
@@ -575,9 +572,9 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             Logger2.log("JavaScriptBridge is not active OR visxAdManager for mraid.setExitApplicationAlertData() is not valid")
             return
         }
-        // The alert data is stored only when validationRegex passes AdState.isValid. Otherwise any
+        // The alert data is stored only when validationRegex passes AdState.isTrue. Otherwise any
         // earlier alert data is cleared.
-        exitAlertData = if (AdState.isValid(validationRegex)) {
+        exitAlertData = if (AdState.isTrue(validationRegex)) {
             // The constructor takes the negative button before the positive one, which is the
             // reverse of the parameter order.
             ExitAlertData(title ?: "", text ?: "", negativeButton ?: "", positiveButton ?: "")
@@ -595,7 +592,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         // A null width or height becomes 0. A non-numeric value is logged and leaves the callback
         // unchanged.
-        adManager.callback = AdState.AdCallback(
+        adManager.expandProperties = AdState.ExpandProperties(
             try { Integer.parseInt(width ?: "0") }
             catch (e: NumberFormatException) {
                 Logger2.log("The given string does not depict an integer value")
@@ -606,10 +603,10 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 Logger2.log("The given string does not depict an integer value")
                 return
             },
-            AdState.isValid(customClose ?: "")
+            AdState.isTrue(customClose ?: "")
         )
 
-        customCloseEnabled = adManager.callback?.useCustomClose ?: false
+        customCloseEnabled = adManager.expandProperties?.useCustomClose ?: false
 
         // A missing customClose is still accepted, but it is logged remotely.
         if (TextUtils.isEmpty(customClose)) {
@@ -655,19 +652,13 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         offsetY: String?,
         allowOffscreen: String?
     ) {
-        var width = width
-        var height = height
-        var customClosePosition = customClosePosition
-        var offsetX = offsetX
-        var offsetY = offsetY
-        var allowOffscreen = allowOffscreen
         // Missing numeric values default to "0", so they pass the integer check below.
-        width = width ?: "0"
-        height = height ?: "0"
-        customClosePosition = customClosePosition ?: ""
-        offsetX = offsetX ?: "0"
-        offsetY = offsetY ?: "0"
-        allowOffscreen = allowOffscreen ?: ""
+        val width = width ?: "0"
+        val height = height ?: "0"
+        val customClosePosition = customClosePosition ?: ""
+        val offsetX = offsetX ?: "0"
+        val offsetY = offsetY ?: "0"
+        val allowOffscreen = allowOffscreen ?: ""
 
         if (!isActive ||
             TextUtils.isEmpty(width) || !width.matches(Regex("-?[0-9]\\d*|0")) ||
@@ -753,21 +744,18 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        val handler = ReactiveScrollingHandler
-
         val adViewManager = adManager
 
         if (adViewManager.anchorView == null || adViewManager.adView == null || adViewManager.context == null
         ) {
-            handler.logScrollFailure(
+            ReactiveScrollingHandler.logScrollFailure(
                 "AnchorView and/or VisxAdView and/or Context is NULL",
                 "init", adViewManager
             )
             return
         }
 
-        val compatUtil = ScreenUtil
-        val display = (adViewManager.context as? Activity)?.let { compatUtil.getDisplay(it) }
+        val display = (adViewManager.context as? Activity)?.let { ScreenUtil.getDisplay(it) }
         val screenSize = Point()
         display?.getRealSize(screenSize)
 
@@ -779,7 +767,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         if (anchorView is ScrollView || anchorView is NestedScrollView) {
             val r = ScreenUtil.getRectOnScreen(anchorView!!)
             val viewHeight = r.bottom - r.top
-            handler.initScrollView(adViewManager, viewHeight)
+            ReactiveScrollingHandler.initScrollView(adViewManager, viewHeight)
         } else if (anchorView is RecyclerView) {
             val r = ScreenUtil.getRectOnScreen(anchorView)
             val viewHeight = r.bottom - r.top
@@ -787,7 +775,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             if (adViewManager.anchorView == null
                 || adViewManager.adView == null || adViewManager.context == null
             ) {
-                handler.logScrollFailure(
+                ReactiveScrollingHandler.logScrollFailure(
                     "AnchorView and/or VisxAdView and/or Context is NULL",
                     "initRecyclerView", adViewManager
                 )
@@ -797,15 +785,15 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             // 5000px of content in a 1500px view gives 3500px, which is 1750 dp at density 2.
             val scrollRange =
                 (adViewManager.anchorView as RecyclerView).computeVerticalScrollRange() - viewHeight
-            val scrollRangeFromTop = compatUtil.pxToDp(scrollRange, adViewManager.context!!)
+            val scrollRangeFromTop = ScreenUtil.pxToDp(scrollRange, adViewManager.context!!)
             // The same value is sent for both the top range and the side range.
-            val scrollRangeFromSide = compatUtil.pxToDp(scrollRange, adViewManager.context!!)
+            val scrollRangeFromSide = ScreenUtil.pxToDp(scrollRange, adViewManager.context!!)
             // A RecyclerView keeps scrollY at 0; its offset is the position, and the listener adds
             // each later scroll to it.
-            handler.accumulatedScroll = (adViewManager.anchorView as RecyclerView).computeVerticalScrollOffset()
-            val scrollPositionFromTop = compatUtil.pxToDp(handler.accumulatedScroll, adViewManager.context!!)
+            ReactiveScrollingHandler.accumulatedScroll = (adViewManager.anchorView as RecyclerView).computeVerticalScrollOffset()
+            val scrollPositionFromTop = ScreenUtil.pxToDp(ReactiveScrollingHandler.accumulatedScroll, adViewManager.context!!)
 
-            adViewManager.adView?.injectJavascript("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${handler.scrollDelta});")
+            adViewManager.adView?.injectJavascript("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${ReactiveScrollingHandler.scrollDelta});")
 
             // The listener of an earlier call is replaced; destroy removes the last.
             adViewManager.recyclerScrollEventListener?.let { (adViewManager.anchorView as RecyclerView).removeOnScrollListener(it) }
@@ -815,7 +803,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             )
             Logger2.log(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess", LogLevel.INFO, "initRecyclerView", adViewManager)
         } else {
-            handler.logScrollFailure(
+            ReactiveScrollingHandler.logScrollFailure(
                 "AnchorView is not instance of ScrollView nor RecyclerView",
                 "init", adViewManager
             )
@@ -823,7 +811,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
     }
 
     @JavascriptInterface
-    fun visxHideBrandedTakeoverSticky(animationType: String?, extra: String?) {
+    fun visxHideBrandedTakeoverSticky(entrance: String?, exit: String?) {
         if (!isActive) {
             Logger2.log("JavaScriptBridge is not active for mraid.visxHideBrandedTakeoverSticky()")
             return
@@ -833,7 +821,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         // The sticky is only animated out while it is visible.
         if (brandedTakeoverSticky != null && brandedTakeoverSticky!!.visible) {
-            brandedTakeoverSticky!!.animateOut(animationType ?: "", extra ?: "")
+            brandedTakeoverSticky!!.animateOut(entrance ?: "", exit ?: "")
         }
     }
 
@@ -868,8 +856,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         // The size in px is reset to the base ad size and the effect goes back to banner before
         // the ad loop restarts.
-        adManager.adWidthPx = adManager.adWidth
-        adManager.adHeightPx = adManager.adHeight
+        adManager.adWidthDp = adManager.adWidth
+        adManager.adHeightDp = adManager.adHeight
         adManager.actionTracker.onAdSizeChanged(adManager.adWidth, adManager.adHeight)
         adManager.updateEffect("banner")
         adManager.restartAdLoop()
@@ -902,8 +890,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        adManager.adWidthPx = width.toInt()
-        adManager.adHeightPx = height.toInt()
+        adManager.adWidthDp = width.toInt()
+        adManager.adHeightDp = height.toInt()
         viewportHeight = y.toInt()
         viewportWidth = x.toInt()
 
@@ -992,10 +980,10 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         when (effect) {
             "sticky" -> {
-                // Sticky is ignored for interstitials. adRequested marks the ad as sticky, which
+                // Sticky is ignored for interstitials. isSticky marks the ad as sticky, which
                 // blocks later expand and resize calls.
                 if (!adManager.interstitial) {
-                    adManager.adRequested = true
+                    adManager.isSticky = true
                     adManager.displayController.inlineToSticky = InlineToStickyHandler(
                         adManager,
                         adManager.displayController.viewportHeight,
@@ -1012,8 +1000,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 }
             }
             "understitial", "understitial-mini" -> {
-                adManager.adWidthPx = viewWidth
-                adManager.adHeightPx = viewHeight
+                adManager.adWidthDp = viewWidth
+                adManager.adHeightDp = viewHeight
 
                 AdLayoutUpdater.scheduleLayoutUpdate(true, false, adManager)
 
@@ -1028,12 +1016,12 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                     ) {
                         adManager.cancelTimer()
                     } else {
-                        // refreshTimer is reused across calls. It is created only on the first
+                        // manualUnderstitial is reused across calls. It is created only on the first
                         // call.
-                        if (adManager.refreshTimer == null) {
-                            adManager.refreshTimer = ManualUnderstitialHandler()
+                        if (adManager.manualUnderstitial == null) {
+                            adManager.manualUnderstitial = ManualUnderstitialHandler()
                         }
-                        val manualUnderstitial = adManager.refreshTimer
+                        val manualUnderstitial = adManager.manualUnderstitial
                         if (manualUnderstitial != null) {
                             if (!manualUnderstitial.isDisabled(adManager)) {
                                 if (adManager.adContainer == null || adManager.adView == null) {
@@ -1070,8 +1058,8 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 adManager.displayController.isPlacementEffectSet = true
             }
             else -> {
-                adManager.adWidthPx = viewWidth
-                adManager.adHeightPx = viewHeight
+                adManager.adWidthDp = viewWidth
+                adManager.adHeightDp = viewHeight
                 adManager.displayController.viewportWidth = x.toInt()
                 adManager.displayController.viewportHeight = y.toInt()
 
@@ -1124,11 +1112,11 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
     @JavascriptInterface
     fun visxShowBrandedTakeoverSticky(
-        stickyImageURL: String?,
-        stickyLinkURL: String?,
-        animationType: String?,
-        animationOptions: String?,
-        extra: String?
+        html: String?,
+        width: String?,
+        height: String?,
+        animation: String?,
+        direction: String?
     ) {
         if (!isActive) {
             Logger2.log("JavaScriptBridge is not active for mraid.visxShowBrandedTakeoverSticky()")
@@ -1137,19 +1125,19 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
         if (!CompanionHandler.isAvailable(adManager)) return
 
-        // The sticky is created only once. Later calls keep the first image, link and animation,
-        // and only the options and extra are passed to show().
+        // The sticky is created only once. Later calls keep the first markup and size, and only
+        // the animation and direction are passed to show().
         if (brandedTakeoverSticky == null) {
             brandedTakeoverSticky = CompanionHandler(
                 adManager,
-                stickyImageURL ?: "",
-                stickyLinkURL ?: "",
-                animationType ?: ""
+                html ?: "",
+                width ?: "",
+                height ?: ""
             )
         }
 
         if (brandedTakeoverSticky != null && brandedTakeoverSticky!!.visible) {
-            brandedTakeoverSticky!!.show(animationOptions ?: "", extra ?: "")
+            brandedTakeoverSticky!!.show(animation ?: "", direction ?: "")
         }
     }
 
