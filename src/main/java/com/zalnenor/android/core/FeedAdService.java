@@ -5,6 +5,7 @@ import com.zalnenor.android.min.AdClickHandler;
 import com.zalnenor.android.min.AdComponentView;
 import com.zalnenor.android.min.AdRequestTask;
 import com.zalnenor.android.min.AdSession;
+import com.zalnenor.android.min.BiMapper;
 import com.zalnenor.android.min.Callback;
 import com.zalnenor.android.min.OmSessionStarter;
 import com.zalnenor.android.min.DefaultProgressState;
@@ -17,7 +18,6 @@ import com.zalnenor.android.min.ObservableValue;
 import com.zalnenor.android.min.PlayerState;
 import com.zalnenor.android.min.RequestClient;
 import com.zalnenor.android.min.RequestDelegate;
-import com.zalnenor.android.min.ResponseFactory;
 import com.zalnenor.android.min.SessionHolder;
 import com.zalnenor.android.min.SessionRegistry;
 import com.zalnenor.android.min.VastResolver;
@@ -67,7 +67,7 @@ public final class FeedAdService {
                     manager.bus, () -> manager.options);
             Callback<NativeAdError> onError = error -> manager.listener.onError(placementId, error);
             delegate = new RequestDelegate(new ObservableValue<>(new AdSession()), placementId, sessionKey, manager.player,
-                    manager.bus, onError, (ResponseFactory) (ResponseFactory<Callback<AdClickHandler>, Callback<NativeAdError>, AdRequestTask>) factory::createLoader,
+                    manager.bus, onError, (BiMapper<Callback<AdClickHandler>, Callback<NativeAdError>, AdRequestTask>) factory::createLoader,
                     SessionHolder.getInstance(), new OmSessionStarter(), DefaultProgressState.getInstance(), new FlagsCalculator(),
                     tag -> (url, context) -> new URI(url), 0, view);
             delegates.put(placementId, delegate);

@@ -8,7 +8,7 @@ import android.content.Context;
 public abstract class BaseLoader {
     public final EventBus reportingCallback;
 
-    public BaseLoader(Context context, RequestClient requestClient, Provider requestOptions, ResponseFactory responseFactory, EventBus reportingCallback) {
+    public BaseLoader(Context context, RequestClient requestClient, Provider requestOptions, BiMapper responseFactory, EventBus reportingCallback) {
         this.reportingCallback = reportingCallback;
     }
 

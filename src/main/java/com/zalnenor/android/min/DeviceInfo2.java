@@ -137,7 +137,7 @@ public final class DeviceInfo2 extends DelegatingDeviceInfo {
                 // accept only locations from the last 5 minutes
                 .filter((Condition<Location>) location -> location != null
                         && System.currentTimeMillis() - location.getTime() <= 5 * 60 * 1000)
-                .reduce((ResponseFactory<Location, Location, Location>) (currentValue, newValue) -> {
+                .reduce((BiMapper<Location, Location, Location>) (currentValue, newValue) -> {
                     if (currentValue == null) {
                         return newValue;
                     }

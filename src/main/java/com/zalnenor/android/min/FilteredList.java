@@ -36,7 +36,7 @@ public final class FilteredList<T> {
         return new FilteredList<>(result);
     }
 
-    public final <R> R reduce(ResponseFactory<R, ? super T, R> reducer, R initial) {
+    public final <R> R reduce(BiMapper<R, ? super T, R> reducer, R initial) {
         R result = initial;
         for (T item : items) {
             result = reducer.apply(result, item);

@@ -18,7 +18,7 @@ public final class NativeAdLoader extends AdRequestTask {
     public final Context context;
     public final Callback<AdClickHandler> callback;
     public final Callback<NativeAdError> errorHandler;
-    public final ResponseFactory<Tags.GetNativeTagResponse, RequestParams, AdResult> responseFactory;
+    public final BiMapper<Tags.GetNativeTagResponse, RequestParams, AdResult> responseFactory;
     public final Executor executor;
     public final IdentityStore sessionStore;
     public final RequestClient requestClient;
@@ -30,7 +30,7 @@ public final class NativeAdLoader extends AdRequestTask {
     public final Mapper<Tags.GetNativeTagResponse, Tags.GetNativeTagResponse> mapper;
 
     public NativeAdLoader(Context context, Callback<AdClickHandler> callback, Callback<NativeAdError> errorHandler,
-                          ResponseFactory<Tags.GetNativeTagResponse, RequestParams, AdResult> responseFactory,
+                          BiMapper<Tags.GetNativeTagResponse, RequestParams, AdResult> responseFactory,
                           Executor executor, IdentityStore sessionStore, RequestClient requestClient,
                           Mapper<String, Map> queryParser, DeviceInfo deviceInfo, Provider<RequestOptions> requestOptions,
                           EventBus reportingCallback, Provider<FeedAdSdkOptions> sdkOptions,

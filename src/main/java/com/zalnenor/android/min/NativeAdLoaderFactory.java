@@ -13,7 +13,7 @@ import com.zalnenor.proto.Tags;
  * from the FeedAdManager singleton at each call.
  */
 public final class NativeAdLoaderFactory extends BaseLoader {
-    public final ResponseFactory<Tags.GetNativeTagResponse, AdRequestTask.RequestParams, AdResult> responseFactory;
+    public final BiMapper<Tags.GetNativeTagResponse, AdRequestTask.RequestParams, AdResult> responseFactory;
     public final Mapper<Tags.GetNativeTagResponse, Tags.GetNativeTagResponse> mapper;
     public final RequestClient requestClient;
     public final Context context;
@@ -22,7 +22,7 @@ public final class NativeAdLoaderFactory extends BaseLoader {
 
     public NativeAdLoaderFactory(Context context,
                           RequestClient requestClient,
-                          ResponseFactory responseFactory,
+                          BiMapper responseFactory,
                           Mapper mapper,
                           Provider requestOptions,
                           EventBus reportingCallback,

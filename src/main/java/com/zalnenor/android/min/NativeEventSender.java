@@ -24,12 +24,12 @@ public final class NativeEventSender
         implements Callback {
     public final Provider<AuthState> authSupplier;
     public final DeviceInfo deviceInfo;
-    public final ResponseFactory<String, TrackingEvent2, BaseRequest> trackerRequestFactory;
+    public final BiMapper<String, TrackingEvent2, BaseRequest> trackerRequestFactory;
     public final Callback<Boolean> completionListener;
     public final Callback<TrackingEvent2> eventSink;
     public final Provider<FeedAdSdkOptions> optionsSupplier;
 
-    public NativeEventSender(Provider<AuthState> authSupplier, DeviceInfo deviceInfo, ResponseFactory<String, TrackingEvent2, BaseRequest> trackerRequestFactory, Callback<Boolean> completionListener, Callback<TrackingEvent2> eventSink, Provider<FeedAdSdkOptions> optionsSupplier) {
+    public NativeEventSender(Provider<AuthState> authSupplier, DeviceInfo deviceInfo, BiMapper<String, TrackingEvent2, BaseRequest> trackerRequestFactory, Callback<Boolean> completionListener, Callback<TrackingEvent2> eventSink, Provider<FeedAdSdkOptions> optionsSupplier) {
         this.authSupplier = Checks.checkNotNull(authSupplier);
         this.deviceInfo = Checks.checkNotNull(deviceInfo);
         this.trackerRequestFactory = Checks.checkNotNull(trackerRequestFactory);

@@ -195,7 +195,7 @@ public final class NativeTagFetcher implements Supplier {
   public static ProtoRequest createNativeTagRequest() {
     // The request goes to "1/native/tags", and the body is decoded as GetNativeTagResponse.
     return new ProtoRequest<>(ApiUrls.resolve("1/native/tags"),
-      (Mapper2<byte[], Tags.GetNativeTagResponse>) Tags.GetNativeTagResponse::parseFrom);
+      (ThrowingMapper<byte[], Tags.GetNativeTagResponse>) Tags.GetNativeTagResponse::parseFrom);
   }
 
 }

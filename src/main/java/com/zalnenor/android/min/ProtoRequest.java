@@ -7,9 +7,9 @@ import java.net.URI;
  */
 public final class ProtoRequest<T> extends BaseRequest {
 
-    public final Mapper2<byte[], T> mapper;
+    public final ThrowingMapper<byte[], T> mapper;
 
-    public ProtoRequest(final URI uri, final Mapper2 mapper) {
+    public ProtoRequest(final URI uri, final ThrowingMapper mapper) {
 
         super(uri);
         this.mapper = Checks.checkNotNull(mapper);

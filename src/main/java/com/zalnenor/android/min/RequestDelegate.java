@@ -47,7 +47,7 @@ public final class RequestDelegate {
                   FeedAdMediaPlayer player,
                   EventBus eventBus,
                   Callback<NativeAdError> errorListener,
-                  ResponseFactory responseFactory,
+                  BiMapper loaderFactory,
                   SessionHolder volume,
                   OmSessionStarter omSessionStarter,
                   DefaultProgressState progress,
@@ -60,7 +60,7 @@ public final class RequestDelegate {
     this.sessionKey = sessionKey;
     this.player = player;
     this.errorListener = errorListener;
-    this.pipeline = (AdRequestTask) responseFactory.apply(
+    this.pipeline = (AdRequestTask) loaderFactory.apply(
         (Callback<AdClickHandler>) this::onAdLoaded,
         CallbackRunner.wrap((Callback<NativeAdError>) this::forwardEvent));
     this.volume = volume;

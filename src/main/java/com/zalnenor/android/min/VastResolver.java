@@ -25,7 +25,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * Resolves the VAST ad of a tag: fetches the tag's VAST URL, follows wrappers while they allow it
  * and the tag's URL lists pass them, reads the InLine ad and chooses its media asset.
  */
-public final class VastResolver implements ResponseFactory<Tags.GetNativeTagResponse, AdRequestTask.RequestParams, AdResult> {
+public final class VastResolver implements BiMapper<Tags.GetNativeTagResponse, AdRequestTask.RequestParams, AdResult> {
     public static final int MAX_WRAPPERS = 5;
 
     public final Callback<TrackingEvent2> reporting;

@@ -16,7 +16,7 @@ public final class VerificationScripts {
      * come back null and are dropped by the filter, so the result may be shorter than the entry
      * list or empty.
      */
-    public static List<VerificationScriptResource> createVerificationScripts(TagGroup verifications, Mapper2<String, URI> uriResolver) {
+    public static List<VerificationScriptResource> createVerificationScripts(TagGroup verifications, ThrowingMapper<String, URI> uriResolver) {
         return FilteredList.of(verifications.entries)
                 .map(entry -> createVerificationScript(verifications, uriResolver, entry))
                 .filter(Objects::nonNull)
@@ -27,7 +27,7 @@ public final class VerificationScripts {
      * Returns null instead of throwing when the entry name cannot be resolved to a URL, so one bad
      * entry never aborts the whole list.
      */
-    public static VerificationScriptResource createVerificationScript(TagGroup verifications, Mapper2<String, URI> uriResolver, TagGroup.TagEntry entry) {
+    public static VerificationScriptResource createVerificationScript(TagGroup verifications, ThrowingMapper<String, URI> uriResolver, TagGroup.TagEntry entry) {
         String vendorKey   = verifications.key;
         String parameters  = verifications.label;
         URL    url;
