@@ -9,18 +9,18 @@ public abstract class BaseAdPresenter {
     public final Context context;
     public final AdClickHandler clickHandler;
     public final AdAsset asset;
-    public final Provider<String> provider;
+    public final Provider<String> adIdSupplier;
     public final String creativeId;
     public final Callback<Exception> errorSink;
     public final Callback<Boolean> loadingSink;
     public final Callback<Boolean> playingSink;
 
     @SuppressWarnings("unchecked")
-    public BaseAdPresenter(Context context, AdClickHandler clickHandler, AdAsset asset, Provider provider, String creativeId, Callback errorSink, Callback loadingSink, Callback playingSink) {
+    public BaseAdPresenter(Context context, AdClickHandler clickHandler, AdAsset asset, Provider adIdSupplier, String creativeId, Callback errorSink, Callback loadingSink, Callback playingSink) {
         this.context = context;
         this.clickHandler = clickHandler;
         this.asset = asset;
-        this.provider = provider;
+        this.adIdSupplier = adIdSupplier;
         this.creativeId = creativeId;
         this.errorSink = errorSink;
         this.loadingSink = loadingSink;

@@ -23,8 +23,8 @@ public final class ImageAdapter extends BaseAdPresenter {
     public       long                      durationMillis;
     public final Runnable                   onStarted;
 
-    public ImageAdapter(Context context, AdAsset asset, AdClickHandler clickHandler, Observable<AdContainer> viewState, Callback<PlaybackError> errorSink, Callback<Boolean> loadingSink, Callback<Boolean> playingSink, Callback<TrackingEvent2> reportSink, Provider provider, Runnable onStarted, String creativeId) {
-        super(context, clickHandler, asset, provider, creativeId, errorSink, loadingSink, playingSink);
+    public ImageAdapter(Context context, AdAsset asset, AdClickHandler clickHandler, Observable<AdContainer> viewState, Callback<PlaybackError> errorSink, Callback<Boolean> loadingSink, Callback<Boolean> playingSink, Callback<TrackingEvent2> reportSink, Provider adIdSupplier, Runnable onStarted, String creativeId) {
+        super(context, clickHandler, asset, adIdSupplier, creativeId, errorSink, loadingSink, playingSink);
 
         this.viewState = viewState;
         this.reportSink = reportSink;
@@ -96,7 +96,7 @@ public final class ImageAdapter extends BaseAdPresenter {
 
         // The load event is only reported for sampled ads.
         if (clickHandler.getAd().getReportingShouldSample()) {
-            reportSink.accept(new AdLoadEvent(provider.get(), this.creativeId, clickHandler.getAd(), headerOverridesMap, asset));
+            reportSink.accept(new AdLoadEvent(adIdSupplier.get(), this.creativeId, clickHandler.getAd(), headerOverridesMap, asset));
         }
 
         BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(bitmap -> onBitmapLoaded(cancel, onReadyCb, bitmap), ex -> onLoadFailed(cancel, mediaUri, onError, ex), headerOverridesMap);
@@ -137,9 +137,9 @@ public final class ImageAdapter extends BaseAdPresenter {
     }
 
     private void reportLoadError(Exception ex, URI uri, Callback onError) {
-        WrappedVastError error = new WrappedVastError(ex, uri.toString(), provider.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), ImageAdapter::extractUrls, Collections.<String>emptyList()));
+        WrappedVastError error = new WrappedVastError(ex, uri.toString(), adIdSupplier.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), ImageAdapter::extractUrls, Collections.<String>emptyList()));
         if (clickHandler.getAd().getReportingShouldSample()) {
-            reportSink.accept(new AdErrorEvent(provider.get(), creativeId, clickHandler.getAd(), this.asset, error, ErrorReason.ErrorReasonMediaPlaybackFailed));
+            reportSink.accept(new AdErrorEvent(adIdSupplier.get(), creativeId, clickHandler.getAd(), this.asset, error, ErrorReason.ErrorReasonMediaPlaybackFailed));
         }
         onError.accept(error);
     }

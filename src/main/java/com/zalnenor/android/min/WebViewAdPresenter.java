@@ -60,7 +60,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
         // The comparison is case-sensitive; any other value, including null, selects the plain web
         // view.
         if ("VPAID".equals(asset.getApiFramework())) {
-            webView = new VpaidWebView(context, clickHandler, errorSink, provider, creativeId, onComplete, volumeController, muteListener);
+            webView = new VpaidWebView(context, clickHandler, errorSink, adIdSupplier, creativeId, onComplete, volumeController, muteListener);
         } else {
             webView = new AdWebView2(context, clickHandler, errorSink, onComplete);
         }
@@ -74,7 +74,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
 
         // The load event is only sent when the response asks for sampled reporting.
         if (clickHandler.getAd().getReportingShouldSample()) {
-            trackingListener.accept(new AdLoadEvent(provider.get(), creativeId, clickHandler.getAd(), headerOverrideList, asset));
+            trackingListener.accept(new AdLoadEvent(adIdSupplier.get(), creativeId, clickHandler.getAd(), headerOverrideList, asset));
         }
 
         webView.asset = asset;
@@ -118,7 +118,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
             exceptionToReport = new WrappedVastError(
                     error,
                     url,
-                    provider.get(),
+                    adIdSupplier.get(),
                     creativeId,
                     clickHandler.getAd(),
                     Checks.mapOrDefault((List) clickHandler.info.getEventUrls().get(AdEventType.error),
@@ -129,7 +129,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
         }
         if (clickHandler.getAd().getReportingShouldSample()) {
             // if eligible for remote reporting, send encountered error back to reporting backend
-            trackingListener.accept(new AdErrorEvent(provider.get(), creativeId, clickHandler.getAd(), asset, exceptionToReport, exceptionToReport.getReason()));
+            trackingListener.accept(new AdErrorEvent(adIdSupplier.get(), creativeId, clickHandler.getAd(), asset, exceptionToReport, exceptionToReport.getReason()));
         }
         errorConsumer.accept(exceptionToReport);
     }
@@ -153,7 +153,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
     private void reportEvent(final AdEventType eventType) {
         // Position and duration come from the player when one is loaded, otherwise from the
         // creative.
-        trackingListener.accept(new AdEventMessage(provider.get(), creativeId, clickHandler.getAd(), eventType, clickHandler.info, asset, getDuration(), getPosition(), false));
+        trackingListener.accept(new AdEventMessage(adIdSupplier.get(), creativeId, clickHandler.getAd(), eventType, clickHandler.info, asset, getDuration(), getPosition(), false));
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
                     // that has a parent would throw.
                     if (webView.getParent() != null) {
                         // still attached to the old parent, so it can't be added here
-                        errorSink.accept(new DetachError("could not detach webview from parent", t, provider.get(), creativeId));
+                        errorSink.accept(new DetachError("could not detach webview from parent", t, adIdSupplier.get(), creativeId));
                         add = false;
                     }
                 }
@@ -244,7 +244,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
                 ((ViewGroup) parent).removeView(webView);
             } catch (Throwable t) {
                 if (webView.getParent() != null) {
-                    errorSink.accept(new DetachError("could not detach webview from parent", t, provider.get(), creativeId));
+                    errorSink.accept(new DetachError("could not detach webview from parent", t, adIdSupplier.get(), creativeId));
                 }
             }
         }
