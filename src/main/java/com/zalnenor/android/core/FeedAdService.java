@@ -1,7 +1,7 @@
 package com.zalnenor.android.core;
 
 import com.zalnenor.android.RequestOptions;
-import com.zalnenor.android.min.AdClickHandler;
+import com.zalnenor.android.min.LoadedAd;
 import com.zalnenor.android.min.AdComponentView;
 import com.zalnenor.android.min.AdRequestTask;
 import com.zalnenor.android.min.AdSession;
@@ -67,7 +67,7 @@ public final class FeedAdService {
                     manager.bus, () -> manager.options);
             Callback<NativeAdError> onError = error -> manager.listener.onError(placementId, error);
             delegate = new RequestDelegate(new ObservableValue<>(new AdSession()), placementId, sessionKey, manager.player,
-                    manager.bus, onError, (BiMapper<Callback<AdClickHandler>, Callback<NativeAdError>, AdRequestTask>) factory::createLoader,
+                    manager.bus, onError, (BiMapper<Callback<LoadedAd>, Callback<NativeAdError>, AdRequestTask>) factory::createLoader,
                     SessionHolder.getInstance(), new OmSessionStarter(), DefaultProgressState.getInstance(), new FlagsCalculator(),
                     tag -> (url, context) -> new URI(url), 0, view);
             delegates.put(placementId, delegate);
@@ -93,7 +93,7 @@ public final class FeedAdService {
 
     public void play(RequestDelegate delegate) {
         FeedAdMediaPlayer player = manager.player;
-        AdClickHandler ad = delegate.getAdResponse();
+        LoadedAd ad = delegate.getAdResponse();
         Object state = player.getState().getValue();
         if (ad == null) {
             return;

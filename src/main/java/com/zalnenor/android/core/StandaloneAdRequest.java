@@ -10,7 +10,7 @@ import com.zalnenor.android.InterstitialAdPlaybackListener;
 import com.zalnenor.android.RequestOptions;
 import com.zalnenor.android.StandaloneAdRequestListener;
 import com.zalnenor.android.StandaloneAdViewFactory;
-import com.zalnenor.android.min.AdClickHandler;
+import com.zalnenor.android.min.LoadedAd;
 import com.zalnenor.android.min.AdOptions;
 import com.zalnenor.android.min.AdRequestTask;
 import com.zalnenor.android.min.AdStateStore;
@@ -80,7 +80,7 @@ public abstract class StandaloneAdRequest {
         }
     }
 
-    private void onLoaded(AdClickHandler ad) {
+    private void onLoaded(LoadedAd ad) {
         if (cancelled) {
             return;
         }
@@ -110,10 +110,10 @@ public abstract class StandaloneAdRequest {
      */
     public static final class ViewFactory implements StandaloneAdViewFactory<VideoPlayerView> {
         public final String placementId;
-        public final AdClickHandler ad;
+        public final LoadedAd ad;
         public final String key;
 
-        public ViewFactory(String placementId, AdClickHandler ad, String key) {
+        public ViewFactory(String placementId, LoadedAd ad, String key) {
             this.placementId = placementId;
             this.ad = ad;
             this.key = key;

@@ -4,15 +4,15 @@ package com.zalnenor.android.min;
  * A loaded HTML ad "plays" for the ad's duration; onComplete runs at the end.
  */
 public final class AdPage implements VideoPlayer {
-    public final AdClickHandler clickHandler;
+    public final LoadedAd loadedAd;
     public final Callback<Exception> onError;
     public final ProgressTimer timer;
 
     @SuppressWarnings("unchecked")
-    public AdPage(AdClickHandler clickHandler, Callback onError, int stepMs, Runnable onComplete) {
-        this.clickHandler = clickHandler;
+    public AdPage(LoadedAd loadedAd, Callback onError, int stepMs, Runnable onComplete) {
+        this.loadedAd = loadedAd;
         this.onError = onError;
-        this.timer = new ProgressTimer((int) clickHandler.info.getDuration(), stepMs, onComplete);
+        this.timer = new ProgressTimer((int) loadedAd.info.getDuration(), stepMs, onComplete);
     }
 
     @Override

@@ -4,10 +4,10 @@ package com.zalnenor.android.min;
  * What a loader got: a loaded ad or an error.
  */
 public final class AdResult {
-    public final AdClickHandler ad;
+    public final LoadedAd ad;
     public final NativeAdError error;
 
-    public AdResult(AdClickHandler ad) {
+    public AdResult(LoadedAd ad) {
         this.ad = ad;
         this.error = null;
     }

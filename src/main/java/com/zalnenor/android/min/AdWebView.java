@@ -9,7 +9,7 @@ import android.webkit.WebView;
  */
 @SuppressLint("ViewConstructor")
 public abstract class AdWebView extends WebView {
-    public final AdClickHandler adContext;
+    public final LoadedAd adContext;
     public Callback<Exception> errorListener;
     public Runnable clickListener;
     public Callback<VideoPlayer> playerListener;
@@ -22,7 +22,7 @@ public abstract class AdWebView extends WebView {
 
     @SuppressWarnings("unchecked")
     @SuppressLint("SetJavaScriptEnabled")
-    public AdWebView(Context context, AdClickHandler adContext, Callback errorListener) {
+    public AdWebView(Context context, LoadedAd adContext, Callback errorListener) {
         super(context);
         this.adContext = adContext;
         this.errorListener = errorListener;

@@ -16,7 +16,7 @@ public final class AdWebView2 extends AdWebView {
   public boolean loaded = false;
 
   public AdWebView2(final Context context,
-             final AdClickHandler creative,
+             final LoadedAd creative,
              @Nullable Callback<Exception> onError,
              final Runnable onComplete) {
     super(context, creative, onError);

@@ -13,13 +13,13 @@ import java.io.IOException;
  */
 public final class AdWebViewClient extends WebViewClient {
     public final AdWebView2 adView;
-    public final AdClickHandler clickHandler;
+    public final LoadedAd loadedAd;
     public final Callback pageCallback;
     public final int progressStepMs = 77;
     public final Runnable onComplete;
 
-    public AdWebViewClient(AdWebView2 adView, AdClickHandler clickHandler, Callback pageCallback, Runnable onComplete) {
-        this.clickHandler = clickHandler;
+    public AdWebViewClient(AdWebView2 adView, LoadedAd loadedAd, Callback pageCallback, Runnable onComplete) {
+        this.loadedAd = loadedAd;
         this.adView = adView;
         this.pageCallback = pageCallback;
         this.onComplete = onComplete;
@@ -33,7 +33,7 @@ public final class AdWebViewClient extends WebViewClient {
         // The page object is only built when someone waits for it; otherwise nothing besides the
         // flag is recorded.
         if (adView.playerListener != null) {
-            adView.loader = new AdPage(clickHandler, pageCallback, progressStepMs, onComplete);
+            adView.loader = new AdPage(loadedAd, pageCallback, progressStepMs, onComplete);
             adView.playerListener.accept(adView.loader);
         }
     }

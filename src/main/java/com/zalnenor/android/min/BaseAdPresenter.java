@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public abstract class BaseAdPresenter {
     public final Context context;
-    public final AdClickHandler clickHandler;
+    public final LoadedAd loadedAd;
     public final AdAsset asset;
     public final Provider<String> adIdSupplier;
     public final String creativeId;
@@ -16,9 +16,9 @@ public abstract class BaseAdPresenter {
     public final Callback<Boolean> playingSink;
 
     @SuppressWarnings("unchecked")
-    public BaseAdPresenter(Context context, AdClickHandler clickHandler, AdAsset asset, Provider adIdSupplier, String creativeId, Callback errorSink, Callback loadingSink, Callback playingSink) {
+    public BaseAdPresenter(Context context, LoadedAd loadedAd, AdAsset asset, Provider adIdSupplier, String creativeId, Callback errorSink, Callback loadingSink, Callback playingSink) {
         this.context = context;
-        this.clickHandler = clickHandler;
+        this.loadedAd = loadedAd;
         this.asset = asset;
         this.adIdSupplier = adIdSupplier;
         this.creativeId = creativeId;

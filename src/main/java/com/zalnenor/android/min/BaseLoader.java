@@ -12,5 +12,5 @@ public abstract class BaseLoader {
         this.reportingCallback = reportingCallback;
     }
 
-    public abstract AdRequestTask createLoader(Callback<AdClickHandler> callback, Callback<NativeAdError> errorHandler);
+    public abstract AdRequestTask createLoader(Callback<LoadedAd> callback, Callback<NativeAdError> errorHandler);
 }

@@ -55,7 +55,7 @@ public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentB
     }
 
     private void onProgress(ProgressTypes.PlaybackProgress progress) {
-        AdClickHandler ad = FeedAdManager.getInstance().player == null ? null : FeedAdManager.getInstance().player.adItem;
+        LoadedAd ad = FeedAdManager.getInstance().player == null ? null : FeedAdManager.getInstance().player.adItem;
         boolean skippable = ad != null && progress != null && ad.info.getSkipOffset() >= 0
                 && progress.position >= ad.info.getSkipOffset() && !Boolean.TRUE.equals(view.getAdHasOWnUI().getValue());
         CallbackRunner.run(() -> view.getBtnSkip().setVisibility(skippable ? View.VISIBLE : View.GONE));
@@ -67,7 +67,7 @@ public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentB
      */
     private void onTap() {
         FeedAdManager manager = FeedAdManager.getInstance();
-        AdClickHandler ad = manager.currentView.getValue() == view ? manager.player.adItem : null;
+        LoadedAd ad = manager.currentView.getValue() == view ? manager.player.adItem : null;
         String url = ad == null ? null : ad.info.getClickThrough();
         if (url == null) {
             return;

@@ -39,7 +39,7 @@ public class FeedAdMediaPlayer {
 
     public Provider<String> adIdSupplier;
 
-    public AdClickHandler adItem;
+    public LoadedAd adItem;
 
     public final ProgressTypes progress;
     public SurfaceHolder surface;
@@ -283,7 +283,7 @@ public class FeedAdMediaPlayer {
 
         if (state.value.get() == PlayerState.LOADING) {
             this.renderer = renderer;
-            this.adItem = renderer.clickHandler;
+            this.adItem = renderer.loadedAd;
             this.creative = renderer.asset;
 
             Checks.ifPresent(container -> renderer.setContainer(container), source.getValue());
@@ -372,7 +372,7 @@ public class FeedAdMediaPlayer {
      * Watchdog timeout path: reports error code 402 with the ad's error tracking URLs, after
      * freeing the renderer.
      */
-    private void reportLoadFailure(Provider<String> adId, String trackingKey, AdClickHandler clickHandler) {
+    private void reportLoadFailure(Provider<String> adId, String trackingKey, LoadedAd loadedAd) {
 
         if (renderer != null) {
             renderer.release();
@@ -383,8 +383,8 @@ public class FeedAdMediaPlayer {
                 new WrappedVastError(
                         new IOException(String.format(Locale.ENGLISH,
                                 "media file did not load within %dms", Watchdog.DELAY_MS)),
-                        null, adId.get(), trackingKey, clickHandler.getAd(),
-                        Checks.mapOrDefault((List) clickHandler.info.getEventUrls().get(AdEventType.error),
+                        null, adId.get(), trackingKey, loadedAd.getAd(),
+                        Checks.mapOrDefault((List) loadedAd.info.getEventUrls().get(AdEventType.error),
                                 FeedAdMediaPlayer::extractTrackingUrls,
                                 Collections.emptyList()),
                         402));
@@ -550,7 +550,7 @@ public class FeedAdMediaPlayer {
             final AdAsset creative = this.creative;
             final PlaybackProgress progress = this.progress.getOrDefault(new PlaybackProgress(0, 0));
             if (adId != null) {
-                final AdClickHandler adItem = this.adItem;
+                final LoadedAd adItem = this.adItem;
                 if (adItem != null) {
                     eventSink.accept(new AdEventMessage(adId, this.key, adItem.getAd(), AdEventType.skip,
                             this.adItem.info, creative, progress.duration, progress.position, false));
@@ -595,7 +595,7 @@ public class FeedAdMediaPlayer {
      * A new generation token invalidates callbacks from earlier loads. The watchdog on the main
      * looper either retries prepare or reports a load timeout.
      */
-    public final void load(final Provider<String> adId, AdClickHandler clickHandler, final String trackingKey, final Runnable onComplete) {
+    public final void load(final Provider<String> adId, LoadedAd loadedAd, final String trackingKey, final Runnable onComplete) {
 
         adIdSupplier = adId;
         key = trackingKey;
@@ -611,12 +611,12 @@ public class FeedAdMediaPlayer {
         final Callback<NativeAdError> errorListener = this::reportError;
 
         watchdog = new Watchdog(
-                () -> retryPrepare(clickHandler, errorListener, onComplete),
-                () -> reportLoadFailure(adId, trackingKey, clickHandler),
+                () -> retryPrepare(loadedAd, errorListener, onComplete),
+                () -> reportLoadFailure(adId, trackingKey, loadedAd),
                 new Handler(Looper.getMainLooper())
         );
 
-        startRenderer(clickHandler, token, errorListener, onComplete);
+        startRenderer(loadedAd, token, errorListener, onComplete);
 
     }
 
@@ -624,7 +624,7 @@ public class FeedAdMediaPlayer {
      * Releases the renderer that did not prepare and sets the field to null, then starts a fresh
      * renderer under a new token.
      */
-    private void retryPrepare(AdClickHandler clickHandler, Callback<NativeAdError> errorListener, Runnable onComplete) {
+    private void retryPrepare(LoadedAd loadedAd, Callback<NativeAdError> errorListener, Runnable onComplete) {
 
         DebugLogger.log(TAG, "preparing renderer failed");
 
@@ -633,7 +633,7 @@ public class FeedAdMediaPlayer {
             renderer = null;
         }
 
-        startRenderer(clickHandler, generation.newToken(), errorListener, onComplete);
+        startRenderer(loadedAd, generation.newToken(), errorListener, onComplete);
     }
 
     /**
@@ -641,10 +641,10 @@ public class FeedAdMediaPlayer {
      * the caller.
      */
     @SuppressWarnings("unchecked")
-    public final void startRenderer(AdClickHandler clickHandler, GenerationToken token, Callback<NativeAdError> onError, Runnable onComplete) {
+    public final void startRenderer(LoadedAd loadedAd, GenerationToken token, Callback<NativeAdError> onError, Runnable onComplete) {
 
         try {
-            renderer = factory.create(clickHandler, context, adIdSupplier, key,
+            renderer = factory.create(loadedAd, context, adIdSupplier, key,
                     busyListener, presenter -> prepareRenderer(presenter),
                     this::onAdError,
                     source, eventSink, onComplete,

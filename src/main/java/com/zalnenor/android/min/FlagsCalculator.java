@@ -11,23 +11,23 @@ public final class FlagsCalculator {
     /**
      * Half of the view or more is on screen.
      */
-    public static boolean isVisible(AdClickHandler ad, AdContainer container) {
+    public static boolean isVisible(LoadedAd ad, AdContainer container) {
         return container instanceof ComponentBehaviourDelegate.ComponentBehaviour
                 && ((ComponentBehaviourDelegate.ComponentBehaviour) container).getVisibleAreaPercentage() >= 0.5f;
     }
 
-    public final int flagsForHidden(AdSession session, Volume volume, AdClickHandler ad) {
+    public final int flagsForHidden(AdSession session, Volume volume, LoadedAd ad) {
         return HIDDEN;
     }
 
-    public final int flagsForView(Volume volume, AdContainer container, AdClickHandler ad, long pausedAt) {
+    public final int flagsForView(Volume volume, AdContainer container, LoadedAd ad, long pausedAt) {
         if (ad == null || container == null || !isVisible(ad, container)) {
             return HIDDEN;
         }
         return flagsForVisible(null, ad, pausedAt);
     }
 
-    public final int flagsForVisible(AdSession session, AdClickHandler ad, long pausedAt) {
+    public final int flagsForVisible(AdSession session, LoadedAd ad, long pausedAt) {
         return VISIBLE | (ad != null && ad.getAd().getTag().getConfig().getAutoplay() ? AUTOPLAY : 0);
     }
 }

@@ -9,12 +9,12 @@ import java.nio.charset.Charset;
  * Fetches the HTML of a creative with the tag's headers; nothing arrives after cancel.
  */
 public final class HtmlFetcher extends AsyncTask<String, Void, Object> {
-    public final AdClickHandler clickHandler;
+    public final LoadedAd loadedAd;
     public final Callback<Exception> onError;
     public final Callback<Result> onLoaded;
 
-    public HtmlFetcher(AdClickHandler clickHandler, Callback<Exception> onError, Callback<Result> onLoaded) {
-        this.clickHandler = clickHandler;
+    public HtmlFetcher(LoadedAd loadedAd, Callback<Exception> onError, Callback<Result> onLoaded) {
+        this.loadedAd = loadedAd;
         this.onError = onError;
         this.onLoaded = onLoaded;
     }
@@ -23,7 +23,7 @@ public final class HtmlFetcher extends AsyncTask<String, Void, Object> {
     protected final Object doInBackground(String... urls) {
         try {
             HttpResponse response = new BaseRequest(URI.create(urls[0]),
-                    new HeaderInjector(clickHandler.getAd().getTag().getConfig().getHeaderOverridesMap())).execute(null);
+                    new HeaderInjector(loadedAd.getAd().getTag().getConfig().getHeaderOverridesMap())).execute(null);
             String mimeType = "text/html";
             String encoding = "UTF-8";
             String contentType = response.headers.getFirst("Content-Type");

@@ -23,8 +23,8 @@ public final class ImageAdapter extends BaseAdPresenter {
     public       long                      durationMillis;
     public final Runnable                   onStarted;
 
-    public ImageAdapter(Context context, AdAsset asset, AdClickHandler clickHandler, Observable<AdContainer> viewState, Callback<PlaybackError> errorSink, Callback<Boolean> loadingSink, Callback<Boolean> playingSink, Callback<TrackingEvent2> reportSink, Provider adIdSupplier, Runnable onStarted, String creativeId) {
-        super(context, clickHandler, asset, adIdSupplier, creativeId, errorSink, loadingSink, playingSink);
+    public ImageAdapter(Context context, AdAsset asset, LoadedAd loadedAd, Observable<AdContainer> viewState, Callback<PlaybackError> errorSink, Callback<Boolean> loadingSink, Callback<Boolean> playingSink, Callback<TrackingEvent2> reportSink, Provider adIdSupplier, Runnable onStarted, String creativeId) {
+        super(context, loadedAd, asset, adIdSupplier, creativeId, errorSink, loadingSink, playingSink);
 
         this.viewState = viewState;
         this.reportSink = reportSink;
@@ -92,11 +92,11 @@ public final class ImageAdapter extends BaseAdPresenter {
         CancelToken cancel = token;
         URI mediaUri = this.asset.getUri();
 
-        final Map<String, String> headerOverridesMap = clickHandler.getAd().getTag().getConfig().getHeaderOverridesMap();
+        final Map<String, String> headerOverridesMap = loadedAd.getAd().getTag().getConfig().getHeaderOverridesMap();
 
         // The load event is only reported for sampled ads.
-        if (clickHandler.getAd().getReportingShouldSample()) {
-            reportSink.accept(new AdLoadEvent(adIdSupplier.get(), this.creativeId, clickHandler.getAd(), headerOverridesMap, asset));
+        if (loadedAd.getAd().getReportingShouldSample()) {
+            reportSink.accept(new AdLoadEvent(adIdSupplier.get(), this.creativeId, loadedAd.getAd(), headerOverridesMap, asset));
         }
 
         BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(bitmap -> onBitmapLoaded(cancel, onReadyCb, bitmap), ex -> onLoadFailed(cancel, mediaUri, onError, ex), headerOverridesMap);
@@ -111,7 +111,7 @@ public final class ImageAdapter extends BaseAdPresenter {
 
     private void onBitmapReady(Bitmap bitmap, Runnable readyCallback) {
         this.bitmap         = bitmap;
-        this.durationMillis = clickHandler.info.getDuration();
+        this.durationMillis = loadedAd.info.getDuration();
         this.renderCallback = this::showBitmap;
         // The listener renders the bitmap whenever the container changes, including after a later
         // attach.
@@ -137,9 +137,9 @@ public final class ImageAdapter extends BaseAdPresenter {
     }
 
     private void reportLoadError(Exception ex, URI uri, Callback onError) {
-        WrappedVastError error = new WrappedVastError(ex, uri.toString(), adIdSupplier.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), ImageAdapter::extractUrls, Collections.<String>emptyList()));
-        if (clickHandler.getAd().getReportingShouldSample()) {
-            reportSink.accept(new AdErrorEvent(adIdSupplier.get(), creativeId, clickHandler.getAd(), this.asset, error, ErrorReason.ErrorReasonMediaPlaybackFailed));
+        WrappedVastError error = new WrappedVastError(ex, uri.toString(), adIdSupplier.get(), creativeId, loadedAd.getAd(), Checks.mapOrDefault(loadedAd.info.getEventUrls().get(AdEventType.error), ImageAdapter::extractUrls, Collections.<String>emptyList()));
+        if (loadedAd.getAd().getReportingShouldSample()) {
+            reportSink.accept(new AdErrorEvent(adIdSupplier.get(), creativeId, loadedAd.getAd(), this.asset, error, ErrorReason.ErrorReasonMediaPlaybackFailed));
         }
         onError.accept(error);
     }

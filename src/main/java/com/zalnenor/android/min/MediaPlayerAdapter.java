@@ -20,8 +20,8 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     public final     Callback<TrackingEvent2> reportSink;
     public final     Runnable              onPlaybackStarted;
 
-    public MediaPlayerAdapter(Context context, AdAsset asset, AdClickHandler clickHandler, Callback<PlaybackError> errorSink, Callback<Boolean> loadingSink, Callback<Boolean> playingSink, Callback<TrackingEvent2> reportSink, Provider adIdSupplier, Runnable onPlaybackStarted, String creativeId) {
-        super(context, clickHandler, asset, adIdSupplier, creativeId, errorSink, loadingSink, playingSink);
+    public MediaPlayerAdapter(Context context, AdAsset asset, LoadedAd loadedAd, Callback<PlaybackError> errorSink, Callback<Boolean> loadingSink, Callback<Boolean> playingSink, Callback<TrackingEvent2> reportSink, Provider adIdSupplier, Runnable onPlaybackStarted, String creativeId) {
+        super(context, loadedAd, asset, adIdSupplier, creativeId, errorSink, loadingSink, playingSink);
         this.reportSink        = reportSink;
         this.onPlaybackStarted = onPlaybackStarted;
         this.player             = new MediaPlayer();
@@ -91,10 +91,10 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
 
         String mediaUri = this.asset.getUri().toString();
         try {
-            final Map<String, String> headerOverridesMap = clickHandler.getAd().getTag().getConfig().getHeaderOverridesMap();
+            final Map<String, String> headerOverridesMap = loadedAd.getAd().getTag().getConfig().getHeaderOverridesMap();
             // The load event is only reported for sampled ads.
-            if (clickHandler.getAd().getReportingShouldSample()) {
-                reportSink.accept(new AdLoadEvent(adIdSupplier.get(), this.creativeId, clickHandler.getAd(), headerOverridesMap, asset));
+            if (loadedAd.getAd().getReportingShouldSample()) {
+                reportSink.accept(new AdLoadEvent(adIdSupplier.get(), this.creativeId, loadedAd.getAd(), headerOverridesMap, asset));
             }
 
             setDataSourceWithHeaders(mediaUri, headerOverridesMap);
@@ -105,7 +105,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
             // On a synchronous failure the player is released before the error is reported, so
             // this adapter can't be used again.
             release();
-            WrappedVastError error = new WrappedVastError(e, mediaUri, adIdSupplier.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractUrls, Collections.emptyList()));
+            WrappedVastError error = new WrappedVastError(e, mediaUri, adIdSupplier.get(), creativeId, loadedAd.getAd(), Checks.mapOrDefault(loadedAd.info.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractUrls, Collections.emptyList()));
             onError.accept(error);
         }
     }
@@ -122,7 +122,7 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     private void reportPlaybackError(int what, int extra) {
-        errorSink.accept(new PlaybackError(what, extra, adIdSupplier.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractUrlList, Collections.emptyList())));
+        errorSink.accept(new PlaybackError(what, extra, adIdSupplier.get(), creativeId, loadedAd.getAd(), Checks.mapOrDefault(loadedAd.info.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractUrlList, Collections.emptyList())));
     }
 
     private boolean onErrorInternal(CancelToken cancel, MediaPlayer mp, int what, int extra) {
@@ -142,9 +142,9 @@ public final class MediaPlayerAdapter extends BaseAdPresenter {
     }
 
     private void reportErrorTo(int what, int extra, Callback onError) {
-        PlaybackError error = new PlaybackError(what, extra, adIdSupplier.get(), creativeId, clickHandler.getAd(), Checks.mapOrDefault(clickHandler.info.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractAssetUrls, Collections.emptyList()));
-        if (clickHandler.getAd().getReportingShouldSample()) {
-            reportSink.accept(new AdErrorEvent(adIdSupplier.get(), creativeId, clickHandler.getAd(), this.asset, error, ErrorReason.ErrorReasonMediaPlaybackFailed));
+        PlaybackError error = new PlaybackError(what, extra, adIdSupplier.get(), creativeId, loadedAd.getAd(), Checks.mapOrDefault(loadedAd.info.getEventUrls().get(AdEventType.error), MediaPlayerAdapter::extractAssetUrls, Collections.emptyList()));
+        if (loadedAd.getAd().getReportingShouldSample()) {
+            reportSink.accept(new AdErrorEvent(adIdSupplier.get(), creativeId, loadedAd.getAd(), this.asset, error, ErrorReason.ErrorReasonMediaPlaybackFailed));
         }
         onError.accept(error);
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
  */
 public final class NativeAdLoader extends AdRequestTask {
     public final Context context;
-    public final Callback<AdClickHandler> callback;
+    public final Callback<LoadedAd> callback;
     public final Callback<NativeAdError> errorHandler;
     public final BiMapper<Tags.GetNativeTagResponse, RequestParams, AdResult> responseFactory;
     public final Executor executor;
@@ -29,7 +29,7 @@ public final class NativeAdLoader extends AdRequestTask {
     public final Provider<FeedAdSdkOptions> sdkOptions;
     public final Mapper<Tags.GetNativeTagResponse, Tags.GetNativeTagResponse> mapper;
 
-    public NativeAdLoader(Context context, Callback<AdClickHandler> callback, Callback<NativeAdError> errorHandler,
+    public NativeAdLoader(Context context, Callback<LoadedAd> callback, Callback<NativeAdError> errorHandler,
                           BiMapper<Tags.GetNativeTagResponse, RequestParams, AdResult> responseFactory,
                           Executor executor, IdentityStore sessionStore, RequestClient requestClient,
                           Mapper<String, Map> queryParser, DeviceInfo deviceInfo, Provider<RequestOptions> requestOptions,

@@ -38,7 +38,7 @@ public final class NativeAdLoaderFactory extends BaseLoader {
 
     @Override
     public final AdRequestTask createLoader(
-            Callback<AdClickHandler> callback,
+            Callback<LoadedAd> callback,
             Callback<NativeAdError> errorHandler
     ) {
         // Each call creates a new loader, so each request gets its own callbacks and error handler

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class OmSessionStarter {
 
-    public VastEventFilter create(Provider<String> placementId, String sessionKey, AdClickHandler ad, Provider<Float> volume,
+    public VastEventFilter create(Provider<String> placementId, String sessionKey, LoadedAd ad, Provider<Float> volume,
                                   UriResolver resolver, Callback<OmSessionStatus> status, EventBus bus) {
         int scripts = 0;
         int resolved = 0;

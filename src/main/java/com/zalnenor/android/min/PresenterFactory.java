@@ -9,13 +9,13 @@ import com.zalnenor.android.core.FeedAdManager;
  */
 public class PresenterFactory {
 
-    public BaseAdPresenter create(AdClickHandler clickHandler, Context context, Provider<String> adId, String key,
+    public BaseAdPresenter create(LoadedAd loadedAd, Context context, Provider<String> adId, String key,
                                   Callback<Boolean> busy, Callback<BaseAdPresenter> onStart, Callback<NativeAdError> onError,
                                   Observable<AdContainer> container, Callback<TrackingEvent2> events, Runnable onComplete,
                                   Runnable onPlaybackStarted, Volume volume, Callback<Boolean> playing) throws NativeAdError {
-        AdAsset asset = clickHandler.asset;
+        AdAsset asset = loadedAd.asset;
         if (asset == null) {
-            throw new NativeAdError("no playable asset", null, adId.get(), key, clickHandler.getAd(), null, 403);
+            throw new NativeAdError("no playable asset", null, adId.get(), key, loadedAd.getAd(), null, 403);
         }
         // loading false means the media reached its end
         Callback<Boolean> ended = loading -> {
@@ -26,14 +26,14 @@ public class PresenterFactory {
         String mimeType = String.valueOf(asset.getMimeType());
         if ("VPAID".equalsIgnoreCase(asset.getApiFramework()) || mimeType.equals("text/html")) {
             Runnable clickOut = () -> FeedAdManager.getInstance().onOpened(adId.get());
-            return new WebViewAdPresenter(context, asset, volume, clickHandler, container, onError, busy, playing, events,
+            return new WebViewAdPresenter(context, asset, volume, loadedAd, container, onError, busy, playing, events,
                     muted -> { }, adId, clickOut, onComplete, onPlaybackStarted, key);
         }
         if (mimeType.startsWith("image/")) {
-            return new ImageAdapter(context, asset, clickHandler, container, (Callback) onError, ended, busy, events, adId,
+            return new ImageAdapter(context, asset, loadedAd, container, (Callback) onError, ended, busy, events, adId,
                     onPlaybackStarted, key);
         }
-        return new MediaPlayerAdapter(context, asset, clickHandler, (Callback) onError, ended, busy, events, adId,
+        return new MediaPlayerAdapter(context, asset, loadedAd, (Callback) onError, ended, busy, events, adId,
                 onPlaybackStarted, key);
     }
 }

@@ -32,7 +32,7 @@ public final class RequestDelegate {
   public final ObservableValue<AdSession> sessionSource;
 
   public int flags;
-  @Nullable public AdClickHandler adResponse;
+  @Nullable public LoadedAd adResponse;
 
   public boolean visible;
   @Nullable public Callback<FeedAdMediaPlayer.PlayerState> playerStateListener;
@@ -61,7 +61,7 @@ public final class RequestDelegate {
     this.player = player;
     this.errorListener = errorListener;
     this.pipeline = (AdRequestTask) loaderFactory.apply(
-        (Callback<AdClickHandler>) this::onAdLoaded,
+        (Callback<LoadedAd>) this::onAdLoaded,
         CallbackRunner.wrap((Callback<NativeAdError>) this::forwardEvent));
     this.volume = volume;
     this.omSessionStarter = omSessionStarter;
@@ -172,7 +172,7 @@ public final class RequestDelegate {
     return WeakRefs.get(currentView);
   }
 
-  public final AdClickHandler getAdResponse() {
+  public final LoadedAd getAdResponse() {
     return this.adResponse;
   }
 
@@ -208,7 +208,7 @@ public final class RequestDelegate {
     lifecycle.runIfActive(() -> onPlayerStateChanged(state));
   }
 
-  public final void onAdLoaded(final AdClickHandler loadedVideo) {
+  public final void onAdLoaded(final LoadedAd loadedVideo) {
     DebugLogger.log("RequestDelegate", "vast response: " + loadedVideo.getAd().getTag().getId());
 
     // Only the first response is accepted; closing the session token also stops forwardEvent from
@@ -259,7 +259,7 @@ public final class RequestDelegate {
   }
 
   private void storeNativeSession(
-      AdClickHandler loadedVideo,
+      LoadedAd loadedVideo,
       SessionState sessionState) {
     SessionRegistry registry = SessionRegistry.getInstance();
     String sessionKey = this.sessionKey;
@@ -281,7 +281,7 @@ public final class RequestDelegate {
     return unmuted ? 1f : 0f;
   }
 
-  public final void startNativeAd(AdClickHandler loadedVideo) {
+  public final void startNativeAd(LoadedAd loadedVideo) {
     Provider<Float> provider = this::getVolume;
     VastEventFilter nativeAdSession = omSessionStarter.create(
         this.placementId::get,

@@ -135,7 +135,7 @@ public final class VastResolver implements BiMapper<Tags.GetNativeTagResponse, A
                 return new AdResult(new NativeAdError("no supported media file: " + result.errors, null, placementId, key, tag,
                         errorUrls(events, null), 403));
             }
-            return new AdResult(new AdClickHandler(tag, ad, result.asset));
+            return new AdResult(new LoadedAd(tag, ad, result.asset));
         } catch (javax.xml.xpath.XPathExpressionException e) {
             throw new InvalidXPathException(e);
         }

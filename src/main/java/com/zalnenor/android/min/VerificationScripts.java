@@ -53,20 +53,20 @@ public final class VerificationScripts {
      * Skippable properties are only built when a skip offset is set (not -1) and the ad type is
      * interstitial or standalone; every other case is reported as non-skippable.
      */
-    public static VastProperties createVastProperties(AdClickHandler clickHandler) {
-        if ((clickHandler.info.getSkipOffset() != -1)
-                && (ArrayUtils.contains(clickHandler.getAd().getTag().getAdType(),
+    public static VastProperties createVastProperties(LoadedAd loadedAd) {
+        if ((loadedAd.info.getSkipOffset() != -1)
+                && (ArrayUtils.contains(loadedAd.getAd().getTag().getAdType(),
                 new RequestClient[]{RequestClient.AdTypeInterstitial, RequestClient.AdTypeStandalone}))) {
             // The skip offset is passed to OMID as a float in the same unit the details object
             // stores it.
-            return VastProperties.createVastPropertiesForSkippableMedia((float) clickHandler.info.getSkipOffset(),
-                    clickHandler.getAd().getTrackingConfig().getAutoplay(),
-                    asPosition(clickHandler.getAd().getTrackingConfig().getPlacementContext()));
+            return VastProperties.createVastPropertiesForSkippableMedia((float) loadedAd.info.getSkipOffset(),
+                    loadedAd.getAd().getTrackingConfig().getAutoplay(),
+                    asPosition(loadedAd.getAd().getTrackingConfig().getPlacementContext()));
         } else {
-            return VastProperties.createVastPropertiesForNonSkippableMedia(clickHandler.getAd()
+            return VastProperties.createVastPropertiesForNonSkippableMedia(loadedAd.getAd()
                             .getTrackingConfig()
                             .getAutoplay(),
-                    asPosition(clickHandler.getAd().getTrackingConfig().getPlacementContext()));
+                    asPosition(loadedAd.getAd().getTrackingConfig().getPlacementContext()));
         }
     }
 

@@ -13,7 +13,7 @@ public final class VpaidAdPlayer implements VideoPlayer {
     public final Volume volumeController;
     public final AdCallbacks callbacks;
     public final ScriptBridge controller;
-    public final AdClickHandler adInfo;
+    public final LoadedAd adInfo;
     public final Provider<String> idProvider;
     public final String sessionId;
     public final Callback<Exception> errorListener;
@@ -36,7 +36,7 @@ public final class VpaidAdPlayer implements VideoPlayer {
     public VpaidAdPlayer(Context context,
                   AdCallbacks callbacks,
                   ScriptBridge controller,
-                  AdClickHandler adInfo,
+                  LoadedAd adInfo,
                   int stepMs,
                   Provider<String> idProvider,
                   String sessionId,

@@ -33,7 +33,7 @@ public final class VpaidWebView extends AdWebView {
      * The bridge load starts immediately, so errors may reach the error listener before the
      * constructor returns.
      */
-    public VpaidWebView(Context context, AdClickHandler adContext, Callback errorListener, Provider idSupplier, String tagUrl, Runnable onComplete, Volume volume, Callback muteListener) {
+    public VpaidWebView(Context context, LoadedAd adContext, Callback errorListener, Provider idSupplier, String tagUrl, Runnable onComplete, Volume volume, Callback muteListener) {
         super(context, adContext, errorListener);
         this.idSupplier = idSupplier;
         this.tagUrl = tagUrl;

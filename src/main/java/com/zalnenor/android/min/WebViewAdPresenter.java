@@ -32,7 +32,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
     public WebViewAdPresenter(Context context,
                        AdAsset resource,
                        Volume volumeController,
-                       AdClickHandler adInfo,
+                       LoadedAd adInfo,
                        Observable containerProvider,
                        Callback errorListener,
                        Callback loadListener,
@@ -60,9 +60,9 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
         // The comparison is case-sensitive; any other value, including null, selects the plain web
         // view.
         if ("VPAID".equals(asset.getApiFramework())) {
-            webView = new VpaidWebView(context, clickHandler, errorSink, adIdSupplier, creativeId, onComplete, volumeController, muteListener);
+            webView = new VpaidWebView(context, loadedAd, errorSink, adIdSupplier, creativeId, onComplete, volumeController, muteListener);
         } else {
-            webView = new AdWebView2(context, clickHandler, errorSink, onComplete);
+            webView = new AdWebView2(context, loadedAd, errorSink, onComplete);
         }
         // The token drops load and error callbacks once a newer load generation has started.
         webView.setOnErrorListener(error -> dispatchError(tokenCreator, tagUrl, errorConsumer, error));
@@ -70,11 +70,11 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
         webView.setOnClickOutListener(clickOutHandler);
         webView.setOnVastEventListener(this::reportEvent);
         webView.flagListener = playingSink;
-        final Map<String, String> headerOverrideList = clickHandler.getAd().getTag().getConfig().getHeaderOverridesMap();
+        final Map<String, String> headerOverrideList = loadedAd.getAd().getTag().getConfig().getHeaderOverridesMap();
 
         // The load event is only sent when the response asks for sampled reporting.
-        if (clickHandler.getAd().getReportingShouldSample()) {
-            trackingListener.accept(new AdLoadEvent(adIdSupplier.get(), creativeId, clickHandler.getAd(), headerOverrideList, asset));
+        if (loadedAd.getAd().getReportingShouldSample()) {
+            trackingListener.accept(new AdLoadEvent(adIdSupplier.get(), creativeId, loadedAd.getAd(), headerOverrideList, asset));
         }
 
         webView.asset = asset;
@@ -120,16 +120,16 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
                     url,
                     adIdSupplier.get(),
                     creativeId,
-                    clickHandler.getAd(),
-                    Checks.mapOrDefault((List) clickHandler.info.getEventUrls().get(AdEventType.error),
+                    loadedAd.getAd(),
+                    Checks.mapOrDefault((List) loadedAd.info.getEventUrls().get(AdEventType.error),
                             WebViewAdPresenter::toUrls, Collections.emptyList()),
                     405);
         } else {
             exceptionToReport = (NativeAdError) error;
         }
-        if (clickHandler.getAd().getReportingShouldSample()) {
+        if (loadedAd.getAd().getReportingShouldSample()) {
             // if eligible for remote reporting, send encountered error back to reporting backend
-            trackingListener.accept(new AdErrorEvent(adIdSupplier.get(), creativeId, clickHandler.getAd(), asset, exceptionToReport, exceptionToReport.getReason()));
+            trackingListener.accept(new AdErrorEvent(adIdSupplier.get(), creativeId, loadedAd.getAd(), asset, exceptionToReport, exceptionToReport.getReason()));
         }
         errorConsumer.accept(exceptionToReport);
     }
@@ -153,7 +153,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
     private void reportEvent(final AdEventType eventType) {
         // Position and duration come from the player when one is loaded, otherwise from the
         // creative.
-        trackingListener.accept(new AdEventMessage(adIdSupplier.get(), creativeId, clickHandler.getAd(), eventType, clickHandler.info, asset, getDuration(), getPosition(), false));
+        trackingListener.accept(new AdEventMessage(adIdSupplier.get(), creativeId, loadedAd.getAd(), eventType, loadedAd.info, asset, getDuration(), getPosition(), false));
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class WebViewAdPresenter extends BaseAdPresenter {
             return player.getDuration();
         }
         // Before the player is loaded, the creative's duration is used, cut down to an int.
-        return (int) clickHandler.info.getDuration();
+        return (int) loadedAd.info.getDuration();
     }
 
     @Override

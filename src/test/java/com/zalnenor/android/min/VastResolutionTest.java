@@ -75,7 +75,7 @@ public class VastResolutionTest {
         EventBus bus = VideoTestSupport.bus(context, ClientTokenParserTest.token("publisher-1", "secret"));
         List<TrackingEvent2> diagnostics = new ArrayList<>();
         VastResolver resolver = new VastResolver(diagnostics::add, url -> new QueryParser().parse(url));
-        AtomicReference<AdClickHandler> loaded = new AtomicReference<>();
+        AtomicReference<LoadedAd> loaded = new AtomicReference<>();
         AtomicReference<NativeAdError> failed = new AtomicReference<>();
         IdentityStore identity = new IdentityStore(context.getSharedPreferences("identity", 0));
 
@@ -85,7 +85,7 @@ public class VastResolutionTest {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new AdRequestTask.RequestParams("placement-1"));
         VideoTestSupport.await(() -> loaded.get() != null || failed.get() != null);
 
-        AdClickHandler ad = loaded.get();
+        LoadedAd ad = loaded.get();
         assertNotNull(String.valueOf(failed.get()), ad);
         assertEquals(server.baseUrl() + "media/ad.mp4", ad.asset.getOriginalUrl());
         assertEquals(640, ad.asset.getWidth());
