@@ -1,20 +1,20 @@
 package com.zalnenor.android.core;
 
 import com.zalnenor.android.RequestOptions;
-import com.zalnenor.android.min.LoadedAd;
 import com.zalnenor.android.min.AdComponentView;
 import com.zalnenor.android.min.AdRequestTask;
 import com.zalnenor.android.min.AdSession;
 import com.zalnenor.android.min.BiMapper;
 import com.zalnenor.android.min.Callback;
-import com.zalnenor.android.min.OmSessionStarter;
 import com.zalnenor.android.min.DefaultProgressState;
 import com.zalnenor.android.min.FeedAdMediaPlayer;
 import com.zalnenor.android.min.FlagsCalculator;
 import com.zalnenor.android.min.ImmutableSessionState;
+import com.zalnenor.android.min.LoadedAd;
 import com.zalnenor.android.min.NativeAdError;
 import com.zalnenor.android.min.NativeAdLoaderFactory;
 import com.zalnenor.android.min.ObservableValue;
+import com.zalnenor.android.min.OmSessionStarter;
 import com.zalnenor.android.min.PlayerState;
 import com.zalnenor.android.min.RequestClient;
 import com.zalnenor.android.min.RequestDelegate;
