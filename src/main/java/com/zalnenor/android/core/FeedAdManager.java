@@ -23,6 +23,7 @@ import com.zalnenor.android.min.DelegatingDeviceInfo;
 import com.zalnenor.android.min.DeviceInfo;
 import com.zalnenor.android.min.DeviceInfo2;
 import com.zalnenor.android.min.ErrorEvent2;
+import com.zalnenor.android.min.EventBus;
 import com.zalnenor.android.min.FallbackDeviceInfo;
 import com.zalnenor.android.min.FeedAdDispatcher;
 import com.zalnenor.android.min.FeedAdMediaPlayer;
@@ -33,8 +34,7 @@ import com.zalnenor.android.min.PlayerStateStore;
 import com.zalnenor.android.min.PresenterFactory;
 import com.zalnenor.android.min.QueryParser;
 import com.zalnenor.android.min.RecyclingStrategy;
-import com.zalnenor.android.min.EventBus;
-import com.zalnenor.android.min.SessionHolder;
+import com.zalnenor.android.min.SharedVolume;
 import com.zalnenor.android.min.ShutterStateStore;
 import com.zalnenor.android.min.VideoPlayerView;
 
@@ -103,7 +103,7 @@ public final class FeedAdManager {
         bus = new EventBus(clientToken, parser, deviceInfo, () -> options, customParameters);
         player = new FeedAdMediaPlayer(app, currentView, this::onPlayerError,
                 busy -> ShutterStateStore.getInstance().setValue(busy), options, this::onPlaybackFinished, bus,
-                SessionHolder.getInstance(), this::onAsset, new PresenterFactory());
+                SharedVolume.getInstance(), this::onAsset, new PresenterFactory());
         player.getState().addListener(state -> PlayerStateStore.getInstance().setValue((FeedAdMediaPlayer.PlayerState) state));
         player.getProgress().addListener(DefaultProgressState.getInstance()::setValue);
         RecyclingStrategy.getInstance().surfaceCallback = player::setSurface;

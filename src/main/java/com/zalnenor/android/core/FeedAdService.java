@@ -18,8 +18,8 @@ import com.zalnenor.android.min.OmSessionStarter;
 import com.zalnenor.android.min.PlayerState;
 import com.zalnenor.android.min.RequestClient;
 import com.zalnenor.android.min.RequestDelegate;
-import com.zalnenor.android.min.SessionHolder;
 import com.zalnenor.android.min.SessionRegistry;
+import com.zalnenor.android.min.SharedVolume;
 import com.zalnenor.android.min.VastResolver;
 import com.zalnenor.android.min.ViewRegistry;
 
@@ -68,7 +68,7 @@ public final class FeedAdService {
             Callback<NativeAdError> onError = error -> manager.listener.onError(placementId, error);
             delegate = new RequestDelegate(new ObservableValue<>(new AdSession()), placementId, sessionKey, manager.player,
                     manager.bus, onError, (BiMapper<Callback<LoadedAd>, Callback<NativeAdError>, AdRequestTask>) factory::createLoader,
-                    SessionHolder.getInstance(), new OmSessionStarter(), DefaultProgressState.getInstance(), new FlagsCalculator(),
+                    SharedVolume.getInstance(), new OmSessionStarter(), DefaultProgressState.getInstance(), new FlagsCalculator(),
                     tag -> (url, context) -> new URI(url), 0, view);
             delegates.put(placementId, delegate);
             manager.listener.reset();

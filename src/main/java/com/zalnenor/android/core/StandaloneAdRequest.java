@@ -24,7 +24,7 @@ import com.zalnenor.android.min.NativeAdError;
 import com.zalnenor.android.min.NativeAdLoaderFactory;
 import com.zalnenor.android.min.PlayerStateStore;
 import com.zalnenor.android.min.RequestClient;
-import com.zalnenor.android.min.SessionHolder;
+import com.zalnenor.android.min.SharedVolume;
 import com.zalnenor.android.min.ShutterStateStore;
 import com.zalnenor.android.min.SurfaceHolder;
 import com.zalnenor.android.min.VastResolver;
@@ -123,7 +123,7 @@ public abstract class StandaloneAdRequest {
         public VideoPlayerView create(Context context, InterstitialAdPlaybackListener listener) {
             FeedAdManager manager = FeedAdManager.getInstance();
             FeedAdMediaPlayer player = manager.player;
-            VideoPlayerView view = new VideoPlayerView(context, (v, area) -> { }, SessionHolder.getInstance(), player.getProgress(),
+            VideoPlayerView view = new VideoPlayerView(context, (v, area) -> { }, SharedVolume.getInstance(), player.getProgress(),
                     PlayerStateStore.getInstance(), AdStateStore.getInstance(), ShutterStateStore.getInstance(), placementId,
                     (Callback<SurfaceHolder>) player::setSurface);
             manager.playbackListener = listener;

@@ -76,7 +76,7 @@ public abstract class AdComponentView extends AdContainer implements ComponentBe
 
     @Override
     public Volume getVolume() {
-        return SessionHolder.getInstance();
+        return SharedVolume.getInstance();
     }
 
     @Override

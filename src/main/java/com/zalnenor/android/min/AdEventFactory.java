@@ -9,7 +9,7 @@ import com.zalnenor.proto.Tags;
 public abstract class AdEventFactory {
     public final Provider<String> placementId;
     public final ObservableValue sessionSource;
-    public final SessionHolder sessionHolder;
+    public final SharedVolume volume;
     public final DefaultProgressState progressTracker;
     public final Callback<NativeAdError> errorSink;
     public final Callback<TrackingEvent2> eventSink;
@@ -21,12 +21,12 @@ public abstract class AdEventFactory {
     public boolean stopped;
 
     @SuppressWarnings("unchecked")
-    public AdEventFactory(Provider placementId, ObservableValue sessionSource, SessionHolder sessionHolder, DefaultProgressState progressTracker,
+    public AdEventFactory(Provider placementId, ObservableValue sessionSource, SharedVolume volume, DefaultProgressState progressTracker,
                           Callback<NativeAdError> errorSink, Callback eventSink, Provider currentView, FeedAdMediaPlayer player,
                           Mapper mapper, String adRequestId) {
         this.placementId = placementId;
         this.sessionSource = sessionSource;
-        this.sessionHolder = sessionHolder;
+        this.volume = volume;
         this.progressTracker = progressTracker;
         this.errorSink = errorSink;
         this.eventSink = eventSink;

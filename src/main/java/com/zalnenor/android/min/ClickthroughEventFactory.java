@@ -4,8 +4,8 @@ import com.zalnenor.android.core.FeedAdManager;
 import com.zalnenor.proto.Tags;
 
 public final class ClickthroughEventFactory extends AdEventFactory {
-    public ClickthroughEventFactory(Provider placementId, ObservableValue sessionSource, SessionHolder sessionHolder, DefaultProgressState progressState, Callback<NativeAdError> errorSink, Callback eventSink, Provider currentView, FeedAdMediaPlayer player, Mapper mapper, String adRequestId) {
-        super(placementId, sessionSource, sessionHolder, progressState, errorSink, eventSink, currentView, player, mapper, adRequestId);
+    public ClickthroughEventFactory(Provider placementId, ObservableValue sessionSource, SharedVolume volume, DefaultProgressState progressState, Callback<NativeAdError> errorSink, Callback eventSink, Provider currentView, FeedAdMediaPlayer player, Mapper mapper, String adRequestId) {
+        super(placementId, sessionSource, volume, progressState, errorSink, eventSink, currentView, player, mapper, adRequestId);
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class RequestDelegate {
                   EventBus eventBus,
                   Callback<NativeAdError> errorListener,
                   BiMapper loaderFactory,
-                  SessionHolder volume,
+                  SharedVolume volume,
                   OmSessionStarter omSessionStarter,
                   DefaultProgressState progress,
                   FlagsCalculator flagsCalculator,
