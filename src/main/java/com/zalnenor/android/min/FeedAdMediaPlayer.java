@@ -718,7 +718,7 @@ public class FeedAdMediaPlayer {
 
     private void cacheResponse(CachedAd cached) {
 
-        CachedAdStore.getInstance().setItem(key, new TagRequestBuilder(cached)
+        CachedAdStore.getInstance().setItem(key, new CachedAdBuilder(cached)
                 .setPlaybackSnapshot(currentSnapshot()).build());
     }
 

@@ -6,7 +6,7 @@ import com.zalnenor.proto.Tags;
  * Mutable holder where only id is fixed. The other fields are set after construction and may stay
  * null.
  */
-public final class TagRequestBuilder {
+public final class CachedAdBuilder {
 
   public final String id;
   public AdInfo tagConfig;
@@ -16,7 +16,7 @@ public final class TagRequestBuilder {
   public EventContext context;
   public PlaybackSnapshot playbackSnapshot;
 
-  public TagRequestBuilder(String id) {
+  public CachedAdBuilder(String id) {
     this.id = id;
   }
 
@@ -32,7 +32,7 @@ public final class TagRequestBuilder {
   /**
    * Copies everything from a cached ad, using its cache key as the id.
    */
-  public TagRequestBuilder(CachedAd cachedAd) {
+  public CachedAdBuilder(CachedAd cachedAd) {
     this(cachedAd.getCacheKey());
     setTagResponse(cachedAd.getTagResponse());
     setTagConfig(cachedAd.getTrackers());
@@ -53,7 +53,7 @@ public final class TagRequestBuilder {
     this.context = context;
   }
 
-  public final TagRequestBuilder setPlaybackSnapshot(PlaybackSnapshot playbackSnapshot) {
+  public final CachedAdBuilder setPlaybackSnapshot(PlaybackSnapshot playbackSnapshot) {
     this.playbackSnapshot = playbackSnapshot;
     return this;
   }
