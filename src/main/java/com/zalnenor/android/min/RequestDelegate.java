@@ -308,7 +308,7 @@ public final class RequestDelegate {
     if (adResponse == null) {
       return;
     }
-    eventBus.accept(new NativeEvent(
+    eventBus.accept(new OmSessionStatusEvent(
             placementId.get(),
             sessionKey,
             adResponse.getAd(),

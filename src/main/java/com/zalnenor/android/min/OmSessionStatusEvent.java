@@ -9,11 +9,11 @@ import java.util.Collections;
 /**
  * Status of the Open Measurement session of a placement.
  */
-public final class NativeEvent extends BaseVastAd {
+public final class OmSessionStatusEvent extends BaseVastAd {
     public final String type;
     public final int status;
 
-    public NativeEvent(String placementId, String sessionKey, Tags.GetNativeTagResponse tag, String type, int status) {
+    public OmSessionStatusEvent(String placementId, String sessionKey, Tags.GetNativeTagResponse tag, String type, int status) {
         super(placementId, sessionKey, tag, null, 0, 0);
         this.type = type;
         this.status = status;
