@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A player event with the ad's trackers of its type (or the given URLs).
  */
-public final class AdEventMessage extends BaseVastAd {
+public final class AdEventMessage extends BaseAdEvent {
     public final AdEventType type;
     public final Collection<String> urls;
 

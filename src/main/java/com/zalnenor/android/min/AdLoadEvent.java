@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Verbose event for a VAST asset request. It records the headers sent and the asset URL and URI.
  */
-public final class AdLoadEvent extends BaseVastAd {
+public final class AdLoadEvent extends BaseAdEvent {
 
   public final Map<String, String> headers;
   public final String assetUrl;

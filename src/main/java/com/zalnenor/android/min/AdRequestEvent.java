@@ -9,7 +9,7 @@ import java.util.Collections;
 /**
  * An ad of a placement was requested.
  */
-public final class AdRequestEvent extends BaseVastAd {
+public final class AdRequestEvent extends BaseAdEvent {
 
     public AdRequestEvent(String placementId, String sessionKey, Tags.GetNativeTagResponse tag) {
         super(placementId, sessionKey, tag, null, 0, 0);

@@ -11,7 +11,7 @@ import java.util.Collections;
  * Stands in for a VAST ad whose tag was blocked: it fires no tracking URLs and reports the blocked
  * tag URL in its event.
  */
-public final class BlockedVastAd extends BaseVastAd {
+public final class BlockedVastAd extends BaseAdEvent {
     public final URI vastUri;
 
     public BlockedVastAd(String adId,

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Click event; its tracker URLs are the click entries of the viewability trackers.
  */
-public final class ClickthroughEvent extends BaseVastAd {
+public final class ClickthroughEvent extends BaseAdEvent {
     public final AdInfo adContent;
 
     public ClickthroughEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, AdInfo adContent, AdAsset asset, int progressSec, int durationSec) {

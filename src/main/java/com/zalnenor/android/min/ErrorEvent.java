@@ -6,7 +6,7 @@ import com.zalnenor.proto.Tags;
 /**
  * Base for error events; position and duration are always sent as 0.
  */
-public abstract class ErrorEvent extends BaseVastAd {
+public abstract class ErrorEvent extends BaseAdEvent {
   public final ErrorReason errorInfo;
   public final Throwable error;
 

@@ -85,7 +85,7 @@ public abstract class MediaEventTracker implements EventTracker {
                 onImpression();
                 break;
             case start:
-                onStart(event instanceof BaseVastAd ? ((BaseVastAd) event).duration : 0, 1f);
+                onStart(event instanceof BaseAdEvent ? ((BaseAdEvent) event).duration : 0, 1f);
                 break;
             case firstQuartile:
                 onFirstQuartile();

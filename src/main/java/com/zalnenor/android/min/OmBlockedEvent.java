@@ -9,7 +9,7 @@ import java.util.Collections;
 /**
  * Diagnostic event for a VAST event dropped by the tag's blacklist.
  */
-public final class OmBlockedEvent extends BaseVastAd {
+public final class OmBlockedEvent extends BaseAdEvent {
     public final AdEventType blocked;
 
     public OmBlockedEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, AdEventType blocked) {

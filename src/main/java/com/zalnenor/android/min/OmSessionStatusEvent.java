@@ -9,7 +9,7 @@ import java.util.Collections;
 /**
  * Status of the Open Measurement session of a placement.
  */
-public final class OmSessionStatusEvent extends BaseVastAd {
+public final class OmSessionStatusEvent extends BaseAdEvent {
     public final String type;
     public final int status;
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Sent once when playback starts: the impression with the ad's impression trackers.
  */
-public final class PlaybackEvent extends BaseVastAd {
+public final class PlaybackEvent extends BaseAdEvent {
     public final AdInfo info;
 
     public PlaybackEvent(String adId, String key, Tags.GetNativeTagResponse tag, AdInfo info, AdAsset asset, int duration, int position) {

@@ -11,7 +11,7 @@ import java.util.Collections;
 /**
  * Diagnostic event of a sampled tag response: URL, time taken and request body.
  */
-public final class TagResponseEvent extends BaseVastAd {
+public final class TagResponseEvent extends BaseAdEvent {
     public final URI uri;
     public final long elapsedMs;
     public final byte[] requestBody;

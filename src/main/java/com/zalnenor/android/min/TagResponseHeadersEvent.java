@@ -9,7 +9,7 @@ import java.util.Collections;
 /**
  * Diagnostic event of a sampled tag response: headers, reason and status.
  */
-public final class TagResponseHeadersEvent extends BaseVastAd {
+public final class TagResponseHeadersEvent extends BaseAdEvent {
     public final HttpHeaders headers;
     public final String reason;
     public final int status;

@@ -11,7 +11,7 @@ import java.util.Collections;
 /**
  * A media event reported with its details as JSON.
  */
-public final class TrackingEventMessage extends BaseVastAd {
+public final class TrackingEventMessage extends BaseAdEvent {
     public final int servingInstructionVersion;
     public final AdEventType type;
     public final JSONObject details;

@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 
-public final class VastTagRequestEvent extends BaseVastAd {
+public final class VastTagRequestEvent extends BaseAdEvent {
     public final String requestId;
     public final String requestUrl;
     public final Map<String, String> queryParams;

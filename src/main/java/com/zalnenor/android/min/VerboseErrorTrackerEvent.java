@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Diagnostic event of a tracker request about to go.
  */
-public final class VerboseErrorTrackerEvent extends BaseVastAd {
+public final class VerboseErrorTrackerEvent extends BaseAdEvent {
     public final Map<String, String> headers;
     public final URI uri;
     public final String trackerUrl;

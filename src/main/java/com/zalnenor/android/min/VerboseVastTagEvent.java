@@ -11,7 +11,7 @@ import java.util.Collections;
 /**
  * Event that carries the full HTTP response of a VAST tag request: headers, URL, status and body.
  */
-public final class VerboseVastTagEvent extends BaseVastAd {
+public final class VerboseVastTagEvent extends BaseAdEvent {
     public final HttpHeaders headers;
     public final URI tagUrl;
     public final String description;

@@ -11,7 +11,7 @@ import java.util.Collections;
 /**
  * Diagnostic event of a tracker response.
  */
-public final class VerboseVastTrackerResponseEvent extends BaseVastAd {
+public final class VerboseVastTrackerResponseEvent extends BaseAdEvent {
     public final HttpHeaders headers;
     public final URI uri;
     public final String trackerUrl;

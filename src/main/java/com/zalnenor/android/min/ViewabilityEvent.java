@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * A viewability event whose type, viewable or notViewable, follows the visible flag.
  */
-public final class ViewabilityEvent extends BaseVastAd {
+public final class ViewabilityEvent extends BaseAdEvent {
 
     public AdInfo trackers;
     public boolean visible;

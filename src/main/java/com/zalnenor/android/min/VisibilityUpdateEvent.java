@@ -9,7 +9,7 @@ import java.util.Collections;
 /**
  * Reports the current visibility together with the playback position and duration.
  */
-public final class VisibilityUpdateEvent extends BaseVastAd {
+public final class VisibilityUpdateEvent extends BaseAdEvent {
     public boolean visible;
 
     public VisibilityUpdateEvent(String placementId, String sessionKey, Tags.GetNativeTagResponse adRequest, AdAsset asset, int position, int duration, boolean visible) {

@@ -6,7 +6,7 @@ import com.zalnenor.proto.Tags;
 /**
  * Base of the events of one ad: fills the fields they share.
  */
-public abstract class BaseVastAd implements TrackingEvent2 {
+public abstract class BaseAdEvent implements TrackingEvent2 {
     public final String adId;
     public final String sessionId;
     public final Tags.GetNativeTagResponse tag;
@@ -14,7 +14,7 @@ public abstract class BaseVastAd implements TrackingEvent2 {
     public final int position;
     public final int duration;
 
-    public BaseVastAd(String adId, String sessionId, Tags.GetNativeTagResponse tag, AdAsset asset, int position, int duration) {
+    public BaseAdEvent(String adId, String sessionId, Tags.GetNativeTagResponse tag, AdAsset asset, int position, int duration) {
         this.adId = adId;
         this.sessionId = sessionId;
         this.tag = tag;
