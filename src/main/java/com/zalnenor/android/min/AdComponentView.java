@@ -60,7 +60,7 @@ public abstract class AdComponentView extends AdContainer implements ComponentBe
     }
 
     @Override
-    public Observable<ProgressTypes.PlaybackProgress> getProgress() {
+    public Observable<ObservableProgress.PlaybackProgress> getProgress() {
         return DefaultProgressState.getInstance();
     }
 

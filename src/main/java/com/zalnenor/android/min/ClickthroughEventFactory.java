@@ -14,7 +14,7 @@ public final class ClickthroughEventFactory extends AdEventFactory {
         FeedAdManager.getInstance().listener.onOpened(this.placementId.get());
         AdAsset asset = this.player.creative;
         // Without recorded progress, position 0 and duration 0 are reported.
-        ProgressTypes.PlaybackProgress progress = this.progressTracker.getOrDefault(new ProgressTypes.PlaybackProgress(0, 0));
+        ObservableProgress.PlaybackProgress progress = this.progressTracker.getOrDefault(new ObservableProgress.PlaybackProgress(0, 0));
         // The click URL is passed in the ad id argument position.
         this.eventSink.accept(new ClickthroughEvent(url, this.adRequestId, tag, info, asset, progress.position, progress.duration));
     }

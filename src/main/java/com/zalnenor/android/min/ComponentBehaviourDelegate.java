@@ -15,7 +15,7 @@ public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentB
     public final V view;
     public AdConfig2 configuration;
     private final Callback<Boolean> shutterListener = this::onShutter;
-    private final Callback<ProgressTypes.PlaybackProgress> progressListener = this::onProgress;
+    private final Callback<ObservableProgress.PlaybackProgress> progressListener = this::onProgress;
     private final Callback<Volume.VolumeState> volumeListener = this::onVolume;
     private final Callback<Boolean> ownUiListener = this::onOwnUi;
 
@@ -54,7 +54,7 @@ public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentB
         CallbackRunner.run(() -> view.getShutter().setVisibility(Boolean.TRUE.equals(shut) ? View.VISIBLE : View.GONE));
     }
 
-    private void onProgress(ProgressTypes.PlaybackProgress progress) {
+    private void onProgress(ObservableProgress.PlaybackProgress progress) {
         LoadedAd ad = FeedAdManager.getInstance().player == null ? null : FeedAdManager.getInstance().player.adItem;
         boolean skippable = ad != null && progress != null && ad.info.getSkipOffset() >= 0
                 && progress.position >= ad.info.getSkipOffset() && !Boolean.TRUE.equals(view.getAdHasOWnUI().getValue());
@@ -76,7 +76,7 @@ public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentB
             manager.service.delegates.get(view.getPlacementId()).tracker.onClickthrough(url, ad.info, ad.getAd());
         } else {
             manager.onOpened(manager.player.adIdSupplier.get());
-            ProgressTypes.PlaybackProgress progress = manager.player.progress.getOrDefault(new ProgressTypes.PlaybackProgress(0, 0));
+            ObservableProgress.PlaybackProgress progress = manager.player.progress.getOrDefault(new ObservableProgress.PlaybackProgress(0, 0));
             // The same event as ClickthroughEventFactory's, with the click URL in the ad id position.
             manager.bus.accept(new ClickthroughEvent(url, manager.player.key, ad.getAd(), ad.info, manager.player.creative,
                     progress.position, progress.duration));
@@ -106,7 +106,7 @@ public final class ComponentBehaviourDelegate<V extends AdContainer & ComponentB
 
         Observable<FeedAdMediaPlayer.PlayerState> getPlayerState();
 
-        Observable<ProgressTypes.PlaybackProgress> getProgress();
+        Observable<ObservableProgress.PlaybackProgress> getProgress();
 
         Observable<Boolean> getShutterState();
 

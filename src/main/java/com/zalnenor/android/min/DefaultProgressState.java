@@ -3,10 +3,10 @@ package com.zalnenor.android.min;
 /**
  * Progress binding that starts at position 0 with duration 0.
  */
-public final class DefaultProgressState extends ObservableValue<ProgressTypes.PlaybackProgress> {
+public final class DefaultProgressState extends ObservableValue<ObservableProgress.PlaybackProgress> {
 
     public DefaultProgressState() {
-        super(new ProgressTypes.PlaybackProgress(0,0));
+        super(new ObservableProgress.PlaybackProgress(0,0));
     }
 
     public static DefaultProgressState sharedInstance;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.zalnenor.android.FeedAdSdkOptions;
 import com.zalnenor.android.min.CancelTokenFactory.GenerationToken;
-import com.zalnenor.android.min.ProgressTypes.PlaybackProgress;
+import com.zalnenor.android.min.ObservableProgress.PlaybackProgress;
 import com.zalnenor.android.min.Volume.VolumeState;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class FeedAdMediaPlayer {
 
     public LoadedAd adItem;
 
-    public final ProgressTypes progress;
+    public final ObservableProgress progress;
     public SurfaceHolder surface;
     public final ObservableValue<PlayerState> state;
 
@@ -94,7 +94,7 @@ public class FeedAdMediaPlayer {
 
     public final PresenterFactory factory;
 
-    public final ProgressTypes getProgress() {
+    public final ObservableProgress getProgress() {
         return progress;
     }
 
@@ -136,7 +136,7 @@ public class FeedAdMediaPlayer {
 
         audibilityApplied = false;
 
-        progress = new ProgressTypes();
+        progress = new ObservableProgress();
 
         state = new ObservableValue<>(PlayerState.INITIALIZED);
 

@@ -11,7 +11,7 @@ public final class ProgressTimer {
     public final int durationMs;
     public final int stepMs;
     public final Runnable onFinished;
-    public final Callback<ProgressTypes.PlaybackProgress> onTick;
+    public final Callback<ObservableProgress.PlaybackProgress> onTick;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean paused = true;
     private int position;
@@ -22,7 +22,7 @@ public final class ProgressTimer {
         this(durationMs, stepMs, onFinished, null);
     }
 
-    public ProgressTimer(int durationMs, int stepMs, Runnable onFinished, Callback<ProgressTypes.PlaybackProgress> onTick) {
+    public ProgressTimer(int durationMs, int stepMs, Runnable onFinished, Callback<ObservableProgress.PlaybackProgress> onTick) {
         this.durationMs = durationMs;
         this.stepMs = stepMs;
         this.onFinished = onFinished;
@@ -55,7 +55,7 @@ public final class ProgressTimer {
         handler.removeCallbacks(tick);
     }
 
-    public final ProgressTypes.PlaybackProgress getProgress() {
-        return new ProgressTypes.PlaybackProgress(durationMs, position);
+    public final ObservableProgress.PlaybackProgress getProgress() {
+        return new ObservableProgress.PlaybackProgress(durationMs, position);
     }
 }

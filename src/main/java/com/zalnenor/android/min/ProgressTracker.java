@@ -13,7 +13,7 @@ public final class ProgressTracker implements Tracker {
     public final AdInfo info;
     public final Callback<ProgressEvent> listener;
     private final Set<AdEventType> sent = EnumSet.noneOf(AdEventType.class);
-    private ProgressTypes.PlaybackProgress last = new ProgressTypes.PlaybackProgress(0, 0);
+    private ObservableProgress.PlaybackProgress last = new ObservableProgress.PlaybackProgress(0, 0);
 
     public ProgressTracker(AdInfo info, Callback<ProgressEvent> listener) {
         this.info = info;
@@ -21,7 +21,7 @@ public final class ProgressTracker implements Tracker {
     }
 
     @Override
-    public final void accept(ProgressTypes.PlaybackProgress progress) {
+    public final void accept(ObservableProgress.PlaybackProgress progress) {
         if (progress == null || progress.duration <= 0) {
             return;
         }
@@ -46,7 +46,7 @@ public final class ProgressTracker implements Tracker {
         send(AdEventType.complete, last);
     }
 
-    private void send(AdEventType type, ProgressTypes.PlaybackProgress progress) {
+    private void send(AdEventType type, ObservableProgress.PlaybackProgress progress) {
         if (sent.add(type)) {
             List<TrackingEvent> trackers = info.getEventUrls().get(type);
             Collection<String> urls = trackers == null ? Collections.emptyList()

@@ -246,7 +246,7 @@ public final class RequestDelegate {
     // No event is sent before a response exists, since the event needs it.
     if (this.adResponse != null) {
       // A missing progress value counts as position 0.
-      ProgressTypes.PlaybackProgress progress = player.progress.getOrDefault(new ProgressTypes.PlaybackProgress(0,0));
+      ObservableProgress.PlaybackProgress progress = player.progress.getOrDefault(new ObservableProgress.PlaybackProgress(0,0));
       eventBus.accept(new VisibilityUpdateEvent(
               this.placementId.get(),
               sessionKey,

@@ -14,7 +14,7 @@ public final class VideoPlayerView extends AdContainer implements ComponentBehav
     public final ResizingDelegate<VideoPlayerView>                rendererLayout;
     public final BiCallback<VideoPlayerView, Float>               visibleAreaListener;
     public final Volume                                           volume;
-    public final Observable<ProgressTypes.PlaybackProgress>       progress;
+    public final Observable<ObservableProgress.PlaybackProgress>       progress;
     public final Observable<FeedAdMediaPlayer.PlayerState>        playerState;
     public final ObservableValue<AdConfigProvider>                adState;
     public final Observable<Boolean>                              shutterState;
@@ -28,7 +28,7 @@ public final class VideoPlayerView extends AdContainer implements ComponentBehav
             Context                                  context,
             BiCallback<VideoPlayerView, Float>       visibleAreaListener,
             Volume                                   volume,
-            Observable<ProgressTypes.PlaybackProgress> progress,
+            Observable<ObservableProgress.PlaybackProgress> progress,
             Observable<FeedAdMediaPlayer.PlayerState>  playerState,
             ObservableValue<AdConfigProvider>        adState,
             ObservableValue<Boolean>                 shutterState,
@@ -131,7 +131,7 @@ public final class VideoPlayerView extends AdContainer implements ComponentBehav
     }
 
     @Override
-    public Observable<ProgressTypes.PlaybackProgress> getProgress() {
+    public Observable<ObservableProgress.PlaybackProgress> getProgress() {
         return progress;
     }
 

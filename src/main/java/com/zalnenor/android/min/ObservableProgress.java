@@ -3,9 +3,9 @@ package com.zalnenor.android.min;
 /**
  * Observable playback progress.
  */
-public class ProgressTypes extends ObservableValue<ProgressTypes.PlaybackProgress> {
+public class ObservableProgress extends ObservableValue<ObservableProgress.PlaybackProgress> {
 
-    public ProgressTypes() {
+    public ObservableProgress() {
         super(null);
     }
 
