@@ -9,9 +9,9 @@ public final class ClientTokenParser {
     public final Auth.ClientToken clientToken;
 
     public ClientTokenParser(String clientTokenString) throws ClientTokenException {
-        // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException here, outside
+        // Malformed Base64 throws IllegalArgumentException here, outside
         // the protobuf catch.
-        byte[] clientTokenData = Base64.decode(clientTokenString, 0);
+        byte[] clientTokenData = Base64.decode(clientTokenString, Base64.DEFAULT);
         try {
             this.clientToken = Auth.ClientToken.parseFrom(clientTokenData);
         } catch (InvalidProtocolBufferException e) {
