@@ -10,12 +10,9 @@ public final class ListGrouper {
      * that map to a null key are skipped, and an empty input gives an empty map.
      */
     public static <T, K> HashMap<K, Collection<T>> groupBy(ArrayList<T> items, Mapper<T, K> keyMapper) {
-        Mapper<T, T> valueMapper = item -> item;
         HashMap<K, Collection<T>> map = new HashMap<>();
         for (T item : items) {
-            // This is an identity mapping, so the value added is the item itself.
-            T value = valueMapper.apply(item);
-            if (value != null) {
+            if (item != null) {
                 K key = keyMapper.apply(item);
                 if (key == null) {
                     continue;
@@ -25,7 +22,7 @@ public final class ListGrouper {
                     collection = new ArrayList<>();
                     map.put(key, collection);
                 }
-                collection.add(value);
+                collection.add(item);
             }
         }
         return map;
