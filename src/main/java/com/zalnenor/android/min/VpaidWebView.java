@@ -65,17 +65,17 @@ public final class VpaidWebView extends AdWebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Callback<Exception> e = VpaidWebView.this.errorListener;
-                if (e != null) {
-                    e.accept(new VpaidError(description, VpaidWebView.this.idSupplier.get(), VpaidWebView.this.tagUrl, VpaidWebView.this.adContext.getAd()));
+                Callback<Exception> errorListener = VpaidWebView.this.errorListener;
+                if (errorListener != null) {
+                    errorListener.accept(new VpaidError(description, VpaidWebView.this.idSupplier.get(), VpaidWebView.this.tagUrl, VpaidWebView.this.adContext.getAd()));
                 }
             }
 
             @Override
             public final boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                Runnable c = VpaidWebView.this.clickListener;
-                if (c != null) {
-                    c.run();
+                Runnable clickListener = VpaidWebView.this.clickListener;
+                if (clickListener != null) {
+                    clickListener.run();
                 }
                 try {
                     // FLAG_ACTIVITY_NEW_TASK is needed because the view's context may not be an
@@ -90,9 +90,9 @@ public final class VpaidWebView extends AdWebView {
         });
         final AdCallbacks callbacks = this.jsBridge;
         if (callbacks == null) {
-            Callback<Exception> e = this.errorListener;
-            if (e != null) {
-                e.accept(new NativeAdError("no jsToNative bridge", null, this.idSupplier.get(), this.tagUrl));
+            Callback<Exception> errorListener = this.errorListener;
+            if (errorListener != null) {
+                errorListener.accept(new NativeAdError("no jsToNative bridge", null, this.idSupplier.get(), this.tagUrl));
                 return;
             }
             return;
@@ -118,9 +118,9 @@ public final class VpaidWebView extends AdWebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Callback<Exception> e = VpaidWebView.this.errorListener;
-                if (e != null) {
-                    e.accept(new IOException(String.format(Locale.getDefault(), "Failed loading VPAID Bridge: %s (%d) (%s)", description, errorCode, failingUrl)));
+                Callback<Exception> errorListener = VpaidWebView.this.errorListener;
+                if (errorListener != null) {
+                    errorListener.accept(new IOException(String.format(Locale.getDefault(), "Failed loading VPAID Bridge: %s (%d) (%s)", description, errorCode, failingUrl)));
                 }
             }
         });
@@ -128,9 +128,9 @@ public final class VpaidWebView extends AdWebView {
         // Without a bridge URL nothing is loaded, bridgeReady stays false and the session is never
         // started.
         if (vpaidBridgeUrl == null) {
-            Callback<Exception> e = this.errorListener;
-            if (e != null) {
-                e.accept(new NativeAdError("no VPAID Bridge set for VPAID tag", null, this.idSupplier.get(), this.tagUrl));
+            Callback<Exception> errorListener = this.errorListener;
+            if (errorListener != null) {
+                errorListener.accept(new NativeAdError("no VPAID Bridge set for VPAID tag", null, this.idSupplier.get(), this.tagUrl));
                 return;
             }
             return;
@@ -206,9 +206,9 @@ public final class VpaidWebView extends AdWebView {
     }
 
     private void reportError(String msg) {
-        Callback<Exception> e = this.errorListener;
-        if (e != null) {
-            e.accept(new VpaidError(msg, this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
+        Callback<Exception> errorListener = this.errorListener;
+        if (errorListener != null) {
+            errorListener.accept(new VpaidError(msg, this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
         }
     }
 
@@ -217,9 +217,9 @@ public final class VpaidWebView extends AdWebView {
         super.onAttachedToWindow();
         // Reported but not blocking: the view stays attached after the error.
         if (!isHardwareAccelerated()) {
-            Callback<Exception> e = this.errorListener;
-            if (e != null) {
-                e.accept(new VpaidError("VPAID cannot play without hardware acceleration", this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
+            Callback<Exception> errorListener = this.errorListener;
+            if (errorListener != null) {
+                errorListener.accept(new VpaidError("VPAID cannot play without hardware acceleration", this.idSupplier.get(), this.tagUrl, this.adContext.getAd()));
             }
         }
     }
