@@ -38,7 +38,6 @@ public class CappingManager {
      * N, N, Y.
      */
     private boolean isCapAndShift(CappingState settings, CappingState status) {
-        StringBuilder sb;
         boolean isOk = false;
         int maxCapping = settings.capping;
         if (maxCapping == 0) {
@@ -54,19 +53,13 @@ public class CappingManager {
                 isOk = true;
             } else if (shift > 0) {
                 status.cappingShift = shift - 1;
-                sb = new StringBuilder();
-                sb.append("isCapAndShift: capping is shifted. remaining shifts: ");
-                sb.append(status.cappingShift);
-                Logger2.debug("MNGCappingManagerTAG", sb.toString());
+                Logger2.debug("MNGCappingManagerTAG", "isCapAndShift: capping is shifted. remaining shifts: " + status.cappingShift);
                 isOk = false;
             } else {
                 int remaining = status.capping;
                 if (remaining != 0) {
                     status.capping = remaining - 1;
-                    sb = new StringBuilder();
-                    sb.append("isCapAndShift: request is capped, remaining capped requests: ");
-                    sb.append(status.capping);
-                    Logger2.debug("MNGCappingManagerTAG", sb.toString());
+                    Logger2.debug("MNGCappingManagerTAG", "isCapAndShift: request is capped, remaining capped requests: " + status.capping);
                     isOk = false;
                 } else {
                     status.capping = settings.capping;
@@ -120,12 +113,12 @@ public class CappingManager {
      * Settings come from the current arguments and status from storage; null is returned when
      * nothing is stored or the JSON fails to parse.
      */
-    private Pair<CappingState, CappingState> loadSavedCapping(String payload, int capping, int shift, int period, int periodDelay) {
-        String verificationPlacement = this.storage.getSettings(payload);
-        if (verificationPlacement != null) {
+    private Pair<CappingState, CappingState> loadSavedCapping(String placement, int capping, int shift, int period, int periodDelay) {
+        String savedStatus = this.storage.getSettings(placement);
+        if (savedStatus != null) {
             try {
                 CappingState storedSettings = new CappingState(capping, shift, period, periodDelay);
-                CappingState currentStatus = new CappingState(verificationPlacement);
+                CappingState currentStatus = new CappingState(savedStatus);
                 return new Pair<>(storedSettings, currentStatus);
             } catch (JSONException e) {
                 Logger2.debug("MNGCappingManagerTAG", "An error occurred while parsing saved capping: " + e.getMessage());
@@ -141,11 +134,11 @@ public class CappingManager {
         // Reuses the stored status only when the stored settings match the current capping, shift
         // and period; otherwise starts fresh. A parse failure keeps the loaded pair.
         if (!force && (createdCapping = loadSavedCapping(placement, capping, shift, period, periodDelay)) != null) {
-            String verificationPlacement = this.storage.getCapping(placement);
+            String savedSettings = this.storage.getCapping(placement);
             try {
-                JSONObject jsonDataFromVerificationPlacement = new JSONObject(verificationPlacement);
+                JSONObject savedSettingsJson = new JSONObject(savedSettings);
                 if (createdCapping.first != null) {
-                    if (Integer.parseInt(jsonDataFromVerificationPlacement.getString("capping")) != createdCapping.first.capping || Integer.parseInt(jsonDataFromVerificationPlacement.getString("cappingShift")) != createdCapping.first.cappingShift || Integer.parseInt(jsonDataFromVerificationPlacement.getString("cappingPeriod")) != createdCapping.first.cappingPeriod) {
+                    if (Integer.parseInt(savedSettingsJson.getString("capping")) != createdCapping.first.capping || Integer.parseInt(savedSettingsJson.getString("cappingShift")) != createdCapping.first.cappingShift || Integer.parseInt(savedSettingsJson.getString("cappingPeriod")) != createdCapping.first.cappingPeriod) {
                         createdCapping = createCapping(capping, shift, period, periodDelay);
                     }
                 }
@@ -181,8 +174,7 @@ public class CappingManager {
         if (wrapper != null) {
             currentStatus = wrapper.second;
         } else {
-            Pair<CappingState, CappingState> wrapper2 = resolveCapping(placement, settings.getCapping(), settings.getCappingShift(), settings.getCappingPeriod(), settings.getCappingPeriodDelay(), false);
-            currentStatus = wrapper2.second;
+            currentStatus = resolveCapping(placement, settings.getCapping(), settings.getCappingShift(), settings.getCappingPeriod(), settings.getCappingPeriodDelay(), false).second;
         }
         return currentStatus;
     }
@@ -210,8 +202,7 @@ public class CappingManager {
         currentStatus.shiftHistory += (_isCapAndShift ? "_Y_" : "_N_");
         boolean _isCapAndPeriod = isCapAndPeriod(storedSettings, currentStatus);
         currentStatus.periodHistory += (_isCapAndPeriod ? "_Y_" : "_N_");
-        String cappingHistory = currentStatus.cappingHistory;
-        currentStatus.cappingHistory = cappingHistory + (_isCapAndShift && _isCapAndPeriod ? "_Y_" : "_N_");
+        currentStatus.cappingHistory += (_isCapAndShift && _isCapAndPeriod ? "_Y_" : "_N_");
         this.cappingCache.put(placement, new Pair<>(wrapper.first, currentStatus));
         // These key names are crossed: the status goes under saveSettings and the settings under
         // saveCapping, and loadSavedCapping and resolveCapping read them back the same way.

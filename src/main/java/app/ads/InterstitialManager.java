@@ -36,8 +36,8 @@ public class InterstitialManager {
         }
     }
 
-    public void setContext(Context c) {
-        this.context = c;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     /**
