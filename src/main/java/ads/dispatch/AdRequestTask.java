@@ -5,6 +5,7 @@ import android.content.Context;
 import com.mngads.util.MNGUtils;
 import com.mngads.util.MNGUtilsCmp;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import common.HttpClient;
@@ -107,7 +108,7 @@ public class AdRequestTask implements Runnable {
             HttpResponse response = HttpClient.get(AppConfig.UrlBuilder.buildUrl(appId), headers);
             // A 304 counts as success without checking the body. A 200 succeeds only if its body
             // is valid JSON.
-            if ((response.getStatusCode() == 200 && MNGUtils.isJSONValid(response.getBody())) || (response.getStatusCode() == 304)) {
+            if ((response.getStatusCode() == HttpURLConnection.HTTP_OK && MNGUtils.isJSONValid(response.getBody())) || (response.getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED)) {
                 onSuccess(response);
             } else {
                 onFailureOrCached(new Exception("Failed with status code: " + response.getStatusCode()));
@@ -122,7 +123,7 @@ public class AdRequestTask implements Runnable {
         if (this.cachedResponse != null && !this.cachedResponse.isEmpty()) {
             // Any other outcome, a thrown request too, falls back to the stored body, reported as a
             // 304 carrying the stored expires value.
-            onSuccess(new HttpResponse(304, this.cachedResponse, this.expires));
+            onSuccess(new HttpResponse(HttpURLConnection.HTTP_NOT_MODIFIED, this.cachedResponse, this.expires));
         } else {
             onFailure(e);
         }

@@ -15,12 +15,12 @@ import tracking.PayloadSource;
 public final class AnalyticsFlushThread extends Thread {
 
 
-    private AnalyticsFlusher lock;
+    private AnalyticsFlusher flusher;
     private final PayloadSource payloadSource;
     private Context context;
 
-    public AnalyticsFlushThread(AnalyticsFlusher lock, PayloadSource payloadSource, Context context) {
-        this.lock = lock;
+    public AnalyticsFlushThread(AnalyticsFlusher flusher, PayloadSource payloadSource, Context context) {
+        this.flusher = flusher;
         this.payloadSource = payloadSource;
         this.context = context;
     }
@@ -30,7 +30,7 @@ public final class AnalyticsFlushThread extends Thread {
         super.run();
         // Locking on the flusher serialises this flush with other threads holding the same
         // flusher.
-        synchronized (this.lock) {
+        synchronized (this.flusher) {
             PayloadStore payloadStore = new PayloadStore(context);
             long count = payloadStore.getFlushCount();
             // With a zero count, nothing is merged or stored and no service is started.
@@ -50,7 +50,7 @@ public final class AnalyticsFlushThread extends Thread {
                     MNGAnalyticsService.resetState();
                 }
             } else if (count == -1 && MNGUtils.isOnline(context)) {
-                this.lock.flush(context);
+                this.flusher.flush(context);
             }
         }
     }

@@ -25,9 +25,9 @@ public interface InstallReferrerService extends IInterface {
             }
             // This descriptor must match the one the service side registers, or the local lookup
             // fails.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
-            if (queryLocalInterface instanceof InstallReferrerService) {
-                return (InstallReferrerService) queryLocalInterface;
+            IInterface localInterface = iBinder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+            if (localInterface instanceof InstallReferrerService) {
+                return (InstallReferrerService) localInterface;
             }
             return new Proxy(iBinder);
         }
@@ -39,12 +39,12 @@ public interface InstallReferrerService extends IInterface {
 
             @Override
             public final Bundle getInstallReferrer(Bundle data) throws RemoteException {
-                Parcel obtainParcel = obtainParcel();
-                ParcelUtils.writeParcelable(obtainParcel, data);
-                Parcel transact = transact(obtainParcel);
-                Bundle bundle = ParcelUtils.readParcelable(transact, Bundle.CREATOR);
+                Parcel parcel = obtainParcel();
+                ParcelUtils.writeParcelable(parcel, data);
+                Parcel reply = transact(parcel);
+                Bundle bundle = ParcelUtils.readParcelable(reply, Bundle.CREATOR);
                 // The reply parcel is recycled only after the Bundle has been read out of it.
-                transact.recycle();
+                reply.recycle();
                 return bundle;
             }
         }
