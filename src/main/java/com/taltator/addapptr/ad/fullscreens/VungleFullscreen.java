@@ -167,9 +167,9 @@ public class VungleFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void onAdEnd(String id, boolean wasCompleted, boolean wasCTAIsClicked) {
+            public void onAdEnd(String id, boolean wasCompleted, boolean wasCTAClicked) {
                 if (id.equals(placementId)) {
-                    if (wasCTAIsClicked) {
+                    if (wasCTAClicked) {
                         notifyListenerThatAdWasClicked();
                     }
 

@@ -97,8 +97,8 @@ internal class MintegralFullscreen : FullscreenAd() {
 
             override fun onResourceLoadSuccess(mBridgeIds: MBridgeIds?) {}
 
-            override fun onResourceLoadFail(mBridgeIds: MBridgeIds?, s: String?) {
-                notifyListenerThatAdFailedToLoad(s)
+            override fun onResourceLoadFail(mBridgeIds: MBridgeIds?, error: String?) {
+                notifyListenerThatAdFailedToLoad(error)
             }
 
             override fun onAdShow(mBridgeIds: MBridgeIds?) {
@@ -108,10 +108,10 @@ internal class MintegralFullscreen : FullscreenAd() {
 
             override fun onAdClose(mBridgeIds: MBridgeIds?, rewardInfo: RewardInfo?) {}
 
-            override fun onShowFail(mBridgeIds: MBridgeIds?, s: String?) {
+            override fun onShowFail(mBridgeIds: MBridgeIds?, error: String?) {
                 // A show failure is reported through the load-failure path, as in the splash show
                 // listener.
-                notifyListenerThatAdFailedToLoad(s)
+                notifyListenerThatAdFailedToLoad(error)
             }
 
             override fun onVideoComplete(mBridgeIds: MBridgeIds?) {}
@@ -132,8 +132,8 @@ internal class MintegralFullscreen : FullscreenAd() {
                 notifyListenerThatAdWasLoaded()
             }
 
-            override fun onLoadFailed(mBridgeIds: MBridgeIds?, s: String?, i: Int) {
-                notifyListenerThatAdFailedToLoad(s)
+            override fun onLoadFailed(mBridgeIds: MBridgeIds?, error: String?, i: Int) {
+                notifyListenerThatAdFailedToLoad(error)
             }
 
             override fun isSupportZoomOut(mBridgeIds: MBridgeIds?, b: Boolean) {}
@@ -142,8 +142,8 @@ internal class MintegralFullscreen : FullscreenAd() {
 
     private fun createSplashShowListener(): MBSplashShowListener {
         return object : MBSplashShowListener {
-            override fun onShowFailed(mBridgeIds: MBridgeIds?, s: String?) {
-                notifyListenerThatAdFailedToLoad(s)
+            override fun onShowFailed(mBridgeIds: MBridgeIds?, error: String?) {
+                notifyListenerThatAdFailedToLoad(error)
             }
 
             override fun onShowSuccessed(mBridgeIds: MBridgeIds?) {

@@ -69,7 +69,7 @@ internal class AppLovinRewardedVideo : RewardedVideoAd() {
         return if (incentivizedInterstitial != null) {
             // Pause and shown are reported right after show() is called, not from a display
             // callback.
-            incentivizedInterstitial!!.show(activity, createRewardListener(), null, null, createAdClickListener())
+            incentivizedInterstitial?.show(activity, createRewardListener(), null, null, createAdClickListener())
             notifyListenerPauseForAd()
             notifyListenerThatAdIsShown()
             true
