@@ -57,7 +57,7 @@ class SCSGppString(
         }
 
         val sharedPrefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val isCanSendIdsForTCF1: Boolean
+        val canSendIdsForTCF2: Boolean
         /**
          * Without a section 2 entry the TCF check is skipped and counts as allowing IDs, so only
          * the sections actually listed can veto.
@@ -71,16 +71,16 @@ class SCSGppString(
             }
             // This result is only combined with the CCPA result at the end; a TCF refusal does not
             // stop the section 6 checks, which can still throw.
-            isCanSendIdsForTCF1 = tcfStringV2Manager.canSendIds(context)
+            canSendIdsForTCF2 = tcfStringV2Manager.canSendIds(context)
         } else {
-            isCanSendIdsForTCF1 = true
+            canSendIdsForTCF2 = true
         }
 
         /**
          * Same pattern as the TCF block: a missing key or an invalid string throws instead of
          * returning false.
          */
-        val isCcpaStringValid: Boolean
+        val canSendIdsForCCPA: Boolean
         if (6 in gppSidElements) { // 6 is USP1
             val iabUSPrivacyString = sharedPrefs.getString("IABGPP_6_String", null)
                 ?: throw WrongCMPImplementationException("gppSid '$gppSidString' contains '6' (USP1) but the key IABGPP_6_String is either missing from SharedPreferences or invalid")
@@ -88,15 +88,15 @@ class SCSGppString(
             if (!ccpaManager.isValid) {
                 throw WrongCMPImplementationException("gppSid '$gppSidString' contains '6' (USP1) but the related CCPA string is invalid: '$iabUSPrivacyString'")
             }
-            isCcpaStringValid = ccpaManager.canSendIds()
+            canSendIdsForCCPA = ccpaManager.canSendIds()
         } else {
-            isCcpaStringValid = true
+            canSendIdsForCCPA = true
         }
 
         /**
          * Both checks must allow IDs; with neither section 2 nor 6 listed the result is true.
          */
-        return isCanSendIdsForTCF1 && isCcpaStringValid
+        return canSendIdsForTCF2 && canSendIdsForCCPA
     }
 
     /**
