@@ -18,13 +18,13 @@ internal class AdConfigPicker {
 
     // Picks the config with the best priority; ties are broken by impression share, percentage,
     // response rate and the least recent try.
-    private fun pickAd(config: ArrayList<AbstractAdConfig>, stats: PlacementStats): AbstractAdConfig? {
+    private fun pickAd(configs: ArrayList<AbstractAdConfig>, stats: PlacementStats): AbstractAdConfig? {
         var maxPriority = 999999
         var maxPercentage = 0
         var maxPriorityFactor = 0.0f
         var maxLastTryTimestamp = 0L
         var bestConfig: AbstractAdConfig? = null
-        for (currentConfig in config) {
+        for (currentConfig in configs) {
             // Disabled networks are never picked; if all are skipped the result is null.
             if (currentConfig is AdConfig && !SupportedNetworks.isNetworkEnabled(currentConfig.network)) {
                 continue

@@ -206,8 +206,7 @@ internal abstract class AutoLoadBanner(
 
         // Intervals below 10000 ms are raised to 10000 ms, so a configured 4000 becomes 10000;
         // 30000 stays as is.
-        val validTimeIntervals = validateRefreshInterval(autoReloadIntervals)
-        autoReloadIntervals = validTimeIntervals
+        autoReloadIntervals = validateRefreshInterval(autoReloadIntervals)
         if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.v(this, "Will start autoreloading for placement $placementName with interval: ${autoReloadIntervals/1000}")
         }

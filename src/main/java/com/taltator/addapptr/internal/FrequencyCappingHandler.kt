@@ -165,8 +165,7 @@ internal class FrequencyCappingHandler(val placementName: String) {
      */
     fun isAdspaceFrequencyCapReached(): Boolean {
         // Ad spaces are checked against the same impression limits.
-        val result = checkTypeOfFrequencyCapReached(adspacesDuringSession, adspaces)
-        return result != FrequencyCapType.NONE
+        return checkTypeOfFrequencyCapReached(adspacesDuringSession, adspaces) != FrequencyCapType.NONE
     }
 
     /**

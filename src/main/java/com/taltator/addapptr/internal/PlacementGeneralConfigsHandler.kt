@@ -98,8 +98,8 @@ object PlacementGeneralConfigsHandler {
      * Configs whose size field differs from the placement's ad type are skipped; ad types outside
      * the when branches get nothing.
      */
-    fun filterAdConfigs(placement: PlacementImplementation, config: ArrayList<AdConfig>) {
-        for (adConfig in config) {
+    fun filterAdConfigs(placement: PlacementImplementation, configs: ArrayList<AdConfig>) {
+        for (adConfig in configs) {
             if (placement.adType == adConfig.size) {
                 when (placement.adType) {
                     AdType.BANNER -> filterWithBannerAdConfig(placement, adConfig)
