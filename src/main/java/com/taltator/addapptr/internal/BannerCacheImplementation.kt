@@ -100,9 +100,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
         val requests: List<BannerRequest> = ArrayList(runningRequests)
         runningRequests.clear()
         for (request in requests) {
-            if (bannerPlacement != null) {
-                bannerPlacement.cancel(request)
-            }
+            bannerPlacement?.cancel(request)
         }
         for (runnable in bannerReloadRunnables) {
             handler.removeCallbacks(runnable)
@@ -202,7 +200,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
                 }
                 fillCacheFCTimer?.destroy()
                 fillCacheFCTimer = Timer(fillDelay, { fillCache() }, false, false)
-                fillCacheFCTimer!!.start()
+                fillCacheFCTimer?.start()
             }
         }
     }
@@ -392,7 +390,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
 
     private fun createRequestCompletionListener(request: BannerRequest): BannerRequestCompletionListener {
         return object : BannerRequestCompletionListener {
-            override fun onRequestCompleted(layout: BannerPlacementLayout?, e: BannerRequestError?) {
+            override fun onRequestCompleted(layout: BannerPlacementLayout?, error: BannerRequestError?) {
                 synchronized(this@BannerCacheImplementation) {
                     // The request is removed first, so the fillCache below sees the correct count.
                     runningRequests.remove(request)
@@ -428,7 +426,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
                         }
                         noFills++
                         if (Logger.isLoggable(Log.VERBOSE)) {
-                            Logger.v(this@BannerCacheImplementation, "Failed to load banner for queue, error:" + e?.message)
+                            Logger.v(this@BannerCacheImplementation, "Failed to load banner for queue, error:" + error?.message)
                         }
                         val runnable: Runnable = object : Runnable {
                             override fun run() {
@@ -451,9 +449,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
     }
 
     override fun onConfigUpdated(placementConfig: PlacementConfig) {
-        if (frequencyCapHandler != null) {
-            frequencyCapHandler.applyPlacementConfig(placementConfig)
-        }
+        frequencyCapHandler?.applyPlacementConfig(placementConfig)
     }
 
     companion object {
