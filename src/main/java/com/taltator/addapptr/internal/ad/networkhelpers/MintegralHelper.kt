@@ -20,12 +20,12 @@ internal object MintegralHelper {
 
     @Synchronized
     fun initAndExtractMintegralValues(application: Application, adId: String): ActionResult<MintegralValues> {
-        val matches = adId.split(":".toRegex()).toTypedArray()
+        val parts = adId.split(":".toRegex()).toTypedArray()
         /**
          * Fewer than four colon-separated parts cannot supply app id, key, placement and unit, so
          * the SDK is never initialised.
          */
-        if (matches.size < 4) {
+        if (parts.size < 4) {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(
                     MintegralHelper::class.java,
@@ -36,11 +36,11 @@ internal object MintegralHelper {
         }
 
         // allow either {APP_ID}:{APP_KEY}:{PLACEMENT_ID}:{UNIT_ID} or ADN:{APP_ID}:{APP_KEY}:{PLACEMENT_ID}:{UNIT_ID}
-        val offset = if (matches.size == 4) 0 else 1
-        val appID = matches[offset]
-        val appKey = matches[offset + 1]
-        val placementID = matches[offset + 2]
-        val unitID = matches[offset + 3]
+        val offset = if (parts.size == 4) 0 else 1
+        val appID = parts[offset]
+        val appKey = parts[offset + 1]
+        val placementID = parts[offset + 2]
+        val unitID = parts[offset + 3]
 
         val mBridgeSDK = MBridgeSDKFactory.getMBridgeSDK()
         val configurationMap = mBridgeSDK.getMBConfigurationMap(appID, appKey)
@@ -80,7 +80,7 @@ internal object MintegralHelper {
             extraInfo
                 ?.split("|")
                 ?.map { it.split("=") }
-                ?.associate { (a, b) -> a to b }
+                ?.associate { (key, value) -> key to value }
                 ?.get("isAppOpen") == "1"
         } catch(_: Exception) {
             false
