@@ -46,8 +46,8 @@ object AdNetworkUtils {
                     val versionString: String = AdRegistration.getVersion()
                     // The version string is split on dashes and the third part is taken, so a
                     // string with fewer than three parts gives null.
-                    val strings: List<String> = versionString.split('-')
-                    if (strings.size >= 3) strings[2] else null
+                    val parts: List<String> = versionString.split('-')
+                    if (parts.size >= 3) parts[2] else null
                 }
                 AdNetwork.APPLOVIN, AdNetwork.APPLOVINMAX -> AppLovinSdk.VERSION
                 AdNetwork.APPNEXUS -> SDKSettings.getSDKVersion()

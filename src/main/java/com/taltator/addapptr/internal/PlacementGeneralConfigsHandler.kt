@@ -100,7 +100,7 @@ object PlacementGeneralConfigsHandler {
      */
     fun filterAdConfigs(placement: PlacementImplementation, configs: ArrayList<AdConfig>) {
         for (adConfig in configs) {
-            if (placement.adType == adConfig.size) {
+            if (placement.adType == adConfig.adType) {
                 when (placement.adType) {
                     AdType.BANNER -> filterWithBannerAdConfig(placement, adConfig)
                     AdType.NATIVE, AdType.REWARDED, AdType.FULLSCREEN -> {

@@ -19,7 +19,7 @@ open class PlacementTargetingInformationManager(
     fun extractTargetingInfo(ad: Ad, useGlobalTargeting: Boolean): TargetingInformation? {
         val placementTargetingInf = getSpecificTargetingInformation(ad.config.network)
         return if (useGlobalTargeting) {
-            // placedInTargetingMap, globalTargetingMap and fromServerTargetingMap can all be null,
+            // placementTargetingMap, globalTargetingMap and fromServerTargetingMap can all be null,
             // so we have to support nullable values
             val targetingMap = if (AdController.networkWhitelistForTargeting
                     .isNotEmpty() && !AdController.networkWhitelistForTargeting
@@ -28,13 +28,13 @@ open class PlacementTargetingInformationManager(
                 // skip whole iteration
                 null
             } else {
-                val placedInTargetingMap = placementTargetingInf?.keywordTargetingMap
+                val placementTargetingMap = placementTargetingInf?.keywordTargetingMap
                 val globalTargetingMap = GlobalTargetingInformation.keywordTargetingMap
                 // placement keywords take precedence over global ones
                 var keywordMap: Map<String, List<String>>? = when {
                     // A non-empty placement map replaces the global map wholly; the two are never
                     // merged.
-                    !placedInTargetingMap.isNullOrEmpty() -> placedInTargetingMap
+                    !placementTargetingMap.isNullOrEmpty() -> placementTargetingMap
                     !globalTargetingMap.isNullOrEmpty() -> globalTargetingMap
                     else -> null
                 }

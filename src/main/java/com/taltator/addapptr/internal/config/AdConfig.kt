@@ -12,7 +12,7 @@ import com.taltator.addapptr.MediationType
 class AdConfig(
     val network: AdNetwork,
     val adId: String,
-    val size: AdType,
+    val adType: AdType,
     val bannerSize: BannerSize?,
     val placementName: String?,
     priority: Int,
@@ -27,7 +27,7 @@ class AdConfig(
 
     // Every part of the key is a val, so it is built once.
     private val key = listOf(
-        network, adId, size, bannerSize, placementName, priority, percentage, isRtaRule, isDirectDeal,
+        network, adId, adType, bannerSize, placementName, priority, percentage, isRtaRule, isDirectDeal,
         mediationType, rtaPriceFactor, extraInfo, supportedPlacementSizes.toSet()
     )
 
@@ -35,5 +35,5 @@ class AdConfig(
 
     override fun hashCode() = key.hashCode()
 
-    override fun toString() = "AdConfig($network:$adId, $size, $bannerSize, priority $priority, percentage $percentage)"
+    override fun toString() = "AdConfig($network:$adId, $adType, $bannerSize, priority $priority, percentage $percentage)"
 }
