@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.util.Log
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.BannerCache
@@ -194,7 +195,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
             if (endsAfter != null) {
                 // The timer fires one minute before the cap ends. Example: 300000 ms until the end
                 // gives a fill attempt after 240000 ms (240 s).
-                val fillDelay = endsAfter - 1 * 60 * 1000
+                val fillDelay = endsAfter - DateUtils.MINUTE_IN_MILLIS
                 if (Logger.isLoggable(Log.VERBOSE)) {
                     Logger.v(this, "Will try filling the cache after " + fillDelay / 1000 + "s")
                 }

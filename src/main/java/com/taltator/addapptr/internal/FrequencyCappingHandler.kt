@@ -250,7 +250,7 @@ internal class FrequencyCappingHandler(val placementName: String) {
         val capType = checkTypeOfFrequencyCapReached(impressionsDuringSession, displays)
         // Takes the added margin back off before comparing with one minute.
         val remaining = calculateTimeTillReloadAfterFrequencyCap(capType) - RELOAD_DELAY_EXTRA_MARGIN
-        return remaining < 60000L
+        return remaining < DateUtils.MINUTE_IN_MILLIS
     }
 
     private fun checkTypeOfFrequencyCapReached(

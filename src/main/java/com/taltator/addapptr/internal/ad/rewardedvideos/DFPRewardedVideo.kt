@@ -227,9 +227,9 @@ internal class DFPRewardedVideo : RewardedVideoAd() {
     }
 
     private fun createOnUserEarnedRewardListener() = OnUserEarnedRewardListener {
-        val reward = it.type
+        val rewardName = it.type
         val rewardAmount = it.amount.toString()
-        notifyListenerThatUserEarnedIncentive(AATKitReward(reward, rewardAmount))
+        notifyListenerThatUserEarnedIncentive(AATKitReward(rewardName, rewardAmount))
     }
 
     private fun createRewardedAdLoadCallback() = object : RewardedAdLoadCallback() {
