@@ -560,11 +560,7 @@ abstract class PlacementImplementation(
                 MediationType.MAYO -> ad.config.rtaPriceFactor
             }
             // A banner size on the ad config wins over the placement's own size.
-            val size = if (ad.config.bannerSize != null) {
-                ad.config.bannerSize
-            } else {
-                this.size
-            }
+            val size = ad.config.bannerSize ?: this.size
 
             // Without a network impression the listener gets the derived price. With one, it gets
             // the network's price, currency and precision instead.
