@@ -198,17 +198,17 @@ public class CappingManager {
         if (wrapper.second != null) {
             Logger2.debug("MNGCappingManagerTAG", "checking status: " + wrapper.second.toJson());
         }
-        boolean _isCapAndShift = isCapAndShift(storedSettings, currentStatus);
-        currentStatus.shiftHistory += (_isCapAndShift ? "_Y_" : "_N_");
-        boolean _isCapAndPeriod = isCapAndPeriod(storedSettings, currentStatus);
-        currentStatus.periodHistory += (_isCapAndPeriod ? "_Y_" : "_N_");
-        currentStatus.cappingHistory += (_isCapAndShift && _isCapAndPeriod ? "_Y_" : "_N_");
+        boolean shiftOk = isCapAndShift(storedSettings, currentStatus);
+        currentStatus.shiftHistory += (shiftOk ? "_Y_" : "_N_");
+        boolean periodOk = isCapAndPeriod(storedSettings, currentStatus);
+        currentStatus.periodHistory += (periodOk ? "_Y_" : "_N_");
+        currentStatus.cappingHistory += (shiftOk && periodOk ? "_Y_" : "_N_");
         this.cappingCache.put(placement, new Pair<>(wrapper.first, currentStatus));
         // These key names are crossed: the status goes under saveSettings and the settings under
         // saveCapping, and loadSavedCapping and resolveCapping read them back the same way.
         this.storage.saveSettings(placement, currentStatus.toJson());
         this.storage.saveCapping(placement, storedSettings.toJson());
         currentStatus.logState(placement);
-        return !_isCapAndShift || !_isCapAndPeriod;
+        return !shiftOk || !periodOk;
     }
 }
