@@ -63,10 +63,11 @@ internal class BluestackRewardedVideo : RewardedVideoAd() {
     }
 
     override fun showInternal(): Boolean {
+        val mAdvertiseRewardedVideo = mAdvertiseRewardedVideo
         return if (mAdvertiseRewardedVideo != null) {
-            if (mAdvertiseRewardedVideo!!.isRewardedVideoReady) {
+            if (mAdvertiseRewardedVideo.isRewardedVideoReady) {
                 // Returns the SDK's own result for whether the show started.
-                mAdvertiseRewardedVideo!!.showRewardedVideo()
+                mAdvertiseRewardedVideo.showRewardedVideo()
             } else {
                 false
             }
