@@ -133,16 +133,16 @@ abstract class PlacementImplementation(
         for (config in configs) {
             totalShare += config.share
         }
-        val needleMax = Math.random()
-        var needleMin = 0.0
+        val needle = Math.random()
+        var runningShare = 0.0
         // Dividing by this factor scales the random value in [0, 1) up to [0, totalShare). The
         // factor is worked out in float, so the scaled value can stray slightly from the exact
         // figure.
         val normalizationFactor = (1.0f / totalShare).toDouble()
         var selectedConfig: PlacementConfig? = null
         for (config in configs) {
-            needleMin += config.share.toDouble()
-            if (needleMax / normalizationFactor <= needleMin) {
+            runningShare += config.share.toDouble()
+            if (needle / normalizationFactor <= runningShare) {
                 selectedConfig = config
                 break
             }

@@ -248,8 +248,7 @@ internal class DFPRewardedVideo : RewardedVideoAd() {
             rewardedAd?.onPaidEventListener = OnPaidEventListener { adValue ->
                 val revenue = (adValue.valueMicros / 1000).toDouble()
                 val currencyCode = adValue.currencyCode
-                val precision =
-                    GoogleHelper.run { aatKitPrecisionFrom(precisionType = adValue.precisionType) }
+                val precision = GoogleHelper.aatKitPrecisionFrom(adValue.precisionType)
                 notifyListenerNetworkImpression(
                     AATKitNetworkImpression(
                         price = revenue,
