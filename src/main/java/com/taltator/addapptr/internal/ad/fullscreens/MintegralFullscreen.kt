@@ -25,8 +25,7 @@ internal class MintegralFullscreen : FullscreenAd() {
         // the interstitial handler below is built with the passed activity.
         return when (val result = MintegralHelper.initAndExtractMintegralValues(getActivity().application, adId)) {
             is ActionResult.Success -> {
-                val extraInfo = config.extraInfo
-                if (MintegralHelper.isAppOpen(extraInfo)) {
+                if (MintegralHelper.isAppOpen(config.extraInfo)) {
                     // Load App Open
                     mbSplashHandler = MBSplashHandler(result.value.placementId, result.value.unitId).apply {
                         setSplashLoadListener(createSplashLoadListener())

@@ -46,12 +46,11 @@ class AdColonyRewardedVideo : RewardedVideoAd() {
             notifyListenerThatAdFailedToLoad("Failed to initialise AdColony with ${appZoneRequest.appId} appId")
             return false
         }
-        val interstitialListener = createInterstitialListener()
         // Set before requesting so a concurrent load is refused even before the fill callback
         // arrives; only unloadInternal clears it.
         rewardedAdInUse = true
         AdColony.setRewardListener(createRewardListener())
-        AdColony.requestInterstitial(appZoneRequest.zoneId, interstitialListener)
+        AdColony.requestInterstitial(appZoneRequest.zoneId, createInterstitialListener())
         return true
     }
 
