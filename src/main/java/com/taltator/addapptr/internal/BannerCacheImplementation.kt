@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.util.Log
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.BannerCache
@@ -100,9 +101,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
         val requests: List<BannerRequest> = ArrayList(runningRequests)
         runningRequests.clear()
         for (request in requests) {
-            if (bannerPlacement != null) {
-                bannerPlacement.cancel(request)
-            }
+            bannerPlacement?.cancel(request)
         }
         for (runnable in bannerReloadRunnables) {
             handler.removeCallbacks(runnable)
@@ -196,13 +195,13 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
             if (endsAfter != null) {
                 // The timer fires one minute before the cap ends. Example: 300000 ms until the end
                 // gives a fill attempt after 240000 ms (240 s).
-                val fillDelay = endsAfter - 1 * 60 * 1000
+                val fillDelay = endsAfter - DateUtils.MINUTE_IN_MILLIS
                 if (Logger.isLoggable(Log.VERBOSE)) {
                     Logger.v(this, "Will try filling the cache after " + fillDelay / 1000 + "s")
                 }
                 fillCacheFCTimer?.destroy()
                 fillCacheFCTimer = Timer(fillDelay, { fillCache() }, false, false)
-                fillCacheFCTimer!!.start()
+                fillCacheFCTimer?.start()
             }
         }
     }
@@ -392,7 +391,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
 
     private fun createRequestCompletionListener(request: BannerRequest): BannerRequestCompletionListener {
         return object : BannerRequestCompletionListener {
-            override fun onRequestCompleted(layout: BannerPlacementLayout?, e: BannerRequestError?) {
+            override fun onRequestCompleted(layout: BannerPlacementLayout?, error: BannerRequestError?) {
                 synchronized(this@BannerCacheImplementation) {
                     // The request is removed first, so the fillCache below sees the correct count.
                     runningRequests.remove(request)
@@ -428,7 +427,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
                         }
                         noFills++
                         if (Logger.isLoggable(Log.VERBOSE)) {
-                            Logger.v(this@BannerCacheImplementation, "Failed to load banner for queue, error:" + e?.message)
+                            Logger.v(this@BannerCacheImplementation, "Failed to load banner for queue, error:" + error?.message)
                         }
                         val runnable: Runnable = object : Runnable {
                             override fun run() {
@@ -451,9 +450,7 @@ internal class BannerCacheImplementation(cacheConfiguration: BannerCacheConfigur
     }
 
     override fun onConfigUpdated(placementConfig: PlacementConfig) {
-        if (frequencyCapHandler != null) {
-            frequencyCapHandler.applyPlacementConfig(placementConfig)
-        }
+        frequencyCapHandler?.applyPlacementConfig(placementConfig)
     }
 
     companion object {

@@ -98,9 +98,9 @@ object PlacementGeneralConfigsHandler {
      * Configs whose size field differs from the placement's ad type are skipped; ad types outside
      * the when branches get nothing.
      */
-    fun filterAdConfigs(placement: PlacementImplementation, config: ArrayList<AdConfig>) {
-        for (adConfig in config) {
-            if (placement.adType == adConfig.size) {
+    fun filterAdConfigs(placement: PlacementImplementation, configs: ArrayList<AdConfig>) {
+        for (adConfig in configs) {
+            if (placement.adType == adConfig.adType) {
                 when (placement.adType) {
                     AdType.BANNER -> filterWithBannerAdConfig(placement, adConfig)
                     AdType.NATIVE, AdType.REWARDED, AdType.FULLSCREEN -> {

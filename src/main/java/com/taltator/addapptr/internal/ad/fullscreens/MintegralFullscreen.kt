@@ -25,8 +25,7 @@ internal class MintegralFullscreen : FullscreenAd() {
         // the interstitial handler below is built with the passed activity.
         return when (val result = MintegralHelper.initAndExtractMintegralValues(getActivity().application, adId)) {
             is ActionResult.Success -> {
-                val extraInfo = config.extraInfo
-                if (MintegralHelper.isAppOpen(extraInfo)) {
+                if (MintegralHelper.isAppOpen(config.extraInfo)) {
                     // Load App Open
                     mbSplashHandler = MBSplashHandler(result.value.placementId, result.value.unitId).apply {
                         setSplashLoadListener(createSplashLoadListener())
@@ -97,8 +96,8 @@ internal class MintegralFullscreen : FullscreenAd() {
 
             override fun onResourceLoadSuccess(mBridgeIds: MBridgeIds?) {}
 
-            override fun onResourceLoadFail(mBridgeIds: MBridgeIds?, s: String?) {
-                notifyListenerThatAdFailedToLoad(s)
+            override fun onResourceLoadFail(mBridgeIds: MBridgeIds?, error: String?) {
+                notifyListenerThatAdFailedToLoad(error)
             }
 
             override fun onAdShow(mBridgeIds: MBridgeIds?) {
@@ -108,10 +107,10 @@ internal class MintegralFullscreen : FullscreenAd() {
 
             override fun onAdClose(mBridgeIds: MBridgeIds?, rewardInfo: RewardInfo?) {}
 
-            override fun onShowFail(mBridgeIds: MBridgeIds?, s: String?) {
+            override fun onShowFail(mBridgeIds: MBridgeIds?, error: String?) {
                 // A show failure is reported through the load-failure path, as in the splash show
                 // listener.
-                notifyListenerThatAdFailedToLoad(s)
+                notifyListenerThatAdFailedToLoad(error)
             }
 
             override fun onVideoComplete(mBridgeIds: MBridgeIds?) {}
@@ -132,8 +131,8 @@ internal class MintegralFullscreen : FullscreenAd() {
                 notifyListenerThatAdWasLoaded()
             }
 
-            override fun onLoadFailed(mBridgeIds: MBridgeIds?, s: String?, i: Int) {
-                notifyListenerThatAdFailedToLoad(s)
+            override fun onLoadFailed(mBridgeIds: MBridgeIds?, error: String?, i: Int) {
+                notifyListenerThatAdFailedToLoad(error)
             }
 
             override fun isSupportZoomOut(mBridgeIds: MBridgeIds?, b: Boolean) {}
@@ -142,8 +141,8 @@ internal class MintegralFullscreen : FullscreenAd() {
 
     private fun createSplashShowListener(): MBSplashShowListener {
         return object : MBSplashShowListener {
-            override fun onShowFailed(mBridgeIds: MBridgeIds?, s: String?) {
-                notifyListenerThatAdFailedToLoad(s)
+            override fun onShowFailed(mBridgeIds: MBridgeIds?, error: String?) {
+                notifyListenerThatAdFailedToLoad(error)
             }
 
             override fun onShowSuccessed(mBridgeIds: MBridgeIds?) {

@@ -227,9 +227,9 @@ internal class DFPRewardedVideo : RewardedVideoAd() {
     }
 
     private fun createOnUserEarnedRewardListener() = OnUserEarnedRewardListener {
-        val reward = it.type
+        val rewardName = it.type
         val rewardAmount = it.amount.toString()
-        notifyListenerThatUserEarnedIncentive(AATKitReward(reward, rewardAmount))
+        notifyListenerThatUserEarnedIncentive(AATKitReward(rewardName, rewardAmount))
     }
 
     private fun createRewardedAdLoadCallback() = object : RewardedAdLoadCallback() {
@@ -248,8 +248,7 @@ internal class DFPRewardedVideo : RewardedVideoAd() {
             rewardedAd?.onPaidEventListener = OnPaidEventListener { adValue ->
                 val revenue = (adValue.valueMicros / 1000).toDouble()
                 val currencyCode = adValue.currencyCode
-                val precision =
-                    GoogleHelper.run { aatKitPrecisionFrom(precisionType = adValue.precisionType) }
+                val precision = GoogleHelper.aatKitPrecisionFrom(adValue.precisionType)
                 notifyListenerNetworkImpression(
                     AATKitNetworkImpression(
                         price = revenue,
