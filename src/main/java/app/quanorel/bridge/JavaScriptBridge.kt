@@ -223,38 +223,37 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        val manager = adManager
-        val mraidView = manager.adView
+        val mraidView = adManager.adView
         val resizeHandler = resizeHandler
-        val state = manager.status
+        val state = adManager.status
 
         // Expand is only allowed for an inline ad that is not an interstitial, not universal
         // (canRenderBanner) and not sticky. The ad must also not already be expanded
         // or hidden.
-        val isValid = (!manager.interstitial && !manager.canRenderBanner() && !manager.isSticky
+        val isValid = (!adManager.interstitial && !adManager.canRenderBanner() && !adManager.isSticky
                 && state != AdState.LoadStatus.EXPANDED && state != AdState.LoadStatus.HIDDEN)
 
         // The reject branches are tested in a fixed order: universal, then interstitial, then
         // sticky. So an ad that is both universal and interstitial is rejected as universal.
         when {
             isValid -> {
-                manager.cancelRefresh()
-                ExpandHandler.expandFromResize(manager, mraidView, resizeHandler)
+                adManager.cancelRefresh()
+                ExpandHandler.expandFromResize(adManager, mraidView, resizeHandler)
             }
-            manager.canRenderBanner() -> {
-                ExpandHandler.logError("Cannot expand due to Ad is universal", manager)
-                ExpandHandler.rejectExpand(manager, "Universal Creative")
+            adManager.canRenderBanner() -> {
+                ExpandHandler.logError("Cannot expand due to Ad is universal", adManager)
+                ExpandHandler.rejectExpand(adManager, "Universal Creative")
             }
-            manager.interstitial -> {
-                ExpandHandler.logError("Cannot expand due to Ad is interstitial", manager)
-                ExpandHandler.rejectExpand(manager, "Interstitial Creative")
+            adManager.interstitial -> {
+                ExpandHandler.logError("Cannot expand due to Ad is interstitial", adManager)
+                ExpandHandler.rejectExpand(adManager, "Interstitial Creative")
             }
-            manager.isSticky -> {
-                ExpandHandler.logError("Cannot expand due to Ad is sticky", manager)
-                ExpandHandler.rejectExpand(manager, "Sticky creative")
+            adManager.isSticky -> {
+                ExpandHandler.logError("Cannot expand due to Ad is sticky", adManager)
+                ExpandHandler.rejectExpand(adManager, "Sticky creative")
             }
             else -> {
-                ExpandHandler.logError("Cannot expand due to: Ad is already expanded or ad is closed", manager)
+                ExpandHandler.logError("Cannot expand due to: Ad is already expanded or ad is closed", adManager)
             }
         }
     }
@@ -308,7 +307,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
 
     @JavascriptInterface
     fun getLocation(): String {
-        val locMap: String = if (isActive) {
+        val locationJson: String = if (isActive) {
             // -999.9 is the marker for "no fix" from LocationCache. Without a fix, or when
             // location is disabled, the string "-1" is returned instead of JSON.
             if (LocationCache.permissionGranted && LocationCache.latitude != -999.9 && LocationCache.longitude != -999.9) {
@@ -324,7 +323,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             Logger2.log("JavaScriptBridge is not active for mraid.getLocation()")
             ""
         }
-        return locMap
+        return locationJson
     }
 
     @JavascriptInterface
@@ -552,7 +551,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             Logger2.log("JavaScriptBridge is not active OR some or all properties for mraid.setCloseButtonPosition() are not valid")
             return
         }
-        (adManager.context as Activity?)!!.runOnUiThread {
+        (adManager.context as Activity).runOnUiThread {
             // Both the corner and the close visibility are applied on the UI thread. The close
             // button is hidden when custom close is enabled.
             AdBanner.setCorner(AdCorner.fromString(position), adManager)
@@ -744,22 +743,20 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             return
         }
 
-        val adViewManager = adManager
-
-        if (adViewManager.anchorView == null || adViewManager.adView == null || adViewManager.context == null
+        if (adManager.anchorView == null || adManager.adView == null || adManager.context == null
         ) {
             ReactiveScrollingHandler.logScrollFailure(
                 "AnchorView and/or VisxAdView and/or Context is NULL",
-                "init", adViewManager
+                "init", adManager
             )
             return
         }
 
-        val display = (adViewManager.context as? Activity)?.let { ScreenUtil.getDisplay(it) }
+        val display = (adManager.context as? Activity)?.let { ScreenUtil.getDisplay(it) }
         val screenSize = Point()
         display?.getRealSize(screenSize)
 
-        val anchorView = adViewManager.anchorView
+        val anchorView = adManager.anchorView
 
         // ScrollView anchors are handed to the handler with the anchor's visible height.
         // RecyclerView anchors are set up inline here. Any other anchor type is reported as an
@@ -767,45 +764,45 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         if (anchorView is ScrollView || anchorView is NestedScrollView) {
             val r = ScreenUtil.getRectOnScreen(anchorView!!)
             val viewHeight = r.bottom - r.top
-            ReactiveScrollingHandler.initScrollView(adViewManager, viewHeight)
+            ReactiveScrollingHandler.initScrollView(adManager, viewHeight)
         } else if (anchorView is RecyclerView) {
             val r = ScreenUtil.getRectOnScreen(anchorView)
             val viewHeight = r.bottom - r.top
 
-            if (adViewManager.anchorView == null
-                || adViewManager.adView == null || adViewManager.context == null
+            if (adManager.anchorView == null
+                || adManager.adView == null || adManager.context == null
             ) {
                 ReactiveScrollingHandler.logScrollFailure(
                     "AnchorView and/or VisxAdView and/or Context is NULL",
-                    "initRecyclerView", adViewManager
+                    "initRecyclerView", adManager
                 )
                 return
             }
             // The scroll range is the total content height minus the visible height. For example,
             // 5000px of content in a 1500px view gives 3500px, which is 1750 dp at density 2.
             val scrollRange =
-                (adViewManager.anchorView as RecyclerView).computeVerticalScrollRange() - viewHeight
-            val scrollRangeFromTop = ScreenUtil.pxToDp(scrollRange, adViewManager.context!!)
+                (adManager.anchorView as RecyclerView).computeVerticalScrollRange() - viewHeight
+            val scrollRangeFromTop = ScreenUtil.pxToDp(scrollRange, adManager.context!!)
             // The same value is sent for both the top range and the side range.
-            val scrollRangeFromSide = ScreenUtil.pxToDp(scrollRange, adViewManager.context!!)
+            val scrollRangeFromSide = ScreenUtil.pxToDp(scrollRange, adManager.context!!)
             // A RecyclerView keeps scrollY at 0; its offset is the position, and the listener adds
             // each later scroll to it.
-            ReactiveScrollingHandler.accumulatedScroll = (adViewManager.anchorView as RecyclerView).computeVerticalScrollOffset()
-            val scrollPositionFromTop = ScreenUtil.pxToDp(ReactiveScrollingHandler.accumulatedScroll, adViewManager.context!!)
+            ReactiveScrollingHandler.accumulatedScroll = (adManager.anchorView as RecyclerView).computeVerticalScrollOffset()
+            val scrollPositionFromTop = ScreenUtil.pxToDp(ReactiveScrollingHandler.accumulatedScroll, adManager.context!!)
 
-            adViewManager.adView?.injectJavascript("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${ReactiveScrollingHandler.scrollDelta});")
+            adManager.adView?.injectJavascript("mraid.visxOnScroll($scrollRangeFromTop, $scrollRangeFromSide, $scrollPositionFromTop, ${ReactiveScrollingHandler.scrollDelta});")
 
             // The listener of an earlier call is replaced; destroy removes the last.
-            adViewManager.recyclerScrollEventListener?.let { (adViewManager.anchorView as RecyclerView).removeOnScrollListener(it) }
-            adViewManager.recyclerScrollEventListener = ScrollListener(adViewManager, scrollRangeFromTop, scrollRangeFromSide)
-            (adViewManager.anchorView as RecyclerView).addOnScrollListener(
-                adViewManager.recyclerScrollEventListener!!
+            adManager.recyclerScrollEventListener?.let { (adManager.anchorView as RecyclerView).removeOnScrollListener(it) }
+            adManager.recyclerScrollEventListener = ScrollListener(adManager, scrollRangeFromTop, scrollRangeFromSide)
+            (adManager.anchorView as RecyclerView).addOnScrollListener(
+                adManager.recyclerScrollEventListener!!
             )
-            Logger2.log(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess", LogLevel.INFO, "initRecyclerView", adViewManager)
+            Logger2.log(LogCategory.REMOTE_LOGGING, "ReactiveScrollingHandler", "VisxOnScrollEnableSuccess", LogLevel.INFO, "initRecyclerView", adManager)
         } else {
             ReactiveScrollingHandler.logScrollFailure(
                 "AnchorView is not instance of ScrollView nor RecyclerView",
-                "init", adViewManager
+                "init", adManager
             )
         }
     }
@@ -854,7 +851,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
             inlineToSticky?.clearStickyEffect()
         }
 
-        // The size in px is reset to the base ad size and the effect goes back to banner before
+        // The size in dp is reset to the base ad size and the effect goes back to banner before
         // the ad loop restarts.
         adManager.adWidthDp = adManager.adWidth
         adManager.adHeightDp = adManager.adHeight
