@@ -44,7 +44,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
     }
 
     override fun onAdResponseReceived(visxAdManager: VisxAdManager, message: String) {
-        logger.logWarning(
+        Logger2.logWarning(
             TAG,
             "ext onAdResponse received called, should NOT HAPPEN",
         )
@@ -164,29 +164,29 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
      */
     fun onAdResponseReceived(response: String?, contentType: String) {
         if (response == null) {
-            val adErrorType = "VIS.X: Ad was requested, but server has responded with HTTP Status Code 5xx. Try again later."
+            val errorMessage = "VIS.X: Ad was requested, but server has responded with HTTP Status Code 5xx. Try again later."
             // The lookup uses the exact message text, so changing that text in AdErrorType makes
             // this print "null".
             onAdLoadingFailed(
-                AdErrorType.byMessage[adErrorType]?.message + " Additional info: Ad server response null",
+                AdErrorType.byMessage[errorMessage]?.message + " Additional info: Ad server response null",
                 AdErrorType.AD_REQUEST_SERVER_ISSUE.code,
                 false
             )
-            logger.log(
+            Logger2.log(
                 LogCategory.CONSOLE, TAG,
-                AdErrorType.byMessage[adErrorType]?.message + " Additional info: Ad server response null",
+                AdErrorType.byMessage[errorMessage]?.message + " Additional info: Ad server response null",
                 LogLevel.INFO, "onAdResponseReceived", visxAdSDKManager
             )
             return
         }
         if (response.isEmpty()) {
-            val adErrorType = "VIS.X: There is no ad to show. If available, mediation will be initiated."
+            val errorMessage = "VIS.X: There is no ad to show. If available, mediation will be initiated."
             // The non-null assertion throws if the NO_AD message text in AdErrorType changes.
-            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]!!.message, AdErrorType.NO_AD.code,
+            onAdLoadingFailed(AdErrorType.byMessage[errorMessage]!!.message, AdErrorType.NO_AD.code,
                 false)
-            logger.log(
+            Logger2.log(
                 LogCategory.CONSOLE, TAG,
-                AdErrorType.byMessage[adErrorType]?.message!!,
+                AdErrorType.byMessage[errorMessage]?.message!!,
                 LogLevel.DEBUG, "onAdResponseReceived", visxAdSDKManager
             )
             return
@@ -239,9 +239,9 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
                 renderAd(response)
             }
         } else {
-            val adErrorType = "VIS.X: Ad response has failed due to an exception. See stack trace for additional information."
+            val errorMessage = "VIS.X: Ad response has failed due to an exception. See stack trace for additional information."
             // An unknown content type is reported as fatal, so it is never retried.
-            onAdLoadingFailed(AdErrorType.byMessage[adErrorType]?.message +  " VIS.X SDK Content type of the response not recognized", AdErrorType.AD_RESPONSE_EXCEPTION.code,
+            onAdLoadingFailed(AdErrorType.byMessage[errorMessage]?.message +  " VIS.X SDK Content type of the response not recognized", AdErrorType.AD_RESPONSE_EXCEPTION.code,
                 true)
         }
     }
@@ -264,13 +264,11 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
         }
     }
 
-    private val logger = Logger2
-
     /**
      * Outsourced Logging of a single action
      */
     fun logDebug(message : String, method : String){
-        logger.log(
+        Logger2.log(
             LogCategory.CONSOLE_REMOTE_LOGGING, TAG, message,
             LogLevel.DEBUG, method, visxAdSDKManager
         )
@@ -278,7 +276,7 @@ class InternalActionTrackerImpl(private val visxAdSDKManager : AdController) : A
 
     private fun logException(message : String){
 
-        logger.log(
+        Logger2.log(
             LogCategory.CONSOLE_REMOTE_LOGGING,
             TAG, "AdViewFailedWithException : $message",
             LogLevel.WARNING, "initRenderAd", visxAdSDKManager
