@@ -1,5 +1,6 @@
 package ad.controller
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -275,9 +276,9 @@ class AdController : VisxAdManager() {
     override fun showInterstitial() {
         // When a renderer holds an interstitial, that ad is shown instead of launching
         // VisxInterstitialActivity.
-        val holder = mediationRenderer
-        if (holder != null) {
-            holder.interstitialAd?.show()
+        val renderer = mediationRenderer
+        if (renderer != null) {
+            renderer.interstitialAd?.show()
             return
         }
         // The container is published under the ad unit id before the activity starts, so the
@@ -361,10 +362,10 @@ class AdController : VisxAdManager() {
             helper.release()
             mediaVolumeHelper = null
         }
-        mediationRenderer?.let { holder: AdResponseRenderer ->
-            holder.interstitialAd?.let { ad ->
+        mediationRenderer?.let { renderer: AdResponseRenderer ->
+            renderer.interstitialAd?.let { ad ->
                 ad.destroy()
-                holder.interstitialAd = null
+                renderer.interstitialAd = null
             }
             mediationRenderer = null
         }
@@ -378,8 +379,8 @@ class AdController : VisxAdManager() {
         AdStatistics.currentPercentage = -1
         AdStatistics.lastState = "none"
         AdStatistics.resetSize()
-        manualUnderstitial?.let { timer: ManualUnderstitialHandler ->
-            timer.timer?.cancel()
+        manualUnderstitial?.let { handler: ManualUnderstitialHandler ->
+            handler.timer?.cancel()
             manualUnderstitial = null
         }
         UnderstitialHandler.scrollChangeListeners.clear()
@@ -652,8 +653,7 @@ class AdController : VisxAdManager() {
     }
 
     fun cancelTimer() {
-        val localTimer = manualUnderstitial
-        localTimer?.timer?.cancel()
+        manualUnderstitial?.timer?.cancel()
     }
 
     fun updateEffect(fx: String) {
@@ -722,16 +722,16 @@ class AdController : VisxAdManager() {
         val baseParams: HashMap<String, String>?
         if (requestParams != null) {
             val permission: Int? =
-                context?.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION")
+                context?.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             // A null context is treated as not granted.
             if (permission == null || permission != PackageManager.PERMISSION_GRANTED) {
                 LocationCache.permissionGranted = false
                 Logger2.log("Location Permission NOT Granted (SDK Check)")
             } else {
                 LocationCache.permissionGranted = true
-                val locationManager = context?.getSystemService("location") as LocationManager
-                val gpsLocation: Location? = locationManager.getLastKnownLocation("gps")
-                val networkLocation: Location? = locationManager.getLastKnownLocation("network")
+                val locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                val gpsLocation: Location? = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                val networkLocation: Location? = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
                 // When both fixes exist, the more recent one by timestamp is cached.
                 if (gpsLocation != null && networkLocation != null) {
                     if (gpsLocation.time > networkLocation.time) {
@@ -831,7 +831,6 @@ class AdController : VisxAdManager() {
         Logger2.log(LogCategory.REMOTE_LOGGING, "VisxAdSDKManager",
             "Ad Request Ready with paramMap: $paramMap", LogLevel.DEBUG, "sendAsync()", this)
         val adRequest = AdRequest(this)
-        val tracker = actionTrackerImpl
         val request = HttpRequest(AdRequest.ResponseCallback(adRequest.manager))
         val sb = StringBuilder()
         sb.append(adServerUrl)
@@ -866,7 +865,7 @@ class AdController : VisxAdManager() {
             url,
             null
         )
-        tracker.onAdRequestStarted(adRequest.manager)
+        actionTrackerImpl.onAdRequestStarted(adRequest.manager)
     }
 
     @SuppressLint("ClickableViewAccessibility")
