@@ -18,7 +18,7 @@ object AdvertisingIdTask {
     fun fetchAdvertisingId(
         provider: Int,
         visxAdSDKManager: AdController,
-        mExecutor: ExecutorService
+        executor: ExecutorService
     ) {
         // Only provider code 1111 fetches the advertising ID; any other value just logs and
         // proceeds.
@@ -76,17 +76,17 @@ object AdvertisingIdTask {
         Handler(Looper.getMainLooper()).post { onFetchFinished(visxAdSDKManager) }
         // The single-use executor is shut down from its own task; the running task still
         // completes.
-        mExecutor.shutdown()
+        executor.shutdown()
     }
 
     fun fetchAdvertisingIdAsync(visxAdSDKManager: AdController, provider: Int) {
         // A fresh executor per call, so concurrent fetches do not queue behind each other.
-        val mExecutor = Executors.newSingleThreadExecutor()
-        mExecutor.execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             fetchAdvertisingId(
                 provider,
                 visxAdSDKManager,
-                mExecutor
+                executor
             )
         }
     }

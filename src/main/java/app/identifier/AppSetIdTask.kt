@@ -14,8 +14,7 @@ object AppSetIdTask {
         val task = client.appSetIdInfo
         task.addOnSuccessListener { appSetIdInfo ->
             val appSetId = appSetIdInfo.id
-            @Suppress("UNUSED_VARIABLE") val scope = appSetIdInfo.scope
-            // Stored as a fallback identifier; scope is read but unused.
+            // Stored as a fallback identifier.
             visxAdSDKManager.fallbackAdId = appSetId
             visxAdSDKManager.createAdView()
         }
