@@ -45,8 +45,8 @@ internal class CompanionHandler(
      * Sizes are parsed once; a non-numeric or non-positive value becomes 0, giving a zero-sized
      * overlay.
      */
-    private val widthPx: Int = parseSize(width)
-    private val heightPx: Int = parseSize(height)
+    private val widthDp: Int = parseSize(width)
+    private val heightDp: Int = parseSize(height)
 
     /**
      * Shows the companion ad.
@@ -114,9 +114,9 @@ internal class CompanionHandler(
 
         // Sizes are in dp; for example 320 x 50 at density 2.0 gives 640 x 100 pixels.
         val width: Int =
-            (widthPx * manager.density).roundToInt()
+            (widthDp * manager.density).roundToInt()
         val height: Int =
-            (heightPx * manager.density).roundToInt()
+            (heightDp * manager.density).roundToInt()
         val stickyParams = LinearLayout.LayoutParams(width, height)
         val cwvParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -192,7 +192,7 @@ internal class CompanionHandler(
         contentHeight = container?.measuredHeight ?: 0
 
         // Puts the overlay flush with the container's bottom; for example 800 - 100 = 700 px.
-        stickyOffset = contentHeight.toFloat() - (heightPx * manager.density)
+        stickyOffset = contentHeight.toFloat() - (heightDp * manager.density)
 
         val status = manager.status
         // If the ad has been resized or expanded meanwhile, the overlay is sent off-screen instead
@@ -279,7 +279,7 @@ internal class CompanionHandler(
                 this.observer = null
             }
         }
-        this.stickyLayout?.y = (contentHeight.toFloat() - (heightPx * manager.density))
+        this.stickyLayout?.y = (contentHeight.toFloat() - (heightDp * manager.density))
         this.stickyLayout?.x = 0.0f
         if (direction == "left-to-right") {
             // Starts one full width off the left edge and animates translationX to 0.
@@ -291,7 +291,7 @@ internal class CompanionHandler(
         } else {
             // The default slide starts one overlay height below its resting place and rises to
             // stickyOffset.
-            stickyLayout?.y = (contentHeight.toFloat() - (heightPx * manager.density)).plus(stickyLayout?.height?.toFloat() ?: 0f)
+            stickyLayout?.y = (contentHeight.toFloat() - (heightDp * manager.density)).plus(stickyLayout?.height?.toFloat() ?: 0f)
             stickyLayout?.animate()?.translationY(stickyOffset)?.setListener(
                 AnimationListener(
                     this
@@ -328,16 +328,16 @@ internal class CompanionHandler(
      * Returns 0 for anything that is not a positive integer, such as "abc", "-5" or "0".
      */
     private fun parseSize(value: String): Int {
-        var widthPx: Int = 0
+        var size: Int = 0
         try {
-            widthPx = value.toInt()
-            if (widthPx <= 0) {
-                widthPx = 0
+            size = value.toInt()
+            if (size <= 0) {
+                size = 0
             }
         } catch (_: NumberFormatException) {
             Logger2.log("Value for CompanionHandler size is not number")
         }
-        return widthPx
+        return size
     }
 
     fun hideViews() {

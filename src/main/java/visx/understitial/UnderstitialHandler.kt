@@ -56,12 +56,12 @@ class UnderstitialHandler(
     private var effectApplied = false
 
     init {
-        val screenSize = ScreenUtil.getRectOnScreen(anchorView)
+        val anchorRect = ScreenUtil.getRectOnScreen(anchorView)
         // The limits are fixed in window coordinates at construction. Later layout changes to the
         // anchor do not move them. offsets must hold at least two entries: the top inset at index
         // 0 and the bottom inset at index 1.
-        topLimit = screenSize.top + offsets[0]
-        bottomLimit = screenSize.bottom - offsets[1]
+        topLimit = anchorRect.top + offsets[0]
+        bottomLimit = anchorRect.bottom - offsets[1]
         // offsets[1] also gates the bottom-alignment branch in MINI. With an offset of zero that
         // branch is never taken.
         offsetForCell = offsets[1]
