@@ -41,7 +41,7 @@ object ExpandHandler {
         controller.closeInterstitial()
     }
 
-    fun requestExpand(controller: AdController, adView: VisxAdView?) {
+    fun closeExpanded(controller: AdController, adView: VisxAdView?) {
         if (adView != null) {
             adView.prepareExpand()
             // A null context skips the UI step silently, with no failure report.

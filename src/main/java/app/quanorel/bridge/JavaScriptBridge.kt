@@ -149,7 +149,7 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
                 adManager.actionTrackerImpl.onAdClosed()
             }
             when (adManager.status) {
-                AdState.LoadStatus.EXPANDED -> ExpandHandler.requestExpand(adManager, adManager.adView)
+                AdState.LoadStatus.EXPANDED -> ExpandHandler.closeExpanded(adManager, adManager.adView)
                 // A RESIZED state with no handler can only log, because setResizeProperties was
                 // never called.
                 AdState.LoadStatus.RESIZED -> resizeHandler?.closeResize()
