@@ -34,9 +34,9 @@ class CalendarHandler(
         val calIntent = Intent(Intent.ACTION_INSERT)
         calIntent.data = CalendarContract.Events.CONTENT_URI
         // Launch a calendar-intent only when something can handle the it
-        val activity = sdkManager.context
+        val context = sdkManager.context
         // Throws if the controller has no context.
-        if (calIntent.resolveActivity(activity!!.packageManager) != null) {
+        if (calIntent.resolveActivity(context!!.packageManager) != null) {
 
             // LOCATION
             if (!TextUtils.isEmpty(location)) {

@@ -35,7 +35,7 @@ class VisxContainerWrapperView(context: Context, internal val visxAdSDKManager: 
      */
     private fun getAdvertisingLabelWebView(): WebView {
         if (advertisingLabelWebView == null) {
-            advertisingLabelWebView = webView
+            advertisingLabelWebView = newWebView
         }
         val webView = advertisingLabelWebView!!
         this.removeView(webView)
@@ -49,7 +49,7 @@ class VisxContainerWrapperView(context: Context, internal val visxAdSDKManager: 
      */
     private fun getBrandMarkupWebView(): WebView {
         if (brandMarkupWebView == null) {
-            brandMarkupWebView = webView
+            brandMarkupWebView = newWebView
         }
         val webView = brandMarkupWebView!!
         this.removeView(webView)
@@ -61,7 +61,7 @@ class VisxContainerWrapperView(context: Context, internal val visxAdSDKManager: 
      * Each read builds a new WebView; callers cache the result so repeated reads do not stack
      * extra views.
      */
-    private val webView: WebView
+    private val newWebView: WebView
         get() {
             val webView = WebView(context)
             webView.layoutParams = LinearLayout.LayoutParams(

@@ -82,7 +82,7 @@ class VisxExpandAdModalActivity : Activity() {
         // Removing the entry hands the container to this activity, so a second launch with the
         // same id finds nothing.
         adViewContainer =
-            AdController.interstitialContainers.remove(adUnitId) as VisxAdViewContainer?
+            AdController.interstitialContainers.remove(adUnitId)
         if (adViewContainer != null) {
             adViewContainer!!.modalViewCallback = modalViewCallback
             rootView = RelativeLayout(this)

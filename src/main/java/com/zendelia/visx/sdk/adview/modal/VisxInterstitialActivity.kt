@@ -57,7 +57,7 @@ class VisxInterstitialActivity : Activity() {
         }
 
         // Reattach the AdViewContainer to the Modal
-        adViewContainer = AdController.interstitialContainers.remove(adUnitID) as VisxAdViewContainer?
+        adViewContainer = AdController.interstitialContainers.remove(adUnitID)
         if (adViewContainer != null) {
             val visxAdView = adViewContainer?.getChildAt(0)
             if (visxAdView != null) {

@@ -66,7 +66,7 @@ class VisxLandingPageModal : Activity() {
         rootView.setBackgroundColor(Color.WHITE)
 
         // Setup the color of the row of buttons area
-        val containerVertical = LinearLayout(context)
+        val buttonRow = LinearLayout(context)
 
         // Pick an id that no view in this activity uses yet
         var itemId = Random().nextInt()
@@ -75,16 +75,16 @@ class VisxLandingPageModal : Activity() {
         while (this.findViewById<View>(itemId) != null) {
             itemId++
         }
-        containerVertical.id = itemId
-        containerVertical.setBackgroundColor(Color.WHITE)
-        containerVertical.orientation = LinearLayout.HORIZONTAL
-        val vertical = RelativeLayout.LayoutParams(
+        buttonRow.id = itemId
+        buttonRow.setBackgroundColor(Color.WHITE)
+        buttonRow.orientation = LinearLayout.HORIZONTAL
+        val rowParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
         // Align at the bottom of the screen
-        vertical.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        containerVertical.layoutParams = vertical
+        rowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        buttonRow.layoutParams = rowParams
 
         // Create the actual buttons.
         val btnBack: ControlButton = object : ControlButton(context) {
@@ -119,13 +119,13 @@ class VisxLandingPageModal : Activity() {
         setupImageButton(btnClose, "ic_menu_close_clear_cancel", context)
 
         // Add the buttons to the modal
-        containerVertical.addView(btnBack)
-        containerVertical.addView(btnForward)
-        containerVertical.addView(btnRefresh)
-        containerVertical.addView(btnClose)
+        buttonRow.addView(btnBack)
+        buttonRow.addView(btnForward)
+        buttonRow.addView(btnRefresh)
+        buttonRow.addView(btnClose)
 
         // Add the row of buttons to the modal
-        rootView.addView(containerVertical)
+        rootView.addView(buttonRow)
     }
 
     fun canGoBack(): Boolean {
