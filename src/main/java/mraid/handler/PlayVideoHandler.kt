@@ -68,8 +68,7 @@ object PlayVideoHandler {
 
         // The flag is set later on the UI thread, and the video is still launched in this call.
         if (!hardwareAccelerationEnabled && !manifestFlagEnabled) {
-            val context = controller.context as Activity?
-            context?.runOnUiThread {
+            activity.runOnUiThread {
                 enableHardwareAcceleration(controller)
             }
         }
