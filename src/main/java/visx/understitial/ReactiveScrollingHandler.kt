@@ -16,7 +16,7 @@ object ReactiveScrollingHandler {
     var scrollDelta = 0
     var accumulatedScroll = 0
 
-    private fun onScrollChanged(manager: AdController, scrollStartY: Int, scrollStartYPx : Int) {
+    private fun onScrollChanged(manager: AdController, scrollRangeFromTop: Int, viewHeight : Int) {
 
         currentScroll = ScreenUtil.pxToDp((manager.anchorView?.scrollY?:0), manager.context!!)
         // previousScroll starts at 0, so the first delta equals the whole current scroll offset in
@@ -25,13 +25,13 @@ object ReactiveScrollingHandler {
 
         if (manager.adView != null) {
 
-            // Second argument is child height minus the raw px start, in dp. For example, 3000 px
+            // Second argument is child height minus the view height, in dp. For example, 3000 px
             // and 1000 px at density 2 give 1000.
             if (hasScrollView(manager)) {
 
                 manager.adView?.injectJavascript(
-                    "mraid.visxOnScroll(" + scrollStartY + ", "
-                            + ScreenUtil.pxToDp((manager.anchorView as ScrollView).getChildAt(0).height - scrollStartYPx, manager.context!!) + ", "
+                    "mraid.visxOnScroll(" + scrollRangeFromTop + ", "
+                            + ScreenUtil.pxToDp((manager.anchorView as ScrollView).getChildAt(0).height - viewHeight, manager.context!!) + ", "
                             + ScreenUtil.pxToDp((manager.anchorView?.scrollY?:0), manager.context!!) + ", "
                             + scrollDelta + ");"
                 );
@@ -39,8 +39,8 @@ object ReactiveScrollingHandler {
             } else if (hasNestedScrollView(manager)) {
 
                 manager.adView?.injectJavascript(
-                    "mraid.visxOnScroll(" + scrollStartY + ", "
-                            + ScreenUtil.pxToDp((manager.anchorView as NestedScrollView).getChildAt(0).height - scrollStartYPx, manager.context!!) + ", "
+                    "mraid.visxOnScroll(" + scrollRangeFromTop + ", "
+                            + ScreenUtil.pxToDp((manager.anchorView as NestedScrollView).getChildAt(0).height - viewHeight, manager.context!!) + ", "
                             + ScreenUtil.pxToDp((manager.anchorView?.scrollY?:0), manager.context!!) + ", "
                             + scrollDelta + ");"
                 );
@@ -52,7 +52,7 @@ object ReactiveScrollingHandler {
 
     }
 
-    fun initScrollView(manager: AdController, scrollStartY: Int) {
+    fun initScrollView(manager: AdController, viewHeight: Int) {
 
         if(manager.anchorView != null){
 
@@ -67,24 +67,24 @@ object ReactiveScrollingHandler {
                 return
             }
 
-            // For example, a child height of 3000 px and scrollStartY 1000 px give 2000 px, or
+            // For example, a child height of 3000 px and viewHeight 1000 px give 2000 px, or
             // 1000 dp at density 2. Both start arguments receive this same value.
-            val pxStartY = scrollHeight - scrollStartY
+            val scrollRange = scrollHeight - viewHeight
 
-            val scrollStartYdp = ScreenUtil.pxToDp(pxStartY, manager.context!!)
-            val scrollStartXdp = ScreenUtil.pxToDp(pxStartY, manager.context!!)
+            val scrollRangeFromTop = ScreenUtil.pxToDp(scrollRange, manager.context!!)
+            val scrollRangeFromSide = ScreenUtil.pxToDp(scrollRange, manager.context!!)
 
             manager.adView?.injectJavascript(
-                "mraid.visxOnScroll(" + scrollStartYdp + ", "
-                        + scrollStartXdp + ", "
+                "mraid.visxOnScroll(" + scrollRangeFromTop + ", "
+                        + scrollRangeFromSide + ", "
                         + ScreenUtil.pxToDp((manager.anchorView?.scrollY?:0), manager.context!!) + ", "
                         + scrollDelta + ");"
             );
 
-            // Captures both the dp and the raw px start. Each call replaces the listener of an
+            // Captures the dp range and px view height. Each call replaces the listener of an
             // earlier one; destroy removes the last.
             manager.anchorView?.viewTreeObserver?.removeOnScrollChangedListener(manager.scrollEventListener)
-            manager.scrollEventListener = ViewTreeObserver.OnScrollChangedListener { onScrollChanged(manager, scrollStartYdp, scrollStartY) }
+            manager.scrollEventListener = ViewTreeObserver.OnScrollChangedListener { onScrollChanged(manager, scrollRangeFromTop, viewHeight) }
             manager.anchorView?.viewTreeObserver?.addOnScrollChangedListener(manager.scrollEventListener)
 
             Logger2.log(

@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import visx.layout.ScreenUtil
 
 class ScrollListener(private val manager: AdController,
-                     private val scrollStartY: Int,
-                     private val scrollStartX: Int
+                     private val scrollRangeFromTop: Int,
+                     private val scrollRangeFromSide: Int
 ) : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -22,8 +22,8 @@ class ScrollListener(private val manager: AdController,
         // either way.
         manager.anchorView?.let{
             manager.adView?.injectJavascript(
-                "mraid.visxOnScroll(" + scrollStartY + ", "
-                        + scrollStartX + ", "
+                "mraid.visxOnScroll(" + scrollRangeFromTop + ", "
+                        + scrollRangeFromSide + ", "
                         + ScreenUtil.pxToDp(ReactiveScrollingHandler.accumulatedScroll, manager.context!!) + ", "
                         + currentDy + ");"
             );
