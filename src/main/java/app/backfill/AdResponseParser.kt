@@ -14,8 +14,8 @@ object AdResponseParser {
         // A null string becomes "", which JSONObject rejects with JSONException.
         val jObj = JSONObject(backFillAdResponseAsString ?: "")
         // show_ad is false when the key is absent.
-        val show_ad = jObj.has("show_ad") && jObj.getBoolean("show_ad")
-        val custom_options: String = JsonHelper.optString(jObj, "custom_options")
+        val showAd = jObj.has("show_ad") && jObj.getBoolean("show_ad")
+        val customOptions: String = JsonHelper.optString(jObj, "custom_options")
         val mediations: JSONArray? = JsonHelper.optJsonArray(jObj, "mediation")
         var mediationEntryList: MutableList<MediationEntry>? = null
         // The list stays null, never empty, when "mediation" is missing or has no items.
@@ -30,7 +30,7 @@ object AdResponseParser {
                 }
             }
         }
-        return AdResponse(custom_options, mediationEntryList, show_ad)
+        return AdResponse(customOptions, mediationEntryList, showAd)
     }
 
     @Throws(JSONException::class)
