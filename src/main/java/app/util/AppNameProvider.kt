@@ -18,11 +18,11 @@ object AppNameProvider {
             val applicationInfo = context?.applicationInfo
             // A labelRes of 0 means there is no string resource, so the literal nonLocalizedLabel
             // is used instead.
-            val value = applicationInfo?.labelRes ?: 0
-            return if (value == 0) {
+            val labelRes = applicationInfo?.labelRes ?: 0
+            return if (labelRes == 0) {
                 // A null context or label gives the string "null" here, not a null result.
                 applicationInfo?.nonLocalizedLabel.toString()
-            } else context?.getString(value)
+            } else context?.getString(labelRes)
         }
 
         fun logMessage(message: String, visxAdSDKManager: AdController, level: LogLevel) {

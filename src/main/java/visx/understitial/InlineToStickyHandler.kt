@@ -228,8 +228,8 @@ class InlineToStickyHandler(
             logFailure("VisxAdSDMManager and/or VisxAdViewContainer null", "positionAdContainerCenterHorizontal")
         } else {
             //Place at horizontal center relative to the decor view
-            val mirrorWidth = decorView!!.width
-            val widthDiff = mirrorWidth - adViewContainer.width
+            val decorWidth = decorView!!.width
+            val widthDiff = decorWidth - adViewContainer.width
             // For example, a 1080 px decor and 720 px container give x 180. Integer division drops
             // an odd pixel.
             adViewContainer.x = (widthDiff / 2).toFloat()
