@@ -680,12 +680,12 @@ class JavaScriptBridge(private val adManager: AdController) : MraidBridge {
         )
         // The first call creates the handler. Later calls replace only its properties, so resize()
         // uses the latest values.
-        var tempResize = resizeHandler
-        if (tempResize == null) {
-            tempResize = ResizeHandler(adManager, resizeProperties)
-            resizeHandler = tempResize
+        var handler = resizeHandler
+        if (handler == null) {
+            handler = ResizeHandler(adManager, resizeProperties)
+            resizeHandler = handler
         } else {
-            tempResize.properties = resizeProperties
+            handler.properties = resizeProperties
         }
     }
 
